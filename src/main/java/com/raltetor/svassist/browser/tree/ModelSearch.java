@@ -1,0 +1,187 @@
+package com.raltetor.svassist.browser.tree;
+
+import com.raltetor.svassist.model.tree.TreeNode;
+import com.raltetor.svassist.core.model.EcElementType;
+import com.raltetor.svassist.core.model.IEcElement;
+import com.raltetor.svassist.ui.EcEclipseUiUtils;
+
+import java.util.Comparator;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.TreeItem;
+
+public class ModelSearch
+{
+	/**
+	 * Class that implements comparator between tree nodes
+	 *
+	 */
+	static class NodeComparator implements Comparator<TreeNode>
+	{
+		/**
+		 * Markers looked up in the labels of the single children of equal nodes
+		 */
+		private static final String[] markers;
+		
+		static
+		{
+			String[] strings = new String[2];
+			int count = 0;
+			String packed = "";
+			int length = "".length();
+			char partLength = '\u000b';
+			int index = -1;
+			while (true)
+			{
+				index++;
+				String decoded = decrypt(12, toChars(packed.substring(index, index + partLength)));
+				strings[count++] = decoded;
+				if ((index += partLength) >= length)
+				{
+					break;
+				}
+				partLength = packed.charAt(index);
+			}
+			markers = strings;
+		}
+		//--------------------------------------------------------------------------------------
+		
+		final ModelSearch outer;
+		
+		/**
+		 * NodeComparator constructor - used to initialize his outer field
+		 * 
+		 * @param modelSearch - {@code ModelSearch} the outer file of the class
+		 */
+		NodeComparator(ModelSearch modelSearch)
+		{
+			outer = modelSearch;
+		}
+		//--------------------------------------------------------------------------------------
+		
+		/**
+		 * Compares its two tree nodes. Returns a negative integer, zero, or a positive integer
+		 * as the first argument is less than, equal to, or greater than the second.
+		 * 
+		 * @param node1 -  {@code TreeNode} first node to be compared
+		 * @param node2 -  {@code TreeNode} second node to be compared
+		 * @return {@code int}
+		 */
+		@Override
+		public int compare(TreeNode node1, TreeNode node2)
+		{
+			int result = node1.getLabel().trim().compareTo(node2.getLabel().trim()); //Compares two strings lexicographically
+			if (result == 0 && node1.getChildren().size() == 1 && node2.getChildren().size() == 1)
+			{
+				if (node1.getChildren().get(0).getLabel().contains(markers[0]) && node2.getChildren().get(0).getLabel().contains(markers[1]))
+				{
+					result = node1.getChildren().get(0).getLabel().trim().compareTo(node2.getChildren().get(0).getLabel().trim());
+				}
+			}
+			return result;
+		}
+		
+		private static char[] toChars(String text)
+		{
+			char[] chars = text.toCharArray();
+			if (chars.length < 2)
+			{
+				chars[0] ^= 0xd;
+			}
+			return chars;
+		}
+		
+		private static String decrypt(int key, char[] chars)
+		{
+			for (int index = 0; index < chars.length; index++)
+			{
+				int mask;
+				switch (index % 7)
+				{
+				case 0:
+					mask = 27;
+					break;
+				case 1:
+					mask = 22;
+					break;
+				case 2:
+					mask = 75;
+					break;
+				case 3:
+					mask = 36;
+					break;
+				case 4:
+					mask = 73;
+					break;
+				case 5:
+					mask = 32;
+					break;
+				default:
+					mask = 13;
+					break;
+				}
+				chars[index] = (char) (chars[index] ^ (key ^ mask));
+			}
+			return new String(chars).intern();
+		}
+	}
+	
+	/**
+	 * Class that implements a tree item comparator.
+	 */
+	static class TreeItemComparator implements Comparator<TreeItem>
+	{
+		final ModelSearch outer;
+		
+		/**
+		 * TreeItemComparator constructor - used to initialize his outer field.
+		 * 
+		 * @param modelSearch - {@code ModelSearch}
+		 */
+		TreeItemComparator(ModelSearch modelSearch)
+		{
+			outer = modelSearch;
+		}
+		
+		/**
+		 * Compares its two tree nodes. Returns a negative integer, zero, or a positive integer
+		 * as the first argument is less than, equal to, or greater than the second.
+		 * 
+		 * @param item1 -  {@code TreeItem} first node to be compared
+		 * @param item2 -  {@code TreeItem} second node to be compared
+		 * @return {@code int}
+		 */
+		@Override
+		public int compare(TreeItem item1, TreeItem item2)
+		{
+			outer.browser.getViewer().refresh(item1, true);//update tree element
+			boolean item1Status = ModelSearch.isEnabled();
+			outer.browser.getViewer().refresh(item2, true);//update tree element
+			int result = TreeItemHelper.itemText(item1, outer.columnCount, outer.tree).trim().compareTo(TreeItemHelper.itemText(item2, outer.columnCount, outer.tree).trim()); //Compares two strings lexicographically
+			if (result == 0 && item1.getData() instanceof IEcElement && item2.getData() instanceof IEcElement && item1.getItemCount() == 1 && item2.getItemCount() == 1 && ((IEcElement)item1.getData()).getType() == EcElementType.CONNECT_PORT && ((IEcElement)item2.getData()).getType() == EcElementType.CONNECT_PORT) //in case the nodes are ports
+			{
+				Event event = new Event();
+				event.item = item1;
+				event.data = item1.getData();
+				event.widget = outer.browser.getTree();
+				outer.browser.getTree().notifyListeners(SWT.Expand, event);//expand item to create first level of children
+				event.item = item2;
+				event.data = item2.getData();
+				event.widget = outer.browser.getTree();
+				outer.browser.getTree().notifyListeners(SWT.Expand, event);//expand item to create first level of children
+				EcEclipseUiUtils.processGuiEvents();	
+				return TreeItemHelper.itemText(item1.getItem(0), outer.columnCount, outer.tree).trim().compareTo(TreeItemHelper.itemText(item2.getItem(0), outer.columnCount, outer.tree).trim()); //compare first level children text
+			}
+			if (!item1Status)
+			{
+				int count;
+				//increments the shared counter of EcEclipseUiUtils
+				count = EcEclipseUiUtils.getCounter() + 1;
+				EcEclipseUiUtils.setCounter(count);
+			}
+			return result;
+		}
+	}
+	//-----------------------------------------------------------------------------------------------------------
+}

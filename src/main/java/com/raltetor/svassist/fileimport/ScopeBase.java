@@ -1,0 +1,4 @@
+package com.raltetor.svassist.fileimport;
+
+public class ScopeBase {
+}

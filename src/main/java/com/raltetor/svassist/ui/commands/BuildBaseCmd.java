@@ -1,0 +1,5 @@
+package com.raltetor.svassist.ui.commands;
+
+public abstract class BuildBaseCmd extends EcBaseBuildCmd
+{
+}

@@ -1,0 +1,23 @@
+package com.raltetor.svassist.ui.commands;
+
+import com.raltetor.svassist.core.designChecker.DesignCheckerBaseRunSession;
+import com.raltetor.svassist.core.project.EcProjectManager;
+
+import org.eclipse.cdt.core.model.ICProject;
+
+public class ManageRTLDesignCheckerCmd extends RunRTLDesignCheckerCmd {
+
+	public ManageRTLDesignCheckerCmd() {
+		super();
+		skipReport = true;
+	}
+
+	public static void doExecute(String projectName) {
+		ICProject cProject = EcProjectManager.getCProject(projectName);
+		if (cProject != null) {
+			ManageRTLDesignCheckerCmd cmd = new ManageRTLDesignCheckerCmd();
+			cmd.runWithStyle(cProject, DesignCheckerBaseRunSession.RunningStyle.RTL);
+		}
+	}
+
+}

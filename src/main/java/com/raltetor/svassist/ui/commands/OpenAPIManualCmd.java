@@ -1,0 +1,23 @@
+package com.raltetor.svassist.ui.commands;
+
+import com.raltetor.svassist.core.dll.EcEditorNative;
+import com.raltetor.svassist.ui.EcBrowserCmd;
+
+import org.eclipse.core.commands.ExecutionEvent;
+import org.eclipse.core.commands.ExecutionException;
+import org.eclipse.core.runtime.IProgressMonitor;
+
+public class OpenAPIManualCmd extends EcBrowserCmd
+{
+    public OpenAPIManualCmd()
+    {
+        super();
+    }
+    
+    public Object baseExecute(ExecutionEvent event,
+            IProgressMonitor monitor) throws ExecutionException {
+        EcEditorNative nativeEditor = EcEditorNative.getInstance();
+        nativeEditor.helpSvAssistantApiRef();
+        return null;
+    }
+}

@@ -1,0 +1,123 @@
+package com.raltetor.svassist.ui.commands;
+
+import com.raltetor.svassist.cmdapi.tree.NodeProperties;
+import com.raltetor.svassist.internal.ui.dialogs.ElementSelectionDialog;
+import com.raltetor.svassist.core.dll.EcModelNative;
+import com.raltetor.svassist.core.model.EcElementType;
+import com.raltetor.svassist.core.model.IEcElement;
+import com.raltetor.svassist.ui.EcBrowserCmd;
+import com.raltetor.svassist.ui.EcEclipseUiUtils;
+import com.raltetor.svassist.ui.browsers.EcBrowserFactory;
+import com.raltetor.svassist.ui.browsers.EcBrowsersUtils;
+import com.raltetor.svassist.ui.cdt.browsers.IColumnAwareBrowser;
+
+import org.eclipse.core.commands.ExecutionEvent;
+import org.eclipse.core.commands.ExecutionException;
+import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.jface.window.Window;
+import org.eclipse.ui.dialogs.FilteredItemsSelectionDialog;
+
+public class SelectModuleCmd extends EcBrowserCmd {
+	private static final String[] lookupStrings;
+	
+	// decodes the length-prefixed parts of the encoded string table
+	static {
+		String[] decoded = new String[3];
+		int index = 0;
+		String encoded = "";
+		int length = encoded.length();
+		char partLength = '/';
+		int pos = -1;
+		while (true) {
+			pos++;
+			decoded[index++] = decode(34, toChars(encoded.substring(pos, pos + partLength)));
+			if ((pos += partLength) >= length) {
+				break;
+			}
+			partLength = encoded.charAt(pos);
+		}
+		lookupStrings = decoded;
+	}
+	
+	@Override
+	public Object baseExecute(ExecutionEvent event, IProgressMonitor monitor)
+			throws ExecutionException {
+		FilteredItemsSelectionDialog dialog;
+		dialog = new ElementSelectionDialog(EcEclipseUiUtils.getActiveShell(), EcElementType.MODULE, lookupStrings[1]);
+		dialog.setInitialPattern("");
+		if (dialog.open() == Window.OK) {
+			Object result = dialog.getFirstResult();
+			if(result instanceof IEcElement){
+				long ref = ((IEcElement)result).getRefTreeNode();
+				try {
+					if (ref != 0) {
+						EcModelNative.getInstance().openTreeNodeRef(ref, true);
+					}
+				} catch (ExecutionException e) {
+					throw (e);
+				}
+				
+				IColumnAwareBrowser findBrowser = EcEclipseUiUtils.findBrowser(lookupStrings[2]);
+				NodeProperties nodeProps = EcBrowserFactory.getBrowsersDescription(lookupStrings[0]);
+				try {
+					if (findBrowser != null) {
+						
+							if (nodeProps.isExpandAll()) {
+								EcBrowsersUtils.expandToElement((IEcElement) result, true,
+										findBrowser.getViewer());
+							} else {
+								EcBrowsersUtils.expandToElement((IEcElement) result, false,
+										findBrowser.getViewer());
+							};
+						
+						// select and focus
+						EcBrowsersUtils.setFocusedElement((IEcElement) result,
+								findBrowser.getViewer());
+					}
+				} catch (ExecutionException e) {
+					throw (e);
+				}
+			}
+		} 
+		return null;
+	}
+
+	private static char[] toChars(String s) {
+		char[] chars = s.toCharArray();
+		if (chars.length < 2) {
+			chars[0] ^= 0x33;
+		}
+		return chars;
+	}
+
+	private static String decode(int seed, char[] chars) {
+		for (int i = 0; i < chars.length; i++) {
+			int key;
+			switch (i % 7) {
+			case 0:
+				key = 17;
+				break;
+			case 1:
+				key = 37;
+				break;
+			case 2:
+				key = 91;
+				break;
+			case 3:
+				key = 127;
+				break;
+			case 4:
+				key = 2;
+				break;
+			case 5:
+				key = 41;
+				break;
+			default:
+				key = 51;
+				break;
+			}
+			chars[i] = (char) (chars[i] ^ (seed ^ key));
+		}
+		return new String(chars).intern();
+	}
+}

@@ -1,0 +1,26 @@
+package com.raltetor.svassist.ui.commands.browserToolBar;
+
+import com.raltetor.svassist.ui.EcBrowserCmd;
+import com.raltetor.svassist.ui.EcEclipseUiUtils;
+import com.raltetor.svassist.ui.cdt.browsers.IColumnAwareBrowser;
+
+import org.eclipse.core.commands.ExecutionEvent;
+import org.eclipse.core.commands.ExecutionException;
+import org.eclipse.core.runtime.IProgressMonitor;
+
+/**
+ * Allow expand all events in tree viewer.
+ */
+public class ExpandAllinBrowserCmd extends EcBrowserCmd
+{
+
+	public Object baseExecute(ExecutionEvent event, IProgressMonitor monitor) throws ExecutionException
+	{
+		IColumnAwareBrowser browser = EcEclipseUiUtils.getActiveBrowser();
+		if (browser != null)
+		{
+			browser.expandAll();
+		}
+		return null;
+	}
+}
