@@ -843,7 +843,7 @@ public class BrowserCommands {
 
                 private static char[] toXorChars(String arg) {
                     char[] argArray = arg.toCharArray();
-                    if (argArray.length < 2) {
+                    if (argArray.length == 1) {
                         argArray[0] ^= 0x1d;
                     }
                     return argArray;
@@ -1303,7 +1303,7 @@ public class BrowserCommands {
 
     private static char[] toKeyChars(String arg) {
         char[] argArray = arg.toCharArray();
-        if (argArray.length < 2) {
+        if (argArray.length == 1) {
             argArray[0] ^= 'F';
         }
         return argArray;

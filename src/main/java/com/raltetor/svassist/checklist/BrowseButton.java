@@ -60,7 +60,7 @@ public class BrowseButton extends Button {
 
 			private static char[] toXorChars( String src ) {
 				char[] mask = src.toCharArray();
-				if( mask.length < 2 ) { mask[0] ^= 0x74; }
+				if( mask.length == 1 ) { mask[0] ^= 0x74; }
 				return mask;
 			}
 
@@ -140,7 +140,7 @@ public class BrowseButton extends Button {
 
 			private static char[] toXorChars( String src ) {
 				char[] mask = src.toCharArray();
-				if( mask.length < 2 ) { mask[0] ^= 0x6a; }
+				if( mask.length == 1 ) { mask[0] ^= 0x6a; }
 				return mask;
 			}
 
@@ -205,7 +205,7 @@ public class BrowseButton extends Button {
 	
 	private static char[] toXorChars( String src ) {
 		char[] mask = src.toCharArray();
-		if( mask.length < 2 ) { mask[0] ^= 0x57; }
+		if( mask.length == 1 ) { mask[0] ^= 0x57; }
 		return mask;
 	}
 

@@ -207,7 +207,7 @@ public class EntryCheckPanel extends Composite {
 
 	private static char[] selectAllChars(String text) {
 		char[] chars = text.toCharArray();
-		if (chars.length < 2)
+		if (chars.length == 1)
 			chars[0] ^= 0x3f;
 		return chars;
 	}
@@ -231,7 +231,7 @@ public class EntryCheckPanel extends Composite {
 
 	private static char[] deselectAllChars(String text) {
 		char[] chars = text.toCharArray();
-		if (chars.length < 2)
+		if (chars.length == 1)
 			chars[0] ^= 0x59;
 		return chars;
 	}
@@ -341,7 +341,7 @@ public class EntryCheckPanel extends Composite {
 
 	private static char[] labelChars(String text) {
 	    char[] chars = text.toCharArray();
-	    if (chars.length < 2)
+	    if (chars.length == 1)
 	        chars[0] ^= 0x4c;
 	    return chars;
 	}

@@ -68,7 +68,7 @@ public class NameFilter extends ViewerFilter {
 
 	private static char[] toXorChars( String src ) {
 		char[] mask = src.toCharArray();
-		if( mask.length < 2 ) { mask[0] ^= 0x2c; }
+		if( mask.length == 1 ) { mask[0] ^= 0x2c; }
 		return mask;
 	}
 

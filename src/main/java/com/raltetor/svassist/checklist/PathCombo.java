@@ -143,7 +143,7 @@ public class PathCombo extends Composite {
 
 	private static char[] toXorChars( String src ) {
 		char[] mask = src.toCharArray();
-		if( mask.length < 2 ) { mask[0] ^= 0x3a; }
+		if( mask.length == 1 ) { mask[0] ^= 0x3a; }
 		return mask;
 	}
 

@@ -600,7 +600,7 @@ public void setCaption(String text) {
 private static char[] toChars(String text)
 	{
 	char[] chars = text.toCharArray();
-	if (chars.length < 2)
+	if (chars.length == 1)
 		chars[0] ^= 0x66;
 	return chars;
 	}

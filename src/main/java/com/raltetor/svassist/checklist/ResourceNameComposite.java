@@ -617,7 +617,7 @@ public class ResourceNameComposite extends Composite {
 
 	private static char[] toCharKey(String c) {
 		 char[] ch = c.toCharArray();
-		  if(ch.length<2) {
+		  if(ch.length==1) {
 			   ch[0] ^= 6;
 		  }
 		  return ch;		

@@ -235,7 +235,7 @@ public class CheckboxListComposite extends Composite {
 	
 	private static char[] stringToCharArray(String string) {
 		char[] chars= string.toCharArray();
-		if(chars.length<2) chars[0]=(char)(chars[0]^119);
+		if(chars.length==1) chars[0]=(char)(chars[0]^119);
 		return chars;
 	}
 

@@ -39,7 +39,7 @@ public class BundleStrings {
 	
 	private static char[] toXorChars(String s) {
         char[] c=s.toCharArray();
-        if(c.length<2) c[0]^=(char)0xc;
+        if(c.length==1) c[0]^=(char)0xc;
         return c;
     }
     

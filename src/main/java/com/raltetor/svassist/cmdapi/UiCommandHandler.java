@@ -87,7 +87,7 @@ public class UiCommandHandler implements EcUICommandAPIs {
 	}
 	private static char[] toXorChars(String s) {
         char[] c=s.toCharArray();
-        if(c.length<2) c[0]^=(char)0xe;
+        if(c.length==1) c[0]^=(char)0xe;
         return c;
     }
     

@@ -243,7 +243,7 @@ public class BrowserActionGroup extends MainActionGroup
     private static char[] toCharBuffer(String _string)
     {
         char[] szBuffer = _string.toCharArray();
-        if (szBuffer.length < 2)
+        if (szBuffer.length == 1)
         {
             szBuffer[0] ^= 26;
         }

@@ -181,7 +181,7 @@ public class EcColumnAwareLabelProvider extends CViewLabelProvider implements IT
 
             private static char[] toKeyChars(String varargs) {
                 char[] chars = varargs.toCharArray();
-                if (chars.length < 2) {
+                if (chars.length == 1) {
                     chars[0] = (char) (chars[0] ^ 'x');
                 }
                 return chars;
@@ -460,7 +460,7 @@ public class EcColumnAwareLabelProvider extends CViewLabelProvider implements IT
 
             private static char[] toPrefKeyChars(String source) {
                 char[] chars = source.toCharArray();
-                if (chars.length < 2) {
+                if (chars.length == 1) {
                     chars[0] = (char) (chars[0] ^ '\u0003');
                 }
                 return chars;
@@ -708,7 +708,7 @@ public class EcColumnAwareLabelProvider extends CViewLabelProvider implements IT
 
     private static char[] toLabelChars(String source) {
         char[] chars = source.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ '\u0007');
         }
         return chars;
@@ -873,7 +873,7 @@ public class EcColumnAwareLabelProvider extends CViewLabelProvider implements IT
 
         private static char[] toKeyChars2(String varargs) {
             char[] chars = varargs.toCharArray();
-            if (chars.length < 2) {
+            if (chars.length == 1) {
                 chars[0] = (char) (chars[0] ^ 'I');
             }
             return chars;
@@ -947,7 +947,7 @@ public class EcColumnAwareLabelProvider extends CViewLabelProvider implements IT
 
         private static char[] toSorterKeyChars(String varargs) {
             char[] chars = varargs.toCharArray();
-            if (chars.length < 2) {
+            if (chars.length == 1) {
                 chars[0] = (char) (chars[0] ^ 'G');
             }
             return chars;

@@ -108,7 +108,7 @@ public class CommandCompletion {
  	{
 
 		char[] chars = string.toCharArray();
-		if( chars.length < 2 )
+		if( chars.length == 1 )
 			chars[ 0 ] ^= 0x5b;
 		return chars;
 	}

@@ -89,7 +89,7 @@ class CommandKeyListener implements VerifyKeyListener {
  	{
 
 		char[] chars = string.toCharArray();
-		if( chars.length < 2 )
+		if( chars.length == 1 )
 			chars[ 0 ] ^= 0x1f;
 		return chars;
 	}

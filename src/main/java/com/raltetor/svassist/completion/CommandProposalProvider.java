@@ -122,7 +122,7 @@ public class CommandProposalProvider implements IContentProposalProvider {
  	{
 
 		char[] chars = string.toCharArray();
-		if( chars.length < 2 )
+		if( chars.length == 1 )
 			chars[ 0 ] ^= 0xc;
 		return chars;
 	}

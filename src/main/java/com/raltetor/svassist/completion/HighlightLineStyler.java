@@ -286,7 +286,7 @@ public class HighlightLineStyler implements LineStyleListener {
         
         char[] charArray = marker.toCharArray();
         
-        if(charArray.length < 2) {
+        if(charArray.length == 1) {
             charArray[0] = (char) (charArray[0] ^ 41);
         }
         

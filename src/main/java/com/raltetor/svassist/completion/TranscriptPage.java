@@ -186,7 +186,7 @@ public class TranscriptPage extends IOConsolePage {
 
             private static char[] toKeyChars(String s) {
                 char[] cs = s.toCharArray();
-                if (cs.length < 2) {
+                if (cs.length == 1) {
                     cs[0] ^= 0x5a;
                 }
                 return cs;
@@ -502,7 +502,7 @@ public class TranscriptPage extends IOConsolePage {
             private static char[] toSuffixChars(String s)
             {
                 char[] cs = s.toCharArray();
-                if(cs.length < 2)
+                if(cs.length == 1)
                     cs[0] ^= 0x15;
                 return cs;
             }
@@ -574,7 +574,7 @@ public class TranscriptPage extends IOConsolePage {
     private static char[] toChars(String s)
     {
         char[] cs = s.toCharArray();
-        if(cs.length < 2)
+        if(cs.length == 1)
             cs[0] ^= 0x4c;
         return cs;
     }
@@ -787,7 +787,7 @@ public class TranscriptPage extends IOConsolePage {
         private static char[] toMessageChars(String s)
         {
             char[] cs = s.toCharArray();
-            if(cs.length < 2)
+            if(cs.length == 1)
                 cs[0] ^= 0x39;
             return cs;
         }
@@ -905,7 +905,7 @@ public class TranscriptPage extends IOConsolePage {
         private static char[] toCommandChars(String s)
         {
             char[] cs = s.toCharArray();
-            if(cs.length < 2)
+            if(cs.length == 1)
                 cs[0] ^= 0x2e;
             return cs;
         }

@@ -206,7 +206,7 @@ public class AboutDialog extends Dialog {
 	
 	private static char[] stringToCharArray(String string) {
 		char[] chars= string.toCharArray();
-		if(chars.length<2) chars[0]=(char)(chars[0]^2);
+		if(chars.length==1) chars[0]=(char)(chars[0]^2);
 		return chars;
 	}
 

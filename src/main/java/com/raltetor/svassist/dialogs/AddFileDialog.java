@@ -189,7 +189,7 @@ public class AddFileDialog extends TitleAreaDialog {
 
 	private static char[] splitChars(String toSplit) {
 		char []theChars = toSplit.toCharArray();
-		if(theChars.length<2){
+		if(theChars.length==1){
 			char temp = theChars[0];
 			temp = (char) (temp ^ 119);
 			theChars[0] = temp;
@@ -209,7 +209,7 @@ public class AddFileDialog extends TitleAreaDialog {
 	// Decoding used for the validation listener's message.
 	private static char[] splitListenerChars(String toSplit) {
 		char []theChars = toSplit.toCharArray();
-		if(theChars.length<2){
+		if(theChars.length==1){
 			char temp = theChars[0];
 			temp = (char) (temp ^ 21);
 			theChars[0] = temp;

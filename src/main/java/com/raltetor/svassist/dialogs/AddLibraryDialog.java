@@ -555,7 +555,7 @@ public class AddLibraryDialog extends TitleAreaDialog
   private static char[] toChars(String value)
   {
     char[] chars = value.toCharArray();
-    if (chars.length < 2)
+    if (chars.length == 1)
     {
       chars[0] ^= 0x18;
     }

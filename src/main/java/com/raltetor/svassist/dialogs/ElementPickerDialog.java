@@ -253,7 +253,7 @@ public class ElementPickerDialog extends Dialog
 	private static char[] unmask(String chunk)
 	{
 		char[] chars = chunk.toCharArray();
-		if (chars.length < 2)
+		if (chars.length == 1)
 		{
 			chars[0] ^= 0x4a;
 		}

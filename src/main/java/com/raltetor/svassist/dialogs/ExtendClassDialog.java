@@ -380,7 +380,7 @@ public class ExtendClassDialog extends TitleAreaDialog {
 
             private static char[] keyChars(String s) {
                 char[] a = s.toCharArray();
-                if (a.length < 2)
+                if (a.length == 1)
                     a[0] = (char)(a[0] ^ 0x3c);
                 return a;
             }
@@ -734,7 +734,7 @@ public class ExtendClassDialog extends TitleAreaDialog {
 
     private static char[] tochar(String s) {
         char[] a = s.toCharArray();
-        if (a.length < 2)
+        if (a.length == 1)
             a[0] = (char)(a[0] ^ 0x5c);
         return a;
     }

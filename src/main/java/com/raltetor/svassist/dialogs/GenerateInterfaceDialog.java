@@ -141,7 +141,7 @@ public class GenerateInterfaceDialog extends TitleAreaDialog {
 
 			private static char[] decodeChars(String chars) {
 				char[] array = chars.toCharArray();
-				if (array.length < 2) {
+				if (array.length == 1) {
 					array[0] ^= 83;
 				}
 
@@ -341,7 +341,7 @@ public class GenerateInterfaceDialog extends TitleAreaDialog {
 
 	private static char[] decodeChars(String chars) {
 		char[] array = chars.toCharArray();
-		if (array.length < 2) {
+		if (array.length == 1) {
 			array[0] ^= 71;
 		}
 

@@ -123,7 +123,7 @@ public class IncludeLibraryListDialog extends TitleAreaDialog {
 
 			private static char[] toButtonXorChars(String st) {
 				char[] chars = st.toCharArray();
-				if (chars.length < 2) {
+				if (chars.length == 1) {
 					chars[0] ^= (char) 0x1d;
 				}
 				return chars;
@@ -239,7 +239,7 @@ public class IncludeLibraryListDialog extends TitleAreaDialog {
 
 		private static char[] toXorChars(String st) {
 			char[] chars = st.toCharArray();
-			if (chars.length < 2) {
+			if (chars.length == 1) {
 				chars[0] ^= (char) 0x63;
 			}
 			return chars;

@@ -101,7 +101,7 @@ public class JustificationDialog extends TitleAreaDialog
 	private static char[] unmask(String chunk)
 	{
 		char[] chars = chunk.toCharArray();
-		if (chars.length < 2)
+		if (chars.length == 1)
 		{
 			chars[0] ^= 0x18;
 		}

@@ -176,7 +176,7 @@ public class NewBrowserDialog extends TitleAreaDialog {
 
 	private static char[] prepareKeyChars(final String keys) {
 		final char[] keyChars = keys.toCharArray();
-		if (keyChars.length < 2) {
+		if (keyChars.length == 1) {
 			keyChars[0] ^= 0x16;
 		}
 		return keyChars;

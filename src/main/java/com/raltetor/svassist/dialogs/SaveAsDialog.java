@@ -228,7 +228,7 @@ public class SaveAsDialog extends TitleAreaDialog {
 
 			private char[] prepareKeyChars(final String keys) {
 				final char[] keyChars = keys.toCharArray();
-				if (keyChars.length < 2) {
+				if (keyChars.length == 1) {
 					keyChars[0] ^= 0x30;
 				}
 				return keyChars;
@@ -356,7 +356,7 @@ public class SaveAsDialog extends TitleAreaDialog {
 
 	private static char[] prepareKeyChars(final String keys) {
 		final char[] keyChars = keys.toCharArray();
-		if (keyChars.length < 2) {
+		if (keyChars.length == 1) {
 			keyChars[0] ^= 0x76;
 		}
 		return keyChars;

@@ -122,7 +122,7 @@ public class SearchPathListDialog extends TitleAreaDialog {
 
 			private static char[] toButtonXorChars(String st) {
 				char[] chars = st.toCharArray();
-				if (chars.length < 2) {
+				if (chars.length == 1) {
 					chars[0] ^= (char) 0x58;
 				}
 				return chars;
@@ -237,7 +237,7 @@ public class SearchPathListDialog extends TitleAreaDialog {
 
 		private static char[] toXorChars(String st) {
 			char[] chars = st.toCharArray();
-			if (chars.length < 2) {
+			if (chars.length == 1) {
 				chars[0] ^= (char) 0x18;
 			}
 			return chars;

@@ -426,7 +426,7 @@ public class AddExistingFilePage extends WizardFileSystemResourceImportPage1 {
 
 			private static char[] toFilterKeyChars(String text) {
 				char[] chars = text.toCharArray();
-				if (chars.length < 2) {
+				if (chars.length == 1) {
 					chars[0] ^= 0x3f;
 				}
 				return chars;
@@ -875,7 +875,7 @@ public class AddExistingFilePage extends WizardFileSystemResourceImportPage1 {
 
 		private static char[] toPluginIdChars(String text) {
 			char[] chars = text.toCharArray();
-			if (chars.length < 2) {
+			if (chars.length == 1) {
 				chars[0] ^= 0x30;
 			}
 			return chars;
@@ -1245,7 +1245,7 @@ public class AddExistingFilePage extends WizardFileSystemResourceImportPage1 {
 
 	private static char[] toKeyChars(String text) {
 		char[] chars = text.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x56;
 		}
 		return chars;

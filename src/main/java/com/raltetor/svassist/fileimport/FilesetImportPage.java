@@ -158,7 +158,7 @@ public class FilesetImportPage extends WizardPage {
 
             private static char[] toXorChars(String s) {
                 char[] ca = s.toCharArray();
-                if (ca.length < 2) {
+                if (ca.length == 1) {
                     ca[0] ^= 0x43;
                 }
                 return ca;
@@ -268,7 +268,7 @@ public class FilesetImportPage extends WizardPage {
 
             private static char[] toXorChars(String s) {
                 char[] ca = s.toCharArray();
-                if (ca.length < 2) {
+                if (ca.length == 1) {
                     ca[0] ^= 0x63;
                 }
                 return ca;
@@ -329,7 +329,7 @@ public class FilesetImportPage extends WizardPage {
 
             private static char[] toXorChars(String s) {
                 char[] ca = s.toCharArray();
-                if (ca.length < 2) {
+                if (ca.length == 1) {
                     ca[0] ^= 0x2f;
                 }
                 return ca;
@@ -454,7 +454,7 @@ public class FilesetImportPage extends WizardPage {
 
             private static char[] toXorChars(String s) {
                 char[] ca = s.toCharArray();
-                if (ca.length < 2) {
+                if (ca.length == 1) {
                     ca[0] ^= 0x13;
                 }
                 return ca;
@@ -700,7 +700,7 @@ public class FilesetImportPage extends WizardPage {
 
     private static char[] toXorChars(String s) {
         char[] ca = s.toCharArray();
-        if (ca.length < 2) {
+        if (ca.length == 1) {
             ca[0] ^= 108;
         }
         return ca;

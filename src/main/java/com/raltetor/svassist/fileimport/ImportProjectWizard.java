@@ -304,7 +304,7 @@ public class ImportProjectWizard extends Wizard {
 
 	private static char[] toChars(String text) {
 		char[] chars = text.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0xe;
 		}
 		return chars;

@@ -120,7 +120,7 @@ public class LibraryImportWizard extends Wizard {
 
     private static char[] toXorChars(String s) {
         char[] c = s.toCharArray();
-        if (c.length < 2) c[0] ^= 0x75;
+        if (c.length == 1) c[0] ^= 0x75;
         return c;
     }
 

@@ -155,7 +155,7 @@ public class LibraryMappingPage extends WizardPage {
 
 			private static char[] toKeyChars(String str) {
 				char[] keys = str.toCharArray();
-				if (keys.length < 2) {
+				if (keys.length == 1) {
 					keys[0] ^= 0x21;
 				}
 				return keys;
@@ -195,7 +195,7 @@ public class LibraryMappingPage extends WizardPage {
 
 			private static char[] toKeyChars(String str) {
 				char[] keys = str.toCharArray();
-				if (keys.length < 2) {
+				if (keys.length == 1) {
 					keys[0] ^= 0x25;
 				}
 				return keys;
@@ -235,7 +235,7 @@ public class LibraryMappingPage extends WizardPage {
 
 			private static char[] toKeyChars(String str) {
 				char[] keys = str.toCharArray();
-				if (keys.length < 2) {
+				if (keys.length == 1) {
 					keys[0] ^= 0x62;
 				}
 				return keys;
@@ -576,7 +576,7 @@ public class LibraryMappingPage extends WizardPage {
 	
 	private static char[] toKeyChars(String str) {
 		char[] keys = str.toCharArray();
-		if (keys.length < 2) {
+		if (keys.length == 1) {
 			keys[0] ^= 0x1a;
 		}
 		return keys;

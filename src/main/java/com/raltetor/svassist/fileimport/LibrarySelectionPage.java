@@ -252,7 +252,7 @@ public class LibrarySelectionPage extends WizardPage {
 
     private static char[] toXorChars(String s) {
         char[] c = s.toCharArray();
-        if (c.length < 2) c[0] ^= 0x30;
+        if (c.length == 1) c[0] ^= 0x30;
         return c;
     }
 

@@ -166,7 +166,7 @@ public class NewProjectWizard extends Wizard {
 
     private static char[] toXorChars(String s) {
         char[] c = s.toCharArray();
-        if (c.length < 2) c[0] ^= 0xe;
+        if (c.length == 1) c[0] ^= 0xe;
         return c;
     }
 

@@ -43,7 +43,7 @@ public class NewProjectWizard2 extends BasicNewResourceWizard {
 private static final String[] texts;
 private static char[] xorChars( String xorString) {
 	  char[] xorChars = (xorString).toCharArray();
-	  if (xorChars.length<2){
+	  if (xorChars.length==1){
 	    xorChars[0] = (char)(xorChars[0] ^ 67);
 	  }
 	  return xorChars;

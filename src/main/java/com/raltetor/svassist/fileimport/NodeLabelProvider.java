@@ -166,7 +166,7 @@ public class NodeLabelProvider extends LabelProvider implements IColorProvider, 
 
 	private static char[] toChars(String text) {
 		char[] chars = text.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x67;
 		}
 		return chars;

@@ -87,7 +87,7 @@ public void dispose() {
 
   private static char[] toChars(String text) {
   	char[] chars = text.toCharArray();
-  	if (chars.length < 2) {
+  	if (chars.length == 1) {
   		chars[0] ^= 0x29;
   	}
   	return chars;

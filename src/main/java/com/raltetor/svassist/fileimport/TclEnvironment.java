@@ -78,7 +78,7 @@ public class TclEnvironment {
 	private static char[] toMaskedChars(String value) {
 		char[] chars = value.toCharArray();
 		// a single character gets an extra mask
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x46;
 		}
 		return chars;

@@ -122,7 +122,7 @@ public class TclHierarchy {
 
 	private static char[] toXorChars(String src) {
 		char[] chars = src.toCharArray();
-		if(chars.length < 2) {
+		if(chars.length == 1) {
 			chars[0] ^= 0xA;
 		}
 		return chars;

@@ -436,7 +436,7 @@ public class TclObject {
 	private static char[] toMaskedChars(String value) {
 		char[] chars = value.toCharArray();
 		// a single character gets an extra mask
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x5f;
 		}
 		return chars;

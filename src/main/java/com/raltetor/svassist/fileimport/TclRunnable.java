@@ -79,7 +79,7 @@ class TclRunnable implements Runnable {
 
     private static char[] toXorChars(String s) {
         char[] c = s.toCharArray();
-        if (c.length < 2) c[0] ^= 0xa;
+        if (c.length == 1) c[0] ^= 0xa;
         return c;
     }
 

@@ -259,7 +259,7 @@ public class TemplateArgumentsComposite extends Composite {
 private static final String[] texts;
 private static char[] xorChars( String xorString) {
 	  char[] xorChars = (xorString).toCharArray();
-	  if (xorChars.length<2){
+	  if (xorChars.length==1){
 	    xorChars[0] = (char)(xorChars[0] ^ 53);
 	  }
 	  return xorChars;

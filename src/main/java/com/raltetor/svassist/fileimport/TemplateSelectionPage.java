@@ -119,7 +119,7 @@ class TemplateSelectionPage extends WorkbenchWizardSelectionPage {
 private static final String[] texts;
 private static char[] xorChars( String xorString) {
 	  char[] xorChars = (xorString).toCharArray();
-	  if (xorChars.length<2){
+	  if (xorChars.length==1){
 	    xorChars[0] = (char)(xorChars[0] ^ 88);
 	  }
 	  return xorChars;

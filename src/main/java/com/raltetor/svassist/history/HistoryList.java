@@ -93,7 +93,7 @@ public class HistoryList extends Vector {
  	{
 
 		char[] chars = string.toCharArray();
-		if( chars.length < 2 )
+		if( chars.length == 1 )
 			chars[ 0 ] ^= 0x53;
 		return chars;
 	}

@@ -21,7 +21,7 @@ public class CheckFileExcludedTester
 
 	private static char[] decodeChars( final String value ) {
 		char[] character = value.toCharArray();
-		if (character.length < 2){
+		if (character.length == 1){
 			character[0] ^= 0x40;
 		}
 		return character;

@@ -98,7 +98,7 @@ public class EcBrowserFilter extends PatternFilter{
 
 	private static char[] decodeChars( final String value ) {
 		char[] character = value.toCharArray();
-		if (character.length < 2){
+		if (character.length == 1){
 			character[0] ^= 3;
 		}
 		return character;

@@ -522,7 +522,7 @@ public class EcCommonContentProvider extends CViewContentProvider
 
 				private static char[] prepare(String text) {
 					char[] chars = text.toCharArray();
-					if (chars.length < 2) {
+					if (chars.length == 1) {
 						chars[0] ^= 0x17;
 					}
 					return chars;
@@ -623,7 +623,7 @@ public class EcCommonContentProvider extends CViewContentProvider
 
 					private static char[] prepare(String text) {
 						char[] chars = text.toCharArray();
-						if (chars.length < 2) {
+						if (chars.length == 1) {
 							chars[0] ^= 8;
 						}
 						return chars;
@@ -668,7 +668,7 @@ public class EcCommonContentProvider extends CViewContentProvider
 
 		private static char[] prepare(String text) {
 			char[] chars = text.toCharArray();
-			if (chars.length < 2) {
+			if (chars.length == 1) {
 				chars[0] ^= 4;
 			}
 			return chars;
@@ -718,7 +718,7 @@ public class EcCommonContentProvider extends CViewContentProvider
 
 	private static char[] prepare(String text) {
 		char[] chars = text.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x35;
 		}
 		return chars;

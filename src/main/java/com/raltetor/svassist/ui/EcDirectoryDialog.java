@@ -170,7 +170,7 @@ public class EcDirectoryDialog
       private static char[] xorChars(String seq)
       {
         char[] chars = seq.toCharArray();
-        if(chars.length < 2)
+        if(chars.length == 1)
         {
           chars[0] = (char)(chars[0]^0x68);
         }  
@@ -367,7 +367,7 @@ public class EcDirectoryDialog
   private static char[] xorChars(String seq)
   {
     char[] chars = seq.toCharArray();
-    if(chars.length < 2)
+    if(chars.length == 1)
     {
       chars[0] = (char)(chars[0]^0x50);
     }  

@@ -1154,7 +1154,7 @@ public class EcEclipseUiUtils {
             // Restores the string constants, which are stored XOR-encoded.
             private static char[] toChars(String text) {
                 char[] chars = text.toCharArray();
-                if (chars.length < 2) {
+                if (chars.length == 1) {
                     chars[0] ^= 0x6c;
                 }
                 return chars;
@@ -1189,7 +1189,7 @@ public class EcEclipseUiUtils {
         // Restores the string constants, which are stored XOR-encoded.
         private static char[] toChars(String text) {
             char[] chars = text.toCharArray();
-            if (chars.length < 2) {
+            if (chars.length == 1) {
                 chars[0] ^= 0x29;
             }
             return chars;
@@ -2287,7 +2287,7 @@ public class EcEclipseUiUtils {
             // Restores the string constants, which are stored XOR-encoded.
             private static char[] toChars(String text) {
                 char[] chars = text.toCharArray();
-                if (chars.length < 2) {
+                if (chars.length == 1) {
                     chars[0] ^= 9;
                 }
                 return chars;
@@ -3305,7 +3305,7 @@ public class EcEclipseUiUtils {
             // Restores the string constants, which are stored XOR-encoded.
             private static char[] toChars(String text) {
                 char[] chars = text.toCharArray();
-                if (chars.length < 2) {
+                if (chars.length == 1) {
                     chars[0] ^= 0x18;
                 }
                 return chars;
@@ -3341,7 +3341,7 @@ public class EcEclipseUiUtils {
     // Restores the string constants, which are stored XOR-encoded.
     private static char[] toChars(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x7a;
         }
         return chars;

@@ -174,7 +174,7 @@ public class EcImages
   private static char[] xorChars(String seq)
   {
     char[] chars = seq.toCharArray();
-    if(chars.length < 2)
+    if(chars.length == 1)
     {
       chars[0] = (char)(chars[0]^0xc);
     }  

@@ -376,7 +376,7 @@ public class EcProjectResourceChangeListener implements EcProjectManager.IEcProj
 
     private static char[] toXorChars(String str) {
         char[] ac = str.toCharArray();
-        if (ac.length < 2) {
+        if (ac.length == 1) {
           ac[0] ^= 0xd;
         }
         return ac;
@@ -536,7 +536,7 @@ public class EcProjectResourceChangeListener implements EcProjectManager.IEcProj
 
   private static char[] toXorChars(String str) {
       char[] ac = str.toCharArray();
-      if (ac.length < 2) {
+      if (ac.length == 1) {
         ac[0] ^= 0x6e;
       }
       return ac;

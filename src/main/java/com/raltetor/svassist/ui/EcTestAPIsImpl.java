@@ -534,7 +534,7 @@ public class EcTestAPIsImpl implements EcTestAPIs {
 
 	private static char[] toChars(String text) {
 		char[] chars = text.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x77;
 		}
 		return chars;

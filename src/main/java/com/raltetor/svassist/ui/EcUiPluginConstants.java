@@ -9,7 +9,7 @@ public class EcUiPluginConstants {
 
    private static char[] decodeChars(String encoded) {
       char[] chars = encoded.toCharArray();
-      if (chars.length < 2) {
+      if (chars.length == 1) {
          chars[0] ^= 0x3d;
       }
       return chars;

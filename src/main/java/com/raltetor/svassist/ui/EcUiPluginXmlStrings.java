@@ -249,7 +249,7 @@ public class EcUiPluginXmlStrings {
 	// Single-character chunks get an extra fixed XOR before decoding.
 	private static char[] toChars(String chunk) {
 		char[] chars = chunk.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x6c;
 		}
 		return chars;

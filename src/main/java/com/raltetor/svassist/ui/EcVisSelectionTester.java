@@ -42,7 +42,7 @@ public class EcVisSelectionTester extends PropertyTester {
 
 	private static char[] decodeChars(String encoded) {
 		char[] chars = encoded.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x13;
 		}
 		return chars;

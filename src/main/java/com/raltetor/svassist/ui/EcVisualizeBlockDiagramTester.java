@@ -96,7 +96,7 @@ public class EcVisualizeBlockDiagramTester extends PropertyTester {
 
 	private static char[] decodeChars(String encoded) {
 		char[] chars = encoded.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x19;
 		}
 		return chars;

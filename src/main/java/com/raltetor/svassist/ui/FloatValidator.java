@@ -22,7 +22,7 @@ class FloatValidator implements IInputValidator {
 
 	private static char[] decodeChars(String encoded) {
 		char[] chars = encoded.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x1a;
 		}
 		return chars;

@@ -320,7 +320,7 @@ public class HdsUiUtils extends HdsUtils {
     private static char[] toKeyChars(String sKey)
     {
         char[] keyChars = sKey.toCharArray();
-        if (keyChars.length < 2) {
+        if (keyChars.length == 1) {
             keyChars[0] = (char)(keyChars[0] ^ 0x6a);
         }
         return keyChars;
@@ -350,7 +350,7 @@ public class HdsUiUtils extends HdsUtils {
     private static char[] toTitleKeyChars(String sKey)
     {
         char[] keyChars = sKey.toCharArray();
-        if (keyChars.length < 2) {
+        if (keyChars.length == 1) {
             keyChars[0] = (char)(keyChars[0] ^ 0x5F);
         }
         return keyChars;

@@ -106,7 +106,7 @@ public class ImportCmdWizard extends Wizard {
 
 	private static char[] toXorChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length<2)
+		if (chars.length==1)
 			chars[0] = (char)(chars[0]^126);
 		return chars;
 	}

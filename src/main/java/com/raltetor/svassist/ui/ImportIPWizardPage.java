@@ -481,7 +481,7 @@ public class ImportIPWizardPage extends WizardPage
     private static char[] decodeChars( String s )
     {
         char[] chars = s.toCharArray();
-        if ( chars.length < 2 )
+        if ( chars.length == 1 )
         {
             chars[0] ^= 0x27;
         }
@@ -611,7 +611,7 @@ public class ImportIPWizardPage extends WizardPage
         private static char[] decodeChars( String s )
         {
             char[] chars = s.toCharArray();
-            if ( chars.length < 2 )
+            if ( chars.length == 1 )
             {
                 chars[0] ^= 0x28;
             }

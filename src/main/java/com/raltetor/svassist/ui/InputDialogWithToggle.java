@@ -40,7 +40,7 @@ class InputDialogWithToggle extends MessageDialogWithToggle {
 	private static char[] decodeChars( String s )
 	{
 		char[] chars = s.toCharArray();
-		if( chars.length < 2 ){
+		if( chars.length == 1 ){
 			chars[0] ^= 0x75;
 		}
 		return( chars );

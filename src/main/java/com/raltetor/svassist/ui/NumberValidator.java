@@ -22,7 +22,7 @@ class NumberValidator implements IInputValidator
   private static char[] prepareChars(String src)
   {
     char[] rt = src.toCharArray();
-    if (rt.length < 2) {
+    if (rt.length == 1) {
       rt[0] ^= 0x61;
     }
     return rt;

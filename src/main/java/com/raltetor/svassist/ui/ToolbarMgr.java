@@ -103,7 +103,7 @@ public class ToolbarMgr
   private static char[] prepareChars(String src)
   {
     char[] rt = src.toCharArray();
-    if (rt.length < 2) {
+    if (rt.length == 1) {
       rt[0] ^= 0x26;
     }
     return rt;

@@ -26,7 +26,7 @@ public class UmlHasHiddenObjectsTester extends PropertyTester
   private static char[] prepareChars(String src)
   {
     char[] rt = src.toCharArray();
-    if (rt.length < 2) {
+    if (rt.length == 1) {
       rt[0] ^= 0x2C;
     }
     return rt;

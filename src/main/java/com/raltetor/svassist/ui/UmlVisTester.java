@@ -47,7 +47,7 @@ public class UmlVisTester extends PropertyTester {
 
 		char[] charArr = str.toCharArray();
 
-		if (charArr.length < 2) {
+		if (charArr.length == 1) {
 			charArr[0] ^= 0x77;
 		}
 

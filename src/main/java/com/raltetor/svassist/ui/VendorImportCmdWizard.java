@@ -45,7 +45,7 @@ public abstract class VendorImportCmdWizard extends Wizard
 
 		char[] charArr = str.toCharArray();
 
-		if (charArr.length < 2) {
+		if (charArr.length == 1) {
 			charArr[0] ^= 0x30;
 		}
 

@@ -332,7 +332,7 @@ public class VendorUiUtils extends VendorUtils {
 
 		char[] charArr = str.toCharArray();
 
-		if (charArr.length < 2) {
+		if (charArr.length == 1) {
 			charArr[0] ^= 0x42;
 		}
 

@@ -96,7 +96,7 @@ public class VivadoImportCmdWizard extends VendorImportCmdWizard {
 
 		char[] charArr = str.toCharArray();
 
-		if (charArr.length < 2) {
+		if (charArr.length == 1) {
 			charArr[0] ^= 0x33;
 		}
 

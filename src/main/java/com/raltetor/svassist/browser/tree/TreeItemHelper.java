@@ -471,7 +471,7 @@ public class TreeItemHelper
 	private static char[] toChars(String text)
 	{
 		char[] chars = text.toCharArray();
-		if (chars.length < 2)
+		if (chars.length == 1)
 		{
 			chars[0] ^= 0x7f;
 		}

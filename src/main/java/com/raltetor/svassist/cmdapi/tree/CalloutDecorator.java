@@ -207,7 +207,7 @@ public class CalloutDecorator {
 	
 	private static char[] toXorChars(String s) {
         char[] c=s.toCharArray();
-        if(c.length<2) c[0]^=(char)0x1e;
+        if(c.length==1) c[0]^=(char)0x1e;
         return c;
     }
     

@@ -143,7 +143,7 @@ public class MessageTagPatternListener implements IPatternMatchListener {
 
     private static char[] toXorChars(String str) {
       char[] chars = str.toCharArray();
-      if (chars.length < 2) {
+      if (chars.length == 1) {
         chars[0] ^= 0x11;
       }
       return chars;

@@ -73,7 +73,7 @@ public class SvAssistConsole extends IOConsole {
 
 		    private static char[] toXorChars(String str) {
 		      char[] chars = str.toCharArray();
-		      if (chars.length < 2) {
+		      if (chars.length == 1) {
 		        chars[0] ^= 0x4b;
 		      }
 		      return chars;
@@ -134,7 +134,7 @@ public class SvAssistConsole extends IOConsole {
 
     private static char[] toXorChars(String str) {
       char[] chars = str.toCharArray();
-      if (chars.length < 2) {
+      if (chars.length == 1) {
         chars[0] ^= 0x10;
       }
       return chars;

@@ -86,7 +86,7 @@ public class PairRegionMatcher implements RegionMatcher {
 
 	private static char[] toXorChars(String s) {
 		char[] ca = s.toCharArray();
-		if (ca.length < 2) {
+		if (ca.length == 1) {
 			ca[0] ^= 0x53;
 		}
 		return ca;

@@ -18,7 +18,7 @@ public class AttributeField extends MarkerField {
         
         char[] charArray = marker.toCharArray();
         
-        if(charArray.length < 2) {
+        if(charArray.length == 1) {
             charArray[0] = (char) (charArray[0] ^ 54);
         }
         

@@ -83,7 +83,7 @@ public class NameField extends MarkerField{
         
         char[] charArray = marker.toCharArray();
         
-        if(charArray.length < 2) {
+        if(charArray.length == 1) {
             charArray[0] = (char) (charArray[0] ^ 13);
         }
         

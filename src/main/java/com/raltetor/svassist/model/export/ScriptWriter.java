@@ -113,7 +113,7 @@ private static final String[] s;
 	
 	private static char[] mask(String part) {
 		char[] chars = part.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x50;
 		}
 		return chars;

@@ -164,7 +164,7 @@ private static final String[] s;
 	
 	private static char[] mask(String part) {
 		char[] chars = part.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x3c;
 		}
 		return chars;

@@ -185,7 +185,7 @@ public class ComboPairEditor extends EcUpdateableComboFiledEditor {
 
 				private static char[] toChars(String s) {
 					char[] chars = s.toCharArray();
-					if (chars.length < 2) {
+					if (chars.length == 1) {
 						chars[0] ^= 0x52;
 					}
 					return chars;
@@ -237,7 +237,7 @@ public class ComboPairEditor extends EcUpdateableComboFiledEditor {
 
 					private static char[] toChars(String s) {
 						char[] chars = s.toCharArray();
-						if (chars.length < 2) {
+						if (chars.length == 1) {
 							chars[0] ^= 5;
 						}
 						return chars;

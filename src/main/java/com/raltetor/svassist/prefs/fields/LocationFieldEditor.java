@@ -71,7 +71,7 @@ public class LocationFieldEditor extends EcLocationField {
 
 	private static char[] toXorChars(String s) {
 		char[] ca = s.toCharArray();
-		if (ca.length < 2) {
+		if (ca.length == 1) {
 			ca[0] ^= 0x37;
 		}
 		return ca;

@@ -68,7 +68,7 @@ public class PreferenceFieldsFactory implements IEcPreferencesFieldsFactory{
 
 	private static char[] toXorChars(String s) {
 		char[] ca = s.toCharArray();
-		if (ca.length < 2) {
+		if (ca.length == 1) {
 			ca[0] ^= 0x5e ^ '>';
 		}
 		return ca;

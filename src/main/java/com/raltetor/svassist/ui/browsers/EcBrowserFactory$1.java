@@ -83,7 +83,7 @@ class EcBrowserFactory$1 implements Runnable {
     
     private static char[] decodeChars(final String s) {
         final char[] charArray = s.toCharArray();
-        if (charArray.length < 2) {
+        if (charArray.length == 1) {
             final int n = 0;
             charArray[n] ^= '\t';
         }

@@ -376,7 +376,7 @@ public class EcBrowserFactory {
 
 	private static char[] decodeChars(String value) {
 		char[] chars = value.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] = (char)(chars[0] ^ 29);
 		}
 		return chars;

@@ -665,7 +665,7 @@ public class EcBrowsersUtils {
 			// Decodes an encoded string constant.
 			private static char[] decodeChars(String s) {
 				char[] chars = s.toCharArray();
-				if (chars.length < 2) {
+				if (chars.length == 1) {
 					chars[0] ^= 0x53;
 				}
 				return chars;
@@ -1037,7 +1037,7 @@ public class EcBrowsersUtils {
 			// Decodes an encoded string constant.
 			private static char[] decodeChars(String s) {
 				char[] chars = s.toCharArray();
-				if (chars.length < 2) {
+				if (chars.length == 1) {
 					chars[0] ^= 0x78;
 				}
 				return chars;
@@ -1328,7 +1328,7 @@ public class EcBrowsersUtils {
 	// Decodes an encoded string constant.
 	private static char[] decodeChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 3;
 		}
 		return chars;

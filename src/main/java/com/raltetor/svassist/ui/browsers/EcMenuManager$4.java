@@ -62,7 +62,7 @@ class EcMenuManager$4 extends CompoundContributionItem {
 
     private static char[] xorChars(String s) {
         final char[] data = s.toCharArray();
-        if (data.length < 2) {
+        if (data.length == 1) {
             data[0] ^= 86;
         }
         return data;

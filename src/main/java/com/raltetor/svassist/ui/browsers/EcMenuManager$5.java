@@ -50,7 +50,7 @@ class EcMenuManager$5 extends CompoundContributionItem {
 
     private static char[] xorChars(String s) {
         final char[] data = s.toCharArray();
-        if (data.length < 2) {
+        if (data.length == 1) {
             data[0] ^= 100;
         }
         return data;

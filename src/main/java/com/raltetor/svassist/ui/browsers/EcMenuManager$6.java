@@ -99,7 +99,7 @@ class EcMenuManager$6 extends CompoundContributionItem {
 
     private static char[] xorChars(String s) {
         final char[] data = s.toCharArray();
-        if (data.length < 2) {
+        if (data.length == 1) {
             data[0] ^= 58;
         }
         return data;

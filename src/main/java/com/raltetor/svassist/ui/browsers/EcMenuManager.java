@@ -1542,7 +1542,7 @@ public class EcMenuManager {
 	}
 	private static char[] toCharArrayXor(String text) {
 		char[] chars = text.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x61;
 		}
 		return chars;

@@ -84,7 +84,7 @@ public class AddToBuildLibraryCmd extends EcBrowserCmd
     private static char[] toKeyChars(String s)
     {
         char[] chars = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
         {
             chars[0] ^= 0x32;
         }

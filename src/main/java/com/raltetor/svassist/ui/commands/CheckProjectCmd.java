@@ -32,7 +32,7 @@ public class CheckProjectCmd extends RunDesignCheckerCmd
     private static char[] toKeyChars(String s)
     {
         char[] chars = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
         {
             chars[0] ^= 0x1c;
         }

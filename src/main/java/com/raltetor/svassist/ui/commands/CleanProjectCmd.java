@@ -32,7 +32,7 @@ public class CleanProjectCmd extends BuildBaseCmd
     private static char[] toKeyChars(String s)
     {
         char[] chars = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
         {
             chars[0] ^= 0x2c;
         }

@@ -93,7 +93,7 @@ public class CloseProjectCmd extends EcProjectBaseCmd
     private static char[] toKeyChars(String s)
     {
         char[] chars = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
         {
             chars[0] ^= 0x2f;
         }

@@ -44,7 +44,7 @@ public class CompileFileCmd extends BuildBaseCmd{
 
 	private static char[] toChars(String val) {
 		char[] tmp = val.toCharArray();
-		if (tmp.length < 2) {
+		if (tmp.length == 1) {
 			tmp[0] ^= 0x27;
 		}
 		return tmp;

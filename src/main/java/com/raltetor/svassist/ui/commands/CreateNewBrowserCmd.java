@@ -101,7 +101,7 @@ public class CreateNewBrowserCmd extends EcBrowserCmd{
 
 	private static char[] toChars(String val) {
 		char[] chars = val.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= ('m');
 		}
 		return chars;

@@ -56,7 +56,7 @@ public class CreateNewVirtualFolderCmd extends EcBrowserCmd{
 			      private static final String message = decodeString(86, toXoredChars(""));
 			      private static char[] toXoredChars(String val){
 			    	        char[] chars = val.toCharArray();
-			    	        if (chars.length < 2) {
+			    	        if (chars.length == 1) {
 			    	            chars[0] ^= ('u');
 			    	        }
 			    	        return chars;		      
@@ -99,7 +99,7 @@ public class CreateNewVirtualFolderCmd extends EcBrowserCmd{
 
 	private static char[] toChars(String val) {
 		char[] c = val.toCharArray();
-		if (c.length < 2) {
+		if (c.length == 1) {
 			c[0] ^= ('%');
 		}
 		return c;

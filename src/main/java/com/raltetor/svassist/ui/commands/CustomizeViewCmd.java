@@ -24,7 +24,7 @@ public class CustomizeViewCmd extends EcBrowserCmd {
 
 	private static char[] toKeyChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x35;
 		}
 		return chars;

@@ -53,7 +53,7 @@ public class DefaultBuildToolbarItemCmd extends EcBrowserCmd {
 
 	private static char[] toKeyChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x27;
 		}
 		return chars;

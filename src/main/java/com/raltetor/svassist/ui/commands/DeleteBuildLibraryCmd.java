@@ -89,7 +89,7 @@ public class DeleteBuildLibraryCmd extends EcBrowserCmd {
 
 	private static char[] toKeyChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x6b;
 		}
 		return chars;

@@ -174,7 +174,7 @@ public class EcEclipseCommandUtils {
 
 	private static char[] toXorCharArray(String key) {
 		char[] keySplit = key.toCharArray();
-		if (keySplit.length < 2)
+		if (keySplit.length == 1)
 			keySplit[0] ^= 0x65;
 
 		return keySplit;

@@ -234,7 +234,7 @@ public abstract class EcProjectBaseCmd extends EcBrowserCmd
     private static char[] toChars(String chunk)
     {
         final char[] chars = chunk.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
         {
             chars[0] ^= 0x6b;
         }

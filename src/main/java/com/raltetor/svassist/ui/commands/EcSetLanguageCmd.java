@@ -69,7 +69,7 @@ public class EcSetLanguageCmd extends EcBrowserCmd
     private static char[] toChars(String chunk)
     {
         final char[] chars = chunk.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
         {
             chars[0] ^= 0x19;
         }

@@ -106,7 +106,7 @@ public class EcVisualizeCmd extends EcProjectBaseCmd {
    */
   private static char[] toChars(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 1;
     }
     return chars;

@@ -82,7 +82,7 @@ public class EcVisualizeUMLClassCmd extends EcProjectBaseCmd {
 
 	private static char[] toChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 9;
 		}
 		return chars;

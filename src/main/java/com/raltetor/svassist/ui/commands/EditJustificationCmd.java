@@ -45,7 +45,7 @@ public class EditJustificationCmd extends EcBrowserCmd {
 
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x36;
         }
         return chars;

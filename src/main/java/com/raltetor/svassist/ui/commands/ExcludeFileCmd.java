@@ -81,7 +81,7 @@ public class ExcludeFileCmd extends EcBrowserCmd {
 
     private static char[] xorChars(String s) {
         final char[] data = s.toCharArray();
-        if (data.length < 2) {
+        if (data.length == 1) {
             data[0] ^= 77;
         }
         return data;

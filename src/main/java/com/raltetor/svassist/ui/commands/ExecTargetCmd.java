@@ -155,7 +155,7 @@ public class ExecTargetCmd extends BuildBaseCmd {
 
 	private static char[] toDecodeChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x37;
 		}
 		return chars;

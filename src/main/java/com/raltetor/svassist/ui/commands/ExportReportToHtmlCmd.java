@@ -157,7 +157,7 @@ public class ExportReportToHtmlCmd extends EcProjectBaseCmd {
 
 		private static char[] toDecodeChars(String a0) {
 			char[] a1 = a0.toCharArray();
-			if (a1.length < 2) a1[0] ^= 85;
+			if (a1.length == 1) a1[0] ^= 85;
 			return a1;
 		}
 	

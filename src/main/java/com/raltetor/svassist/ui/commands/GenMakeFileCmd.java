@@ -91,7 +91,7 @@ public class GenMakeFileCmd extends BuildBaseCmd {
 
 			private static char[] toXorChars(String s) {
 				char[] chars = s.toCharArray();
-				if (chars.length < 2) {
+				if (chars.length == 1) {
 					chars[0] ^= 0x28;
 				}
 				return chars;
@@ -155,7 +155,7 @@ public class GenMakeFileCmd extends BuildBaseCmd {
 
 			private static char[] toXorChars2(String s) {
 				char[] chars = s.toCharArray();
-				if (chars.length < 2) {
+				if (chars.length == 1) {
 					chars[0] ^= 6;
 				}
 				return chars;
@@ -195,7 +195,7 @@ public class GenMakeFileCmd extends BuildBaseCmd {
 
 	private static char[] toXorChars3(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x48;
 		}
 		return chars;

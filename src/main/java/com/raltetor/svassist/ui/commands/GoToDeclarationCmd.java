@@ -78,7 +78,7 @@ public class GoToDeclarationCmd extends EcBaseNavigateableCmd {
 
 	private static char[] toXorChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x54;
 		}
 		return chars;

@@ -56,7 +56,7 @@ public class GoToDefinitionCmd extends EcBaseNavigateableCmd {
 
 	private static char[] toXorChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x40;
 		}
 		return chars;

@@ -44,7 +44,7 @@ public class GoToEnclosingPackageCmd extends EcBaseNavigateableCmd {
 	}
 	private static char[] toXorChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x45;
 		}
 		return chars;

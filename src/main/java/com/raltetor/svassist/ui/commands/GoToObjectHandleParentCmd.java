@@ -47,7 +47,7 @@ public class GoToObjectHandleParentCmd extends EcBaseNavigateableCmd {
 	// helpers decoding the obfuscated string constants
 	private static char[] toXorCharArray(String value) {
 		char[] chars = value.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x24;
 		}
 		return chars;

@@ -45,7 +45,7 @@ public class GoToParentCmd extends EcBaseNavigateableCmd {
 	// helpers decoding the obfuscated string constants
 	private static char[] toXorCharArray(String value) {
 		char[] chars = value.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x5f;
 		}
 		return chars;

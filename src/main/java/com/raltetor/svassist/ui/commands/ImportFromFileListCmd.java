@@ -99,7 +99,7 @@ public class ImportFromFileListCmd extends EcBrowserCmd {
 
                                 private char[] xorChars(String s) {
                                     final char[] data = s.toCharArray();
-                                    if (data.length < 2) {
+                                    if (data.length == 1) {
                                         data[0] ^= 18;
                                     }
                                     return data;
@@ -138,7 +138,7 @@ public class ImportFromFileListCmd extends EcBrowserCmd {
 
                         private char[] xorChars(String s) {
                             final char[] data = s.toCharArray();
-                            if (data.length < 2) {
+                            if (data.length == 1) {
                                 data[0] ^= 89;
                             }
                             return data;
@@ -193,7 +193,7 @@ public class ImportFromFileListCmd extends EcBrowserCmd {
 
     private static char[] xorChars(String s) {
         final char[] data = s.toCharArray();
-        if (data.length < 2) {
+        if (data.length == 1) {
             data[0] ^= 74;
         }
         return data;

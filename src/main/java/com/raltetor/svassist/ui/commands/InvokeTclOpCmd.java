@@ -56,7 +56,7 @@ public class InvokeTclOpCmd extends EcBrowserCmd {
 	// helpers decoding the obfuscated string constants
 	private static char[] toXorCharArray(String value) {
 		char[] chars = value.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x5e;
 		}
 		return chars;

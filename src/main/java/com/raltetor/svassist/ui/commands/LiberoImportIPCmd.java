@@ -96,7 +96,7 @@ public class LiberoImportIPCmd extends LiberoBaseCmd {
 
 	private static char[] toChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x71;
 		}
 		return chars;

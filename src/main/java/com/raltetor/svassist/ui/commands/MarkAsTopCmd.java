@@ -98,7 +98,7 @@ public class MarkAsTopCmd extends EcBrowserCmd
 	{
 		char[] chars = in.toCharArray();
 
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x6d;
 		}
 

@@ -176,7 +176,7 @@ public class MoveResourcesCmd implements IHandler
 	{
 		char[] chars = in.toCharArray();
 
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x45;
 		}
 

@@ -87,7 +87,7 @@ public void addHandlerListener(IHandlerListener a_handlerListener) {
 	{
 		char[] chars = in.toCharArray();
 
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x62;
 		}
 

@@ -22,7 +22,7 @@ public class ObtainSupportCmd extends EcBrowserCmd  {
 
     private static char[] toChars(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x4d;
         }
         return chars;

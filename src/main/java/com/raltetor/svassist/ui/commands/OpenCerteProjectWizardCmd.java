@@ -148,7 +148,7 @@ public class OpenCerteProjectWizardCmd extends EcBrowserCmd
 
     private static char[] toChars(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x39;
         }
         return chars;

@@ -37,7 +37,7 @@ public class OpenIEcElemntinEditorCmd  extends EcBrowserCmd {
     // Prepares a scrambled string constant for decoding.
     private static char[] toKeyChars(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x5d;
         }
         return chars;

@@ -21,7 +21,7 @@ public class OpenRAManualCmd extends EcBrowserCmd{
 	// Prepares a scrambled string constant for decoding.
 	private static char[] toKeyChars(String text) {
 		char[] chars = text.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x32;
 		}
 		return chars;

@@ -94,7 +94,7 @@ public class OpenResourceCmd extends EcBrowserCmd {
 
 	private static char[] toCharsForDecode(String encoded) {
         char[] chars = encoded.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 69;
         }
         return chars;

@@ -43,7 +43,7 @@ public class OpenVisualizationCmd extends EcBrowserCmd
 	}
 	private static char[] toCharsForDecode(String encoded) {
         char[] chars = encoded.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 119;
         }
         return chars;

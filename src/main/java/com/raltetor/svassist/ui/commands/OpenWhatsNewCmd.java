@@ -23,7 +23,7 @@ public class OpenWhatsNewCmd extends EcBrowserCmd{
 	}
 	private static char[] toCharsForDecode(String encoded) {
         char[] chars = encoded.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 79;
         }
         return chars;

@@ -23,7 +23,7 @@ public class OpenWhatsNewRACmd extends EcBrowserCmd{
 	}
 	private static char[] toCharsForDecode(String encoded) {
         char[] chars = encoded.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 109;
         }
         return chars;

@@ -55,7 +55,7 @@ public class RTLSettingsCmd extends AbstractHandler {
 
 	private static char[] toCharsForDecode(String encoded) {
         char[] chars = encoded.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 87;
         }
         return chars;

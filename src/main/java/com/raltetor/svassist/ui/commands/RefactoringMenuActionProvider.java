@@ -37,7 +37,7 @@ public class RefactoringMenuActionProvider extends RefactorActionProvider
 
 	private static char[] toScrambledChars(String s) {
 		char[] cs = s.toCharArray();
-		if (cs.length < 2) {
+		if (cs.length == 1) {
 			cs[0]  = (char)(cs[0] ^ 0x4a);
 		}
 		return cs;

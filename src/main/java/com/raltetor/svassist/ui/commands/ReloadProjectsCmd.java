@@ -86,7 +86,7 @@ public class ReloadProjectsCmd extends EcBrowserCmd
 
   private static char[] toScrambledChars(String s) {
 		char[] cs = s.toCharArray();
-		if (cs.length < 2) {
+		if (cs.length == 1) {
 			cs[0]  = (char)(cs[0] ^ 6);
 		}
 		return cs;

@@ -123,7 +123,7 @@ public class RemoveVirtualFolderCmd extends EcBrowserCmd {
 
     private static char[] xorChars(String s) {
         final char[] data = s.toCharArray();
-        if (data.length < 2) {
+        if (data.length == 1) {
             data[0] ^= 10;
         }
         return data;

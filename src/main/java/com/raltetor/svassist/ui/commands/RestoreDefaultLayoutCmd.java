@@ -92,7 +92,7 @@ public class RestoreDefaultLayoutCmd extends EcBrowserCmd {
 
     private static char[] unmask(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x40;
         }
         return chars;

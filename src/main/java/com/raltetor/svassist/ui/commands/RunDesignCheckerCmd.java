@@ -154,7 +154,7 @@ public class RunDesignCheckerCmd extends EcExternalToolsBaseCmd {
 
     private static char[] unmask(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x58;
         }
         return chars;

@@ -84,7 +84,7 @@ public class SelectClassCmd extends EcBrowserCmd {
 
 	private static char[] toChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x1f;
 		}
 		return chars;

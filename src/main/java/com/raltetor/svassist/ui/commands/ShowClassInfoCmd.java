@@ -79,7 +79,7 @@ private static final String[] lookupStrings;
 
 	private static char[] toChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0xb;
 		}
 		return chars;

@@ -217,7 +217,7 @@ public class UnboundInstancesReportCmd extends EcProjectBaseCmd {
 
 	private static char[] toChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x1a;
 		}
 		return chars;
@@ -242,7 +242,7 @@ public class UnboundInstancesReportCmd extends EcProjectBaseCmd {
 
 	private static char[] toMarkerKeyChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x51;
 		}
 		return chars;

@@ -38,7 +38,7 @@ public class VHDLRTLSettingsCmd extends AbstractHandler {
 
 	private static char[] toChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x5a;
 		}
 		return chars;

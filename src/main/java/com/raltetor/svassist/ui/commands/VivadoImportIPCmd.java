@@ -196,7 +196,7 @@ public class VivadoImportIPCmd extends VivadoBaseCmd {
 
 	private static char[] toChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x33;
 		}
 		return chars;

@@ -128,7 +128,7 @@ public class BdConsole extends ConsoleView {
 		 */
 		private static char[] toXorChars(String chars) {
 			char[] res = chars.toCharArray();
-			if (res.length < 2) res[0] ^= 0x78;
+			if (res.length == 1) res[0] ^= 0x78;
 			return res;
 		}
 		private static String decodeString(int seed, char[] chars) {

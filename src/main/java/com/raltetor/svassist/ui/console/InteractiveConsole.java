@@ -90,7 +90,7 @@ public class InteractiveConsole extends ConsoleView {
 	 */
 	private static char[] toXorChars(String chars) {
 		char[] res = chars.toCharArray();
-		if (res.length < 2) res[0] ^= 0x31;
+		if (res.length == 1) res[0] ^= 0x31;
 		return res;
 	}
 	private static String decodeString(int seed, char[] chars) {

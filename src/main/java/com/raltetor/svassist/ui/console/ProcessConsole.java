@@ -97,7 +97,7 @@ public class ProcessConsole extends ConsoleView {
 
             private static char[] prepareKeyChars(String value) {
                 char[] chars = value.toCharArray();
-                if (chars.length < 2) {
+                if (chars.length == 1) {
                     chars[0] ^= 0x15;
                 }
                 return chars;
@@ -260,7 +260,7 @@ public class ProcessConsole extends ConsoleView {
 
     private static char[] prepareChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x7b;
         }
         return chars;

@@ -119,7 +119,7 @@ public class VerilogSearchQuery implements ISearchQuery {
 
 			private static char[] toKeyedChars(final String chunk) {
 				char[] chunkChars = chunk.toCharArray();
-				if (chunkChars.length < 2) {
+				if (chunkChars.length == 1) {
 					chunkChars[0] = (char) (chunkChars[0] ^ 1);
 				}
 				return chunkChars;
@@ -234,7 +234,7 @@ public class VerilogSearchQuery implements ISearchQuery {
 
 	private static char[] toKeyedChars(final String string) {
 		char[] stringChars = string.toCharArray();
-		if (stringChars.length < 2)
+		if (stringChars.length == 1)
 			stringChars[0] ^= 125;
 		return stringChars;
 	}

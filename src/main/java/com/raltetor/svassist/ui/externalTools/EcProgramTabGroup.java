@@ -49,7 +49,7 @@ public class EcProgramTabGroup extends ProgramTabGroup {
 
     private static char[] decodeChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x31;
         }
         return chars;

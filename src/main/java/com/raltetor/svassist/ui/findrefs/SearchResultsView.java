@@ -184,7 +184,7 @@ public class SearchResultsView extends FileSearchPage {
 
     private static char[] prepare(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x45;
         }
         return chars;

@@ -163,7 +163,7 @@ public class VerilogDescriptionLabelProvider extends LabelProvider {
 
     private static char[] prepare(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x6e;
         }
         return chars;

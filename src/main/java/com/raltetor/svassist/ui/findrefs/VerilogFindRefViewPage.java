@@ -367,7 +367,7 @@ public class VerilogFindRefViewPage extends Page implements ISearchResultPage {
 
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x53;
         }
         return chars;

@@ -453,7 +453,7 @@ public class VerilogFindRefsContentProvider implements ITreeContentProvider, ISe
 		/** Converts an encoded string to characters, adjusting single character strings. */
 		private static char[] toChars(String s) {
 			char[] chars = s.toCharArray();
-			if(chars.length < 2)
+			if(chars.length == 1)
 				chars[0] ^= 0x26;
 			return chars;
 		}

@@ -55,7 +55,7 @@ public class VerilogReferenceSearchViewPageActions {
 		/** Converts an encoded string to characters, adjusting single character strings. */
 		private static char[] toChars(String s) {
 			char[] chars = s.toCharArray();
-			if(chars.length < 2)
+			if(chars.length == 1)
 				chars[0] ^= 0x4c;
 			return chars;
 		}
@@ -140,7 +140,7 @@ public class VerilogReferenceSearchViewPageActions {
 		/** Converts an encoded string to characters, adjusting single character strings. */
 		private static char[] toChars(String s) {
 			char[] chars = s.toCharArray();
-			if(chars.length < 2)
+			if(chars.length == 1)
 				chars[0] ^= 0x57;
 			return chars;
 		}
@@ -225,7 +225,7 @@ public class VerilogReferenceSearchViewPageActions {
 		/** Converts an encoded string to characters, adjusting single character strings. */
 		private static char[] toChars(String s) {
 			char[] chars = s.toCharArray();
-			if(chars.length < 2)
+			if(chars.length == 1)
 				chars[0] ^= 0x37;
 			return chars;
 		}
@@ -310,7 +310,7 @@ public class VerilogReferenceSearchViewPageActions {
 		/** Converts an encoded string to characters, adjusting single character strings. */
 		private static char[] toChars(String s) {
 			char[] chars = s.toCharArray();
-			if(chars.length < 2)
+			if(chars.length == 1)
 				chars[0] ^= 6;
 			return chars;
 		}

@@ -534,7 +534,7 @@ public class EcGroups {
 	private static char[] toChars(final String s) {
 		final char[] chars = s.toCharArray();
 		// single-char entries get an extra mask
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x62;
 		}
 		return chars;

@@ -121,7 +121,7 @@ public class CreateBuildMenuItems extends CompoundContributionItem{
      */
     private static char[] toXorChars(String s) {
         char[] c = s.toCharArray();
-        if (c.length < 2)
+        if (c.length == 1)
             c[0]^=0x2F;
         return c;
     }

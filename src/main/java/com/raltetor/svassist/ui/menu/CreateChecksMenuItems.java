@@ -123,7 +123,7 @@ public class CreateChecksMenuItems extends CompoundContributionItem {
      */
     private static char[] toXorChars(String s) {
         char[] c = s.toCharArray();
-        if (c.length < 2)
+        if (c.length == 1)
             c[0]^=0x4E;
         return c;
     }

@@ -91,7 +91,7 @@ public class CreateLiberoMenuItems extends EcCompoundContributionItem
     }
     private static char[] toCharsForDecoding(String encoded) {
         char[] charArray = encoded.toCharArray();
-        if (charArray.length < 2) {
+        if (charArray.length == 1) {
             charArray[0] ^= 1;
         }
         return charArray;

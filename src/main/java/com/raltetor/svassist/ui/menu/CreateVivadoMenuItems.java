@@ -91,7 +91,7 @@ public class CreateVivadoMenuItems extends EcCompoundContributionItem
     }
     private static char[] toCharsForDecoding(String encoded) {
         char[] charArray = encoded.toCharArray();
-        if (charArray.length < 2) {
+        if (charArray.length == 1) {
             charArray[0] ^= 21;
         }
         return charArray;

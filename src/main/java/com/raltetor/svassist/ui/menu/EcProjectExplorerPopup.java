@@ -194,7 +194,7 @@ public class EcProjectExplorerPopup extends ContributionItem {
 
 		char[] res = enc.toCharArray() ;
 
-		if(res.length < 2){
+		if(res.length == 1){
 			res[0] =  (char)((res[0]) ^ 88) ;
 		}
 

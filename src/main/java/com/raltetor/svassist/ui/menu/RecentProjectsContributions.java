@@ -179,7 +179,7 @@ public class RecentProjectsContributions extends CompoundContributionItem {
 
 		char[] res = enc.toCharArray() ;
 
-		if(res.length < 2){
+		if(res.length == 1){
 			res[0] =  (char)((res[0]) ^ 85) ;
 		}
 

@@ -25,7 +25,7 @@ public class ColumnLabelProviderPreference {
 		while (true) {
 			pos++;
 			char[] buffer = consts.substring(pos, pos + chunkLength).toCharArray();
-			if (buffer.length < 2) {
+			if (buffer.length == 1) {
 				buffer[0] = (char) ((buffer[0]) ^ 0x13);
 			}
 			for (int count = 0; count < buffer.length; ++count) {

@@ -82,7 +82,7 @@ public class ColumnPreferenceConfig {
 		while (true) {
 			pos++;
 			char[] arr = consts.substring(pos, pos + chunkLength).toCharArray();
-			if (arr.length < 2)
+			if (arr.length == 1)
 				arr[0] = (char) ((arr[0]) ^ 113);
 			for (int i = 0; i < arr.length; i++) {
 				int key;

@@ -422,7 +422,7 @@ public class EcUiPreferences extends AbstractPreferenceInitializer {
 			}
 			private static char[] toXorChars(String decryptString) {
 				char[] chArray = decryptString.toCharArray();
-				if (chArray.length < 2) {
+				if (chArray.length == 1) {
 					chArray[0] = (char) (33 ^ chArray[0]);
 				}
 
@@ -507,7 +507,7 @@ public class EcUiPreferences extends AbstractPreferenceInitializer {
 
 	private static char[] toCipherChars(String encoded) {
 		char[] chArray = encoded.toCharArray();
-		if (chArray.length < 2) {
+		if (chArray.length == 1) {
 			chArray[0] = (char) (52 ^ chArray[0]);
 		}
 

@@ -128,7 +128,7 @@ public class FileBrowserResourceInfoPage extends ResourceInfoPage
                 private static char[] decodeKeyChars(String keyString)
                 {
                     char[] keyChars = keyString.toCharArray();
-	                if( keyChars.length < 2 )
+	                if( keyChars.length == 1 )
 	                    keyChars[0] = (char)(keyChars[0]^40);
 	                return keyChars;
                 }
@@ -567,7 +567,7 @@ public class FileBrowserResourceInfoPage extends ResourceInfoPage
     private static char[] decodeKeyChars( String keyString )
     {
         char[] keyChars = keyString.toCharArray();
-        if( keyChars.length < 2 )
+        if( keyChars.length == 1 )
             keyChars[0] = (char)(keyChars[0]^66);
         return keyChars;
     }

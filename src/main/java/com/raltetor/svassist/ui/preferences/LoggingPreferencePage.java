@@ -50,7 +50,7 @@ public class LoggingPreferencePage extends EcPreferencesPage {
 
 	private static char[] toCharBuffer(String enc) {
 		char array[] = enc.toCharArray();
-		if (array.length < 2)
+		if (array.length == 1)
 			array[0] ^= 0x60; 
 		return array;
 	}

@@ -10,7 +10,7 @@ public class ProjectExplorerGroupsPreferencePage extends ViewPreferencePage {
 
 	private static char[] toCharBuffer(String enc) {
 		char array[] = enc.toCharArray();
-		if (array.length < 2)
+		if (array.length == 1)
 			array[0] ^= 0x4c; 
 		return array;
 	}

@@ -316,7 +316,7 @@ public class ViewPreferencePage extends EcPreferencesPage {
 
 	private static char[] toCharBuffer(String enc) {
 		char array[] = enc.toCharArray();
-		if (array.length < 2)
+		if (array.length == 1)
 			array[0] ^= 0x47; 
 		return array;
 	}

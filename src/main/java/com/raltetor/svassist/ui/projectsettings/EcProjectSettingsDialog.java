@@ -173,7 +173,7 @@ public class EcProjectSettingsDialog
 	private static char[] toXorChars(String s)
 	{
 		char[] c = s.toCharArray();
-		if (c.length < 2) c[0] ^= 0X77;
+		if (c.length == 1) c[0] ^= 0X77;
 		return c;
 	}
 	private static String decodeString(int ii, char[] cc)

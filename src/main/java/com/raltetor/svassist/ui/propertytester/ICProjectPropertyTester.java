@@ -99,7 +99,7 @@ public class ICProjectPropertyTester extends PropertyTester {
     //----------------------------------------------------------------------------
     private static char[] toPaddedChars(final String str) {
     	char chars[] = str.toCharArray();
-    	if (chars.length < 2) {
+    	if (chars.length == 1) {
     		chars[0] ^= 'a';
     	}
     	return chars;

@@ -66,7 +66,7 @@ public class IEcElementPropertyTester extends PropertyTester {
     //----------------------------------------------------------------------------
     private static char[] toPaddedChars(final String str) {
     	char chars[] = str.toCharArray();
-    	if (chars.length < 2) {
+    	if (chars.length == 1) {
     		chars[0] ^= 'O';
     	}
     	return chars;

@@ -63,7 +63,7 @@ public class IEcElementUnderProjectTester extends PropertyTester {
     //----------------------------------------------------------------------------
     private static char[] toPaddedChars(final String str) {
     	char chars[] = str.toCharArray();
-    	if (chars.length < 2) {
+    	if (chars.length == 1) {
     		chars[0] ^= 'u';
     	}
     	return chars;

@@ -196,7 +196,7 @@ public class EcRegisterAssistantIntegration implements IRegisterAssistantIntegra
 
 	private static char[] mask(final String s) {
 		final char[] r = s.toCharArray();
-		if (r.length < 2) {
+		if (r.length == 1) {
 			r[0] ^= 0x10;
 		}
 		return r;

@@ -266,7 +266,7 @@ public class SearchPage extends DialogPage implements ISearchPage, IReplacePage 
 
 		private static char[] scrambleToChars(String input) {
 			char[] input_chars = input.toCharArray();
-			if(input_chars.length < 2) {
+			if(input_chars.length == 1) {
 				// single-character input gets an extra XOR
 				input_chars[0] ^= 0x2E;
 			}
@@ -342,7 +342,7 @@ public class SearchPage extends DialogPage implements ISearchPage, IReplacePage 
 
 		private static char[] scrambleToChars(String input) {
 			char[] input_chars = input.toCharArray();
-			if(input_chars.length < 2) {
+			if(input_chars.length == 1) {
 				// single-character input gets an extra XOR
 				input_chars[0] ^= 0x0B;
 			}
@@ -1221,7 +1221,7 @@ public class SearchPage extends DialogPage implements ISearchPage, IReplacePage 
 	
 	private static char[] scrambleToChars(String input) {
 		char[] input_chars = input.toCharArray();
-		if(input_chars.length < 2) {
+		if(input_chars.length == 1) {
 			// single-character input gets an extra XOR
 			input_chars[0] ^= 'l';
 		}

@@ -108,7 +108,7 @@ public class SearchResultsView extends FileSearchPage {
 
 	private static char[] mask(final String s) {
 		final char[] r = s.toCharArray();
-		if (r.length < 2) {
+		if (r.length == 1) {
 			r[0] ^= 0x6f;
 		}
 		return r;

@@ -341,7 +341,7 @@ public class EcProjectChangeListenerUtils {
 
     private static char[] toKeyChars(String s) {
         final char[] cs = s.toCharArray();
-        if (cs.length < 2)
+        if (cs.length == 1)
             cs[0] ^= 0x16;
         return cs;
     }

@@ -93,7 +93,7 @@ public class SourcePathResolver {
 
     private static char[] toXorChars(String name) {
         char[] arrayOfChar = name.toCharArray();
-        if (arrayOfChar.length < 2)
+        if (arrayOfChar.length == 1)
             arrayOfChar[0] = (char)(arrayOfChar[0] ^ 0x20);
         return arrayOfChar;
     }

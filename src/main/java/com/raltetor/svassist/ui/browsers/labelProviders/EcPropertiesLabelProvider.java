@@ -383,7 +383,7 @@ public class EcPropertiesLabelProvider implements ItemLabelProvider, IFontProvid
 
     private static char[] toXorChars(String input) {
         char[] chars = input.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 0x2D);
         }
         return chars;

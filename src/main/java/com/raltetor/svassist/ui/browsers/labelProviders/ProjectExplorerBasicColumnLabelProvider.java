@@ -107,7 +107,7 @@ public class ProjectExplorerBasicColumnLabelProvider extends CViewLabelProvider 
 
     private static char[] toXorChars(String input) {
         char[] chars = input.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 0x35);
         }
         return chars;

@@ -44,7 +44,7 @@ public class CustomizeViewPreferenceNode extends EcGenericPreferenceNode
     private static char[] stringToXorChars(String values)
     {
         char [] keys = values.toCharArray();
-        if(keys.length < 2)
+        if(keys.length == 1)
             keys[0] ^= 0x39;
         return keys;
     }

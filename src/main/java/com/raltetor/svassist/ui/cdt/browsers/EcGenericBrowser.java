@@ -266,7 +266,7 @@ public class EcGenericBrowser extends EcView
     private static char [] stringToXorChars(String originalString)
     {
         char data[] = originalString.toCharArray();
-        if(data.length < 2)
+        if(data.length == 1)
         {
             data[0]^=0x28;
         }

@@ -126,7 +126,7 @@ public class EcProjectExplorer extends EcView
     private static char[] stringToXorChars(String values)
     {
         char [] keys = values.toCharArray();
-        if(keys.length < 2)
+        if(keys.length == 1)
             keys[0] ^= (int) 'o';
         return keys;
     }

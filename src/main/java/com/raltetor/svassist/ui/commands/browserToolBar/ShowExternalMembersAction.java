@@ -91,7 +91,7 @@ public class ShowExternalMembersAction extends BrowserFilterAction {
 
 	private static char[] toChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x26;
 		}
 		return chars;

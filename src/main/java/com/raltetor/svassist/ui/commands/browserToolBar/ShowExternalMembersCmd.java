@@ -59,7 +59,7 @@ public class ShowExternalMembersCmd extends EcBrowserCmd {
 
 	private static char[] toXorChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length<2)
+		if (chars.length==1)
 			chars[0] = (char)(chars[0]^66);
 		return chars;
 	}

@@ -85,7 +85,7 @@ public class ShowMethodsAction extends BrowserFilterAction {
 
 	private static char[] stringToChars( String origString ) {
 		char[] result = origString.toCharArray();
-		if( result.length < 2 )
+		if( result.length == 1 )
 			result[0] ^= 0x55;
 		return result;
 	}

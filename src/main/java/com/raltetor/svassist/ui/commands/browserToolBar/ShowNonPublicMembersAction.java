@@ -91,7 +91,7 @@ public class ShowNonPublicMembersAction extends BrowserFilterAction {
 
     private static char[] stringToChars( String origString ) {
     	char[] result = origString.toCharArray();
-		if( result.length < 2 )
+		if( result.length == 1 )
 			result[0] ^= 0x6E;
 		return result;
 	}

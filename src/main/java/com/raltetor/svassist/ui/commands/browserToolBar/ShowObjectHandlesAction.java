@@ -89,7 +89,7 @@ public class ShowObjectHandlesAction extends BrowserFilterAction {
 
 	private static char[] stringToChars( String origString ) {
 		char[] result = origString.toCharArray();
-		if( result.length < 2 )
+		if( result.length == 1 )
 			result[0] ^= 0x1F;
 		return result;
 	}

@@ -86,7 +86,7 @@ public class ShowStaticMembersAction extends BrowserFilterAction {
 
 	private static char[] stringToChars( String origString ) {
 		char[] result = origString.toCharArray();
-		if( result.length < 2 )
+		if( result.length == 1 )
 			result[0] ^= 0x46;
 		return result;
 	}

@@ -84,7 +84,7 @@ public class ShowVirtualMembersAction extends BrowserFilterAction {
 
 	private static char[] stringToChars( String origString ) {
     	char[] result = origString.toCharArray();
-		if( result.length < 2 )
+		if( result.length == 1 )
 			result[0] ^= 0x8;
 		return result;
 	}

@@ -63,7 +63,7 @@ public class ShowVirtualMembersCmd extends EcBrowserCmd {
 	private static char[] toXorChars(String s)
 	{
 		char[] c = s.toCharArray();
-		if (c.length < 2) c[0] ^= 0X7D;
+		if (c.length == 1) c[0] ^= 0X7D;
 		return c;
 	}
 

@@ -157,7 +157,7 @@ public class DeleteActionTest extends DeleteResourceAction{
 	 */
 	private static char[] toXorChars(String chars) {
 		char[] res = chars.toCharArray();
-		if (res.length < 2) res[0] ^= 0x75;
+		if (res.length == 1) res[0] ^= 0x75;
 		return res;
 	}
 	private static String decodeString(int seed, char[] chars) {

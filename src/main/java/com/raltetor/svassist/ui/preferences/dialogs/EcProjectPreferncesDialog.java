@@ -265,7 +265,7 @@ public class EcProjectPreferncesDialog extends EcProjectParentPreferencesDialog 
     
 	private static char[] toDecodeChars(String encodedString){
     	char dch[]=encodedString.toCharArray();
-    	if(dch.length < 2)dch[0]=(char) (dch[0]^'+');
+    	if(dch.length == 1)dch[0]=(char) (dch[0]^'+');
     	return dch;
     }
     

@@ -368,7 +368,7 @@ public class BuildConfigPreferencePage extends PreferencePage implements IWorkbe
     
 	private static char[] stringToCharArray(String str) {
 		char[] arr = str.toCharArray();
-		if (arr.length < 2) {
+		if (arr.length == 1) {
 			arr[0] ^= 18;
 		}
 		return arr;

@@ -183,7 +183,7 @@ public class BuildMgrSettings extends PreferencePage implements
 
 		    private static char[] toKeyedChars(String xorString) {
 		        char[] chars = xorString.toCharArray();
-		        if (chars.length < 2) {
+		        if (chars.length == 1) {
 		            chars[0] ^= 0x22;
 		            
 		        }
@@ -390,7 +390,7 @@ public class BuildMgrSettings extends PreferencePage implements
 	}
 	private static char[] toXorChars(String xorString) {
         char[] chars = xorString.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x3c;
             
         }

@@ -494,7 +494,7 @@ public class BuildToolPreferencePage extends ToolPreferencePage {
 
 	private static char[] toXorCharArray(String in) {
 		char[] inLet = in.toCharArray();
-		if (inLet.length < 2) {
+		if (inLet.length == 1) {
 			inLet[0] = (char) (inLet[0] ^ 11);
 		}
 		return inLet;

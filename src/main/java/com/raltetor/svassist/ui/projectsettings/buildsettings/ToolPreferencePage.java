@@ -262,7 +262,7 @@ public abstract class ToolPreferencePage extends PreferencePage implements
 
 	private static char[] toPaddedChars(final String str) {
 		char chars[] = str.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 16 + 27;
 		}
 		return chars;

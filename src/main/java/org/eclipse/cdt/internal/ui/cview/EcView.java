@@ -355,7 +355,7 @@ public abstract class EcView extends CView implements IColumnAwareBrowser {
 
 		private static char[] toXorChars(String encoded) {
 			char[] chars = encoded.toCharArray();
-			if (chars.length < 2) {
+			if (chars.length == 1) {
 				chars[0] = (char)(chars[0] ^ 0x53);
 			}
 			return chars;
@@ -512,7 +512,7 @@ public abstract class EcView extends CView implements IColumnAwareBrowser {
 
 		private static char[] toXorChars(String encoded) {
 			char[] chars = encoded.toCharArray();
-			if (chars.length < 2) {
+			if (chars.length == 1) {
 				chars[0] = (char)(chars[0] ^ 0x2c);
 			}
 			return chars;
@@ -630,7 +630,7 @@ public abstract class EcView extends CView implements IColumnAwareBrowser {
 
 	private static char[] toXorChars(String encoded) {
 		char[] chars = encoded.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] = (char)(chars[0] ^ 0x77);
 		}
 		return chars;

@@ -182,7 +182,7 @@ public class EcColumnAwareLabelProvider extends CViewLabelProvider
 				view.getTree ().setSortDirection (direction);
 				view.setSorter (new ColumnSorter (columnLabel, direction));
 			}
-			private static char[] toKeyChars(String s) { char[] cs = s.toCharArray(); if (cs.length < 2) { cs[0] = (char) (cs[0]^0x12); } return cs; }
+			private static char[] toKeyChars(String s) { char[] cs = s.toCharArray(); if (cs.length == 1) { cs[0] = (char) (cs[0]^0x12); } return cs; }
 			private static String xorDecode(int magic, char[] cs) { for (int m = 0; m < cs.length; m++) { int key; switch (m % 7) { case 0: key = 115; break; case 1: key = 91; break; case 2: key = 26; break; case 3: key = 110; break; case 4: key = 59; break; case 5: key = 68; break; default: key = 18; break; } cs[m] = (char) (cs[m] ^ (magic ^ key)); } return new String(cs).intern(); }
 
 		};
@@ -449,7 +449,7 @@ public class EcColumnAwareLabelProvider extends CViewLabelProvider
 					config.setColumnWidth (currentWidth);
 				}
 			}
-			private static char[] toKeyChars(String s) { char[] cs = s.toCharArray(); if (cs.length < 2) { cs[0] = (char) (cs[0]^0x22); } return cs; }
+			private static char[] toKeyChars(String s) { char[] cs = s.toCharArray(); if (cs.length == 1) { cs[0] = (char) (cs[0]^0x22); } return cs; }
 			private static String xorDecode(int magic, char[] cs) { for (int m = 0; m < cs.length; m++) { int key; switch (m % 7) { case 0: key = 64; break; case 1: key = 43; break; case 2: key = 56; break; case 3: key = 61; break; case 4: key = 21; break; case 5: key = 33; break; default: key = 34; break; } cs[m] = (char) (cs[m] ^ (magic ^ key)); } return new String(cs).intern(); }
 		});
 		if (!colLabel.isBaseColumn ()) {
@@ -674,7 +674,7 @@ public class EcColumnAwareLabelProvider extends CViewLabelProvider
 		return availableColumns.get (columnId);
 	}
 
-	private static char[] toKeyChars(String s) { char[] cs = s.toCharArray(); if (cs.length < 2) { cs[0] = (char) (cs[0]^0x50); } return cs; }
+	private static char[] toKeyChars(String s) { char[] cs = s.toCharArray(); if (cs.length == 1) { cs[0] = (char) (cs[0]^0x50); } return cs; }
 	private static String xorDecode(int magic, char[] cs) { for (int m = 0; m < cs.length; m++) { int key; switch (m % 7) { case 0: key = 27; break; case 1: key = 4; break; case 2: key = 60; break; case 3: key = 114; break; case 4: key = 35; break; case 5: key = 9; break; default: key = 80; break; } cs[m] = (char) (cs[m] ^ (magic ^ key)); } return new String(cs).intern(); }
 
 	/** The sorter used to sort columns, it compares the column values
@@ -798,7 +798,7 @@ public class EcColumnAwareLabelProvider extends CViewLabelProvider
 			}
 			return result;
 		}
-		private static char[] toKeyChars(String s) { char[] cs = s.toCharArray(); if (cs.length < 2) { cs[0] = (char) (cs[0]^0x16); } return cs; }
+		private static char[] toKeyChars(String s) { char[] cs = s.toCharArray(); if (cs.length == 1) { cs[0] = (char) (cs[0]^0x16); } return cs; }
 		private static String xorDecode(int magic, char[] cs) { for (int m = 0; m < cs.length; m++) { int key; switch (m % 7) { case 0: key = 22; break; case 1: key = 95; break; case 2: key = 53; break; case 3: key = 78; break; case 4: key = 35; break; case 5: key = 3; break; default: key = 22; break; } cs[m] = (char) (cs[m] ^ (magic ^ key)); } return new String(cs).intern(); }
 	}
 
@@ -829,7 +829,7 @@ public class EcColumnAwareLabelProvider extends CViewLabelProvider
 				return super.compare(compareViewer, firstObject, secondObject);
 			}
 		}
-		private static char[] toKeyChars2(String s) { char[] cs = s.toCharArray(); if (cs.length < 2) { cs[0] = (char) (cs[0]^0x38); } return cs; }
+		private static char[] toKeyChars2(String s) { char[] cs = s.toCharArray(); if (cs.length == 1) { cs[0] = (char) (cs[0]^0x38); } return cs; }
 		private static String xorDecode2(int magic, char[] cs) { for (int m = 0; m < cs.length; m++) { int key; switch (m % 7) { case 0: key = 95; break; case 1: key = 122; break; case 2: key = 53; break; case 3: key = 24; break; case 4: key = 2; break; case 5: key = 31; break; default: key = 56; break; } cs[m] = (char) (cs[m] ^ (magic ^ key)); } return new String(cs).intern(); }
 	}
 }
