@@ -58,9 +58,10 @@ launch() {
     -perspective com.raltetor.svassist.perspective -consoleLog -nosplash
 }
 if [ "$mode" = test ]; then
-  classes=$(cd $T/test-classes && find . -name '*HostTest.class' | sed 's|^\./||; s|\.class$||; s|/|.|g' | tr '\n' ',')
+  classes=$(cd $T/test-classes && find . -name '*HostTest.class' | sed 's|^\./||; s|\.class$||; s|/|.|g' | grep -E "${HOST_TESTS:-.}" | tr '\n' ',')
   rm -f $RUN/result.txt
   launch -Dsvassist.tests="$classes" -Dsvassist.result=$RUN/result.txt || true
+  echo "workspace log: $RUN/ws/.metadata/.log"
   cat $RUN/ws/.metadata/.log 2>/dev/null | grep -A3 '^!ENTRY com.raltetor' | head -100 || true
   [ -f $RUN/result.txt ] || { echo "in-host tests did not run"; exit 1; }
   cat $RUN/result.txt
