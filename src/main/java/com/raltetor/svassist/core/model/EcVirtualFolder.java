@@ -1,0 +1,1 @@
+package com.raltetor.svassist.core.model; public class EcVirtualFolder {}

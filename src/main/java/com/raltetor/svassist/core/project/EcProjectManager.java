@@ -1,0 +1,4 @@
+package com.raltetor.svassist.core.project;
+
+public class EcProjectManager {
+}

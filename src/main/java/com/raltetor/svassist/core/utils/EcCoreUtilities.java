@@ -1,0 +1,4 @@
+package com.raltetor.svassist.core.utils;
+
+public class EcCoreUtilities {
+}

@@ -1,0 +1,5 @@
+package com.raltetor.svassist.core.dll;
+public class EcCoreNative {
+	private static final EcCoreNative instance = new EcCoreNative();
+	public static EcCoreNative getInstance() { return instance; }
+}

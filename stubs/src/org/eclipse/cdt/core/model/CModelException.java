@@ -1,0 +1,3 @@
+/* Stand-in for CDT (not served by any registry): written from this project's callers. */
+package org.eclipse.cdt.core.model;
+public class CModelException extends org.eclipse.core.runtime.CoreException { public CModelException(org.eclipse.core.runtime.IStatus s){super(s);} }
