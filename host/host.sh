@@ -62,7 +62,7 @@ if [ "$mode" = test ]; then
   rm -f $RUN/result.txt
   launch -Dsvassist.tests="$classes" -Dsvassist.result=$RUN/result.txt || true
   echo "workspace log: $RUN/ws/.metadata/.log"
-  cat $RUN/ws/.metadata/.log 2>/dev/null | grep -A3 '^!ENTRY com.raltetor' | head -100 || true
+  grep -A3 "^!ENTRY com.raltetor" $RUN/ws/.metadata/.log 2>/dev/null | cut -c1-300 | head -60 || true
   [ -f $RUN/result.txt ] || { echo "in-host tests did not run"; exit 1; }
   cat $RUN/result.txt
   grep -q '^failed=0$' $RUN/result.txt
