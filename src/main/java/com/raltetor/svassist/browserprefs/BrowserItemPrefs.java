@@ -33,6 +33,7 @@ public class BrowserItemPrefs {
 
 	static {
 		String[] decoded = new String[4];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		// two packed tables, each entry preceded by its length
 		String packed = "";
@@ -41,7 +42,7 @@ public class BrowserItemPrefs {
 		int position = -1;
 		int key = 117;
 		boolean secondTable = false;
-		while (true) {
+		while (packedLength > 0) {
 			position++;
 			decoded[count++] = decode(key, toChars(packed.substring(position, position + entryLength)));
 			if ((position += entryLength) < packedLength) {

@@ -1,6 +1,6 @@
 package com.raltetor.svassist.browsertools;
 
-import com.raltetor.svassist.impl.model.hdlmodel.DesignElement;
+import com.raltetor.svassist.base.model.elements.DesignElement;
 import com.raltetor.svassist.cmdapi.tree.CalloutDecorator;
 import com.raltetor.svassist.browser.tree.ModelSearch;
 import com.raltetor.svassist.browser.tree.TreeItemHelper;
@@ -90,13 +90,14 @@ public class BrowserCommands {
     // decodes the message table from its encoded chunks
     static {
         String[] decoded = new String[42];
+        Arrays.fill(decoded, "");
         int count = 0;
         setLastArgs(null);
         String encoded = "";
         int encodedLength = "".length();
         char chunkLength = '\u0003';
         int pos = -1;
-        outer: while (true) {
+        outer: while (encodedLength > 0) {
             int key = 97;
             pos++;
             String chunk = encoded.substring(pos, pos + chunkLength);

@@ -42,13 +42,14 @@ public class PathComboComposite extends Composite
 	static
 		{
 		String[] decoded = new String[15];
+		Arrays.fill(decoded, "");
 		int count = 0;
 		String packed = "";
 		int packedLength = "".length();
 		char partLength = '\u000e';
 		int offset = -1;
 		outer:
-		while (true)
+		while (packedLength > 0)
 			{
 			int key = 70;
 			offset++;

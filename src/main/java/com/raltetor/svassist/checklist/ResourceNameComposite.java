@@ -89,6 +89,7 @@ public class ResourceNameComposite extends Composite {
 	static {
 		String decodedString = "";
 		String[] decodedStringArray = new String[25];
+		Arrays.fill(decodedStringArray, "");
 		boolean last = false;
 		int counter = 0;
 		int end = "".length();
@@ -96,7 +97,7 @@ public class ResourceNameComposite extends Composite {
 		setFlags((int[])null);
 		int pos = -1;
 		// two length-prefixed blobs are decoded one after the other
-		while (true) {
+		while (end > 0) {
 			String line = decodedString.substring(++pos, pos + chunkLength);
 			decodedStringArray[counter++] = decodeString(126, toCharKey(line));
 			if ((pos += chunkLength) < end) {

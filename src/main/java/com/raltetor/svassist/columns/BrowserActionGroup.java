@@ -10,7 +10,7 @@ import com.raltetor.svassist.ui.EcImages;
 import com.raltetor.svassist.ui.browsers.EcBrowserFactory;
 import com.raltetor.svassist.ui.browsers.EcMenuManager;
 import com.raltetor.svassist.ui.cdt.browsers.IColumnAwareBrowser;
-import com.raltetor.svassist.ui.commands.RemoveFileCmd;
+import com.raltetor.svassist.ui.commands.DeleteResourceCmd;
 import com.raltetor.svassist.ui.commands.RemoveVirtualFolderCmd;
 
 import java.util.HashMap;
@@ -87,7 +87,7 @@ public class BrowserActionGroup extends MainActionGroup
                      o instanceof IFile ||
                      o instanceof EcMissingFile  ) 
             {
-                RemoveFileCmd cmd = new RemoveFileCmd();
+                DeleteResourceCmd cmd = new DeleteResourceCmd();
                 try {
                     cmd.execute( null );
                 } catch (ExecutionException e) {
@@ -171,6 +171,17 @@ public class BrowserActionGroup extends MainActionGroup
         setSelectedName("");
     }
 
+    /**
+     * Fills the view's tool bar and pull down menu again.
+     */
+    public void updateActionBars( final IActionBars actionBars )
+    {
+        actionBars.getToolBarManager().removeAll();
+        actionBars.getMenuManager().removeAll();
+        fillActionBars( actionBars );
+        actionBars.updateActionBars();
+    }
+
     public static void setSelectedName(String name)
     {
         selectedName = name;
@@ -187,6 +198,7 @@ public class BrowserActionGroup extends MainActionGroup
     static 
     {
         String[] table = new String[6];
+        java.util.Arrays.fill(table, "");
         int counter = 0;
         setSelectedName("");
         String encoded = "";
@@ -194,7 +206,7 @@ public class BrowserActionGroup extends MainActionGroup
         char size = '\u001a';
         int num = -1;
         outer:
-        while(true)
+        while(length > 0)
         {
             int key = 8;
             num++;

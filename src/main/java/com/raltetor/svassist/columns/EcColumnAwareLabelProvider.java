@@ -3,7 +3,7 @@ package com.raltetor.svassist.columns;
 import com.raltetor.svassist.common.util.EcLog;
 import com.raltetor.svassist.core.model.EcGroupingContainer;
 import com.raltetor.svassist.core.model.IEcVirtualFolder;
-import com.raltetor.svassist.internal.hdl.model.DesignElement;
+import com.raltetor.svassist.base.model.elements.DesignElement;
 import com.raltetor.svassist.ui.EcEclipseUiUtils;
 import com.raltetor.svassist.ui.browsers.EcBrowserFactory;
 import com.raltetor.svassist.ui.browsers.labelProviders.EcPropertiesLabelProvider;
@@ -54,12 +54,13 @@ public class EcColumnAwareLabelProvider extends CViewLabelProvider implements IT
 
     static {
         String[] decoded = new String[10];
+        java.util.Arrays.fill(decoded, "");
         int index = 0;
         String encoded = "";
         int encodedLength = "".length();
         char partLength = ' ';
         int pos = -1;
-        outer: while (true) {
+        outer: while (encodedLength > 0) {
             int key = 114;
             pos++;
             String part = encoded.substring(pos, pos + partLength);
@@ -318,12 +319,13 @@ public class EcColumnAwareLabelProvider extends CViewLabelProvider implements IT
             private static final String[] strings;
             static {
                 String[] decoded = new String[4];
+                java.util.Arrays.fill(decoded, "");
                 int index = 0;
                 String encoded = "";
                 int encodedLength = "".length();
                 char partLength = '\u0006';
                 int pos = -1;
-                outer: while (true) {
+                outer: while (encodedLength > 0) {
                     int key = 127;
                     pos++;
                     String part = encoded.substring(pos, pos + partLength);
@@ -755,12 +757,13 @@ public class EcColumnAwareLabelProvider extends CViewLabelProvider implements IT
 
         static {
             String[] decoded = new String[2];
+            java.util.Arrays.fill(decoded, "");
             int index = 0;
             String encoded = "";
             int encodedLength = "".length();
             char partLength = '\u000b';
             int pos = -1;
-            while (true) {
+            while (encodedLength > 0) {
                 pos++;
                 String value = decodeString2(36, toKeyChars2(encoded.substring(pos, pos + partLength)));
                 decoded[index++] = value;

@@ -25,15 +25,15 @@ public class CommandCompletion {
 		this.viewer = viewer;
 	}
 
-	public void install(CommandList commandList, final CommandKeyListener commandTextKeyAdapter) {
+	public void install(HighlightLineStyler commandList, final CommandKeyListener commandTextKeyAdapter) {
 
-		List<String> commands = commandList.getCommands();
+		List<String> commands = commandList.writePrompt();
 
 		int mode = TranscriptPage.getMode();
 
 		int cmdCount = commands.size();
 
-		commands.addAll(commandList.getDescribedCommands());
+		commands.addAll(commandList.readInput());
 
 		List<String> labels = new ArrayList<String>(commands.size());
 		List<String> descriptions = new ArrayList<String>(commands.size());
@@ -44,8 +44,8 @@ public class CommandCompletion {
 			descriptions.add(i, "");
 		}
 
-		labels.addAll(cmdCount, commandList.getLabels());
-		descriptions.addAll(cmdCount, commandList.getDescriptions());
+		labels.addAll(cmdCount, commandList.getKnownCommands());
+		descriptions.addAll(cmdCount, commandList.getDocumentPartitioner());
 
 		String[] cmds = new String[commands.size()];
 		String[] lbls = new String[commands.size()];

@@ -145,13 +145,14 @@ public class TranscriptPage extends IOConsolePage {
             // Decodes the preference keys in two passes over the encoded tables.
             static {
                 String[] as = new String[13];
+                Arrays.fill(as, "");
                 int count = 0;
                 String s = "";
                 int length = "".length();
                 char c = '+';
                 int pos = -1;
                 outer:
-                while (true) {
+                while (length > 0) {
                     int key = 36;
                     pos++;
                     String chunk = s.substring(pos, pos + c);
@@ -635,6 +636,7 @@ public class TranscriptPage extends IOConsolePage {
     static 
     {
         String as[] = new String[22];
+        Arrays.fill(as, "");
         int count = 0;
         String s = "";
         int length = "".length();
@@ -642,7 +644,7 @@ public class TranscriptPage extends IOConsolePage {
         char c = '\003';
         int pos = -1;
         outer:
-        while(true)
+        while(length > 0)
         {
             int key = 28;
             pos++;
@@ -836,13 +838,14 @@ public class TranscriptPage extends IOConsolePage {
         static 
         {
             String as[] = new String[4];
+            Arrays.fill(as, "");
             int count = 0;
             String s = "";
             int length = "".length();
             char c = '\002';
             int pos = -1;
             outer:
-            while(true)
+            while(length > 0)
             {
                 int key = 59;
                 pos++;

@@ -33,6 +33,7 @@ public class AboutDialog extends Dialog {
 
 	static {
 		String[] decoded = new String[5];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		// Two packed blocks; after each part a char gives the length of the next part
 		String packed = "";
@@ -42,7 +43,7 @@ public class AboutDialog extends Dialog {
 		int seed = 79;
 		boolean secondBlock = false;
 		int index = -1;
-		while (true) {
+		while (packedLength > 0) {
 			index++;
 			String part = packed.substring(index, index + partLength);
 			decoded[count++] = decode(seed, stringToCharArray(part));

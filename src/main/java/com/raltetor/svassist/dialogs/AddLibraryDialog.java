@@ -70,13 +70,14 @@ public class AddLibraryDialog extends TitleAreaDialog
   static
   {
     String[] res = new String[29];
+    Arrays.fill(res, "");
     int count = 0;
     String data = "";
     int dataLength = "".length();
     char chunkLength = '\r';
     int position = -1;
     outer:
-    while (true)
+    while (dataLength > 0)
     {
       int key = 49;
       position++;

@@ -201,13 +201,14 @@ public class ElementPickerDialog extends Dialog
 	static
 	{
 		String[] decoded = new String[4];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String source = "";
 		int length = ""
 				.length();
 		char chunkLength = '\u0019';
 		int position = -1;
-		outer: while (true)
+		outer: while (length > 0)
 		{
 			int key = 66;
 			position++;

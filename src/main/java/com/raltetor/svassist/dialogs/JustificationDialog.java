@@ -49,13 +49,14 @@ public class JustificationDialog extends TitleAreaDialog
 	static
 	{
 		String[] decoded = new String[17];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String source = "";
 		int length = ""
 				.length();
 		char chunkLength = '\u0005';
 		int position = -1;
-		outer: while (true)
+		outer: while (length > 0)
 		{
 			int key = 74;
 			position++;

@@ -730,12 +730,13 @@ public class AddExistingFilePage extends WizardFileSystemResourceImportPage1 {
 
 	static {
 		String[] strings = new String[20];
+		Arrays.fill(strings, "");
 		int count = 0;
 		String packed = "";
 		int packedLength = "".length();
 		char chunkLength = '$';
 		int pos = -1;
-		outer: while (true) {
+		outer: while (packedLength > 0) {
 			int key = 89;
 			pos++;
 			String chunk = packed.substring(pos, pos + chunkLength);

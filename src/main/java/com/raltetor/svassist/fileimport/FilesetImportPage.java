@@ -240,12 +240,13 @@ public class FilesetImportPage extends WizardPage {
             // Decodes the packed key table.
             static {
                 String[] decoded = new String[2];
+                java.util.Arrays.fill(decoded, "");
                 int count = 0;
                 String packed = "";
                 int packedLength = "".length();
                 char partLength = '\b';
                 int pos = -1;
-                while (true) {
+                while (packedLength > 0) {
                     pos++;
                     String value = decodeString(52, toXorChars(packed.substring(pos, pos + partLength)));
                     decoded[count++] = value;
@@ -380,12 +381,13 @@ public class FilesetImportPage extends WizardPage {
             // Decodes the two packed key tables.
             static {
                 String[] decoded = new String[4];
+                java.util.Arrays.fill(decoded, "");
                 int count = 0;
                 String packed = "";
                 int packedLength = "".length();
                 char partLength = '\n';
                 int pos = -1;
-                outer: while (true) {
+                outer: while (packedLength > 0) {
                     int key = 82;
                     pos++;
                     String part = packed.substring(pos, pos + partLength);
@@ -655,13 +657,14 @@ public class FilesetImportPage extends WizardPage {
     // Decodes the two packed string tables.
     static {
         String[] decoded = new String[27];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String packed = "";
         int packedLength = ""
                 .length();
         char partLength = '\b';
         int pos = -1;
-        outer: while (true) {
+        outer: while (packedLength > 0) {
             int key = 98;
             pos++;
             String part = packed.substring(pos, pos + partLength);

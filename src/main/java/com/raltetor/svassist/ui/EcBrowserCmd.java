@@ -1,6 +1,6 @@
 package com.raltetor.svassist.ui;
 
-import com.raltetor.svassist.lang.model.hdlmodel.DesignElement;
+import com.raltetor.svassist.base.model.elements.DesignElement;
 import com.raltetor.svassist.common.commands.EcBaseCmdHandler;
 import com.raltetor.svassist.common.util.EcEclipseUtils;
 import com.raltetor.svassist.common.util.EcLog;

@@ -57,12 +57,13 @@ public class EcBrowserFilter extends PatternFilter{
 
 	static {
 		String[] names = new String[2];
+		java.util.Arrays.fill(names, "");
 		int nameIndex = 0;
 		String groupString = ""; //$NON-NLS-1$
 		int groupEnd = "".length(); //$NON-NLS-1$
 		char blockSize = '\u0011';
 		int position = -1;
-		while (true) {
+		while (groupEnd > 0) {
 			position++;
 			names[nameIndex++] = decodeString( 73, decodeChars( groupString.substring( position, position + blockSize ) ) );
 			if ((position += blockSize) >= groupEnd) {

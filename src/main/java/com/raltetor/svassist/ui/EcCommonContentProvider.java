@@ -1,8 +1,8 @@
 package com.raltetor.svassist.ui;
 
-import com.raltetor.svassist.internal.vhdl.hdlmodel.DesignElement;
-import com.raltetor.svassist.internal.vhdl.hdlmodel.ElementFilter;
-import com.raltetor.svassist.internal.vhdl.hdlmodel.ElementKeyBuilder;
+import com.raltetor.svassist.base.model.elements.DesignElement;
+import com.raltetor.svassist.base.model.elements.ElementFilter;
+import com.raltetor.svassist.internal.hdl.model.ElementKeyBuilder;
 import com.raltetor.svassist.internal.browser.prefs.BrowserChildFilter;
 import com.raltetor.svassist.browserprefs.BrowserItemPrefs;
 import com.raltetor.svassist.browserprefs.ElementTypeSetting;
@@ -72,12 +72,13 @@ public class EcCommonContentProvider extends CViewContentProvider
 	// decodes the encoded string table
 	static {
 		String[] decoded = new String[6];
+		java.util.Arrays.fill(decoded, "");
 		int index = 0;
 		String packed = "";
 		int packedLength = "".length();
 		char chunkLength = '\u000f';
 		int offset = -1;
-		outer: while (true) {
+		outer: while (packedLength > 0) {
 			int key = 37;
 			offset++;
 			String chunk = packed.substring(offset, offset + chunkLength);
@@ -399,7 +400,7 @@ public class EcCommonContentProvider extends CViewContentProvider
 	private boolean hasDisplayableChildren(Object[] children) {
 		if (children != null && children.length > 0) {
 			Map<EcElementType, ElementTypeSetting> prefsMap = BrowserItemPrefs.getSettings(
-					EcEclipseUiUtils.getBrowserPrefrenceID(browserId)).getTypeSettings();
+					EcEclipseUiUtils.getBrowserPrefrenceID(browserId)).mapByType();
 			for (Object child : children) {
 				EcElementType type = null;
 				if (child instanceof IEcElement) {

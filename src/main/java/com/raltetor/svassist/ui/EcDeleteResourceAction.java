@@ -5,6 +5,7 @@ import com.raltetor.svassist.ui.utils.EcProjectChangeListenerUtils;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.window.IShellProvider;
 import org.eclipse.ui.actions.DeleteResourceAction;
+import org.eclipse.ui.internal.ide.actions.LTKLauncher;
 
 /**
  * Action that launches the delete resource wizard.
@@ -25,7 +26,7 @@ public class EcDeleteResourceAction extends DeleteResourceAction {
 	 */
 	public void run() {
         IStructuredSelection sel = EcEclipseUiUtils.getSelection();
-		boolean done = EcLTKLauncher.openDeleteWizard(sel);
+		boolean done = LTKLauncher.openDeleteWizard(sel);
 		if (!done)
 			EcProjectChangeListenerUtils.setDeletedResource(null);
 	}

@@ -55,6 +55,7 @@ public class EcDirectoryDialog
   static
   {
     String[] decoded = new String[4];
+    java.util.Arrays.fill(decoded, "");
     int count = 0;
     String packed = "";
     int packedLength = "".length();
@@ -62,7 +63,7 @@ public class EcDirectoryDialog
     int pos = -1;
     int offset = 20;
     boolean lastPart = false;
-    while (true)
+    while (packedLength > 0)
     {
       pos++;
       decoded[count++] = decodeString(offset, xorChars(packed.substring(pos, pos + chunkLength)));
@@ -115,12 +116,13 @@ public class EcDirectoryDialog
       static
       {
         String[] decoded = new String[2];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String packed = "";
         int packedLength = "".length();
         char chunkLength = '\u0010';
         int pos = -1;
-        while (true)
+        while (packedLength > 0)
         {
           pos++;
           decoded[count++] = decodeString(2, xorChars(packed.substring(pos, pos + chunkLength)));

@@ -1,7 +1,6 @@
 package com.raltetor.svassist.ui;
 
 import com.raltetor.svassist.internal.engine.browsers.BrowserDescription;
-import com.raltetor.svassist.internal.engine.browsers.BrowserIdLookup;
 import com.raltetor.svassist.internal.engine.logging.errors.BrowserErrorReporter;
 import com.raltetor.svassist.common.AutoCompleteUtility;
 import com.raltetor.svassist.common.PathUtility;
@@ -38,8 +37,10 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Set;
 import java.util.Vector;
 
 import org.eclipse.cdt.core.model.ICElement;
@@ -444,6 +445,23 @@ public class EcEclipseUiUtils {
     }
 	
     
+    /**
+     * Returns the names of the projects of the selected elements.
+     */
+    public static Set<String> getSelectedProjectNames() {
+        Set<String> names = new HashSet<String>();
+        IStructuredSelection selection = getSelection();
+        if (selection != null) {
+            for (Object element : selection.toArray()) {
+                if (element instanceof ICElement)
+                    names.add(((ICElement) element).getCProject().getElementName());
+                else if (element instanceof IResource)
+                    names.add(((IResource) element).getProject().getName());
+            }
+        }
+        return names;
+    }
+
     public static ICElement getSelectedIEcElement() {
         
         return findSelectedElement(getActiveWindow());
@@ -2824,7 +2842,7 @@ public class EcEclipseUiUtils {
      */
     public static void activateBrowser(String browserDisplayName) {
         
-        String browserId = BrowserIdLookup.lookupId(browserDisplayName);
+        String browserId = EcBrowserFactory.getEclipseIdFromDisplayName(browserDisplayName);
         
         if (browserId == null) {
         // there is no browser with such display name

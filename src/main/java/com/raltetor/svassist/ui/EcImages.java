@@ -33,6 +33,7 @@ public class EcImages
   static
   {
     String[] decoded = new String[9];
+    java.util.Arrays.fill(decoded, "");
     int count = 0;
     String packed = "";
     int packedLength = "".length();
@@ -40,7 +41,7 @@ public class EcImages
     int pos = -1;
     int offset = 68;
     boolean lastPart = false;
-    while (true)
+    while (packedLength > 0)
     {
       pos++;
       decoded[count++] = decodeString(offset, xorChars(packed.substring(pos, pos + chunkLength)));

@@ -38,12 +38,13 @@ public class EcProjectResourceChangeListener implements EcProjectManager.IEcProj
 
   static {
     String[] decoded = new String[4];
+    java.util.Arrays.fill(decoded, "");
     int index = 0;
     String encoded = "";
     int encodedLength = "".length();
     char chunkLength = '\u0014';
     int offset = -1;
-    outer: while (true) {
+    outer: while (encodedLength > 0) {
       int key = 5;
       offset++;
       String chunk = encoded.substring(offset, offset + chunkLength);
@@ -150,12 +151,13 @@ public class EcProjectResourceChangeListener implements EcProjectManager.IEcProj
 
     static {
       String[] decoded = new String[5];
+      java.util.Arrays.fill(decoded, "");
       int index = 0;
       String encoded = "";
       int encodedLength = "".length();
       char chunkLength = '!';
       int offset = -1;
-      outer: while (true) {
+      outer: while (encodedLength > 0) {
         int key = 86;
         offset++;
         String chunk = encoded.substring(offset, offset + chunkLength);

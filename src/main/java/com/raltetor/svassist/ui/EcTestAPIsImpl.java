@@ -24,13 +24,14 @@ public class EcTestAPIsImpl implements EcTestAPIs {
 	// the message table is stored encoded and decoded once when the class is loaded
 	static {
 		String[] table = new String[4];
+		java.util.Arrays.fill(table, "");
 		int count = 0;
 		String encoded = "";
 		int length = ""
 				.length();
 		char chunkLength = '(';
 		int position = -1;
-		outer: while (true) {
+		outer: while (length > 0) {
 			int seed = 14;
 			position++;
 			String chunk = encoded.substring(position, position + chunkLength);

@@ -4,8 +4,8 @@ import com.raltetor.svassist.core.dll.EcModelNative;
 import com.raltetor.svassist.core.model.EcElementType;
 import com.raltetor.svassist.core.model.IEcElement;
 import com.raltetor.svassist.core.project.EcProjectManager;
-import com.raltetor.svassist.internal.cdt.model.DesignElement;
-import com.raltetor.svassist.internal.cdt.model.ElementKeyBuilder;
+import com.raltetor.svassist.base.model.elements.DesignElement;
+import com.raltetor.svassist.internal.hdl.model.ElementKeyBuilder;
 
 import org.eclipse.cdt.core.model.ICElement;
 import org.eclipse.cdt.core.model.ITranslationUnit;

@@ -123,14 +123,14 @@ public class FileExplorerDropAssistant extends CNavigatorDropAdapterAssistant {
 		IContainer container = toContainer(targetResource);
 		if (sel.length == 0) { // coming from a file browser or file tree
 			String[] fileNames = (String[]) FileTransfer.getInstance().nativeToJava(transferType);
-			IStatus copyStatus = new CopyFilesAndFoldersOperation(getShell()).validateImportDestination(container, fileNames);
+			String copyStatus = new CopyFilesAndFoldersOperation(getShell()).validateImportDestination(container, fileNames);
 			if (copyStatus != null) {
 				return Status.CANCEL_STATUS;
 			}
 			importPending = true;
 			return Status.OK_STATUS;
 		} else if (operation == DND.DROP_COPY) {
-			IStatus moveStatus = new CopyFilesAndFoldersOperation(getShell()).validateDestination(container, sel);
+			String moveStatus = new CopyFilesAndFoldersOperation(getShell()).validateDestination(container, sel);
 			if (moveStatus != null) {
 				return Status.CANCEL_STATUS;
 			}

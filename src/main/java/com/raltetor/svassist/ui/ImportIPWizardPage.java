@@ -58,13 +58,14 @@ public class ImportIPWizardPage extends WizardPage
     // decodes the scrambled labels, stored in two packed strings of length-prefixed chunks
     static {
         String[] decoded = new String[10];
+        Arrays.fill(decoded, "");
         int count = 0;
         String packed = "";
         int packedLength = ""
                 .length();
         char chunkLength = '\u0010';
         int pos = -1;
-        outer: while (true) {
+        outer: while (packedLength > 0) {
             int key = 70;
             pos++;
             String chunk = packed.substring(pos, pos + chunkLength);
@@ -560,13 +561,14 @@ public class ImportIPWizardPage extends WizardPage
         // decodes the scrambled image file names
         static {
             String[] decoded = new String[3];
+            Arrays.fill(decoded, "");
             int count = 0;
             String packed = "";
             int packedLength = ""
                     .length();
             char chunkLength = '\u000f';
             int pos = -1;
-            while (true) {
+            while (packedLength > 0) {
                 pos++;
                 String value = decodeString(44, decodeChars(packed.substring(pos, pos + chunkLength)));
                 decoded[count++] = value;

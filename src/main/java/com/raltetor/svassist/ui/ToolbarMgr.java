@@ -18,12 +18,13 @@ public class ToolbarMgr
   {
     // The packed text holds several encoded parts, each after the first preceded by its length
     String[] decoded = new String[2];
+    java.util.Arrays.fill(decoded, "");
     int count = 0;
     String packed = "";
     int packedLength = "".length();
     char partLength = '\b';
     int pos = -1;
-    while (true)
+    while (packedLength > 0)
     {
       pos++;
       decoded[count++] = decodeString(50, prepareChars(packed.substring(pos, pos + partLength)));

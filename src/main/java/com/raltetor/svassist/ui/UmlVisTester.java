@@ -12,12 +12,13 @@ public class UmlVisTester extends PropertyTester {
 	// Unpacks the length-prefixed encoded constants.
 	static {
 		String[] decoded = new String[2];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String packed = "";
 		int packedLength = "".length();
 		char partLength = '\u0004';
 		int pos = -1;
-		while (true) {
+		while (packedLength > 0) {
 			pos++;
 			decoded[count++] = decodeString(37, toCharsForDecoding(packed.substring(pos, pos + partLength)));
 			if ((pos += partLength) >= packedLength) {

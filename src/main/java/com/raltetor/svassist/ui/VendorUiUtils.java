@@ -34,6 +34,7 @@ public class VendorUiUtils extends VendorUtils {
 	// Unpacks the length-prefixed encoded messages, stored in two packed parts.
 	static {
 		String[] decoded = new String[7];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String packed = "";
 		int packedLength = "".length();
@@ -41,7 +42,7 @@ public class VendorUiUtils extends VendorUtils {
 		int pos = -1;
 		int key = 111;
 		boolean secondPart = false;
-		while (true) {
+		while (packedLength > 0) {
 			pos++;
 			decoded[count++] = decodeString(key, toCharsForDecoding(packed.substring(pos, pos + partLength)));
 			if ((pos += partLength) < packedLength) {

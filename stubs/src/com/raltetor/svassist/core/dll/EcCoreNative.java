@@ -1,5 +1,30 @@
+/*
+ * Stand-in for the native HDL engine (the C++ library behind core.dll.EcCoreNative, which is
+ * not here): the engine's start. Written from this project's callers.
+ */
 package com.raltetor.svassist.core.dll;
+
 public class EcCoreNative {
+
 	private static final EcCoreNative instance = new EcCoreNative();
-	public static EcCoreNative getInstance() { return instance; }
+
+	private volatile boolean initialized;
+
+	public static EcCoreNative getInstance() {
+		return instance;
+	}
+
+	/**
+	 * Starts the engine; the core calls it when the plug-in starts.
+	 */
+	public void initialize() {
+		initialized = true;
+	}
+
+	/**
+	 * @return true once the core has started the engine.
+	 */
+	public boolean isInitialized() {
+		return initialized;
+	}
 }

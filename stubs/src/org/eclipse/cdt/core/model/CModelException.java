@@ -1,3 +1,17 @@
-/* Stand-in for CDT (not served by any registry): written from this project's callers. */
+/*
+ * Stand-in for CDT (org.eclipse.cdt.core.model.CModelException), which no registry serves: written from
+ * this project's callers. A failure to read an element of the C model.
+ */
 package org.eclipse.cdt.core.model;
-public class CModelException extends org.eclipse.core.runtime.CoreException { public CModelException(org.eclipse.core.runtime.IStatus s){super(s);} }
+
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IStatus;
+
+public class CModelException extends CoreException {
+
+	private static final long serialVersionUID = 1L;
+
+	public CModelException(IStatus status) {
+		super(status);
+	}
+}

@@ -1,3 +1,8 @@
-/* Stand-in for CDT (not served by any registry): written from this project's callers. */
+/*
+ * Stand-in for CDT (org.eclipse.cdt.core.model.ICContainer), which no registry serves: written from this
+ * project's callers. An element that holds others: a project or a folder.
+ */
 package org.eclipse.cdt.core.model;
-public interface ICContainer extends ICElement {}
+
+public interface ICContainer extends ICElement {
+}

@@ -1,3 +1,16 @@
-/* Stand-in for CDT (not served by any registry): written from this project's callers. */
+/*
+ * Stand-in for CDT (org.eclipse.cdt.core.model.ICProject), which no registry serves: written from this
+ * project's callers. The C model's view of a workspace project.
+ */
 package org.eclipse.cdt.core.model;
-public interface ICProject extends ICContainer {}
+
+import java.net.URI;
+
+import org.eclipse.core.resources.IProject;
+
+public interface ICProject extends ICContainer {
+
+	IProject getProject();
+
+	URI getLocationURI();
+}

@@ -27,12 +27,13 @@ public class ModelSearch
 		static
 		{
 			String[] strings = new String[2];
+			java.util.Arrays.fill(strings, "");
 			int count = 0;
 			String packed = "";
 			int length = "".length();
 			char partLength = '\u000b';
 			int index = -1;
-			while (true)
+			while (length > 0)
 			{
 				index++;
 				String decoded = decrypt(12, toChars(packed.substring(index, index + partLength)));

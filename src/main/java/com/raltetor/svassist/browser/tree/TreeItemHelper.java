@@ -41,12 +41,13 @@ public class TreeItemHelper
 	static
 	{
 		String[] strings = new String[18];
+		java.util.Arrays.fill(strings, "");
 		int count = 0;
 		String packed = "";
 		int length = "".length();
 		char partLength = '\u0006';
 		int index = -1;
-		outer: while (true)
+		outer: while (length > 0)
 		{
 			int key = 94;
 			index++;

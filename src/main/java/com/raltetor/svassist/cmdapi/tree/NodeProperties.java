@@ -1,8 +1,9 @@
 package com.raltetor.svassist.cmdapi.tree;
 
+import com.raltetor.svassist.internal.engine.browsers.BrowserDescription;
 import com.raltetor.svassist.ui.browsers.EcBrowserFactory;
 
-public class NodeProperties {
+public class NodeProperties implements BrowserDescription {
 	private String elementName;
 	private String label;
 	private boolean enabled;
@@ -141,6 +142,26 @@ public class NodeProperties {
 
 	public boolean isEditable() {
 		return editable;
+	}
+
+	public String getStrategyId() {
+		return path;
+	}
+
+	public String getDisplayName() {
+		return label;
+	}
+
+	public String getBrowserId() {
+		return elementName;
+	}
+
+	public boolean supportsFilters() {
+		return genericId != null;
+	}
+
+	public String getFilterId() {
+		return genericId;
 	}
 	public static void setSharedKey(String sharedKey) {
 		NodeProperties.sharedKey = sharedKey;

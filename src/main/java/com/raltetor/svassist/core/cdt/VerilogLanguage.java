@@ -1,4 +1,7 @@
 package com.raltetor.svassist.core.cdt;
 
-public class VerilogLanguage {
+/**
+ * The translation units of the Verilog and SystemVerilog files
+ */
+public class VerilogLanguage extends EcCommonLanguage {
 }

@@ -1,4 +1,7 @@
 package com.raltetor.svassist.core.cdt;
 
-public class VhdlLanguage {
+/**
+ * The translation units of the VHDL files
+ */
+public class VhdlLanguage extends EcCommonLanguage {
 }

@@ -1,5 +1,6 @@
 package com.raltetor.svassist.core.model;
 
+import com.raltetor.svassist.base.model.elements.DesignElement;
 import com.raltetor.svassist.core.dll.EcModelNative;
 import com.raltetor.svassist.core.lightweightmodel.LWEObject;
 
@@ -18,7 +19,7 @@ import org.eclipse.core.resources.IResource;
  * is known to the engine by its handle; the properties the browsers show are
  * read from the engine through that handle.
  */
-public class EcElementWrraper implements IEcElement {
+public class EcElementWrraper implements DesignElement {
 
 	private final long refTreeNode;
 	private final String name;
@@ -92,10 +93,6 @@ public class EcElementWrraper implements IEcElement {
 		return type;
 	}
 
-	public String getName() {
-		return name;
-	}
-
 	public String getElementName() {
 		return name;
 	}
@@ -116,26 +113,15 @@ public class EcElementWrraper implements IEcElement {
 		return translationUnit == null ? null : translationUnit.getResource();
 	}
 
-	public boolean exists() {
-		return EcModelNative.getInstance().getEcEelementFromTreeNodeRef(refTreeNode) != null;
-	}
-
 	public String getIconFileName() {
 		return EcModelNative.getInstance().getNodeIcon(refTreeNode) + ".gif";
-	}
-
-	public Object getNodeProperty(String propertyName) {
-		return EcModelNative.getInstance().getNodeProperty(refTreeNode, propertyName);
-	}
-
-	public Object getProperty(String key) {
-		return getNodeProperty(key);
 	}
 
 	public String getStartLineNumber() {
 		return String.valueOf(startLine);
 	}
 
+	@Override
 	public ISourceRange getSourceRange() {
 		return new ISourceRange() {
 			public int getStartLine() {
@@ -152,10 +138,6 @@ public class EcElementWrraper implements IEcElement {
 		return translationUnit;
 	}
 
-	public boolean isVHDLElementType() {
-		return xTextRefTreeNode != null;
-	}
-
 	public boolean isHeighlighted() {
 		return heighlighted;
 	}
@@ -166,10 +148,6 @@ public class EcElementWrraper implements IEcElement {
 
 	public void setFocuced(boolean focused) {
 		this.focused = focused;
-	}
-
-	public boolean isFocused() {
-		return focused;
 	}
 
 	@SuppressWarnings("unchecked")

@@ -1,5 +1,6 @@
 package com.raltetor.svassist.core.model;
 
+import com.raltetor.svassist.core.dll.EcModelNative;
 import com.raltetor.svassist.core.lightweightmodel.LWEObject;
 
 import org.eclipse.cdt.core.model.CModelException;
@@ -13,19 +14,7 @@ import org.eclipse.cdt.core.model.ITranslationUnit;
  */
 public interface IEcElement extends ICElement {
 
-	/**
-	 * @return the engine's handle of this node, 0 when the engine has none.
-	 */
-	long getRefTreeNode();
-
-	/**
-	 * @return the node of the light-weight (VHDL) model behind this element, or null.
-	 */
-	LWEObject getXTextRefTreeNode();
-
 	EcElementType getType();
-
-	String getName();
 
 	/**
 	 * @return the file name of the icon that shows this element.
@@ -33,30 +22,80 @@ public interface IEcElement extends ICElement {
 	String getIconFileName();
 
 	/**
+	 * @return the engine's handle of this node, 0 when the engine has none.
+	 */
+	default long getRefTreeNode() {
+		return 0;
+	}
+
+	/**
+	 * @return the node of the light-weight (VHDL) model behind this element, or null.
+	 */
+	default LWEObject getXTextRefTreeNode() {
+		return null;
+	}
+
+	default String getName() {
+		return getElementName();
+	}
+
+	/**
 	 * @return the value the engine shows for this node under the given
-	 *         property (column), or null when the node has no such property.
+	 *         property (column), "" when the node has none.
 	 */
-	Object getNodeProperty(String name);
+	default Object getNodeProperty(String name) {
+		String value = EcModelNative.getInstance().getNodeProperty(getRefTreeNode(), name);
+		return value == null ? "" : value;
+	}
 
 	/**
-	 * @return the value kept on this element under the given key, or null.
+	 * @return the value kept on this element under the given key.
 	 */
-	Object getProperty(String key);
+	default Object getProperty(String key) {
+		return getNodeProperty(key);
+	}
 
 	/**
-	 * @return the line where the element starts in its file, counted from 1.
+	 * @return the line where the element starts in its file, counted from 1; 0 when it has none.
 	 */
-	String getStartLineNumber();
+	default String getStartLineNumber() {
+		return "0";
+	}
 
-	ISourceRange getSourceRange() throws CModelException;
+	/**
+	 * @return the lines of the file the element spans.
+	 */
+	default ISourceRange getSourceRange() throws CModelException {
+		final int line = Integer.parseInt(getStartLineNumber());
+		return new ISourceRange() {
+			public int getStartLine() {
+				return line;
+			}
 
-	ITranslationUnit getTranslationUnit();
+			public int getEndLine() {
+				return line;
+			}
+		};
+	}
 
-	boolean isVHDLElementType();
+	default ITranslationUnit getTranslationUnit() {
+		return null;
+	}
 
-	boolean isHeighlighted();
+	default boolean isVHDLElementType() {
+		return getXTextRefTreeNode() != null;
+	}
 
-	void setHeighlighted(boolean heighlighted);
+	/**
+	 * @return whether the element is shown highlighted; only design units are.
+	 */
+	default boolean isHeighlighted() {
+		return false;
+	}
 
-	void setFocuced(boolean focused);
+	default void setHeighlighted(boolean heighlighted) {
+	}
+
+	default void setFocuced(boolean focused) {
+	}
 }

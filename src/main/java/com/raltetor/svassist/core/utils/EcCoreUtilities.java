@@ -1,7 +1,11 @@
 package com.raltetor.svassist.core.utils;
 
 import com.raltetor.svassist.common.util.EcLog;
+import com.raltetor.svassist.core.cdt.EcCommonLanguage;
 import com.raltetor.svassist.core.dll.EcUtilsNative;
+import com.raltetor.svassist.core.model.EcElementType;
+import com.raltetor.svassist.core.model.IEcElement;
+import com.raltetor.svassist.core.model.IEcVirtualFolder;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -11,6 +15,21 @@ import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.EnumSet;
+import java.util.List;
+import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.eclipse.cdt.core.model.ICElement;
+import org.eclipse.cdt.core.model.ITranslationUnit;
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IMarker;
+import org.eclipse.core.resources.IResource;
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.Platform;
 
 /**
  * Core utilities: the Tcl interpreter of the plug-in, paths, translation units
@@ -43,6 +62,14 @@ public class EcCoreUtilities {
 	private static BufferedReader tclOutput;
 
 	private static String tclResult = "";
+
+	/** The kinds of design units that can be the top of a design */
+	private static final Set<EcElementType> TOP_TYPES = EnumSet.of(EcElementType.MODULE, EcElementType.PROGRAM,
+			EcElementType.ENTITY, EcElementType.CONFIGURATION);
+
+	private static boolean resolvePathCheck = true;
+
+	private static final Pattern SOFTENED_PATH = Pattern.compile("\\$(?:\\{(\\w+)\\}|(\\w+))");
 
 	/**
 	 * Evaluates a Tcl script in the plug-in's interpreter, and logs its result
@@ -167,5 +194,209 @@ public class EcCoreUtilities {
 	public static String[] runTCLAndResultAsStringArray(String script) {
 		evaluate(script, true);
 		return getTCLResultAsStringArray();
+	}
+
+	/**
+	 * @return the folder where the product is installed
+	 */
+	public static String getInstallationLocation() {
+		return new File(Platform.getInstallLocation().getURL().getFile()).getPath();
+	}
+
+	/**
+	 * Sets whether a translation unit is handed out only for a file that is on the disk; this is turned off
+	 * while files move or leave their project
+	 */
+	public static void setResolvePathCheck(boolean check) {
+		resolvePathCheck = check;
+	}
+
+	public static boolean isResolvePathCheck() {
+		return resolvePathCheck;
+	}
+
+	/**
+	 * @return the translation unit of a file of a project, or null
+	 */
+	public static ITranslationUnit getTranslationUnit(String projectName, String filePath) {
+		return EcCommonLanguage.getTranslationUnitRefrence(projectName, filePath);
+	}
+
+	/**
+	 * @return the translation unit of a workspace file, or null
+	 */
+	public static ITranslationUnit getTranslationUnit(IFile file) {
+		return getTranslationUnit(file.getProject().getName(), file.getLocation().toPortableString());
+	}
+
+	/**
+	 * @return the path of the file of a file or design element
+	 */
+	public static String getFilePath(ICElement element) {
+		if (element instanceof IEcElement) {
+			element = ((IEcElement) element).getTranslationUnit();
+		}
+		return element == null ? null : element.getResource().getLocation().toPortableString();
+	}
+
+	/**
+	 * @return true when a design unit of that kind can be the top of a design
+	 */
+	public static boolean canBeTop(EcElementType type) {
+		return TOP_TYPES.contains(type);
+	}
+
+	/**
+	 * @return true when the resource of the element has an error marker, or a file of a virtual folder has one
+	 */
+	public static boolean hasErrors(Object element) {
+		return getSeverity(element) == IMarker.SEVERITY_ERROR;
+	}
+
+	/**
+	 * @return true when the worst marker of the resource of the element is a warning
+	 */
+	public static boolean hasWarnings(Object element) {
+		return getSeverity(element) == IMarker.SEVERITY_WARNING;
+	}
+
+	private static int getSeverity(Object element) {
+		if (element instanceof IEcVirtualFolder) {
+			int severity = -1;
+			for (Object file : ((IEcVirtualFolder) element).getFilesInVirtualFolder(true)) {
+				severity = Math.max(severity, getSeverity(file));
+			}
+			return severity;
+		}
+		IResource resource = element instanceof IResource ? (IResource) element
+				: element instanceof ICElement ? ((ICElement) element).getResource() : null;
+		try {
+			return resource == null || !resource.exists() ? -1
+					: resource.findMaxProblemSeverity(IMarker.PROBLEM, true, IResource.DEPTH_INFINITE);
+		} catch (CoreException e) {
+			return -1;
+		}
+	}
+
+	/**
+	 * @see EcUtilsNative#hardenAndMakeAbsolutePath(String, String, String)
+	 */
+	public static String hardenAndMakeAbsolutePath(String path, String baseDirectory, String projectName) {
+		return EcUtilsNative.getInstance().hardenAndMakeAbsolutePath(path, baseDirectory, projectName);
+	}
+
+	/**
+	 * @return the value of the environment variable, empty when it is not set
+	 */
+	public static String getEnvVarValue(String name) {
+		return EcUtilsNative.getInstance().getEnvVarValue(name);
+	}
+
+	/**
+	 * @return the variable that a softened path starts with, as <code>$NAME</code> or <code>${NAME}</code>,
+	 *         or empty
+	 */
+	public static String getSofteningVariable(String path) {
+		Matcher matcher = SOFTENED_PATH.matcher(path);
+		return matcher.lookingAt() ? matcher.group(1) != null ? matcher.group(1) : matcher.group(2) : "";
+	}
+
+	/**
+	 * @return the path with the value of the variable at its start replaced by <code>$NAME</code>, or the path
+	 *         when it doesn't start with that value
+	 */
+	public static String softenUsingSpecificVariable(String path, String variable, String projectName) {
+		String value = getEnvVarValue(variable);
+		if (value.isEmpty() || !path.startsWith(value)) {
+			return path;
+		}
+		return "$" + variable + path.substring(value.length());
+	}
+
+	/**
+	 * Reads the libraries of a ModelSim ini file: the names set in its [Library] section
+	 * 
+	 * @param iniPath the ini file, or a folder holding modelsim.ini
+	 * @return the names of the libraries
+	 */
+	public static String[] getMSimIniLibraries(String iniPath) {
+		File iniFile = new File(iniPath);
+		if (iniFile.isDirectory()) {
+			iniFile = new File(iniFile, "modelsim.ini");
+		}
+		List<String> libraries = new ArrayList<String>();
+		try {
+			boolean inLibrarySection = false;
+			for (String line : Files.readAllLines(iniFile.toPath(), StandardCharsets.UTF_8)) {
+				line = line.trim();
+				if (line.startsWith("[")) {
+					inLibrarySection = line.equalsIgnoreCase("[Library]");
+				} else if (inLibrarySection && !line.startsWith(";") && line.contains("=")) {
+					String name = line.substring(0, line.indexOf('=')).trim();
+					if (!name.equalsIgnoreCase("others")) {
+						libraries.add(name);
+					}
+				}
+			}
+		} catch (IOException e) {
+			EcLog.error("Can't read " + iniFile + ": " + e.getMessage());
+		}
+		return libraries.toArray(new String[libraries.size()]);
+	}
+
+	/**
+	 * @return the libraries of the modelsim.ini that Questa keeps in the folder
+	 */
+	public static String[] getQuestaIniLibraries(String folder, String projectName, boolean autoDetect,
+			boolean replaceExisting, String[] sourceFolderPath) {
+		return getMSimIniLibraries(folder);
+	}
+
+	/**
+	 * @return true when the Questa installation answers its version
+	 */
+	public static boolean isValidQuestaVersion() {
+		return runQuesta("-version");
+	}
+
+	/**
+	 * Imports a design with Questa, in batch mode
+	 * 
+	 * @param arguments each source file or folder, followed by its option
+	 */
+	public static void importDesignFromQuesta(String[] arguments) {
+		String[] command = new String[arguments.length + 1];
+		command[0] = "-c";
+		System.arraycopy(arguments, 0, command, 1, arguments.length);
+		runQuesta(command);
+	}
+
+	/**
+	 * Runs the simulator of the Questa installation, and logs its output
+	 * 
+	 * @return true when it ended with 0
+	 */
+	private static boolean runQuesta(String... arguments) {
+		String binDir = EcProjectSetup.getDefaultQuestaBinDir();
+		if (binDir.isEmpty()) {
+			return false;
+		}
+		List<String> command = new ArrayList<String>();
+		command.add(new File(binDir, "vsim").getPath());
+		command.addAll(Arrays.asList(arguments));
+		try {
+			Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
+			try (BufferedReader output = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8))) {
+				for (String line; (line = output.readLine()) != null;) {
+					EcLog.note(line);
+				}
+			}
+			return process.waitFor() == 0;
+		} catch (IOException e) {
+			return false;
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+			return false;
+		}
 	}
 }

@@ -34,12 +34,13 @@ public class FileListEditor extends EcTableEditor {
     // Builds the label strings from their encoded parts at class load.
     static {
         String[] decoded = new String[3];
+        java.util.Arrays.fill(decoded, "");
         int index = 0;
         String encoded = "";
         int length = "".length();
         char partLength = '\r';
         int pos = -1;
-        while (true) {
+        while (length > 0) {
             pos++;
             String part = decode(96, toChars(encoded.substring(pos, pos + partLength)));
             decoded[index++] = part;

@@ -1,12 +1,14 @@
 package com.raltetor.svassist.ui.browsers;
 
 import com.raltetor.svassist.cmdapi.UiCommandHandler;
+import com.raltetor.svassist.common.XtextUtils;
 import com.raltetor.svassist.cmdapi.tree.BrowserManager;
 import com.raltetor.svassist.cmdapi.tree.ElementTypeSpec;
 import com.raltetor.svassist.cmdapi.tree.NodeProperties;
 import com.raltetor.svassist.cmdapi.tree.ParamDescriptor;
 import com.raltetor.svassist.core.api.EcTestAPIsAccess;
 import com.raltetor.svassist.core.dll.EcModelNative;
+import com.raltetor.svassist.core.project.EcProjectManager;
 import com.raltetor.svassist.ui.EcCommandCallbacks;
 import com.raltetor.svassist.ui.EcEclipseUiUtils;
 import com.raltetor.svassist.ui.EcTestAPIsImpl;
@@ -18,8 +20,14 @@ import com.raltetor.svassist.ui.cdt.browsers.IColumnAwareBrowser;
 import java.util.Iterator;
 import java.util.List;
 
+import org.eclipse.core.resources.WorkspaceJob;
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Status;
 import org.eclipse.jface.dialogs.IDialogSettings;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.IViewReference;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.navigator.CommonViewer;
@@ -88,7 +96,7 @@ public class EcBrowserFactory {
     
     public static void refreshBrowser(String eclipseId) {
         IViewReference browser = getBrowser(eclipseId);
-        Display.getDefault().asyncExec(new EcBrowserFactory$1(eclipseId, browser));
+        Display.getDefault().asyncExec(new BrowserRefresher(eclipseId, browser));
     }
     
     public static void refreshAllOpenedBrowsers() {
@@ -283,11 +291,14 @@ public class EcBrowserFactory {
 	}
 
 	private static EcEclipseUiUtils[] utilities;
+	// flow state that EcMenuManager reads while it builds the menus
+	public static boolean flowSwitch;
 	private static final String[] strings;
 	static {
 		// Decodes the packed string tables: each chunk's length is given by the char
 		// that follows the previous chunk; the first table uses key 117, the second 110.
 		String[] STRINGS = new String[55];
+		java.util.Arrays.fill(STRINGS, "");
 		int count = 0;
 		setUtilities(new EcEclipseUiUtils[4]);
 		String encoded = "";
@@ -296,7 +307,7 @@ public class EcBrowserFactory {
 		int key = 117;
 		int pos = -1;
 		boolean secondTable = false;
-		while (true) {
+		while (len > 0) {
 			pos++;
 			STRINGS[count++] = decodeString(key, decodeChars(encoded.substring(pos, pos + k)));
 			if ((pos += k) < len) {
@@ -414,5 +425,141 @@ public class EcBrowserFactory {
         }
 
         return (new String(chars)).intern();
+    }
+
+    /**
+     * Refreshes one browser on the UI thread; while refreshes are not allowed,
+     * a workspace job asks for the refresh again.
+     */
+    private static class BrowserRefresher implements Runnable {
+    	private final String browserId;
+    	private final IViewReference browser;
+        private static final String[] strings;
+    
+        static {
+            // Decodes the packed string tables: each chunk's length is given by the char
+            // that follows the previous chunk; the first table uses key 96, the second 89.
+            String[] s = new String[7];
+            java.util.Arrays.fill(s, "");
+            int count = 0;
+            String s2 = "";
+            int length = "".length();
+            char n3 = '\u001f';
+            int n = 96;
+            int n4 = -1;
+            boolean secondTable = false;
+            while (length > 0) {
+                n4++;
+                s[count++] = decodeString(n, decodeChars(s2.substring(n4, n4 + n3)));
+                if ((n4 += n3) < length) {
+                    n3 = s2.charAt(n4);
+                    continue;
+                }
+                if (secondTable) {
+                    break;
+                }
+                secondTable = true;
+                s2 = "";
+                length = "".length();
+                n3 = ',';
+                n = 89;
+                n4 = -1;
+            }
+            strings = s;
+        }
+    
+        BrowserRefresher(final String browserId, final IViewReference browser) {
+            this.browserId = browserId;
+            this.browser = browser;
+        }
+    
+        @Override
+        public void run() {
+        	final EcEclipseUiUtils[] utilities = EcBrowserFactory.getUtilities();
+            if (!EcProjectManager.allowRefresh()) {
+                new WorkspaceJob(BrowserRefresher.strings[2]) {
+                    public IStatus runInWorkspace(IProgressMonitor monitor) throws CoreException {
+                        try {
+                            EcBrowserFactory.refreshBrowser(browserId);
+                        } catch (Exception e) {
+                            return Status.CANCEL_STATUS;
+                        }
+
+                        return Status.OK_STATUS;
+                    }
+                }.schedule();
+            }
+            else if (this.browserId.equals(BrowserRefresher.strings[1]) || this.browserId.equals(BrowserRefresher.strings[3]) || this.browserId.equals(BrowserRefresher.strings[0]) || this.browserId.equals(BrowserRefresher.strings[6]) || this.browserId.equals(BrowserRefresher.strings[4])) {
+                final IColumnAwareBrowser activeContentPage = EcEclipseUiUtils.getActiveContentPage();
+                if (activeContentPage != null) {
+                    activeContentPage.refresh();
+                    if (utilities != null) {
+                        return;
+                    }
+                }
+                if (XtextUtils.getInstance() != null) {
+                    XtextUtils.getInstance().refreshXtextOutline();
+                }
+            }
+            else if (this.browserId.equals(BrowserRefresher.strings[5])) {
+                EcBrowserFactory.refreshFileBrowser();
+            }
+            else {
+            	IViewPart viewPart = null;
+                if (this.browser != null) {
+                    viewPart = this.browser.getView(true);
+                }
+                if (viewPart != null && viewPart instanceof IColumnAwareBrowser) {
+                    ((IColumnAwareBrowser)viewPart).refresh();
+                }
+            }
+        }
+    
+        private static char[] decodeChars(final String s) {
+            final char[] charArray = s.toCharArray();
+            if (charArray.length == 1) {
+                final int n = 0;
+                charArray[n] ^= '\t';
+            }
+            return charArray;
+        }
+    
+        private static String decodeString(int key, final char[] array) {
+            for (int i = 0, length = array.length; length > i; ++i) {
+                int mask;
+                switch (i % 7) {
+                    case 0: {
+                        mask = 25;
+                        break;
+                    }
+                    case 1: {
+                        mask = 37;
+                        break;
+                    }
+                    case 2: {
+                        mask = 22;
+                        break;
+                    }
+                    case 3: {
+                        mask = 75;
+                        break;
+                    }
+                    case 4: {
+                        mask = 112;
+                        break;
+                    }
+                    case 5: {
+                        mask = 46;
+                        break;
+                    }
+                    default: {
+                        mask = 9;
+                        break;
+                    }
+                }
+                array[i] = (char) (array[i] ^ (key ^ mask));
+            }
+            return new String(array).intern();
+        }
     }
 }

@@ -1,8 +1,7 @@
 package com.raltetor.svassist.ui.browsers;
 
-import com.raltetor.svassist.internal.extensions.browsers.BrowserDescription;
-import com.raltetor.svassist.internal.extensions.browsers.ToolBarCommandDescriptor;
-import com.raltetor.svassist.internal.extensions.errors.reporting.BrowserErrorReporter;
+import com.raltetor.svassist.internal.engine.browsers.BrowserDescription;
+import com.raltetor.svassist.internal.engine.logging.errors.BrowserErrorReporter;
 import com.raltetor.svassist.common.util.EcEclipseUtils;
 import com.raltetor.svassist.common.util.EcLog;
 import com.raltetor.svassist.core.cdt.VerilogLanguage;
@@ -812,6 +811,13 @@ public class EcBrowsersUtils {
 	}
 
 	/**
+	 * @return the element which has the focus in the browsers.
+	 */
+	public static ICElement getFocusedElement() {
+		return focusedElement;
+	}
+
+	/**
 	 * Checks if highlight remove is enabled.
 	 * 
 	 * @return true if highlight remove is enabled.
@@ -1266,9 +1272,9 @@ public class EcBrowsersUtils {
 
 		CommandContributionItemParameter contribParameter = null;
 
-		List<ToolBarCommandDescriptor> cmdsList = EcBrowserFactory.getBrowserToolBarCmds(outlineName);
+		List<ElementTypeSpec> cmdsList = EcBrowserFactory.getBrowserToolBarCmds(outlineName);
 		if (cmdsList != null) {
-			for (ToolBarCommandDescriptor cmdDeecriptor : cmdsList) {
+			for (ElementTypeSpec cmdDeecriptor : cmdsList) {
 
 				List<EcElementType> elementTypesFilter = cmdDeecriptor.getElementTypes();
 				if (elementTypesFilter.size() > 0) {
@@ -1280,14 +1286,14 @@ public class EcBrowsersUtils {
 				}
 
 				int style = CommandContributionItem.STYLE_PUSH;
-				if (cmdDeecriptor.isToggle())
+				if (cmdDeecriptor.isOptional())
 					style = CommandContributionItem.STYLE_CHECK;
 
 				contribParameter = new CommandContributionItemParameter(PlatformUI.getWorkbench(), null,
-						cmdDeecriptor.getCommandId(), parameters, null, null, null, "", "", cmdDeecriptor.getTooltip(), style, "",
-						!cmdDeecriptor.isHidden());
+						cmdDeecriptor.getName(), parameters, null, null, null, "", "", cmdDeecriptor.getLabel(), style, "",
+						!cmdDeecriptor.isMultiline());
 
-				contribParameter.visibleEnabled = !cmdDeecriptor.isHidden();
+				contribParameter.visibleEnabled = !cmdDeecriptor.isMultiline();
 				windowManager.add(new CommandContributionItem(contribParameter));
 			}
 		}

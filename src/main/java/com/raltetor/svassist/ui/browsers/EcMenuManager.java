@@ -1,8 +1,8 @@
 package com.raltetor.svassist.ui.browsers;
 
-import com.raltetor.svassist.base.model.grouping.GroupDescriptor;
-import com.raltetor.svassist.base.model.grouping.GroupRules;
 import com.raltetor.svassist.base.model.naming.ReservedElementNames;
+import com.raltetor.svassist.browserprefs.BrowserItemPrefs;
+import com.raltetor.svassist.browserprefs.ElementDescriptor;
 import com.raltetor.svassist.common.util.EcLog;
 import com.raltetor.svassist.core.cdt.VerilogLanguage;
 import com.raltetor.svassist.core.dll.EcBuildManagerNative;
@@ -29,6 +29,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
@@ -393,7 +394,7 @@ public class EcMenuManager {
 				return;
 		}
 		if (selected instanceof EcGroupingContainer) {
-			GroupDescriptor group = EcGroups.getGroupFromGroupId(((EcGroupingContainer) selected).getGroupId());
+			ElementDescriptor group = EcGroups.getGroupFromGroupId(((EcGroupingContainer) selected).getGroupId());
 			StringBuilder stringbuilder = new StringBuilder(decodedStrings[41]);
 			String label = stringbuilder.append(group.getLabel()).toString();
 			addItemToGroup(menuManager, groupingGroup, createCommand(null, decodedStrings[63], label));
@@ -527,15 +528,15 @@ public class EcMenuManager {
 		if (browserMenu && !visualizationMenu && (selectionCount == 1 || sameType)) {
 			String groupLabel = null;
 			String filterLabel = null;
-			if (GroupRules.isGroupingApplicable(viewPreferenceId, elementType.toString())) {
-				GroupDescriptor group = EcGroups.getGroup(elementType);
+			if (BrowserItemPrefs.isDefault(viewPreferenceId, elementType.toString())) {
+				ElementDescriptor group = EcGroups.getGroup(elementType);
 				if (group != null) {
-					if (GroupRules.isGroupingEnabled(viewPreferenceId, elementType.toString())) {
+					if (BrowserItemPrefs.isEnabled(viewPreferenceId, elementType.toString())) {
 						groupLabel = new StringBuilder(decodedStrings[67]).append(group.getLabel()).toString();
 					} else {
 						groupLabel = new StringBuilder(decodedStrings[34]).append(group.getLabel()).toString();
 					}
-					if (GroupRules.isGroupFilterEnabled(viewPreferenceId, elementType.toString())) {
+					if (BrowserItemPrefs.isVisible(viewPreferenceId, elementType.toString())) {
 						filterLabel = new StringBuilder(decodedStrings[41]).append(group.getLabel()).toString();
 					} else {
 						filterLabel = new StringBuilder(decodedStrings[55]).append(group.getLabel()).toString();
@@ -993,7 +994,7 @@ public class EcMenuManager {
 		if (workbenchPart != null) {
 			MenuManager contributionMenu = new MenuManager();
 			contributionMenu.add(teamMenu);
-			ObjectActionContributorManager.getManager().contributeObjectActions(workbenchPart, contributionMenu, workbenchPart.getSite().getSelectionProvider());
+			ObjectActionContributorManager.getManager().contributeObjectActions(workbenchPart, contributionMenu, workbenchPart.getSite().getSelectionProvider(), new HashSet<>());
 		}
 		return teamMenu;
 	}
@@ -1112,17 +1113,7 @@ public class EcMenuManager {
 
 	private static IMenuManager createEnclosingPackageMenu(final String projectName) {
 		IMenuManager menu = new MenuManager(decodedStrings[181]);
-		menu.add(new CompoundContributionItem() {
-			protected IContributionItem[] getContributionItems() {
-				String targets[] = EcBuildManagerNative.getInstance().getProjBldMenuTargets(projectName);
-				if (targets == null)
-					return new IContributionItem[0];
-				IContributionItem items[] = new IContributionItem[targets.length];
-				for (int index = 0; index < targets.length; index++)
-					items[index] = createBuildItem(decodedStrings[10], targets[index], decodedStrings[32]);
-				return items;
-			}
-		});
+		menu.add(new LibraryMenuItems(projectName));
 		return menu;
 	}
 
@@ -1175,7 +1166,7 @@ public class EcMenuManager {
 				parserMenu.add(createCommand(null, decodedStrings[154], decodedStrings[174]));
 				if (!flowSwitch)
 					break editorItems;
-				EcEclipseUiUtils.flowCounter++;
+				EcEclipseUiUtils.flagToggleCount++;
 			}
 			if (editorId.equals(decodedStrings[172])) {
 				parserMenu.add(createCommand(null, decodedStrings[178], decodedStrings[174]));
@@ -1274,7 +1265,7 @@ public class EcMenuManager {
 		dialectMenu.add(new CompoundContributionItem() {
 			protected IContributionItem[] getContributionItems() {
 				ArrayList items = new ArrayList();
-				if (dialects != null) {
+				if (dialects != null && dialects.length > 0) {
 					for (int index = 0; index < dialects.length; index++) {
 						if (dialects[index].equals(currentDialect))
 							continue;
@@ -1283,6 +1274,8 @@ public class EcMenuManager {
 						parameters.put(decodedStrings[110], dialects[index]);
 						items.add(createCommand(parameters, decodedStrings[111], dialects[index]));
 					}
+				} else {
+					items.add(createCommand(null, decodedStrings[77], null));
 				}
 				return (IContributionItem[]) items.toArray(new IContributionItem[items.size()]);
 			}
@@ -1348,7 +1341,7 @@ public class EcMenuManager {
 		}
 
 		IContributionItem contributionItems[] = (IContributionItem[]) items.toArray(new IContributionItem[items.size()]);
-		if (EcEclipseUiUtils.flowCounter != 0)
+		if (EcEclipseUiUtils.flagToggleCount != 0)
 			EcBrowserFactory.flowSwitch = !flowSwitch;
 		return contributionItems;
 	}
@@ -1575,4 +1568,89 @@ public class EcMenuManager {
 		return new String(chars).intern();
 	}
 
+	/**
+	 * Library menu inner class 
+	 */
+	private static class LibraryMenuItems extends CompoundContributionItem {
+		/**
+		 * projectName
+		 */
+		private final String elementName;
+
+		/**
+		 * Constructor for Compound contribution items
+		 * 
+		 * @param elementName
+		 *            projectName
+		 */
+		LibraryMenuItems(final String elementName) {
+			super();
+			this.elementName = elementName;
+		}
+
+		/**
+		 * Providing the compound Contribution Items
+		 * 
+		 * @return array of IContributionItems.
+		 */
+		protected IContributionItem[] getContributionItems() {
+			final List<IContributionItem> temp = new ArrayList<IContributionItem>();
+
+			final String[] libraryArray =
+				EcBuildManager.getAllLibraryNamesForProject(this.elementName);
+			for (final String libraryName : libraryArray) {
+				final Map<String, String> params = new HashMap<String, String>();
+				params.put(strings[1], libraryName);
+				temp.add(EcMenuManager.createCommand(params,
+					strings[0],
+					libraryName));
+			}
+
+			return temp.toArray(new IContributionItem[temp.size()]);
+
+		}
+
+		/**
+		 * Encoded strings
+		 */
+		private static final String[] strings = new String[] {
+			decodeStrings(xorChars("")),
+			decodeStrings(xorChars(""))
+		};
+
+		private static char[] xorChars(String s) {
+			final char[] data = s.toCharArray();
+			if (data.length == 1) {
+				data[0] ^= 86;
+			}
+			return data;
+		}
+
+		private static String decodeStrings(char[] data) {
+			final int mask_len = 5;
+			final int s_len = data.length;
+			int p;
+			for (int i = 0; i < s_len; i++) {
+				switch (i % mask_len) {
+				case 0:
+					p = 113;
+					break;
+				case 1:
+					p = 118;
+					break;
+				case 2:
+					p = 28;
+					break;
+				case 3:
+					p = 54;
+					break;
+				default:
+					p = 86;
+					break;
+				}
+				data[i] ^= p;
+			}
+			return new String(data).intern();
+		}
+	}
 }

@@ -27,6 +27,7 @@ public class ViewsContributions extends CompoundContributionItem {
 	static
 	{
 		String[] result = new String[9];
+		java.util.Arrays.fill(result, "");
 		int index = 0;
 		String encoded = "";
 		int encodedLength = "".length();
@@ -34,7 +35,7 @@ public class ViewsContributions extends CompoundContributionItem {
 		int pos = -1;
 		int key = 69;
 		boolean lastPart = false;
-		while (true) {
+		while (encodedLength > 0) {
 			pos++;
 			result[index++] = decode(key, toChars(encoded.substring(pos, pos + chunkLength)));
 			if ((pos += chunkLength) < encodedLength) {

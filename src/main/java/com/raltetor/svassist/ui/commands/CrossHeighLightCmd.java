@@ -1,6 +1,6 @@
 package com.raltetor.svassist.ui.commands;
 
-import com.raltetor.svassist.hdl.model.element.DesignElement;
+import com.raltetor.svassist.base.model.elements.DesignElement;
 import com.raltetor.svassist.core.model.EcElementWrraper;
 import com.raltetor.svassist.core.project.EcProjectManager;
 import com.raltetor.svassist.ui.EcEclipseUiUtils;

@@ -37,12 +37,13 @@ public abstract class EcBaseBuildCmd extends EcProjectBaseCmd {
                   // Splits the packed literal into its encoded parts and decodes each one
                   static {
                      String[] decoded = new String[2];
+                     java.util.Arrays.fill(decoded, "");
                      int index = 0;
                      String packed = "";
                      int packedLength = "".length();
                      char partLength = '2';
                      int pos = -1;
-                     while (true) {
+                     while (packedLength > 0) {
                         pos++;
                         String part = decodeString(17, decodeChars(packed.substring(pos, pos + partLength)));
                         decoded[index++] = part;

@@ -9,7 +9,7 @@ import com.raltetor.svassist.core.model.EcElementWrraper;
 import com.raltetor.svassist.core.model.EcTemplateFile;
 import com.raltetor.svassist.core.model.IEcElement;
 import com.raltetor.svassist.cmdapi.tree.NodeProperties;
-import com.raltetor.svassist.engine.model.design.DesignElement;
+import com.raltetor.svassist.base.model.elements.DesignElement;
 import com.raltetor.svassist.ui.EcEclipseUiUtils;
 import com.raltetor.svassist.ui.browsers.EcBrowserFactory;
 import com.raltetor.svassist.ui.browsers.EcBrowsersUtils;

@@ -1,6 +1,6 @@
 package com.raltetor.svassist.ui.commands;
 
-import com.raltetor.svassist.internal.hdlmodel.util.ElementKeyBuilder;
+import com.raltetor.svassist.internal.hdl.model.ElementKeyBuilder;
 import com.raltetor.svassist.common.util.EcLog;
 import com.raltetor.svassist.core.project.EcProjectManager;
 import com.raltetor.svassist.core.project.JobMutexRule;
@@ -278,13 +278,14 @@ public abstract class EcProjectBaseCmd extends EcBrowserCmd
     static
     {
         final String[] decoded = new String[7];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String encoded = "";
         int encodedLength = "".length();
         char chunkLength = '\u000e';
         int position = -1;
         setLockKeys(null);
-        outer: while (true)
+        outer: while (encodedLength > 0)
         {
             int key = 116;
             position++;

@@ -113,12 +113,13 @@ public class EcSetLanguageCmd extends EcBrowserCmd
     static
     {
         final String[] decoded = new String[4];
+        Arrays.fill(decoded, "");
         int count = 0;
         String encoded = "";
         int encodedLength = "".length();
         char chunkLength = '\b';
         int position = -1;
-        outer: while (true)
+        outer: while (encodedLength > 0)
         {
             int key = 65;
             position++;

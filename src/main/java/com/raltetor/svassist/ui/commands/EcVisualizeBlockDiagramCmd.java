@@ -7,7 +7,7 @@ import com.raltetor.svassist.core.lightweightmodel.LWArchitectureEObject;
 import com.raltetor.svassist.core.project.EcProjectManager;
 import com.raltetor.svassist.cmdapi.tree.BrowserManager;
 import com.raltetor.svassist.cmdapi.tree.NodeProperties;
-import com.raltetor.svassist.internal.hdl.model.DesignElement;
+import com.raltetor.svassist.base.model.elements.DesignElement;
 import com.raltetor.svassist.internal.hdl.model.ElementKeyBuilder;
 import com.raltetor.svassist.ui.EcEclipseUiUtils;
 import com.raltetor.svassist.ui.console.BdConsole;
@@ -39,12 +39,13 @@ public class EcVisualizeBlockDiagramCmd extends EcProjectBaseCmd {
   // Builds the string table from two encoded literals, each made of length-prefixed chunks
   static {
     String[] strings = new String[13];
+    java.util.Arrays.fill(strings, "");
     int count = 0;
     String encoded = "";
     int encodedLength = "".length();
     char chunkLength = '\u0005';
     int index = -1;
-    while (true) {
+    while (encodedLength > 0) {
       index++;
       strings[count++] = decode(120, toChars(encoded.substring(index, index + chunkLength)));
       if ((index += chunkLength) >= encodedLength) {

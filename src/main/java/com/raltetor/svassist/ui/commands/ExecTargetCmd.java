@@ -30,12 +30,13 @@ public class ExecTargetCmd extends BuildBaseCmd {
 	static {
 		// decodes the string table in chunks, each chunk prefixed by its length
 		String[] decoded = new String[6];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String encoded = "";
 		int length = "".length();
 		char chunkLength = '\u0011';
 		int pos = -1;
-		outer: while (true) {
+		outer: while (length > 0) {
 			int key = 83;
 			pos++;
 			String chunk = encoded.substring(pos, pos + chunkLength);

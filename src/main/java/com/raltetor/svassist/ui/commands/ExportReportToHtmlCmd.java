@@ -23,12 +23,13 @@ public class ExportReportToHtmlCmd extends EcProjectBaseCmd {
 	static {
 		// decodes the string table in chunks, each chunk prefixed by its length
 		String[] decoded = new String[15];
+		java.util.Arrays.fill(decoded, "");
 		int idx = 0;
 		String encoded = "";
 		int length = "".length();
 		char chunkLength = '\u0018';
 		int pos = -1;
-		outer: while (true) {
+		outer: while (length > 0) {
 			int key = 62;
 			pos++;
 			String chunk = encoded.substring(pos, pos + chunkLength);

@@ -2,6 +2,7 @@ package com.raltetor.svassist.ui.commands;
 
 import com.raltetor.svassist.common.util.EcLog;
 import com.raltetor.svassist.core.dll.EcBuildManagerNative;
+import com.raltetor.svassist.core.project.EcProject;
 import com.raltetor.svassist.core.project.EcProjectManager;
 import com.raltetor.svassist.ui.EcEclipseUiUtils;
 
@@ -34,7 +35,7 @@ public class GenMakeFileCmd extends BuildBaseCmd {
 	@Override
 	protected void cmdBaseExecute(ExecutionEvent event, IProject selectedProject, IProgressMonitor monitor)
 			throws ExecutionException {
-		EcProjectManager prjManager = EcProjectManager.getProject(selectedProject
+		EcProject prjManager = EcProjectManager.getProject(selectedProject
 				.getProject());
 
 		prjManager.generateMakefile();

@@ -23,12 +23,13 @@ public class GenerateSupportCmd extends EcBrowserCmd {
 	// The packed string holds length-prefixed chunks, each decoded separately.
 	static {
 		String[] decoded = new String[3];
+		java.util.Arrays.fill(decoded, "");
 		int index = 0;
 		String packed = "";
 		int packedLength = "".length();
 		char chunkLength = '\u0015';
 		int pos = -1;
-		while (true) {
+		while (packedLength > 0) {
 			pos++;
 			decoded[index++] = buildString(98, toXorChars(packed.substring(pos, pos + chunkLength)));
 			if ((pos += chunkLength) >= packedLength) {

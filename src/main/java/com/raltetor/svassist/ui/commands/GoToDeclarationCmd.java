@@ -3,7 +3,7 @@ package com.raltetor.svassist.ui.commands;
 import com.raltetor.svassist.core.dll.EcModelNative;
 import com.raltetor.svassist.core.model.EcElementWrraper;
 import com.raltetor.svassist.core.model.IEcElement;
-import com.raltetor.svassist.internal.model.design.DesignElement;
+import com.raltetor.svassist.base.model.elements.DesignElement;
 import com.raltetor.svassist.ui.EcEclipseUiUtils;
 
 import org.eclipse.cdt.core.model.ICElement;

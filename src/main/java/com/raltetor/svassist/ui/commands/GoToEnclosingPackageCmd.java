@@ -13,12 +13,13 @@ public class GoToEnclosingPackageCmd extends EcBaseNavigateableCmd {
 	// The packed string holds length-prefixed chunks, each decoded separately.
 	static {
 		String[] decoded = new String[2];
+		java.util.Arrays.fill(decoded, "");
 		int index = 0;
 		String packed = "";
 		int packedLength = "".length();
 		char chunkLength = '\u000b';
 		int pos = -1;
-		while (true) {
+		while (packedLength > 0) {
 			pos++;
 			decoded[index++] = buildString(8, toXorChars(packed.substring(pos, pos + chunkLength)));
 			if ((pos += chunkLength) >= packedLength) {

@@ -4,7 +4,7 @@ import com.raltetor.svassist.core.dll.EcModelNative;
 import com.raltetor.svassist.core.lightweightmodel.LWEObject;
 import com.raltetor.svassist.core.model.EcElementType;
 import com.raltetor.svassist.core.model.EcElementWrraper;
-import com.raltetor.svassist.internal.hdl.model.DesignElement;
+import com.raltetor.svassist.base.model.elements.DesignElement;
 import com.raltetor.svassist.internal.hdl.model.ElementKeyBuilder;
 import com.raltetor.svassist.ui.EcBrowserCmd;
 import com.raltetor.svassist.ui.EcEclipseUiUtils;

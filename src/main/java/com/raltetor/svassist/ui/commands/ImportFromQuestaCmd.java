@@ -2,7 +2,7 @@ package com.raltetor.svassist.ui.commands;
 
 import com.raltetor.svassist.core.model.EcVirtualFolder;
 import com.raltetor.svassist.core.project.EcProjectManager;
-import com.raltetor.svassist.internal.ui.wizards.ImportFromQuestaWizard;
+import com.raltetor.svassist.fileimport.ImportProjectWizard;
 import com.raltetor.svassist.ui.EcBrowserCmd;
 import com.raltetor.svassist.ui.EcEclipseUiUtils;
 
@@ -51,7 +51,7 @@ public class ImportFromQuestaCmd extends EcBrowserCmd {
 			// nothing to do if no project could be resolved
 			if (element != null) {
 				ICProject project = ((ICElement) element).getCProject(); // get the selected project
-				ImportFromQuestaWizard importWizard = new ImportFromQuestaWizard(
+				ImportProjectWizard importWizard = new ImportProjectWizard(
 						project,
 						(element instanceof EcVirtualFolder ? (EcVirtualFolder) element
 								: null));

@@ -38,7 +38,7 @@ public abstract class LiberoBaseCmd extends VendorBaseCmd implements
 		initializeCmd(project.getElementName());
 		LiberoRunSession liberoSession = (LiberoRunSession) VendorUtils
 				.getInstance().createVendorSession(vendor, project,
-						sessionName, sessionKey, this);
+						this);
 		return liberoSession;
 	}
 
@@ -55,7 +55,7 @@ public abstract class LiberoBaseCmd extends VendorBaseCmd implements
 		LiberoRunSession session = createLiberoSession(project);
 		if (session != null) {
 			session.runAnalysis(operation);
-			finishSession(session);
+			clearSessionRefs(session);
 		}
 	}
 
@@ -76,9 +76,9 @@ public abstract class LiberoBaseCmd extends VendorBaseCmd implements
 		if (session == null) {
 			return;
 		}
-		prepareSessionFiles(session, project, files);
+		setSessionFiles(session, project, files);
 		session.runAnalysis(operation);
-		finishSession(session);
+		clearSessionRefs(session);
 
 	}
 
@@ -86,7 +86,7 @@ public abstract class LiberoBaseCmd extends VendorBaseCmd implements
 	 * clear API enable flag
 	 */
 	public static void clearisAPI() {
-		apiEnabled = false;
+		apiFlag = false;
 	}
 
 	/**
@@ -95,7 +95,7 @@ public abstract class LiberoBaseCmd extends VendorBaseCmd implements
 	 * @return the api enabled flag
 	 */
 	public static boolean isAPI() {
-		return apiEnabled;
+		return apiFlag;
 	}
 
 	/**
@@ -112,9 +112,9 @@ public abstract class LiberoBaseCmd extends VendorBaseCmd implements
 		if (session == null) {
 			return;
 		}
-		prepareSessionElement(session, project, element);
+		setSessionElement(session, project, element);
 		session.runAnalysis(operation);
-		finishSession(session);
+		clearSessionRefs(session);
 	}
 
 	/****************************

@@ -36,7 +36,7 @@ public class LiberoCompileSimLibsCmd extends LiberoBaseCmd {
 	public static void doExecute(String projectName, String compileSimLibMethod, boolean rerunLibero, boolean overwrite, boolean mapExtLibrary) {
 		ICProject cProject = EcProjectManager.getCProject(projectName);
 		if (cProject == null) { return; }
-		batchMode = true;
+		apiFlag = true;
 		
 		EcPreferencesStoreMgr.getInstance().setPreferenceValue(settingKeys[0], compileSimLibMethod, projectName);
 		EcPreferencesStoreMgr.getInstance().setPreferenceValue(settingKeys[5], Boolean.toString(rerunLibero), projectName);
@@ -100,6 +100,7 @@ public class LiberoCompileSimLibsCmd extends LiberoBaseCmd {
 	// Decodes the packed keys in two parts, each with its own seed.
 	static {
 		String[] keys = new String[6];
+		java.util.Arrays.fill(keys, "");
 		int count = 0;
 		String packed = "";
 		int packedLength = "".length();
@@ -107,7 +108,7 @@ public class LiberoCompileSimLibsCmd extends LiberoBaseCmd {
 		int pos = -1;
 		int seed = 11;
 		boolean secondPart = false;
-		while (true) {
+		while (packedLength > 0) {
 			pos++;
 			String chunk = packed.substring(pos, pos + chunkLength);
 			keys[count++] = decrypt(seed, toChars(chunk));

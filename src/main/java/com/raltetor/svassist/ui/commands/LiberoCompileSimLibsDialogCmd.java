@@ -22,7 +22,7 @@ public class LiberoCompileSimLibsDialogCmd extends LiberoBaseCmd {
 	protected void cmdBaseExecute(ExecutionEvent event, IProject project, IProgressMonitor monitor) throws ExecutionException {
 		ICProject cProject = EcProjectManager.getCProject(project.getName());
 		if (cProject == null) { return; }
-		EcProjectSettingsDialog projDialog = EcProjectSettingsDialog.getDialog(cProject, pageName);
+		EcProjectSettingsDialog projDialog = EcProjectSettingsDialog.getDialog(cProject, true);
 		projDialog.openThisPageOnly(pageName);
 	}
 

@@ -24,7 +24,7 @@ public class LiberoCreateUpdateCmd extends LiberoBaseCmd {
 	public static void doExecute(String projectName, String[] fileNames) {
 		ICProject cProject = EcProjectManager.getCProject(projectName);
 		if (cProject == null) { return; }
-		batchMode = true;
+		apiFlag = true;
 		LiberoCreateUpdateCmd cmd = new LiberoCreateUpdateCmd();
 		if ((fileNames == null) || (fileNames.length == 0)) {
 			cmd.executeForProject(cProject);

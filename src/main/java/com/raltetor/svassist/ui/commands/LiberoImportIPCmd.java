@@ -25,7 +25,7 @@ public class LiberoImportIPCmd extends LiberoBaseCmd {
 
 	@Override
 	protected void executeForProject(ICProject p) {
-		batchMode = false;
+		apiFlag = false;
 		importIPs(p.getElementName());
 	}
 
@@ -38,7 +38,7 @@ public class LiberoImportIPCmd extends LiberoBaseCmd {
 		for (String ipName : ipNames) {
 			ipNamesToBeAdd.add(ipName);
 		}
-		batchMode = true;
+		apiFlag = true;
 		importIPs(projectName);
 	}
 
@@ -76,12 +76,13 @@ public class LiberoImportIPCmd extends LiberoBaseCmd {
 	// Decodes the packed keys; the first one is the library import key.
 	static {
 		String[] keys = new String[3];
+		java.util.Arrays.fill(keys, "");
 		int count = 0;
 		String packed = "";
 		int packedLength = "".length();
 		int chunkLength = '\t';
 		int pos = -1;
-		while (true) {
+		while (packedLength > 0) {
 			pos++;
 			String key = decrypt(25, toChars(packed.substring(pos, pos + chunkLength)));
 			keys[count++] = key;

@@ -1,6 +1,6 @@
 package com.raltetor.svassist.ui.commands;
 
-import com.raltetor.svassist.internal.model.hdlmodel.ElementKeyBuilder;
+import com.raltetor.svassist.internal.hdl.model.ElementKeyBuilder;
 import com.raltetor.svassist.core.dll.EcModelNative;
 import com.raltetor.svassist.core.model.EcElementWrraper;
 import com.raltetor.svassist.core.model.IEcElement;
@@ -52,12 +52,13 @@ public class MarkAsDefaultTopCmd extends EcBrowserCmd {
 	// Decodes the packed property keys.
 	static {
 		String[] keys = new String[2];
+		java.util.Arrays.fill(keys, "");
 		int count = 0;
 		String packed = "";
 		int packedLength = "".length();
 		int chunkLength = '\u0003';
 		int pos = -1;
-		while (true) {
+		while (packedLength > 0) {
 			pos++;
 			String key = decrypt(11, toChars(packed.substring(pos, pos + chunkLength)));
 			keys[count++] = key;

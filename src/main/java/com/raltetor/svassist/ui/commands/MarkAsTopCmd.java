@@ -75,6 +75,7 @@ public class MarkAsTopCmd extends EcBrowserCmd
 	static
 	{
 		String[] basStr = new String[2];
+		java.util.Arrays.fill(basStr, "");
 		int ibasStr = 0;
 		String packed = "";
 		int packedLength = "".length();
@@ -82,7 +83,7 @@ public class MarkAsTopCmd extends EcBrowserCmd
 		int pos = -1;
 
 		// each part is prefixed by its length
-		while (true) {
+		while (packedLength > 0) {
 			pos++;
 			basStr[ ibasStr++ ] = decodeString(34, prepareChars(packed.substring(pos, pos + partLength)));
 			if ((pos += partLength) >= packedLength) {

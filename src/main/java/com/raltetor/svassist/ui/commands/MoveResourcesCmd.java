@@ -137,6 +137,7 @@ public class MoveResourcesCmd implements IHandler
 	static
 	{
 		String[] basStr = new String[4];
+		java.util.Arrays.fill(basStr, "");
 		int ibasStr = 0;
 		String packed = "";
 		int packedLength = "".length();
@@ -144,7 +145,7 @@ public class MoveResourcesCmd implements IHandler
 		int pos = -1;
 
 		// each part is prefixed by its length
-		while (true) {
+		while (packedLength > 0) {
 			pos++;
 			basStr[ ibasStr++ ] = decodeString(60, prepareChars(packed.substring(pos, pos + partLength)));
 			if ((pos += partLength) >= packedLength) {

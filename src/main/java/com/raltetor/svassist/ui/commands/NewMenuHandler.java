@@ -64,6 +64,7 @@ public void addHandlerListener(IHandlerListener a_handlerListener) {
 	static
 	{
 		String[] basStr = new String[2];
+		java.util.Arrays.fill(basStr, "");
 		int ibasStr = 0;
 		String packed = "";
 		int packedLength = "".length();
@@ -71,7 +72,7 @@ public void addHandlerListener(IHandlerListener a_handlerListener) {
 		int pos = -1;
 
 		// each part is prefixed by its length
-		while (true) {
+		while (packedLength > 0) {
 			pos++;
 			basStr[ ibasStr++ ] = decodeString(52, prepareChars(packed.substring(pos, pos + partLength)));
 			if ((pos += partLength) >= packedLength) {

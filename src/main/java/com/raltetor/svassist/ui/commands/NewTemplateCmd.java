@@ -61,6 +61,7 @@ public class NewTemplateCmd extends EcBrowserCmd {
     // Decodes the obfuscated string table
     static {
         String[] decoded = new String[5];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String packed = "";
         int packedLength = ""
@@ -69,7 +70,7 @@ public class NewTemplateCmd extends EcBrowserCmd {
         int position = -1;
         int key = 100;
         boolean secondPart = false;
-        while (true) {
+        while (packedLength > 0) {
             position++;
             decoded[count++] = decode(key, toChars(packed.substring(position, position + chunkLength)));
             position += chunkLength;

@@ -115,6 +115,7 @@ public class OpenCerteProjectWizardCmd extends EcBrowserCmd
     static
     {
         String[] decoded = new String[10];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String packed = "";
         int packedLength = ""
@@ -123,7 +124,7 @@ public class OpenCerteProjectWizardCmd extends EcBrowserCmd
         int position = -1;
         int key = 87;
         boolean secondPart = false;
-        while (true) {
+        while (packedLength > 0) {
             position++;
             decoded[count++] = decode(key, toChars(packed.substring(position, position + chunkLength)));
             position += chunkLength;

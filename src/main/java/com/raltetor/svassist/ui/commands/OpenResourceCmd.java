@@ -29,12 +29,13 @@ public class OpenResourceCmd extends EcBrowserCmd {
 	static {
 		// the keys are stored packed, each part preceded by its length
 		String[] keys = new String[2];
+		java.util.Arrays.fill(keys, "");
 		int count = 0;
 		String packed = "";
 		int packedLength = "".length();
 		char partLength = '\b';
 		int pos = -1;
-		while (true) {
+		while (packedLength > 0) {
 			pos++;
 			String key = decodeString(10, toCharsForDecode(packed.substring(pos, pos + partLength)));
 			keys[count++] = key;

@@ -17,13 +17,14 @@ public class RTLSettingsCmd extends AbstractHandler {
 	static {
 		// the strings are stored packed, each part preceded by its length
 		String[] strings = new String[3];
+		java.util.Arrays.fill(strings, "");
 		int count = 0;
 		String packed = "";
 		int packedLength = ""
 				.length();
 		char partLength = '$';
 		int pos = -1;
-		while (true) {
+		while (packedLength > 0) {
 			pos++;
 			String decoded = decodeString(40, toCharsForDecode(packed.substring(pos, pos + partLength)));
 			strings[count++] = decoded;

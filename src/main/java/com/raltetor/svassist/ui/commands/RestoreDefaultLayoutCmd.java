@@ -21,6 +21,7 @@ public class RestoreDefaultLayoutCmd extends EcBrowserCmd {
     // Unpacks the encoded string table; every part is a sequence of length-prefixed chunks
     static {
         String[] strings = new String[13];
+        java.util.Arrays.fill(strings, "");
         int count = 0;
         String packed = "";
         int packedLength = ""
@@ -29,7 +30,7 @@ public class RestoreDefaultLayoutCmd extends EcBrowserCmd {
         int position = -1;
         int key = 21;
         boolean lastPart = false;
-        while (true) {
+        while (packedLength > 0) {
             position++;
             strings[count++] = decode(key, unmask(packed.substring(position, position + chunkLength)));
             if ((position += chunkLength) < packedLength) {

@@ -23,6 +23,7 @@ public class RunDesignCheckerCmd extends EcExternalToolsBaseCmd {
     // Unpacks the encoded string table; every part is a sequence of length-prefixed chunks
     static {
         String[] strings = new String[5];
+        java.util.Arrays.fill(strings, "");
         int count = 0;
         String packed = "";
         int packedLength = "".length();
@@ -30,7 +31,7 @@ public class RunDesignCheckerCmd extends EcExternalToolsBaseCmd {
         int position = -1;
         int key = 50;
         boolean lastPart = false;
-        while (true) {
+        while (packedLength > 0) {
             position++;
             strings[count++] = decode(key, unmask(packed.substring(position, position + chunkLength)));
             if ((position += chunkLength) < packedLength) {

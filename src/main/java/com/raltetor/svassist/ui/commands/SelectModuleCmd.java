@@ -62,7 +62,7 @@ public class SelectModuleCmd extends EcBrowserCmd {
 				try {
 					if (findBrowser != null) {
 						
-							if (nodeProps.isExpandAll()) {
+							if (nodeProps.isExpanded()) {
 								EcBrowsersUtils.expandToElement((IEcElement) result, true,
 										findBrowser.getViewer());
 							} else {

@@ -1,7 +1,7 @@
 package com.raltetor.svassist.ui.commands;
 
-import com.raltetor.svassist.engine.hdl.model.DesignElement;
-import com.raltetor.svassist.engine.hdl.model.ElementKeyBuilder;
+import com.raltetor.svassist.base.model.elements.DesignElement;
+import com.raltetor.svassist.internal.hdl.model.ElementKeyBuilder;
 import com.raltetor.svassist.core.dll.EcModelNative;
 import com.raltetor.svassist.core.lightweightmodel.LWEObject;
 import com.raltetor.svassist.core.model.EcElementType;

@@ -86,20 +86,20 @@ public abstract class VivadoBaseCmd extends VendorBaseCmd implements VendorListe
 	}
 	
 	public boolean preProcessingActions() {
-		return doPreProcessing();
+		return preProcess();
 	}
 
 	public void postProcessingActions() {
-		doPostProcessing();
+		postProcess();
 	}
 
 	public void postProcessingActionsUpNormal() {
-		doPostProcessingUpNormal();
+		postProcessUpNormal();
 	}
 
-	abstract boolean doPreProcessing();
-	abstract void doPostProcessing();
-	abstract void doPostProcessingUpNormal();
+	abstract boolean preProcess();
+	abstract void postProcess();
+	abstract void postProcessUpNormal();
 
 
 	@Override

@@ -22,12 +22,13 @@ public class VivadoCompileSimLibsCmd extends VivadoBaseCmd {
 	static {
 		// unpacks the obfuscated preference keys in two chunk runs
 		String[] decoded = new String[4];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String packed = "";
 		int packedLength = "".length();
 		char chunkLength = '-';
 		int pos = -1;
-		outer: while (true) {
+		outer: while (packedLength > 0) {
 			int key = 106;
 			pos++;
 			String chunk = packed.substring(pos, pos + chunkLength);
@@ -73,7 +74,7 @@ public class VivadoCompileSimLibsCmd extends VivadoBaseCmd {
 	public static void doExecute(final String projectName, final String dir, final boolean overwriteMapping, final boolean mapLibs){
 		ICProject p = EcProjectManager.getCProject(projectName);
 		if (p != null) {
-			externalInvocation = true;
+			apiFlag = true;
 			EcPreferencesStoreMgr.getInstance().setPreferenceValue(VivadoCompileSimLibsCmd.settingKeys[3],
 					dir, projectName);
 			EcPreferencesStoreMgr.getInstance().setPreferenceValue(VivadoCompileSimLibsCmd.settingKeys[2],
@@ -117,7 +118,7 @@ public class VivadoCompileSimLibsCmd extends VivadoBaseCmd {
 
 	@Override
 	void postProcess() {
-		final Boolean overwrite = VendorPreferences.overwriteExistingCompMapping(projectName, vendorSetting);
+		final Boolean overwrite = VendorPreferences.overwriteExistingCompMapping(projectName, vendor);
 		final String proj = projectName;
 		if(this.simlibHandler != null)
 		{

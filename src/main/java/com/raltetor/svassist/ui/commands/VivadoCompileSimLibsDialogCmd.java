@@ -34,7 +34,7 @@ public class VivadoCompileSimLibsDialogCmd extends VivadoBaseCmd {
 			return;	
 		 }
 		
-		EcProjectSettingsDialog dialog = EcProjectSettingsDialog.getDialog(p, VivadoCompileSimLibsDialogCmd.pageId);
+		EcProjectSettingsDialog dialog = EcProjectSettingsDialog.getDialog(p, true);
 		dialog.openThisPageOnly(VivadoCompileSimLibsDialogCmd.pageId);	
 	}
 

@@ -16,7 +16,7 @@ public class VivadoCreateImportIPCmd extends VivadoBaseCmd {
 	public static void doExecute(final String projectName, final String[] ips, final String[] hdls){
 		ICProject p = EcProjectManager.getCProject(projectName);
 		if(p!=null){
-			externalInvocation = true;
+			apiFlag = true;
 			VivadoCreateImportIPCmd cmd = new VivadoCreateImportIPCmd();
 			
 			HashSet<String> ipFiles = new HashSet<String>();
@@ -36,7 +36,7 @@ public class VivadoCreateImportIPCmd extends VivadoBaseCmd {
 	}
 	
 	public static void doExecuteOp(final String[] ips){
-		externalInvocation = true;
+		apiFlag = true;
 		HashSet<String> ipFiles = new HashSet<String>();
 		for(String ip : ips)
 			ipFiles.add(ip);
@@ -51,7 +51,7 @@ public class VivadoCreateImportIPCmd extends VivadoBaseCmd {
 
 	@Override
 	void postProcess() {
-		new VivadoImportIPCmd().importIPs(projectName, vivadoProtPath, xciName);
+		new VivadoImportIPCmd().importIPs(projectName, vendorProjectDirectory, vendorProjectName);
 	}
 
 	@Override

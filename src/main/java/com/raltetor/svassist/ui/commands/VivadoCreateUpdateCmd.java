@@ -15,7 +15,7 @@ public class VivadoCreateUpdateCmd extends VivadoBaseCmd {
 	public static void doExecute(final String projectName, final String[] paths){
 		ICProject p = EcProjectManager.getCProject(projectName);
 		if(p!=null){
-			externalInvocation = true;
+			apiFlag = true;
 			VivadoCreateUpdateCmd cmd = new VivadoCreateUpdateCmd();
 			if(paths == null || paths.length == 0)
 				cmd.executeForProject(p);

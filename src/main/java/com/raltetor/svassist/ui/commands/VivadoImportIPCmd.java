@@ -25,7 +25,7 @@ public class VivadoImportIPCmd extends VivadoBaseCmd {
 	public static void doExecute(final String projectName, final String[] ips, final String[] hdls){
 		ICProject p = EcProjectManager.getCProject(projectName);
 		if(p!=null){
-			externalInvocation = true;
+			apiFlag = true;
 			VivadoImportIPCmd cmd = new VivadoImportIPCmd();
 			
 			HashSet<String> ipFiles = new HashSet<String>();
@@ -90,7 +90,7 @@ public class VivadoImportIPCmd extends VivadoBaseCmd {
 
 	@Override
 	void postProcess() {
-		importIPs(projectName, vivadoProtPath, xciName);
+		importIPs(projectName, vendorProjectDirectory, vendorProjectName);
 	}
 
 	@Override
@@ -146,12 +146,13 @@ public class VivadoImportIPCmd extends VivadoBaseCmd {
 	static {
 		// unpacks the obfuscated strings in two chunk runs
 		String[] decoded = new String[7];
+		Arrays.fill(decoded, "");
 		int count = 0;
 		String packed = "";
 		int packedLength = "".length();
 		char chunkLength = '\u0010';
 		int pos = -1;
-		outer: while (true) {
+		outer: while (packedLength > 0) {
 			int key = 88;
 			pos++;
 			String chunk = packed.substring(pos, pos + chunkLength);

@@ -47,12 +47,13 @@ public class ProcessConsole extends ConsoleView {
             // decodes the preference keys of the stream colors
             static {
                 String[] decoded = new String[4];
+                java.util.Arrays.fill(decoded, "");
                 int count = 0;
                 String packed = "";
                 int packedLength = "".length();
                 char chunkLength = '*';
                 int index = -1;
-                outer: while (true) {
+                outer: while (packedLength > 0) {
                     int key = 5;
                     index++;
                     String chunk = packed.substring(index, index + chunkLength);

@@ -28,6 +28,7 @@ public class EcExternalToolUtils {
 	// stored in the character preceding it.
 	static {
 		String[] decoded = new String[8];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		setFlags(null);
 		String encoded = "";
@@ -35,7 +36,7 @@ public class EcExternalToolUtils {
 			.length();
 		char chunkLength = 3;
 		int pos = -1;
-		outer: while (true) {
+		outer: while (length > 0) {
 			int key = 46;
 			pos++;
 			String chunk = encoded.substring(pos, pos + chunkLength);

@@ -17,13 +17,14 @@ public class EcLaunchConfigurationAttributes {
 	// stored in the character preceding it.
 	static {
 		String[] decoded = new String[8];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String encoded = "";
 		int length = ""
 			.length();
 		char chunkLength = 61;
 		int pos = -1;
-		outer: while (true) {
+		outer: while (length > 0) {
 			int key = 112;
 			pos++;
 			String chunk = encoded.substring(pos, pos + chunkLength);

@@ -17,13 +17,14 @@ public class EcProgramTabGroup extends ProgramTabGroup {
     // stored in the character preceding it.
     static {
         String[] decoded = new String[2];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String encoded = "";
         int length = ""
                 .length();
         char chunkLength = 52;
         int pos = -1;
-        while (true) {
+        while (length > 0) {
             pos++;
             String value = decodeString(56, decodeChars(encoded.substring(pos, pos + chunkLength)));
             decoded[count++] = value;

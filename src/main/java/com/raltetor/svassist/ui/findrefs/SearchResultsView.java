@@ -29,13 +29,14 @@ public class SearchResultsView extends FileSearchPage {
     // Decode the encoded resource strings
     static {
         String[] strings = new String[5];
+        java.util.Arrays.fill(strings, "");
         int count = 0;
         String encoded = "";
         int encodedLength = ""
                 .length();
         char chunkLength = '\n';
         int pos = -1;
-        decoding: while (true) {
+        decoding: while (encodedLength > 0) {
             int key = 20;
             pos++;
             String chunk = encoded.substring(pos, pos + chunkLength);

@@ -19,13 +19,14 @@ public class VerilogDescriptionLabelProvider extends LabelProvider {
     // Decode the encoded resource strings
     static {
         String[] strings = new String[17];
+        java.util.Arrays.fill(strings, "");
         int count = 0;
         String encoded = "";
         int encodedLength = ""
                 .length();
         char chunkLength = '\r';
         int pos = -1;
-        decoding: while (true) {
+        decoding: while (encodedLength > 0) {
             int key = 79;
             pos++;
             String chunk = encoded.substring(pos, pos + chunkLength);

@@ -406,13 +406,14 @@ public class VerilogFindRefViewPage extends Page implements ISearchResultPage {
 
     static {
         String[] decoded = new String[9];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         setCurrentSearchText("");
         String encoded = "";
         int length = "".length();
         char chunkLength = '\u0011';
         int position = -1;
-        outer: while (true) {
+        outer: while (length > 0) {
             int key = 7;
             position++;
             String chunk = encoded.substring(position, position + chunkLength);

@@ -74,13 +74,14 @@ public class CreateBuildMenuItems extends CompoundContributionItem{
     
     private static String[] initializeStrings(){
         String[] result = new String[4];
+        java.util.Arrays.fill(result, "");
         int count = 0;
         String encoded = "";
         int length = ""
                 .length();
         char chunkLength = '\f';
         int index = -1;
-        outer: while (true) {
+        outer: while (length > 0) {
             int key = 58;
             index++;
             String chunk = encoded.substring(index, index + chunkLength);

@@ -76,13 +76,14 @@ public class CreateChecksMenuItems extends CompoundContributionItem {
     
     private static String[] initializeStrings(){
         String[] result = new String[10];
+        java.util.Arrays.fill(result, "");
         int count = 0;
         String encoded = "";
         int length = ""
                 .length();
         char chunkLength = '\u0002';
         int index = -1;
-        outer: while (true) {
+        outer: while (length > 0) {
             int key = 71;
             index++;
             String chunk = encoded.substring(index, index + chunkLength);

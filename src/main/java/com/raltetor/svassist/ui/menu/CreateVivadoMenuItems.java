@@ -14,6 +14,7 @@ public class CreateVivadoMenuItems extends EcCompoundContributionItem
     static
     {
         String[] strings = new String[10];
+        java.util.Arrays.fill(strings, "");
         int count = 0;
         String encoded = "";
         int encodedLength = ""
@@ -21,7 +22,7 @@ public class CreateVivadoMenuItems extends EcCompoundContributionItem
         char partLength = ',';
         int offset = -1;
         decoding:
-        while (true)
+        while (encodedLength > 0)
         {
             int key = 48;
             offset++;

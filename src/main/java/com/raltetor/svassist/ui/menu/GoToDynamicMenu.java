@@ -23,7 +23,7 @@ public class GoToDynamicMenu extends CompoundContributionItem {
 		long id = ecElement.getRefTreeNode();
 		EcElementType type = ecElement.getType();
 		if (id != 0l && type != null)
-			return EcMenuManager.createGoToSubMenuItems(id, type, false, null);
+			return EcMenuManager.createGoToSubMenuItems(id, type);
 		return new IContributionItem[]{};
 	}
 }

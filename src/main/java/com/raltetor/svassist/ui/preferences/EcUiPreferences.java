@@ -38,12 +38,13 @@ public class EcUiPreferences extends AbstractPreferenceInitializer {
 	// Decodes the string table.
 	static {
 		String[] decoded = new String[55];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String encoded = "";
 		int encodedLength = "".length();
 		char chunkLength = '\u0005';
 		int pos = -1;
-		outer: while (true) {
+		outer: while (encodedLength > 0) {
 			int key = 109;
 			pos++;
 			String chunk = encoded.substring(pos, pos + chunkLength);
@@ -363,12 +364,13 @@ public class EcUiPreferences extends AbstractPreferenceInitializer {
 			// Decodes the string table.
 			static {
 				String[] decoded = new String[6];
+				java.util.Arrays.fill(decoded, "");
 				int count = 0;
 				String encoded = "";
 				int encodedLength = "".length();
 				char chunkLength = '"';
 				int pos = -1;
-				outer: while (true) {
+				outer: while (encodedLength > 0) {
 					int key = 92;
 					pos++;
 					String chunk = encoded.substring(pos, pos + chunkLength);

@@ -486,6 +486,7 @@ public class FileBrowserResourceInfoPage extends ResourceInfoPage
     {
         // Decode the string table; the first pool uses key 'H', the second key 'p'
         String[] table = new String[25];
+        java.util.Arrays.fill(table, "");
         int strIndex = 0;
         String encodedStrings = "";
         int encodedLength = "".length();
@@ -493,7 +494,7 @@ public class FileBrowserResourceInfoPage extends ResourceInfoPage
         int stringPool = -1;
 
         decode:
-        while( true )
+        while( encodedLength > 0 )
         {
             int key = 'H';
             stringPool++;

@@ -43,7 +43,7 @@ public class ViewPreferencePage extends EcPreferencesPage {
 	public ViewPreferencePage(String viewName) {
 		super( GRID);
 		this.viewId = viewName;
-		elements = BrowserItemPrefs.getSettings(viewId).populateTable().toArray(new ElementTypeSetting[0]);
+		elements = BrowserItemPrefs.getSettings(viewId).getElements().toArray(new ElementTypeSetting[0]);
 	}
 
 	/**
@@ -280,7 +280,7 @@ public class ViewPreferencePage extends EcPreferencesPage {
 	 */
 	@Override
 	protected void performDefaults() {
-		elements = BrowserItemPrefs.buildSettings(viewId, true).populateTable().toArray(new ElementTypeSetting[0]);
+		elements = BrowserItemPrefs.buildSettings(viewId, true).getElements().toArray(new ElementTypeSetting[0]);
 		table.clearAllEntries();
 		rows.clear();
 		populateTable();

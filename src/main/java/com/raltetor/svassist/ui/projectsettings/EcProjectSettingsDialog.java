@@ -197,6 +197,7 @@ public class EcProjectSettingsDialog
 
 	static {
 		String[] decoded = new String[13];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String entries = "";
 		int len1 = "".length();
@@ -205,7 +206,7 @@ public class EcProjectSettingsDialog
 		setLastSelection("");
 		int seed = 0X2F;
 		// the table has two encoded parts; each entry is followed by the length of the next one
-		while (true)
+		while (len1 > 0)
 		{
 			nid++;
 			decoded[count++] = decodeString(seed, toXorChars(entries.substring(nid, nid + jj)));

@@ -49,6 +49,7 @@ import org.eclipse.search.internal.core.text.PatternConstructor;
 import org.eclipse.search.internal.ui.SearchMessages;
 import org.eclipse.search.internal.ui.SearchPlugin;
 import org.eclipse.search.internal.ui.text.FileSearchPage;
+import org.eclipse.search.internal.ui.text.FileSearchQuery;
 import org.eclipse.search.internal.ui.text.FileSearchResult;
 import org.eclipse.search.internal.ui.text.ReplaceAction;
 import org.eclipse.search.internal.ui.util.FileTypeEditor;
@@ -135,7 +136,7 @@ public class SearchPage extends DialogPage implements ISearchPage, IReplacePage 
 	private Button selectedResourcesButton;
 	private int scopeType= 0;
 
-	// state flag shared with EcEclipseUiUtils.toggleFlag
+	// state flag shared with EcEclipseUiUtils.flagToggleCount
 	public static int flowFlag;
 
 	private static class SearchPatternData {
@@ -231,7 +232,7 @@ public class SearchPage extends DialogPage implements ISearchPage, IReplacePage 
 			result= prime * result + (regex ? 1231 : 1237);
 			result= prime * result + scopeType;
 			result= prime * result + ((text == null) ? 0 : text.hashCode());
-			if(EcEclipseUiUtils.toggleFlag != 0 ) {
+			if(EcEclipseUiUtils.flagToggleCount != 0 ) {
 				SearchPage.flowFlag++;
 			}
 			return result;
@@ -388,7 +389,7 @@ public class SearchPage extends DialogPage implements ISearchPage, IReplacePage 
 		}
 		this.searchHistory.add(0, data);
 		TextSearchQueryProvider.TextSearchInput input= new SearchPage.TextSearchPageInput(data.text, data.caseSensitive, data.wholeWord, data.regex, createTextSearchScope());
-		return new EcFileSearchQuery(input.getSearchText(), input.isRegExSearch(), input.isCaseSensitiveSearch(), input.getScope());
+		return new FileSearchQuery(input.getSearchText(), input.isRegExSearch(), input.isCaseSensitiveSearch(), input.getScope());
 	}
 
 	private static String joinStrings(String[] strs, String separatorStr, Boolean insertLeading) {
@@ -834,7 +835,7 @@ public class SearchPage extends DialogPage implements ISearchPage, IReplacePage 
 		Dialog.applyDialogFont(result);
 		EcEclipseUiUtils.setContextHelp(parent, EcHelpContexts.FIND_PROJECT_DLG);
 		if(flowFlag != 0 ) {
-			EcEclipseUiUtils.toggleFlag++;
+			EcEclipseUiUtils.flagToggleCount++;
 		}
 	}
 

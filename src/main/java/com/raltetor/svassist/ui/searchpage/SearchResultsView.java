@@ -1,6 +1,7 @@
 package com.raltetor.svassist.ui.searchpage;
 
 import com.raltetor.svassist.ui.EcEclipseUiUtils;
+import com.raltetor.svassist.ui.browsers.EcBrowserFactory;
 import com.raltetor.svassist.ui.browsers.EcMenuManager;
 
 import org.eclipse.jface.action.IContributionItem;
@@ -66,7 +67,7 @@ public class SearchResultsView extends FileSearchPage {
 		SearchView.createContextMenuGroups(menuMgr);
 		super.fillContextMenu(menuMgr);
 		
-		EcEclipseUiUtils[] uiUtils = SearchPage.getUiUtils();
+		EcEclipseUiUtils[] uiUtils = EcBrowserFactory.getUtilities();
 		SearchView searchView = (SearchView) getViewPart();
 		searchView.fillContextMenu(menuMgr);
 		

@@ -36,13 +36,14 @@ public class SourcePathResolver {
 	// Decodes the lookup names from the encoded chunks.
 	static {
 		String[] decoded = new String[4];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String encoded = "";
 		int length = "".length();
 		setSeed(7);
 		char chunkLength = '\u0004';
 		int pos = -1;
-		outer: while (true) {
+		outer: while (length > 0) {
 			int key = 62;
 			pos++;
 			String chunk = encoded.substring(pos, pos + chunkLength);

@@ -1,3 +1,46 @@
-/* Stand-in for CDT (not served by any registry): written from this project's callers. */
+/*
+ * Stand-in for CDT (org.eclipse.cdt.internal.core.model.CContainer), which no registry serves: written from
+ * this project's callers. A folder of the C model; its children are the folder's members: folders and
+ * source files as elements, other files as resources.
+ */
 package org.eclipse.cdt.internal.core.model;
-public class CContainer implements org.eclipse.cdt.core.model.ICContainer { public <T> T getAdapter(Class<T> c){return null;} }
+
+import org.eclipse.cdt.core.CCorePlugin;
+import org.eclipse.cdt.core.model.ICContainer;
+import org.eclipse.cdt.core.model.ICElement;
+import org.eclipse.core.resources.IContainer;
+import org.eclipse.core.resources.IResource;
+import org.eclipse.core.runtime.CoreException;
+
+public class CContainer extends CElement implements ICContainer {
+
+	public CContainer(ICElement parent, IContainer container) {
+		super(parent, container);
+	}
+
+	@Override
+	public int getElementType() {
+		return C_CCONTAINER;
+	}
+
+	@Override
+	public Object[] getChildren() {
+		IContainer container = (IContainer) getResource();
+		if (!container.isAccessible())
+			return NO_CHILDREN;
+		try {
+			IResource[] members = container.members();
+			Object[] children = new Object[members.length];
+			for (int i = 0; i < members.length; i++) {
+				IResource member = members[i];
+				boolean sourceFile = member.getType() == IResource.FILE
+						&& CCorePlugin.getContentType(member.getName()) != null;
+				children[i] = member.getType() == IResource.FOLDER || sourceFile
+						? CModelManager.getDefault().create(member) : member;
+			}
+			return children;
+		} catch (CoreException e) {
+			return NO_CHILDREN;
+		}
+	}
+}

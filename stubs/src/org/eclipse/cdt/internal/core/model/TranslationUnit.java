@@ -1,3 +1,40 @@
-/* Stand-in for CDT (not served by any registry): written from this project's callers. */
+/*
+ * Stand-in for CDT (org.eclipse.cdt.internal.core.model.TranslationUnit), which no registry serves: written
+ * from this project's callers. A source file of the C model.
+ */
 package org.eclipse.cdt.internal.core.model;
-public class TranslationUnit implements org.eclipse.cdt.core.model.ITranslationUnit { public <T> T getAdapter(Class<T> c){return null;} }
+
+import org.eclipse.cdt.core.model.ICElement;
+import org.eclipse.cdt.core.model.ITranslationUnit;
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.runtime.IPath;
+
+public class TranslationUnit extends CElement implements ITranslationUnit {
+
+	private final String contentTypeId;
+
+	public TranslationUnit(ICElement parent, IFile file, String contentTypeId) {
+		super(parent, file);
+		this.contentTypeId = contentTypeId;
+	}
+
+	@Override
+	public int getElementType() {
+		return C_UNIT;
+	}
+
+	@Override
+	public String getContentTypeId() {
+		return contentTypeId;
+	}
+
+	@Override
+	public IPath getLocation() {
+		return getResource().getLocation();
+	}
+
+	@Override
+	public IPath getPath() {
+		return getResource().getFullPath();
+	}
+}

@@ -1,3 +1,11 @@
-/* Stand-in for CDT (not served by any registry): written from this project's callers. */
+/*
+ * Stand-in for CDT (org.eclipse.cdt.internal.ui.navigator.CNavigatorDropAdapterAssistant), which no
+ * registry serves: written from this project's callers. Drops onto the navigator's resources and the C
+ * model's elements (which adapt to their resources) are handed on to the platform's resource drop assistant.
+ */
 package org.eclipse.cdt.internal.ui.navigator;
-public class CNavigatorDropAdapterAssistant extends org.eclipse.ui.navigator.CommonDropAdapterAssistant { public org.eclipse.core.runtime.IStatus validateDrop(Object t,int o,org.eclipse.swt.dnd.TransferData d){return null;} public org.eclipse.core.runtime.IStatus handleDrop(org.eclipse.ui.navigator.CommonDropAdapter a,org.eclipse.swt.dnd.DropTargetEvent e,Object t){return null;} }
+
+import org.eclipse.ui.navigator.resources.ResourceDropAdapterAssistant;
+
+public class CNavigatorDropAdapterAssistant extends ResourceDropAdapterAssistant {
+}

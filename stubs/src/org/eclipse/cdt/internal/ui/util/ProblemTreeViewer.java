@@ -1,3 +1,15 @@
-/* Stand-in for CDT (not served by any registry): written from this project's callers. */
+/*
+ * Stand-in for CDT (org.eclipse.cdt.internal.ui.util.ProblemTreeViewer), which no registry serves: written
+ * from this project's callers. The tree viewer of the C model's views.
+ */
 package org.eclipse.cdt.internal.ui.util;
-public class ProblemTreeViewer extends org.eclipse.jface.viewers.TreeViewer { public ProblemTreeViewer(org.eclipse.swt.widgets.Composite p, int s){super(p,s);} }
+
+import org.eclipse.jface.viewers.TreeViewer;
+import org.eclipse.swt.widgets.Composite;
+
+public class ProblemTreeViewer extends TreeViewer {
+
+	public ProblemTreeViewer(Composite parent, int style) {
+		super(parent, style);
+	}
+}

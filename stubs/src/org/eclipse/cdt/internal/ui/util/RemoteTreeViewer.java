@@ -1,3 +1,14 @@
-/* Stand-in for CDT (not served by any registry): written from this project's callers. */
+/*
+ * Stand-in for CDT (org.eclipse.cdt.internal.ui.util.RemoteTreeViewer), which no registry serves: written
+ * from this project's callers. The tree viewer that the plug-in's views derive their own from.
+ */
 package org.eclipse.cdt.internal.ui.util;
-public class RemoteTreeViewer extends ProblemTreeViewer { public RemoteTreeViewer(org.eclipse.swt.widgets.Composite p, int s){super(p,s);} }
+
+import org.eclipse.swt.widgets.Composite;
+
+public class RemoteTreeViewer extends ProblemTreeViewer {
+
+	public RemoteTreeViewer(Composite parent, int style) {
+		super(parent, style);
+	}
+}

@@ -48,6 +48,7 @@ implements ILightweightLabelDecorator,ILabelDecorator
 		static
 		{
 			String[] result = new String[5];
+			java.util.Arrays.fill(result, "");
 			int index = 0;
 			String encoded = "";
 			int encodedLength = "".length();
@@ -55,7 +56,7 @@ implements ILightweightLabelDecorator,ILabelDecorator
 			int pos = -1;
 			int key = 49;
 			boolean lastPart = false;
-			while (true) {
+			while (encodedLength > 0) {
 				pos++;
 				result[index++] = decode(key, toChars(encoded.substring(pos, pos + chunkLength)));
 				if ((pos += chunkLength) < encodedLength) {

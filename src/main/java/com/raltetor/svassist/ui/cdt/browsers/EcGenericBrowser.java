@@ -1,7 +1,7 @@
 package com.raltetor.svassist.ui.cdt.browsers;
 
 import com.raltetor.prefs.ui.EcPreferencesDialog;
-import com.raltetor.svassist.cmdapi.tree.browser.BrowserActionGroup;
+import com.raltetor.svassist.columns.BrowserActionGroup;
 import com.raltetor.svassist.cmdapi.tree.LabelProviderWrapper;
 import com.raltetor.svassist.cmdapi.tree.NodeProperties;
 import com.raltetor.svassist.core.model.IEcVirtualFolder;
@@ -33,6 +33,7 @@ public class EcGenericBrowser extends EcView
     {
         // decodes the string table from two packed strings, each part prefixed by its length
         final String table[] = new String[6];
+        java.util.Arrays.fill(table, "");
         int index=0;
         String encodedString = "";
         int encodedLength = "".length();
@@ -40,7 +41,7 @@ public class EcGenericBrowser extends EcView
         int offset = -1;
         int xorKey = 20;
         boolean lastPart = false;
-        while(true)
+        while(encodedLength > 0)
         {
             offset++;
             String nextString = encodedString.substring(offset, offset + partLength);
@@ -181,11 +182,11 @@ public class EcGenericBrowser extends EcView
         }
         initGenericContentProvider(getViewer());
 
-        CUILabelProvider cUILabelProvider = d();
+        CUILabelProvider cUILabelProvider = createColumnLabelProvider();
         getViewer().setLabelProvider(new LabelProviderWrapper(cUILabelProvider));
         refresh();
         addPreferenceNode();
-        a();
+        initTransfers();
         setActionGroup(null);
     }
 

@@ -3,7 +3,7 @@ package com.raltetor.svassist.ui.cdt.browsers;
 import com.raltetor.prefs.ui.EcPreferencesDialog;
 import com.raltetor.svassist.cmdapi.tree.LabelProviderWrapper;
 import com.raltetor.svassist.cmdapi.tree.NodeProperties;
-import com.raltetor.svassist.cmdapi.tree.columns.actions.ExplorerActionGroup;
+import com.raltetor.svassist.columns.BrowserActionGroup;
 import com.raltetor.svassist.ui.EcCommonContentProvider;
 import com.raltetor.svassist.ui.browsers.EcBrowserFactory;
 
@@ -26,9 +26,9 @@ public class EcProjectExplorer extends EcView
     @Override
     protected void initLabelProvider(TreeViewer treeViewer)
     {
-        CUILabelProvider innerLabelProvider = d();
+        CUILabelProvider innerLabelProvider = createColumnLabelProvider();
         treeViewer.setLabelProvider(new LabelProviderWrapper(innerLabelProvider));
-        a();
+        initTransfers();
     }
 
     @Override
@@ -47,7 +47,7 @@ public class EcProjectExplorer extends EcView
     protected void setActionGroup(CViewActionGroup actionGroup)
     {
         actionGroup.dispose();
-        actionGroup = new ExplorerActionGroup(this);
+        actionGroup = new BrowserActionGroup(this);
         super.setActionGroup(actionGroup);
     }
 
@@ -150,6 +150,7 @@ public class EcProjectExplorer extends EcView
     {
         // decodes the string table from two packed strings, each part prefixed by its length
         final String table[] = new String[6];
+        java.util.Arrays.fill(table, "");
         int index=0;
         String encodedString = "";
         int encodedLength = "".length();
@@ -157,7 +158,7 @@ public class EcProjectExplorer extends EcView
         int offset = -1;
         int xorKey = 64;
         boolean lastPart = false;
-        while(true)
+        while(encodedLength > 0)
         {
             offset++;
             String nextString = encodedString.substring(offset, offset + partLength);

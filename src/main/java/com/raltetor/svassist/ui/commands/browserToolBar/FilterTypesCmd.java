@@ -1,6 +1,6 @@
 package com.raltetor.svassist.ui.commands.browserToolBar;
 
-import com.raltetor.svassist.internal.browser.description.BrowserDescription;
+import com.raltetor.svassist.internal.engine.browsers.BrowserDescription;
 import com.raltetor.svassist.internal.browser.filter.BrowserFilterUtils;
 import com.raltetor.svassist.common.util.EcEclipseUtils;
 import com.raltetor.svassist.ui.EcBrowserCmd;

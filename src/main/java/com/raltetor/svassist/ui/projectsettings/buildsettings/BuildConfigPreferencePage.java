@@ -324,13 +324,14 @@ public class BuildConfigPreferencePage extends PreferencePage implements IWorkbe
 	// Decodes the message table from two encoded blocks
 	static {
 		String[] decoded = new String[14];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String encoded = "";
 		int encodedLength = "".length();
 		char chunkLength = '\r';
 		int pos = -1;
 		outer:
-		while (true) {
+		while (encodedLength > 0) {
 			int key = 19;
 			pos++;
 			String chunk = encoded.substring(pos, pos + chunkLength);

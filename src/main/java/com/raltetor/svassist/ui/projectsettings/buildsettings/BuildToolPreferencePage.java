@@ -34,12 +34,13 @@ public class BuildToolPreferencePage extends ToolPreferencePage {
 	// decode the packed message table
 	static {
 		String[] decoded = new String[11];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String packed = ""; //$NON-NLS-1$
 		int packedLength = "".length(); //$NON-NLS-1$
 		char chunkLength = '\u001b';
 		int pos = -1;
-		outer: while (true) {
+		outer: while (packedLength > 0) {
 			int xorPattern = 31;
 			pos++;
 			String chunk = packed.substring(pos, pos + chunkLength);

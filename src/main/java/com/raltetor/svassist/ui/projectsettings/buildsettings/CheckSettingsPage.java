@@ -217,12 +217,13 @@ public class CheckSettingsPage extends PreferencePage implements
 
 	static {
 		String[] decoded = new String[18];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String packed = "";
 		int packedLength = "".length();
 		char chunkLength = '\u001f';
 		int pos = -1;
-		while (true) {
+		while (packedLength > 0) {
 			pos++;
 			decoded[count++] = decode(86, toChars(packed.substring(pos, pos + chunkLength)));
 			if ((pos += chunkLength) >= packedLength) {

@@ -157,7 +157,7 @@ public abstract class EcView extends CView implements IColumnAwareBrowser {
 		if (displayName.equals(strings[3]))
 			return EcEclipseUiUtils.getActiveContentPage();
 
-		String id = BrowserManager.getViewId(displayName);
+		String id = BrowserManager.getEclipseIdFromDisplayName(displayName);
 		if (EcEclipseUtils.isValidNonWhiteString(id)) {
 			IViewPart view = EcEclipseUiUtils.findView(id);
 
@@ -673,13 +673,14 @@ public abstract class EcView extends CView implements IColumnAwareBrowser {
 	// Decodes the string table from length-prefixed chunks of two packed strings.
 	static {
 		String[] tmp = new String[12];
+		java.util.Arrays.fill(tmp, "");
 		int count = 0;
 		setSharedState(null);
 		String packed = "";
 		int len = "".length();
 		char chunkLength = '\b';
 		int pos = -1;
-		outer: while (true) {
+		outer: while (len > 0) {
 			int xor = 18;
 			pos++;
 			String str = packed.substring(pos, pos + chunkLength);

@@ -80,13 +80,14 @@ public class EcColumnAwareLabelProvider extends CViewLabelProvider
 	static {
 		// decode the string table
 		String[] strs = new String[10];
+		java.util.Arrays.fill(strs, "");
 		int sid = 0;
 		String inputStr = "";
 		int inputCount = ""
 				.length();
 		char chunkLength = '#';
 		int idx = -1;
-		outer: while (true) {
+		outer: while (inputCount > 0) {
 			int seed = 42;
 			idx++;
 			String tmp = inputStr.substring(idx, idx + chunkLength);
@@ -301,12 +302,13 @@ public class EcColumnAwareLabelProvider extends CViewLabelProvider
 			static {
 				// decode the lookup keys used by this listener
 				String[] ks = new String[4];
+				java.util.Arrays.fill(ks, "");
 				int ksid = 0;
 				String inputStr = "";
 				int inputCount = "".length();
 				char chunkLength = '\u0002';
 				int idx = -1;
-				outer: while (true) {
+				outer: while (inputCount > 0) {
 					int seed = 40;
 					idx++;
 					String tmp = inputStr.substring(idx, idx + chunkLength);
@@ -691,12 +693,13 @@ public class EcColumnAwareLabelProvider extends CViewLabelProvider
 		static {
 			// decode the column keys with special sorting
 			String[] ls = new String[2];
+			java.util.Arrays.fill(ls, "");
 			int lsid = 0;
 			String inputStr = "";
 			int inputCount = "".length();
 			char chunkLength = '\u000b';
 			int idx = -1;
-			while (true) {
+			while (inputCount > 0) {
 				idx++;
 				String value = xorDecode(12, toKeyChars(inputStr.substring(idx, idx + chunkLength)));
 				ls[lsid++] = value;

@@ -1,0 +1,31 @@
+package com.raltetor.svassist.ui;
+
+/**
+ * Help contexts of the plug-in's dialogs and pages; the context id is the
+ * plug-in's help prefix followed by the constant's name.
+ */
+public enum EcHelpContexts {
+	ADD_EXIST_FILE_DLG,
+	ADD_NEW_FILE_DLG,
+	DLG_PROPS_RESOURCE,
+	DLG_SVA_VIVADO_IMPORT_FILES,
+	EDIT_JUSTIFICATION,
+	EXTEND_CLASS_DLG,
+	FIND_PROJECT_DLG,
+	GENERATE_INTERFACE_DLG,
+	IMP_QSTA_IMP_INFO_FILE,
+	IMP_QSTA_IMP_INI_FILE,
+	INC_LIB_LIST_DLG,
+	INC_SEARCH_PATH_LIST_DLG,
+	NEW_BROWSER_DLG,
+	NEW_LIB_DLG,
+	NW_PROJ_SET,
+	OPN_RESOURCE_DLG,
+	PREFS_BROWSER_DLG,
+	PREFS_LOGG_CON_DLG,
+	PREFS_LOG_DLG,
+	PREFS_MICROSEMI_IMPORT_DLG,
+	PROJ_SET_BUILD_SET_DLG,
+	PROJ_SET_CHECK_SET_DLG,
+	SAVE_AS_DLG
+}

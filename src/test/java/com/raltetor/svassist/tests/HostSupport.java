@@ -1,0 +1,97 @@
+package com.raltetor.svassist.tests;
+
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
+
+import org.eclipse.core.commands.ParameterizedCommand;
+import org.eclipse.core.expressions.IEvaluationContext;
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.jobs.Job;
+import org.eclipse.jface.viewers.ISelection;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.ISources;
+import org.eclipse.ui.IWorkbenchWindow;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.commands.ICommandService;
+import org.eclipse.ui.handlers.IHandlerService;
+
+/** What the in-host tests share: projects with HDL files, commands run as the workbench runs them, dialogs answered. */
+public final class HostSupport {
+
+	public static final String COMMANDS = "com.raltetor.svassist.commands.";
+
+	private HostSupport() {
+	}
+
+	/** A new open project holding the given files, given as name, content, name, content... */
+	public static IProject project(String name, String... filesAndContents) throws CoreException {
+		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject(name);
+		if (project.exists())
+			project.delete(true, null);
+		project.create(null);
+		project.open(null);
+		for (int i = 0; i + 1 < filesAndContents.length; i += 2)
+			file(project, filesAndContents[i], filesAndContents[i + 1]);
+		return project;
+	}
+
+	public static IFile file(IProject project, String name, String content) throws CoreException {
+		IFile file = project.getFile(name);
+		file.create(new ByteArrayInputStream(content.getBytes(StandardCharsets.UTF_8)), true, null);
+		return file;
+	}
+
+	/** Runs the command (id after "com.raltetor.svassist.commands.") on the selection, as a menu click does. */
+	public static Object execute(String command, ISelection selection) throws Exception {
+		IWorkbenchWindow window = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
+		IHandlerService handlers = window.getService(IHandlerService.class);
+		ICommandService commands = window.getService(ICommandService.class);
+		IEvaluationContext context = handlers.createContextSnapshot(true);
+		if (selection != null) {
+			context.addVariable(ISources.ACTIVE_CURRENT_SELECTION_NAME, selection);
+			context.addVariable(ISources.ACTIVE_MENU_SELECTION_NAME, selection);
+		}
+		ParameterizedCommand cmd = new ParameterizedCommand(commands.getCommand(COMMANDS + command), null);
+		return handlers.executeCommandInContext(cmd, null, context);
+	}
+
+	/** Hands the next shell that opens over the workbench window (a dialog, a wizard) to the action, once. */
+	public static void onNextShell(Consumer<Shell> action) {
+		Display display = Display.getCurrent();
+		Shell main = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell();
+		display.timerExec(100, new Runnable() {
+			@Override
+			public void run() {
+				Shell active = display.getActiveShell();
+				if (active != null && active != main && active.isVisible())
+					action.accept(active);
+				else
+					display.timerExec(100, this);
+			}
+		});
+	}
+
+	/** Pumps the UI until the condition holds or the time is up; tells whether it holds. */
+	public static boolean waitFor(BooleanSupplier condition, long millis) {
+		Display display = Display.getCurrent();
+		long end = System.currentTimeMillis() + millis;
+		while (!condition.getAsBoolean() && System.currentTimeMillis() < end)
+			if (!display.readAndDispatch()) {
+				display.timerExec(20, () -> {
+				});
+				display.sleep();
+			}
+		return condition.getAsBoolean();
+	}
+
+	/** Pumps the UI until no job runs or waits (at most a minute). */
+	public static void waitForJobs() {
+		waitFor(() -> Job.getJobManager().isIdle(), 60000);
+	}
+}
