@@ -111,8 +111,6 @@ public class BrowserCommands {
                             chunkLength = encoded.charAt(pos);
                             break;
                         }
-                        messages = decoded;
-                        highlightColor = new Color(Display.getCurrent(), new RGB(238, 238, 0));
                         break outer;
                     default:
                         decoded[count++] = value;
@@ -132,6 +130,8 @@ public class BrowserCommands {
                 stage = 0;
             }
         }
+        messages = decoded;
+        highlightColor = new Color(Display.getCurrent(), new RGB(238, 238, 0));
     }
 
 
@@ -147,7 +147,7 @@ public class BrowserCommands {
             boolean isChild) {
         EcEclipseUiUtils.processGuiEvents();
         try {
-            File file = TextFiles.readText(fileName);
+            String file = TextFiles.readText(fileName);
             Section model = SearchModelFactory.fromText(file);
             EcEclipseUiUtils.processGuiEvents();
             EcEclipseUiUtils.processGuiEvents();

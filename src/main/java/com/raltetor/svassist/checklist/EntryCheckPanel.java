@@ -173,12 +173,13 @@ public class EntryCheckPanel extends Composite {
 
 	static {
 		String[] decoded = new String[2];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String packed = "";
 		int length = packed.length();
 		char segLength = '\u0007';
 		int pos = -1;
-		while (true) {
+		while (length > 0) {
 			pos++;
 			decoded[count++] = decodeSelectAll(84, selectAllChars(packed.substring(pos, pos + segLength)));
 			if ((pos += segLength) >= length)
@@ -190,12 +191,13 @@ public class EntryCheckPanel extends Composite {
 
 	static {
 		String[] decoded = new String[2];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String packed = "";
 		int length = packed.length();
 		char segLength = '\u0007';
 		int pos = -1;
-		while (true) {
+		while (length > 0) {
 			pos++;
 			decoded[count++] = decodeDeselectAll(24, deselectAllChars(packed.substring(pos, pos + segLength)));
 			if ((pos += segLength) >= length)
@@ -312,12 +314,13 @@ public class EntryCheckPanel extends Composite {
 
     static {
         String[] decoded = new String[7];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String packed = "";
         int length = packed.length();
         char segLength = '\n';
         int pos = -1;
-        while (true) {
+        while (length > 0) {
             pos++;
             decoded[count++] = decodeLabel(10, labelChars(packed.substring(pos, pos + segLength)));
             if ((pos += segLength) >= length)
@@ -329,7 +332,7 @@ public class EntryCheckPanel extends Composite {
         length = packed.length();
         segLength = '\u0003';
         pos = -1;
-        while (true) {
+        while (length > 0) {
             pos++;
             decoded[count++] = decodeLabel(26, labelChars(packed.substring(pos, pos + segLength)));
             if ((pos += segLength) >= length)

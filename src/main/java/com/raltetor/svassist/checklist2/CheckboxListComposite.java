@@ -125,7 +125,7 @@ public class CheckboxListComposite extends Composite {
 				TclObject selected = (TclObject)sel.getFirstElement();
 					
 				if( !selected.equals(selectedItem)) {
-					selectedItem.setPath(model.splitPrefix());
+					selectedItem.setPair(model.splitPrefix());
 					selectedItem.setOption(model.getValue());
 					selectedItem.setOptions(model.getTableValues());
 					model.showTemplate(selected);
@@ -170,7 +170,7 @@ public class CheckboxListComposite extends Composite {
 	 * Save the state of the current selected TclObject item
 	 */
 	public void applyState() {
-		selectedItem.setPath(model.splitPrefix());
+		selectedItem.setPair(model.splitPrefix());
 		selectedItem.setOption(model.getValue());
 		selectedItem.setOptions(model.getTableValues());		
 	}

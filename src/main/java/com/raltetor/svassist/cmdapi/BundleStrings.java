@@ -9,13 +9,14 @@ public class BundleStrings {
 	private static final String keyPrefix;
 	static{
 		String[] parts=new String[2];
+		java.util.Arrays.fill(parts, "");
         int j=0;
         String s="";
         int l=s.length();
         char n=' ';
         int i=-1;
         // each chunk is prefixed by its length
-        while(true){
+        while(l > 0){
             i++;
             parts[j++]=xorDecode(0x4f, toXorChars(s.substring(i,i+n)));
             if((i+=n)>=l) break;

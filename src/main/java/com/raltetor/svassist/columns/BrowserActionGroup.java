@@ -224,7 +224,6 @@ public class BrowserActionGroup extends MainActionGroup
                         size = encoded.charAt(num);
                         break;
                     }
-                    stringTable = table;
                     break outer;
                 default:
                     table[counter++] = decoded;
@@ -245,6 +244,7 @@ public class BrowserActionGroup extends MainActionGroup
                 stage = 0;
             }
         }
+        stringTable = table;
     }
 
     private static ExecutionException passThrough(ExecutionException ex)

@@ -33,7 +33,8 @@ public class TemplateEditorUtility {
 	 *            the unit has none and so no template
 	 * @param element the unit
 	 * @param level the indentation level of the statements
-	 * @param vhdl whether the statements go into a VHDL file
+	 * @param vhdl whether the statements go into a VHDL file (as they do while a unit is dragged
+	 *            into one)
 	 * @return the lines of the instance, null when the unit has no template
 	 */
 	public static List<String> getTemplateDropStatements(Object reference, IEcElement element, int level, boolean vhdl) {
@@ -47,12 +48,9 @@ public class TemplateEditorUtility {
 		String name = element.getElementName();
 		List<String> statements = new ArrayList<String>();
 		if (vhdl || (dragging && vhdlTarget)) {
-			statements.add(indent + name + "_inst : entity work." + name);
-			statements.add(indent + "\tport map (");
-			statements.add(indent + "\t);");
+			statements.add(indent + name + "_inst : entity work." + name + ";");
 		} else {
-			statements.add(indent + name + " " + name + "_inst (");
-			statements.add(indent + "\t);");
+			statements.add(indent + name + " " + name + "_inst ();");
 		}
 		return statements;
 	}

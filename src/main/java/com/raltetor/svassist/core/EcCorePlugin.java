@@ -1,5 +1,7 @@
 package com.raltetor.svassist.core;
 
+import com.raltetor.svassist.core.dll.EcCoreNative;
+
 import java.util.Iterator;
 import java.util.List;
 
@@ -8,7 +10,7 @@ import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.CoreException;
 
 /**
- * The core of the plug-in: the workspace markers of its reports, with the attributes that the
+ * The core of the plug-in: its start, and the workspace markers of its reports, with the attributes that the
  * problems and unbound instances views show
  */
 public class EcCorePlugin {
@@ -36,6 +38,13 @@ public class EcCorePlugin {
 
 	/** Library type of a unit in an external library */
 	public static final int EXTERNAL_LIB = 1;
+
+	/**
+	 * Starts the core: the HDL engine. The plug-in calls it at its start.
+	 */
+	public static void start() {
+		EcCoreNative.getInstance().initialize();
+	}
 
 	/**
 	 * Marks an instance whose design unit is not bound

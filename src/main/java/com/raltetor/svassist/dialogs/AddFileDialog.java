@@ -156,6 +156,7 @@ public class AddFileDialog extends TitleAreaDialog {
 	// Two packed tables of length-prefixed chunks; the first chunk of each has a fixed length.
 	static {
 		String[] decoded = new String[9];
+		java.util.Arrays.fill(decoded, "");
 		int count = unpackStrings(decoded, 0, "", 12, 5);
 		unpackStrings(decoded, count, "", 8, 124);
 		strings = decoded;
@@ -175,7 +176,7 @@ public class AddFileDialog extends TitleAreaDialog {
 		int length = packed.length();
 		int pos = 0;
 		int chunkLength = firstLength;
-		while (true) {
+		while (length > 0) {
 			target[index++] = decodeString(key, splitChars(packed.substring(pos, pos + chunkLength)));
 			pos += chunkLength;
 			if (pos >= length) {
@@ -185,6 +186,7 @@ public class AddFileDialog extends TitleAreaDialog {
 			chunkLength = packed.charAt(pos);
 			pos++;
 		}
+		return index;
 	}
 
 	private static char[] splitChars(String toSplit) {

@@ -95,7 +95,6 @@ public class AddLibraryDialog extends TitleAreaDialog
               chunkLength = data.charAt(position);
               break;
             }
-            strings = res;
             break outer;
           default:
             res[count++] = value;
@@ -116,6 +115,7 @@ public class AddLibraryDialog extends TitleAreaDialog
         stage = 0;
       }
     }
+    strings = res;
   }
 
   public AddLibraryDialog(Shell parentShell, ICProject project, IEcElement element)

@@ -226,7 +226,6 @@ public class ElementPickerDialog extends Dialog
 							chunkLength = source.charAt(position);
 							break;
 						}
-						strings = decoded;
 						break outer;
 					default:
 						decoded[count++] = value;
@@ -248,6 +247,7 @@ public class ElementPickerDialog extends Dialog
 				stage = 0;
 			}
 		}
+		strings = decoded;
 	}
 
 	// Single-character chunks carry an extra mask on their only character.

@@ -690,13 +690,14 @@ public class ExtendClassDialog extends TitleAreaDialog {
 
     static {
         String[] values = new String[35];
+        java.util.Arrays.fill(values, "");
         int index = 0;
         String temp = "";
         int L = temp.length();
         setSharedState(null);
         char FIRT_CHAR = 12;
         int i = -1;
-        outer: while (true) {
+        outer: while (L > 0) {
             int ALPHABET = 35;
             i++;
             String s = temp.substring(i, i + FIRT_CHAR);
@@ -710,7 +711,6 @@ public class ExtendClassDialog extends TitleAreaDialog {
                             FIRT_CHAR = temp.charAt(i);
                             break;
                         }
-                        strings = values;
                         break outer;
                     default:
                         values[index++] = decoded;
@@ -730,6 +730,7 @@ public class ExtendClassDialog extends TitleAreaDialog {
                 j = 0;
             }
         }
+        strings = values;
     }
 
     private static char[] tochar(String s) {

@@ -383,13 +383,14 @@ public class GenerateInterfaceDialog extends TitleAreaDialog {
 
 	static {
 		String[] strings = new String[14];
+		java.util.Arrays.fill(strings, "");
 		int count = 0;
 		String chars = "";
 		int length = chars.length();
 		int limit = 14;
 		int start = -1;
 
-		loop: while (true) {
+		loop: while (length > 0) {
 			int key = 121;
 			start++;
 			String value = chars.substring(start, start + limit);

@@ -71,13 +71,14 @@ public class IncludeLibraryListDialog extends TitleAreaDialog {
 			private static final String[] strings;
 			static {
 				String[] temp = new String[2];
+				java.util.Arrays.fill(temp, "");
 				int next = 0;
 				String st = "";
 				int length = st.length();
 				int chunkLength = 15;
 				int pos = -1;
 				// each chunk after the first is preceded by its length
-				while (true) {
+				while (length > 0) {
 					pos++;
 					temp[next++] = decodeButtonString(41, toButtonXorChars(st.substring(pos, pos + chunkLength)));
 					if ((pos += chunkLength) >= length) {
@@ -193,6 +194,7 @@ public class IncludeLibraryListDialog extends TitleAreaDialog {
 	private static final String[] labels;
 	static {
 		String[] temp = new String[5];
+		java.util.Arrays.fill(temp, "");
 		int next = 0;
 		String st = "";
 		int length = st.length();
@@ -201,7 +203,7 @@ public class IncludeLibraryListDialog extends TitleAreaDialog {
 		int key = 104;
 		boolean secondPart = false;
 		// two packed strings with different keys; each chunk after the first of a string is preceded by its length
-		while (true) {
+		while (length > 0) {
 			pos++;
 			temp[next++] = decodeString(key, toXorChars(st.substring(pos, pos + chunkLength)));
 			if ((pos += chunkLength) < length) {

@@ -74,7 +74,6 @@ public class JustificationDialog extends TitleAreaDialog
 							chunkLength = source.charAt(position);
 							break;
 						}
-						strings = decoded;
 						break outer;
 					default:
 						decoded[count++] = value;
@@ -96,6 +95,7 @@ public class JustificationDialog extends TitleAreaDialog
 				stage = 0;
 			}
 		}
+		strings = decoded;
 	}
 
 	// Single-character chunks carry an extra mask on their only character.

@@ -32,6 +32,7 @@ public class NewBrowserDialog extends TitleAreaDialog {
 	static {
 		// decodes the packed string table: two blocks, each entry prefixed by its length
 		String[] s = new String[11];
+		java.util.Arrays.fill(s, "");
 		int n = 0;
 		String s1 = "";
 		int length = s1.length();
@@ -39,7 +40,7 @@ public class NewBrowserDialog extends TitleAreaDialog {
 		int key = 48;
 		boolean lastBlock = false;
 		int i = -1;
-		while (true) {
+		while (length > 0) {
 			i++;
 			s[n++] = decrypt(key, prepareKeyChars(s1.substring(i, i + c)));
 			if ((i += c) < length) {

@@ -74,13 +74,14 @@ public class SearchPathListDialog extends TitleAreaDialog {
 			private static final String[] strings;
 			static {
 				String[] temp = new String[2];
+				Arrays.fill(temp, "");
 				int next = 0;
 				String st = "";
 				int length = st.length();
 				int chunkLength = 26;
 				int pos = -1;
 				// each chunk after the first is preceded by its length
-				while (true) {
+				while (length > 0) {
 					pos++;
 					temp[next++] = decodeButtonString(127, toButtonXorChars(st.substring(pos, pos + chunkLength)));
 					if ((pos += chunkLength) >= length) {
@@ -191,6 +192,7 @@ public class SearchPathListDialog extends TitleAreaDialog {
 	private static final String[] labels;
 	static {
 		String[] temp = new String[6];
+		Arrays.fill(temp, "");
 		int next = 0;
 		String st = "";
 		int length = st.length();
@@ -199,7 +201,7 @@ public class SearchPathListDialog extends TitleAreaDialog {
 		int key = 80;
 		boolean secondPart = false;
 		// two packed strings with different keys; each chunk after the first of a string is preceded by its length
-		while (true) {
+		while (length > 0) {
 			pos++;
 			temp[next++] = decodeString(key, toXorChars(st.substring(pos, pos + chunkLength)));
 			if ((pos += chunkLength) < length) {

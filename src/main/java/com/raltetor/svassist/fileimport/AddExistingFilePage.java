@@ -750,9 +750,6 @@ public class AddExistingFilePage extends WizardFileSystemResourceImportPage1 {
 						chunkLength = packed.charAt(pos);
 						break;
 					}
-					stringTable = strings;
-					lookupKey = stringTable[16];
-					lookupKeyAlt = stringTable[18];
 					break outer;
 				default:
 					strings[count++] = decoded;
@@ -773,6 +770,9 @@ public class AddExistingFilePage extends WizardFileSystemResourceImportPage1 {
 				part = 0;
 			}
 		}
+		stringTable = strings;
+		lookupKey = stringTable[16];
+		lookupKeyAlt = stringTable[18];
 	}
 
 	@Override

@@ -401,7 +401,6 @@ public class FilesetImportPage extends WizardPage {
                                     partLength = packed.charAt(pos);
                                     break;
                                 }
-                                prefKeys = decoded;
                                 break outer;
                             default:
                                 decoded[count++] = value;
@@ -421,6 +420,7 @@ public class FilesetImportPage extends WizardPage {
                         stage = 0;
                     }
                 }
+                prefKeys = decoded;
             }
 
             public void widgetSelected(SelectionEvent e) {
@@ -567,7 +567,7 @@ public class FilesetImportPage extends WizardPage {
     }
 
     public void importFileset(IProgressMonitor monitor) {
-        int depth = TclObject.getEvalDepth();
+        int depth = TclObject.getDefaultCode();
         if (pageShown) {
             SubMonitor progressMonitor = SubMonitor.convert(monitor, 100);
             EcProject emProject = EcProjectManager.getProject(project);
@@ -678,7 +678,6 @@ public class FilesetImportPage extends WizardPage {
                             partLength = packed.charAt(pos);
                             break;
                         }
-                        strings = decoded;
                         break outer;
                     default:
                         decoded[count++] = value;
@@ -699,6 +698,7 @@ public class FilesetImportPage extends WizardPage {
                 stage = 0;
             }
         }
+        strings = decoded;
     }
 
     private static char[] toXorChars(String s) {

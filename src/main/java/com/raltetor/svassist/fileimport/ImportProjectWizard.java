@@ -46,6 +46,7 @@ public class ImportProjectWizard extends Wizard {
 
 	static {
 		String[] values = new String[6];
+		java.util.Arrays.fill(values, "");
 		int index = unpack("", 18, 24, values, 0);
 		unpack("", 4, 106, values, index);
 		labels = values;
@@ -292,7 +293,7 @@ public class ImportProjectWizard extends Wizard {
 		int length = packed.length();
 		int chunkLength = firstLength;
 		int pos = -1;
-		while (true) {
+		while (length > 0) {
 			pos++;
 			out[index++] = decode(key, toChars(packed.substring(pos, pos + chunkLength)));
 			if ((pos += chunkLength) >= length) {
@@ -300,6 +301,7 @@ public class ImportProjectWizard extends Wizard {
 			}
 			chunkLength = packed.charAt(pos);
 		}
+		return index;
 	}
 
 	private static char[] toChars(String text) {

@@ -78,13 +78,14 @@ public class LibraryMappingPage extends WizardPage {
 	
 	static {
 		String[] strArr = new String[23];
+		java.util.Arrays.fill(strArr, "");
 		int i = 0;
 		String str = "";
 		int len = str.length();
 		char chunkLength = '\u0004';
 		int offset = -1;
 		outer:
-		while (true) {
+		while (len > 0) {
 			int xorKey = 105;
 			offset++;
 			String data = str.substring(offset, offset + chunkLength);
@@ -98,12 +99,6 @@ public class LibraryMappingPage extends WizardPage {
 						chunkLength = str.charAt(offset);
 						break;
 					}
-					strings = strArr;
-					
-					ADD_ACTION = strings[16];
-					MAP_ACTION = strings[8];
-					ADD_MARKER = strings[15];
-					DEFAULT_LIBRARY = strings[1];
 					break outer;
 				default:
 					strArr[i++] = decoded;
@@ -124,6 +119,12 @@ public class LibraryMappingPage extends WizardPage {
 				pass = 0;
 			}
 		}
+		strings = strArr;
+		
+		ADD_ACTION = strings[16];
+		MAP_ACTION = strings[8];
+		ADD_MARKER = strings[15];
+		DEFAULT_LIBRARY = strings[1];
 	}
 
 	@Override

@@ -222,12 +222,13 @@ public class LibrarySelectionPage extends WizardPage {
     // Decodes two packed strings with different keys; each chunk after the first is prefixed by its length
     static {
         String[] decoded = new String[8];
+        Arrays.fill(decoded, "");
         int count = 0;
         String packed = "";
         int length = packed.length();
         char chunk = '\b';
         int pos = -1;
-        while (true) {
+        while (length > 0) {
             pos++;
             decoded[count++] = decrypt(32, toXorChars(packed.substring(pos, pos + chunk)));
             if ((pos += chunk) >= length) {
@@ -239,7 +240,7 @@ public class LibrarySelectionPage extends WizardPage {
         length = packed.length();
         chunk = '\u000f';
         pos = -1;
-        while (true) {
+        while (length > 0) {
             pos++;
             decoded[count++] = decrypt(92, toXorChars(packed.substring(pos, pos + chunk)));
             if ((pos += chunk) >= length) {

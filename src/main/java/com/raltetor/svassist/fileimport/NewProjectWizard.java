@@ -148,12 +148,13 @@ public class NewProjectWizard extends Wizard {
     // Decodes the packed strings; each chunk after the first is prefixed by its length
     static {
         String[] decoded = new String[2];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String packed = EMPTY_TEXT;
         int length = packed.length();
         char chunk = '\u0012';
         int pos = -1;
-        while (true) {
+        while (length > 0) {
             pos++;
             decoded[count++] = decrypt(0x5, toXorChars(packed.substring(pos, pos + chunk)));
             if ((pos += chunk) >= length) {

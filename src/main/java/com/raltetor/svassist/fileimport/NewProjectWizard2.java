@@ -82,12 +82,13 @@ private static String decodeString( int xorKey, char[] xorChars) {
 // Decodes the length-prefixed text table.
 static {
 	String[] prebakedTexts = new String[3];
+	java.util.Arrays.fill(prebakedTexts, "");
 	int initIndex = 0;
 	String encodedTexts = "";
 	int encodedLen = encodedTexts.length();
 	int chunkLen = 6;
 	int startIndex = -1;
-	while (true) {
+	while (encodedLen > 0) {
 		startIndex++;
 		prebakedTexts[initIndex++] = decodeString(43, xorChars(encodedTexts.substring(startIndex, startIndex + chunkLen)));
 		if ((startIndex += chunkLen) >= encodedLen) {break;}

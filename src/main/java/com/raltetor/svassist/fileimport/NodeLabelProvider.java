@@ -48,6 +48,7 @@ public class NodeLabelProvider extends LabelProvider implements IColorProvider, 
 
 	static {
 		String[] values = new String[2];
+		java.util.Arrays.fill(values, "");
 		unpack("", 20, 43, values, 0);
 		imageNames = values;
 	}
@@ -154,7 +155,7 @@ public class NodeLabelProvider extends LabelProvider implements IColorProvider, 
 		int length = packed.length();
 		int chunkLength = firstLength;
 		int pos = -1;
-		while (true) {
+		while (length > 0) {
 			pos++;
 			out[index++] = decode(key, toChars(packed.substring(pos, pos + chunkLength)));
 			if ((pos += chunkLength) >= length) {
@@ -162,6 +163,7 @@ public class NodeLabelProvider extends LabelProvider implements IColorProvider, 
 			}
 			chunkLength = packed.charAt(pos);
 		}
+		return index;
 	}
 
 	private static char[] toChars(String text) {

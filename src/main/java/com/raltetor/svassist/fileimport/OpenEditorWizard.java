@@ -25,6 +25,7 @@ public class OpenEditorWizard extends Wizard implements INewWizard {
 
   static {
   	String[] values = new String[4];
+  	java.util.Arrays.fill(values, "");
   	int index = unpack("", 8, 52, values, 0);
   	unpack("", ' ', 49, values, index);
   	labels = values;
@@ -75,7 +76,7 @@ public void dispose() {
   	int length = packed.length();
   	int chunkLength = firstLength;
   	int pos = -1;
-  	while (true) {
+  	while (length > 0) {
   		pos++;
   		out[index++] = decode(key, toChars(packed.substring(pos, pos + chunkLength)));
   		if ((pos += chunkLength) >= length) {
@@ -83,6 +84,7 @@ public void dispose() {
   		}
   		chunkLength = packed.charAt(pos);
   	}
+  	return index;
   }
 
   private static char[] toChars(String text) {

@@ -5,6 +5,7 @@ public class TclEnvironment {
 
 	static {
 		String[] strings = new String[4];
+		java.util.Arrays.fill(strings, "");
 		int count = 0;
 		String data = "";
 		int dataLength = data.length();
@@ -14,7 +15,7 @@ public class TclEnvironment {
 		int index = -1;
 
 		// entries are length-prefixed chunks stored in two blocks, each decoded with its own key
-		while (true) {
+		while (dataLength > 0) {
 			index++;
 			strings[count++] = decode(key, toMaskedChars(data.substring(index, index + chunkLength)));
 			index += chunkLength;

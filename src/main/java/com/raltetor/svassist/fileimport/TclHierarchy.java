@@ -13,13 +13,14 @@ public class TclHierarchy {
 
 	static {
 		String[] decoded = new String[3];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		// Length-prefixed chunks; the first chunk's length is implicit
 		String packed = "";
 		int packedLength = packed.length();
 		char chunkLength = '2';
 		int pos = -1;
-		while (true) {
+		while (packedLength > 0) {
 			pos++;
 			decoded[count++] = decodeString(35, toXorChars(packed.substring(pos, pos + chunkLength)));
 			if ((pos += chunkLength) >= packedLength) {

@@ -21,6 +21,7 @@ public class TclObject {
 
 	static {
 		String[] strings = new String[16];
+		java.util.Arrays.fill(strings, "");
 		int count = 0;
 		String data = "";
 		int dataLength = data.length();
@@ -30,7 +31,7 @@ public class TclObject {
 		int index = -1;
 
 		// entries are length-prefixed chunks stored in two blocks, each decoded with its own key
-		while (true) {
+		while (dataLength > 0) {
 			index++;
 			strings[count++] = decode(key, toMaskedChars(data.substring(index, index + chunkLength)));
 			index += chunkLength;

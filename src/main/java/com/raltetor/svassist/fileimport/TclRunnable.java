@@ -15,12 +15,13 @@ class TclRunnable implements Runnable {
     // Decodes the packed strings; each chunk after the first is prefixed by its length
     static {
         String[] decoded = new String[3];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String packed = "";
         int length = packed.length();
         char chunk = '(';
         int pos = -1;
-        while (true) {
+        while (length > 0) {
             pos++;
             decoded[count++] = decrypt(0x16, toXorChars(packed.substring(pos, pos + chunk)));
             if ((pos += chunk) >= length) {

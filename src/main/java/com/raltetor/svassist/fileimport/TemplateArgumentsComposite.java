@@ -298,12 +298,13 @@ private static String decodeString( int xorKey, char[] xorChars) {
 // Decodes two length-prefixed text tables, each with its own key.
 static {
 	String[] prebakedTexts = new String[9];
+	java.util.Arrays.fill(prebakedTexts, "");
 	int initIndex = 0;
 	String encodedTexts = "";
 	int encodedLen = encodedTexts.length();
 	int chunkLen = 11;
 	int startIndex = -1;
-	while (true) {
+	while (encodedLen > 0) {
 		startIndex++;
 		prebakedTexts[initIndex++] = decodeString(9, xorChars(encodedTexts.substring(startIndex, startIndex + chunkLen)));
 		if ((startIndex += chunkLen) >= encodedLen) {break;}
@@ -313,7 +314,7 @@ static {
 	encodedLen = encodedTexts.length();
 	chunkLen = 15;
 	startIndex = -1;
-	while (true) {
+	while (encodedLen > 0) {
 		startIndex++;
 		prebakedTexts[initIndex++] = decodeString(84, xorChars(encodedTexts.substring(startIndex, startIndex + chunkLen)));
 		if ((startIndex += chunkLen) >= encodedLen) {break;}

@@ -43,6 +43,7 @@ public abstract class EcBrowserCmd extends EcBaseCmdHandler {
 	static {
 		String[] strings =
 			new String[12];
+		java.util.Arrays.fill(strings, "");
 		int stringIndex = 0;
 		String groupString = ""; //$NON-NLS-1$
 		int groupEnd = "".length(); //$NON-NLS-1$
@@ -52,7 +53,7 @@ public abstract class EcBrowserCmd extends EcBaseCmdHandler {
 		int seed = 110;
 		boolean lastGroup = false;
 		// the strings are stored in two groups, each decoded with its own seed
-		while (true) {
+		while (groupEnd > 0) {
 			groupStart++;
 			strings[stringIndex++] = EcBrowserCmd.decodeString(
 					seed, EcBrowserCmd.decodeChars( groupString.substring(
@@ -124,7 +125,7 @@ public abstract class EcBrowserCmd extends EcBaseCmdHandler {
 	}
 
 	private static char[] decodeChars ( final String value ) {
-		int transform = (value.length() < 2) ? 1 : 0;
+		int transform = (value.length() == 1) ? 1 : 0;
 		char[] character = value.toCharArray();
 		if (transform == 1){
 			character[0] ^= 0x71;

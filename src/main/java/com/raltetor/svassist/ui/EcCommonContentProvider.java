@@ -92,7 +92,6 @@ public class EcCommonContentProvider extends CViewContentProvider
 							chunkLength = packed.charAt(offset);
 							break;
 						}
-						strings = decoded;
 						break outer;
 					default:
 						decoded[index++] = value;
@@ -112,6 +111,7 @@ public class EcCommonContentProvider extends CViewContentProvider
 				stage = 0;
 			}
 		}
+		strings = decoded;
 	}
 
 	public EcCommonContentProvider(String browserId, TreeViewer viewer,

@@ -58,7 +58,6 @@ public class EcProjectResourceChangeListener implements EcProjectManager.IEcProj
               chunkLength = encoded.charAt(offset);
               break;
             }
-            jobNames = decoded;
             break outer;
           default:
             decoded[index++] = value;
@@ -78,6 +77,7 @@ public class EcProjectResourceChangeListener implements EcProjectManager.IEcProj
         stage = 0;
       }
     }
+    jobNames = decoded;
   }
 
   public EcProjectResourceChangeListener(String projectName) {
@@ -171,7 +171,6 @@ public class EcProjectResourceChangeListener implements EcProjectManager.IEcProj
                 chunkLength = encoded.charAt(offset);
                 break;
               }
-              logMessages = decoded;
               break outer;
             default:
               decoded[index++] = value;
@@ -191,6 +190,7 @@ public class EcProjectResourceChangeListener implements EcProjectManager.IEcProj
           stage = 0;
         }
       }
+      logMessages = decoded;
     }
 
     @Override

@@ -118,6 +118,7 @@ public class EcUiPluginXmlStrings {
 
 	static {
 		String[] decoded = new String[95];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 
 		// Each block is a sequence of chunks; the char after a chunk gives the next chunk's length.
@@ -125,7 +126,7 @@ public class EcUiPluginXmlStrings {
 		int dataLength = data.length();
 		char chunkLength = '%';
 		int pos = -1;
-		do {
+		if (dataLength > 0) do {
 			pos++;
 			String chunk = data.substring(pos, pos + chunkLength);
 			decoded[count++] = decode(94, toChars(chunk));
@@ -139,7 +140,7 @@ public class EcUiPluginXmlStrings {
 		dataLength = data.length();
 		chunkLength = '&';
 		pos = -1;
-		do {
+		if (dataLength > 0) do {
 			pos++;
 			String chunk = data.substring(pos, pos + chunkLength);
 			decoded[count++] = decode(114, toChars(chunk));

@@ -12,12 +12,13 @@ public class EcVisSelectionTester extends PropertyTester {
 
 	static {
 		String[] decoded = new String[2];
+		java.util.Arrays.fill(decoded, "");
 		int index = 0;
 		String encoded = "";
 		int length = encoded.length();
 		char chunkLength = 4;
 		int pos = -1;
-		while (true) {
+		while (length > 0) {
 			pos++;
 			decoded[index++] = decodeString(93, decodeChars(encoded.substring(pos, pos + chunkLength)));
 			if ((pos += chunkLength) >= length) {

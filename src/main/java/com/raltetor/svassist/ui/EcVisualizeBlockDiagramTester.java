@@ -22,6 +22,7 @@ public class EcVisualizeBlockDiagramTester extends PropertyTester {
 
 	static {
 		String[] decoded = new String[4];
+		java.util.Arrays.fill(decoded, "");
 		int index = 0;
 		String encoded = "";
 		int length = encoded.length();
@@ -29,7 +30,7 @@ public class EcVisualizeBlockDiagramTester extends PropertyTester {
 		int pos = -1;
 		int key = 123;
 		boolean secondPart = false;
-		while (true) {
+		while (length > 0) {
 			pos++;
 			decoded[index++] = decodeString(key, decodeChars(encoded.substring(pos, pos + chunkLength)));
 			if ((pos += chunkLength) < length) {

@@ -274,13 +274,14 @@ public class HdsUiUtils extends HdsUtils {
 	static {
 		
 		String[] strings = new String[10];
+		java.util.Arrays.fill(strings, "");
 		int numStrs = 0;
         String strs = "";
 	    int length = strs.length();
         int slen = 'b';
         int pos = -1;
         decode:
-        while (true) {
+        while (length > 0) {
             int mode = 79;
             String s = strs.substring(++pos, pos + slen);
             int method = -1;

@@ -79,7 +79,6 @@ public class ImportIPWizardPage extends WizardPage
                             chunkLength = packed.charAt(pos);
                             break;
                         }
-                        labels = decoded;
                         break outer;
                     default:
                         decoded[count++] = value;
@@ -100,6 +99,7 @@ public class ImportIPWizardPage extends WizardPage
                 stage = 0;
             }
         }
+        labels = decoded;
     }
 
     protected ImportIPWizardPage( String pageName, String [] entries, String[] secondaryFileNames, String preferenceName )  

@@ -19,7 +19,7 @@ import org.eclipse.core.runtime.Platform;
 public class EcBuildManagerNative {
 
 	/** The target that builds every library of a project. */
-	public static final String ALL_TARGET = "all";
+	private static final String ALL_TARGET = "all";
 
 	private static final EcBuildManagerNative instance = new EcBuildManagerNative();
 

@@ -27,4 +27,13 @@ public class EcCoreNative {
 	public boolean isInitialized() {
 		return initialized;
 	}
+
+	private final java.util.List<Integer> timerMessages = new java.util.ArrayList<Integer>();
+
+	/**
+	 * A timer the engine asked for went off: the engine keeps its message.
+	 */
+	public synchronized void timerExpired(int message) {
+		timerMessages.add(message);
+	}
 }

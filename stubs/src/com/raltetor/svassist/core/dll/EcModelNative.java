@@ -94,7 +94,7 @@ public class EcModelNative {
 	private final Map<Long, Node> nodes = new HashMap<Long, Node>();
 	private final Map<String, Long> refsByKey = new HashMap<String, Long>();
 	/** for each project and file, the modification stamp the scan saw and the nodes it found */
-	private final Map<String, long[]> scanStamps = new HashMap<String, long[]>();
+	private final Map<String, long[]> scanStamps = new java.util.concurrent.ConcurrentHashMap<String, long[]>();
 	private final Map<String, List<Node>> scannedUnits = new HashMap<String, List<Node>>();
 	private final Set<Long> hiddenHierarchies = new HashSet<Long>();
 	private final Set<String> browsers = new java.util.LinkedHashSet<String>();
@@ -153,7 +153,7 @@ public class EcModelNative {
 	public synchronized Object[] getBrowserRootEcChildren(String browserPath) {
 		List<Object> children = new ArrayList<Object>();
 		for (EcProjectNative.Project project : EcProjectNative.getInstance().getProjects()) {
-			for (String library : project.libraryDirectories.keySet())
+			for (String library : EcProjectNative.getInstance().getLibraries(project.name))
 				children.add(element(node(project.name, "", library, EcElementType.LIBRARY, "library")));
 		}
 		return children.toArray();
@@ -178,7 +178,7 @@ public class EcModelNative {
 		String file = EcProjectNative.normalize(filePath.replaceFirst("^file:", ""));
 		EcProjectNative.Project project = projectName == null || projectName.isEmpty()
 				? EcProjectNative.getInstance().getProjectOfFile(file) : EcProjectNative.getInstance().getProject(projectName);
-		if (project == null || !project.files.contains(file))
+		if (project == null || !EcProjectNative.getInstance().isProjectContainsFileLocation(project.name, file))
 			return 0;
 		return fileNode(project.name, file).ref;
 	}
@@ -321,26 +321,31 @@ public class EcModelNative {
 
 	// tops
 
-	public synchronized void markUnitInFileAsTop(String key, String filePath, String unitName, boolean mark) {
-		EcProjectNative.Project project = EcProjectNative.getInstance().getProjectOfFile(filePath);
-		if (project == null)
-			return;
-		String top = EcProjectNative.normalize(filePath) + "\t" + unitName;
-		if (mark)
-			project.tops.add(top);
-		else
-			project.tops.remove(top);
+	public void markUnitInFileAsTop(String key, String filePath, String unitName, boolean mark) {
+		markTop(filePath, unitName, mark, false);
 	}
 
-	public synchronized void markUnitInFileAsDefaultTop(String key, String filePath, String unitName, boolean mark) {
+	public void markUnitInFileAsDefaultTop(String key, String filePath, String unitName, boolean mark) {
+		markTop(filePath, unitName, mark, true);
+	}
+
+	/**
+	 * Marks the unit of the file as a top of its project, or as the project's one
+	 * default top, or takes the mark off.
+	 */
+	private void markTop(String filePath, String unitName, boolean mark, boolean defaultTop) {
 		EcProjectNative.Project project = EcProjectNative.getInstance().getProjectOfFile(filePath);
 		if (project == null)
 			return;
 		String top = EcProjectNative.normalize(filePath) + "\t" + unitName;
-		if (mark)
-			project.defaultTop = top;
-		else if (project.defaultTop.equals(top))
-			project.defaultTop = "";
+		synchronized (EcProjectNative.getInstance()) {
+			if (defaultTop)
+				project.defaultTop = mark ? top : project.defaultTop.equals(top) ? "" : project.defaultTop;
+			else if (mark)
+				project.tops.add(top);
+			else
+				project.tops.remove(top);
+		}
 	}
 
 	/**
@@ -351,11 +356,13 @@ public class EcModelNative {
 		EcProjectNative.Project project = node == null ? null : EcProjectNative.getInstance().getProject(node.project);
 		if (project == null)
 			return 0;
-		if (project.defaultTop.startsWith(node.file + "\t"))
-			return 2;
-		for (String top : project.tops) {
-			if (top.startsWith(node.file + "\t"))
-				return 1;
+		synchronized (EcProjectNative.getInstance()) {
+			if (project.defaultTop.startsWith(node.file + "\t"))
+				return 2;
+			for (String top : project.tops) {
+				if (top.startsWith(node.file + "\t"))
+					return 1;
+			}
 		}
 		return 0;
 	}
@@ -641,7 +648,7 @@ public class EcModelNative {
 	/**
 	 * The files of the project (of every project for null) are to be read again.
 	 */
-	public synchronized void fileSetChanged(String projectName) {
+	public void fileSetChanged(String projectName) {
 		scanStamps.keySet().removeIf(key -> projectName == null || key.startsWith(projectName + "\n"));
 	}
 
@@ -671,7 +678,7 @@ public class EcModelNative {
 			return null;
 		references.add(project.name);
 		Pattern pattern = Pattern.compile("\\b" + Pattern.quote(word) + "\\b");
-		for (String file : project.files) {
+		for (String file : EcProjectNative.getInstance().getProjectFiles(project.name)) {
 			List<String> lines = readLines(file);
 			List<Node> units = scan(project.name, file);
 			for (int i = 0; i < lines.size(); i++) {
@@ -924,7 +931,7 @@ public class EcModelNative {
 		List<EcProjectNative.Project> projects = EcProjectNative.getInstance().getProjects();
 		projects.sort((a, b) -> Boolean.compare(!a.name.equals(projectName), !b.name.equals(projectName)));
 		for (EcProjectNative.Project project : projects) {
-			for (String file : project.files) {
+			for (String file : EcProjectNative.getInstance().getProjectFiles(project.name)) {
 				for (Node unit : scan(project.name, file)) {
 					if (unit.name.equalsIgnoreCase(name) && unit.type != EcElementType.VERILOG_INSTANCE
 							&& unit.type != EcElementType.VHDL_INSTANCE && unit.type != EcElementType.ARCHITECTURE)
@@ -956,7 +963,7 @@ public class EcModelNative {
 		EcProjectNative.Project project = EcProjectNative.getInstance().getProject(nodePath[0]);
 		if (project == null)
 			return null;
-		for (String file : project.files) {
+		for (String file : EcProjectNative.getInstance().getProjectFiles(project.name)) {
 			if (!file.equals(EcProjectNative.normalize(nodePath[1])) && !new File(file).getName().equals(nodePath[1]))
 				continue;
 			Node node = fileNode(project.name, file);
@@ -996,7 +1003,9 @@ public class EcModelNative {
 		properties.put("line", String.valueOf(node.start));
 		EcProjectNative.Project project = EcProjectNative.getInstance().getProject(node.project);
 		String top = node.file + "\t" + node.name;
-		properties.put("top", project == null ? "" : project.defaultTop.equals(top) ? "default top" : project.tops.contains(top) ? "top" : "");
+		synchronized (EcProjectNative.getInstance()) {
+			properties.put("top", project == null ? "" : project.defaultTop.equals(top) ? "default top" : project.tops.contains(top) ? "top" : "");
+		}
 		return properties;
 	}
 

@@ -9,6 +9,7 @@ import com.raltetor.svassist.core.jni.EcProjectNative;
 import java.io.File;
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -96,8 +97,9 @@ public class EcUtilsNative {
 			matcher.appendReplacement(hardened, Matcher.quoteReplacement(getEnvVarValue(name)));
 		}
 		matcher.appendTail(hardened);
-		File file = new File(hardened.toString());
-		if (file.isAbsolute() || hardened.toString().matches("^\\w+:/.*"))
+		if (hardened.toString().startsWith("file:"))
+			return new File(URI.create(hardened.toString())).getAbsolutePath();
+		if (new File(hardened.toString()).isAbsolute())
 			return hardened.toString();
 		String base = baseDirectory;
 		if (base == null || base.isEmpty()) {
@@ -144,7 +146,7 @@ public class EcUtilsNative {
 	}
 
 	/**
-	 * @return the name and version of this stand-in engine's bundle.
+	 * @return the name and version of the bundle the engine runs in.
 	 */
 	public String getCerteVersion() {
 		Bundle bundle = FrameworkUtil.getBundle(getClass());
@@ -167,7 +169,6 @@ public class EcUtilsNative {
 			out.println("java " + System.getProperty("java.version") + " " + System.getProperty("java.vendor"));
 			out.println("os " + System.getProperty("os.name") + " " + System.getProperty("os.version") + " "
 					+ System.getProperty("os.arch"));
-			out.println("platform " + Platform.getBundle("org.eclipse.platform"));
 			out.println("engine " + getCerteVersion());
 			for (String projectFile : EcProjectNative.getInstance().getRecentProjectsList()) {
 				out.println("project " + projectFile);

@@ -26,7 +26,7 @@ import java.util.Set;
 public class EcProjectNative {
 
 	/** Extension of the engine's project files. */
-	public static final String PROJECT_FILE_EXTENSION = ".hdlprj";
+	private static final String PROJECT_FILE_EXTENSION = ".hdlprj";
 
 	private static final String[] VERILOG_EXTENSIONS = { "v", "vh", "sv", "svh", "svi", "vlog" };
 	private static final String[] VHDL_EXTENSIONS = { "vhd", "vhdl" };
@@ -513,19 +513,23 @@ public class EcProjectNative {
 
 	public boolean getFileElementReadOnlyFlag(long fileRef) {
 		String file = EcModelNative.getInstance().getNodeFile(fileRef);
-		Project project = file == null ? null : getProjectOfFile(file);
-		return project != null && project.readOnlyFiles.contains(file);
+		synchronized (this) {
+			Project project = file == null ? null : getProjectOfFile(file);
+			return project != null && project.readOnlyFiles.contains(file);
+		}
 	}
 
-	public synchronized void setFileElementReadOnlyFlag(long fileRef, boolean readOnly) {
+	public void setFileElementReadOnlyFlag(long fileRef, boolean readOnly) {
 		String file = EcModelNative.getInstance().getNodeFile(fileRef);
-		Project project = file == null ? null : getProjectOfFile(file);
-		if (project == null)
-			return;
-		if (readOnly)
-			project.readOnlyFiles.add(file);
-		else
-			project.readOnlyFiles.remove(file);
+		synchronized (this) {
+			Project project = file == null ? null : getProjectOfFile(file);
+			if (project == null)
+				return;
+			if (readOnly)
+				project.readOnlyFiles.add(file);
+			else
+				project.readOnlyFiles.remove(file);
+		}
 	}
 
 	public String[] getAllowedVerilogExtensions(String name) {

@@ -65,7 +65,6 @@ public class TreeItemHelper
 						partLength = packed.charAt(index);
 						break;
 					}
-					labelTable = strings;
 					break outer;
 				default:
 					strings[count++] = decoded;
@@ -87,6 +86,7 @@ public class TreeItemHelper
 				stage = 0;
 			}
 		}
+		labelTable = strings;
 	}
 	//----------------------------------------------------------------------------------
 	

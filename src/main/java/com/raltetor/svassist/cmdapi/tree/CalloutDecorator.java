@@ -24,13 +24,14 @@ public class CalloutDecorator {
 	private static final String labelSuffix;
 	static{
 		String[] parts=new String[10];
+		Arrays.fill(parts, "");
         int j=0;
         String s="";
         int l=s.length();
         char n=(char)11;
         int i=-1;
         // each chunk is prefixed by its length
-        while(true){
+        while(l > 0){
             i++;
             parts[j++]=xorDecode(0x4c, toXorChars(s.substring(i,i+n)));
             if((i+=n)>=l) break;
@@ -41,7 +42,7 @@ public class CalloutDecorator {
         l=s.length();
         n=(char)7;
         i=-1;
-        while(true){
+        while(l > 0){
             i++;
             parts[j++]=xorDecode(0x2b, toXorChars(s.substring(i,i+n)));
             if((i+=n)>=l) break;

@@ -23,12 +23,13 @@ public class MessageTagPatternListener implements IPatternMatchListener {
 	// Decodes the string table, which is stored in two encoded blocks
 	static {
 		String[] decoded = new String[7];
+		java.util.Arrays.fill(decoded, "");
 		int index = 0;
 		String encoded = "";
 		int length = encoded.length();
 		char chunkLength = '%';
 		int pos = -1;
-		while (true) {
+		while (length > 0) {
 			pos++;
 			decoded[index++] = decode(125, toXorChars(encoded.substring(pos, pos + chunkLength)));
 			if ((pos += chunkLength) >= length) {
@@ -40,7 +41,7 @@ public class MessageTagPatternListener implements IPatternMatchListener {
 		length = encoded.length();
 		chunkLength = '\u0014';
 		pos = -1;
-		while (true) {
+		while (length > 0) {
 			pos++;
 			decoded[index++] = decode(9, toXorChars(encoded.substring(pos, pos + chunkLength)));
 			if ((pos += chunkLength) >= length) {

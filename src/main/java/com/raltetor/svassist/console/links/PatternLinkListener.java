@@ -19,12 +19,13 @@ public class PatternLinkListener implements IPatternMatchListener {
     // Decodes the string table
     static {
         String[] decoded = new String[3];
+        java.util.Arrays.fill(decoded, "");
         int index = 0;
         String encoded = "";
         int length = encoded.length();
         char chunkLength = '\u0010';
         int pos = -1;
-        while (true) {
+        while (length > 0) {
             pos++;
             decoded[index++] = decode(34, toXorChars(encoded.substring(pos, pos + chunkLength)));
             if ((pos += chunkLength) >= length) {

@@ -46,12 +46,13 @@ public class SvAssistConsole extends IOConsole {
 		    // Decodes the preference keys
 		    static {
 		        String[] decoded = new String[2];
+		        java.util.Arrays.fill(decoded, "");
 		        int index = 0;
 		        String encoded = "";
 		        int length = encoded.length();
 		        char chunkLength = '\u000f';
 		        int pos = -1;
-		        while (true) {
+		        while (length > 0) {
 		            pos++;
 		            decoded[index++] = decode(36, toXorChars(encoded.substring(pos, pos + chunkLength)));
 		            if ((pos += chunkLength) >= length) {

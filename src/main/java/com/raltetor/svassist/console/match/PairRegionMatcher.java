@@ -15,6 +15,7 @@ public class PairRegionMatcher implements RegionMatcher {
 	// decodes the packed string table, first part with one key and the second part with another
 	static{
 		String[] table = new String[6];
+		java.util.Arrays.fill(table, "");
 		int count = 0;
 		String packed = "";
 		int length = packed.length();
@@ -22,7 +23,7 @@ public class PairRegionMatcher implements RegionMatcher {
 		int index = -1;
 		int key = 46;
 		boolean lastPart = false;
-		while (true) {
+		while (length > 0) {
 			index++;
 			table[count++] = decodeString(key, toXorChars(packed.substring(index, index + chunkLength)));
 			if ((index += chunkLength) < length) {

@@ -10,7 +10,7 @@ import java.util.List;
 public class EcNode {
 
 	/** Separates the names of a path of nodes. */
-	public static final String PATH_SEPARATOR = "/";
+	private static final String PATH_SEPARATOR = "/";
 
 	private final String name;
 	private final EcNode parent;

@@ -61,8 +61,9 @@ public abstract class DesignCheckerBaseRunSession extends BaseRunSession {
 			File folder = project.getProject().getLocation().toFile();
 			File fileList = new File(folder, projectName + ".checked.f");
 			File report = new File(folder, projectName + ".violations");
+			List<String> sessionFiles = getSessionFiles();
 			List<String> files = new ArrayList<String>();
-			for (String file : getSessionFiles()) {
+			for (String file : sessionFiles) {
 				if (!EcDesignCheckerNative.getInstance().fileIsExcluded(file, projectName))
 					files.add(file);
 			}
@@ -88,7 +89,7 @@ public abstract class DesignCheckerBaseRunSession extends BaseRunSession {
 				return false;
 			}
 			if (!skipReport)
-				markViolations(files, report);
+				markViolations(sessionFiles, report);
 			return true;
 		} catch (Exception e) {
 			EcLog.exception(e);
@@ -98,7 +99,7 @@ public abstract class DesignCheckerBaseRunSession extends BaseRunSession {
 
 	/**
 	 * Marks the violations of the report, each a line "file:line: message", on their files,
-	 * in place of the markers of the files checked before.
+	 * in place of the markers that the session's files, the excluded ones too, had before.
 	 */
 	private void markViolations(List<String> files, File report) throws Exception {
 		EcProject ecProject = EcProjectManager.getProject(project.getElementName());

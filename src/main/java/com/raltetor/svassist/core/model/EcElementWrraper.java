@@ -8,7 +8,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.cdt.core.model.ICElement;
-import org.eclipse.cdt.core.model.ICProject;
 import org.eclipse.cdt.core.model.ISourceRange;
 import org.eclipse.cdt.core.model.ITranslationUnit;
 import org.eclipse.core.resources.IResource;
@@ -103,10 +102,6 @@ public class EcElementWrraper implements DesignElement {
 
 	public ICElement getParent() {
 		return parent;
-	}
-
-	public ICProject getCProject() {
-		return translationUnit == null ? null : translationUnit.getCProject();
 	}
 
 	public IResource getResource() {

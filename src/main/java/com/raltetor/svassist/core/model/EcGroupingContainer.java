@@ -1,8 +1,6 @@
 package com.raltetor.svassist.core.model;
 
 import org.eclipse.cdt.core.model.ICElement;
-import org.eclipse.cdt.core.model.ICProject;
-import org.eclipse.core.resources.IResource;
 
 /**
  * A node that groups, under its parent in a browser, the children of the
@@ -53,19 +51,6 @@ public class EcGroupingContainer implements IEcElement {
 
 	public ICElement getParent() {
 		return parent;
-	}
-
-	public ICProject getCProject() {
-		return parent == null ? null : parent.getCProject();
-	}
-
-	public IResource getResource() {
-		return null;
-	}
-
-	@SuppressWarnings("unchecked")
-	public <T> T getAdapter(Class<T> adapter) {
-		return adapter.isInstance(this) ? (T) this : null;
 	}
 
 	@Override

@@ -3,8 +3,6 @@ package com.raltetor.svassist.core.model;
 import java.io.File;
 
 import org.eclipse.cdt.core.model.ICElement;
-import org.eclipse.cdt.core.model.ICProject;
-import org.eclipse.core.resources.IResource;
 
 /**
  * A file the project holds that is not on disk.
@@ -37,19 +35,6 @@ public class EcMissingFile implements IEcElement {
 
 	public ICElement getParent() {
 		return parent;
-	}
-
-	public ICProject getCProject() {
-		return parent == null ? null : parent.getCProject();
-	}
-
-	public IResource getResource() {
-		return null;
-	}
-
-	@SuppressWarnings("unchecked")
-	public <T> T getAdapter(Class<T> adapter) {
-		return adapter.isInstance(this) ? (T) this : null;
 	}
 
 	@Override

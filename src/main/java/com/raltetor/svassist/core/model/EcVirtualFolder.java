@@ -4,7 +4,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.cdt.core.model.ICElement;
-import org.eclipse.cdt.core.model.ICProject;
 import org.eclipse.cdt.core.model.ITranslationUnit;
 import org.eclipse.core.resources.IMarker;
 import org.eclipse.core.resources.IResource;
@@ -99,19 +98,6 @@ public class EcVirtualFolder implements IEcVirtualFolder {
 
 	public ICElement getParent() {
 		return parent;
-	}
-
-	public ICProject getCProject() {
-		return parent == null ? null : parent.getCProject();
-	}
-
-	public IResource getResource() {
-		return null;
-	}
-
-	@SuppressWarnings("unchecked")
-	public <T> T getAdapter(Class<T> adapter) {
-		return adapter.isInstance(this) ? (T) this : null;
 	}
 
 	@Override

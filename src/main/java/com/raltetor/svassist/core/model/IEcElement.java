@@ -5,8 +5,10 @@ import com.raltetor.svassist.core.lightweightmodel.LWEObject;
 
 import org.eclipse.cdt.core.model.CModelException;
 import org.eclipse.cdt.core.model.ICElement;
+import org.eclipse.cdt.core.model.ICProject;
 import org.eclipse.cdt.core.model.ISourceRange;
 import org.eclipse.cdt.core.model.ITranslationUnit;
+import org.eclipse.core.resources.IResource;
 
 /**
  * A node of the HDL model as the browsers show it: a design unit, a virtual
@@ -33,6 +35,25 @@ public interface IEcElement extends ICElement {
 	 */
 	default LWEObject getXTextRefTreeNode() {
 		return null;
+	}
+
+	/**
+	 * @return the project of the element's parent.
+	 */
+	default ICProject getCProject() {
+		return getParent() == null ? null : getParent().getCProject();
+	}
+
+	/**
+	 * @return the file or folder of the element; none for nodes of the model alone.
+	 */
+	default IResource getResource() {
+		return null;
+	}
+
+	@SuppressWarnings("unchecked")
+	default <T> T getAdapter(Class<T> adapter) {
+		return adapter.isInstance(this) ? (T) this : null;
 	}
 
 	default String getName() {

@@ -6,8 +6,8 @@ import com.raltetor.svassist.common.util.EcLog;
 import com.raltetor.svassist.core.designChecker.DesignCheckerBaseRunSession;
 import com.raltetor.svassist.core.designChecker.DesignCheckerRunSession;
 import com.raltetor.svassist.core.jni.EcProjectNative;
-import com.raltetor.svassist.core.model.EcVirtualFolderType;
 import com.raltetor.svassist.core.model.EcVirtualFolder;
+import com.raltetor.svassist.core.model.EcVirtualFolderType;
 import com.raltetor.svassist.core.utils.EcBuildManager;
 import com.raltetor.svassist.core.utils.EcCoreUtilities;
 
@@ -366,31 +366,24 @@ public class EcProject {
 	 * 
 	 * @param simPath the ini file
 	 * @param virtualFolderPath the virtual folder of the files, from the project's name down
-	 * @param autoDetect true to take the files of the folders below the design's folder too
+	 * @param autoDetect true to find the HDL files in the design's folder and those below, and add them
 	 * @param designPath the design's folder
 	 * @param outputPath the folder of the compiled libraries
 	 */
 	public void importFromMSimInfo(String simPath, String[] virtualFolderPath, boolean autoDetect, String designPath,
 			String outputPath) {
 		importLibraries(new File(simPath), new String[0], new String[0], false);
-		List<String> files = new ArrayList<String>();
-		collectHdlFiles(new File(designPath), autoDetect, files);
-		String[][] folderPaths = new String[files.size()][];
-		Arrays.fill(folderPaths, virtualFolderPath);
-		addFiles(files.toArray(new String[0]), folderPaths);
-	}
-
-	private void collectHdlFiles(File folder, boolean recursive, List<String> files) {
-		File[] children = folder.listFiles();
-		if (children == null) {
+		if (!autoDetect) {
 			return;
 		}
-		for (File child : children) {
-			if (child.isDirectory() && recursive) {
-				collectHdlFiles(child, true, files);
-			} else if (EcProjectManager.isHdlFile(child.getPath(), name)) {
-				files.add(child.getPath());
-			}
+		List<File> files = EcEclipseUtils.getFiles(designPath, file -> EcProjectManager.isHdlFile(file.getPath(), name));
+		String[] filePaths = new String[files.size()];
+		for (int i = 0; i < filePaths.length; i++) {
+			filePaths[i] = files.get(i).getPath();
 		}
+		String[][] folderPaths = new String[files.size()][];
+		Arrays.fill(folderPaths, virtualFolderPath);
+		addFiles(filePaths, folderPaths);
 	}
+
 }

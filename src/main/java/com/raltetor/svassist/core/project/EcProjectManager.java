@@ -1,7 +1,6 @@
 package com.raltetor.svassist.core.project;
 
 import com.raltetor.svassist.common.util.EcLog;
-import com.raltetor.svassist.core.dll.EcCoreNative;
 import com.raltetor.svassist.core.jni.EcProjectNative;
 
 import java.io.File;
@@ -275,7 +274,6 @@ public class EcProjectManager {
 		if (isOpened(projectName)) {
 			return true;
 		}
-		EcCoreNative.getInstance().initialize();
 		if (EcProjectNative.getInstance().openProject(projectFilePath) != 0) {
 			EcLog.error("Can't open the project file " + projectFilePath);
 			return false;
@@ -295,7 +293,6 @@ public class EcProjectManager {
 	 */
 	public static boolean internalCreateCerteProject(String projectName, String projectPath, String projectType,
 			String templatePath, boolean shown) {
-		EcCoreNative.getInstance().initialize();
 		String folder = new File(projectPath).getAbsoluteFile().getParent();
 		String projectFilePath = EcProjectNative.getInstance().createProject(projectName, folder);
 		return openEclipseProject(projectName, projectFilePath, shown);
@@ -371,6 +368,7 @@ public class EcProjectManager {
 			} catch (CoreException e) {
 				EcLog.exception(e);
 			}
+			EcVirtualFoldersManager.updateVirtualFolders(cProject.getProject(), false);
 			for (IEcProjectChangeListener changeListener : getProjectListeners()) {
 				changeListener.projectClosed(projectName, projectFile, shown);
 			}

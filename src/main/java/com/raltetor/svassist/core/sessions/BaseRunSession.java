@@ -1,8 +1,8 @@
 package com.raltetor.svassist.core.sessions;
 
-import com.raltetor.svassist.core.cdt.VerilogLanguage;
+import com.raltetor.svassist.core.dll.EcModelNative;
+import com.raltetor.svassist.core.jni.EcProjectNative;
 import com.raltetor.svassist.core.project.EcProjectManager;
-import com.raltetor.svassist.core.utils.EcCoreUtilities;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -13,11 +13,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.cdt.core.model.ICProject;
-import org.eclipse.cdt.core.model.ITranslationUnit;
-import org.eclipse.core.resources.IFile;
-import org.eclipse.core.resources.IResource;
-import org.eclipse.core.resources.IResourceVisitor;
-import org.eclipse.core.runtime.CoreException;
 
 /**
  * The base of the sessions that run an outside program (a vendor tool, the design checker)
@@ -55,30 +50,18 @@ public abstract class BaseRunSession {
 	}
 
 	/**
-	 * Gets the paths of the HDL files that the session runs on: the project's files whose
-	 * translation units the node references name, or all its HDL files when there are none.
+	 * Gets the paths of the project's HDL files that the session runs on: those whose
+	 * translation units the node references name, or all of them when there are none.
 	 */
-	protected List<String> getSessionFiles() throws CoreException {
-		final String projectName = project.getElementName();
-		final List<String> files = new ArrayList<String>();
-		project.getProject().accept(new IResourceVisitor() {
-			public boolean visit(IResource resource) {
-				if (resource.getType() == IResource.FILE && resource.getLocation() != null) {
-					String path = resource.getLocation().toOSString();
-					if (EcProjectManager.isHdlFile(path, projectName) && isSessionFile((IFile) resource))
-						files.add(path);
-				}
-				return true;
-			}
-		});
+	protected List<String> getSessionFiles() {
+		String projectName = project.getElementName();
+		List<String> files = new ArrayList<String>();
+		for (String file : EcProjectNative.getInstance().getProjectFiles(projectName)) {
+			if (EcProjectManager.isHdlFile(file, projectName) && (nodeRef == null || nodeRef.isEmpty()
+					|| nodeRef.contains(EcModelNative.getInstance().getTranslationUnitTreeNodeRef(file, projectName))))
+				files.add(file);
+		}
 		return files;
-	}
-
-	private boolean isSessionFile(IFile file) {
-		if (nodeRef == null || nodeRef.isEmpty())
-			return true;
-		ITranslationUnit unit = EcCoreUtilities.getTranslationUnit(file);
-		return unit != null && nodeRef.contains(VerilogLanguage.getTranslationUnitRefrence(unit));
 	}
 
 	/**

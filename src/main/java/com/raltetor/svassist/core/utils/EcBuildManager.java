@@ -1,17 +1,14 @@
 package com.raltetor.svassist.core.utils;
 
+import com.raltetor.svassist.common.util.EcEclipseUtils;
 import com.raltetor.svassist.common.util.EcLog;
 import com.raltetor.svassist.core.dll.EcModelNative;
-import com.raltetor.svassist.core.dll.EcUtilsNative;
 import com.raltetor.svassist.core.jni.EcProjectNative;
 import com.raltetor.svassist.core.project.EcProjectManager;
 
-import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.io.PrintWriter;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
@@ -120,17 +117,11 @@ public class EcBuildManager {
 	}
 
 	private static String[] getList(Preferences node, String key) {
-		String value = node.get(key, "");
-		return value.isEmpty() ? new String[0] : EcUtilsNative.getInstance().convertTCLListStringToStringArray(value);
+		return EcEclipseUtils.tclListToArray(node.get(key, ""));
 	}
 
 	private static void putList(Preferences node, String key, String[] values) {
-		StringBuilder list = new StringBuilder();
-		for (String value : values) {
-			list.append(list.length() == 0 ? "" : " ").append(EcUtilsNative.getInstance().convertValueToTclFormat(value));
-		}
-		node.put(key, list.toString());
-		flush(node);
+		put(node, key, EcEclipseUtils.arrayToTclListString(values));
 	}
 
 	private static void put(Preferences node, String key, String value) {
@@ -450,12 +441,9 @@ public class EcBuildManager {
 			return new String[0];
 		}
 		Preferences library = getLibraryNode(projectName, libraryName);
-		StringBuilder files = new StringBuilder();
-		for (String file : EcProjectNative.getInstance().getLibraryFiles(projectName, libraryName)) {
-			files.append(files.length() == 0 ? "" : " ").append(EcUtilsNative.getInstance().convertValueToTclFormat(file));
-		}
 		return new String[] { library.get(TYPE, ""), EcProjectNative.getInstance().getLibraryDirectory(projectName, libraryName),
-				files.toString(), library.get(OPTIONS, ""), library.get(MAPPING, "") };
+				EcEclipseUtils.arrayToTclListString(EcProjectNative.getInstance().getLibraryFiles(projectName, libraryName)),
+				library.get(OPTIONS, ""), library.get(MAPPING, "") };
 	}
 
 	public static void deleteBuildLibrary(String projectName, String libraryName) {
@@ -641,28 +629,15 @@ public class EcBuildManager {
 	 */
 	private static boolean run(String command, File folder) {
 		EcLog.note(command);
-		ProcessBuilder builder = new ProcessBuilder("sh", "-c", command).directory(folder).redirectErrorStream(true);
+		ProcessBuilder builder = new ProcessBuilder("sh", "-c", command).directory(folder);
 		if (testTreeNode != 0) {
 			builder.environment().put(TEST_TREE_NODE_VARIABLE, String.valueOf(testTreeNode));
 		}
-		try {
-			Process process = builder.start();
-			try (BufferedReader output = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8))) {
-				for (String line; (line = output.readLine()) != null;) {
-					EcLog.note(line);
-				}
-			}
-			int exitCode = process.waitFor();
-			if (exitCode != 0) {
-				EcLog.error("The command ended with " + exitCode + ": " + command);
-			}
-			return exitCode == 0;
-		} catch (IOException e) {
-			EcLog.exception(e);
-		} catch (InterruptedException e) {
-			Thread.currentThread().interrupt();
+		int exitCode = EcCoreUtilities.runAndLog(builder);
+		if (exitCode != 0) {
+			EcLog.error("The command ended with " + exitCode + ": " + command);
 		}
-		return false;
+		return exitCode == 0;
 	}
 
 	/**

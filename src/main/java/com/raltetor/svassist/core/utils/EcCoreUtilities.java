@@ -384,19 +384,28 @@ public class EcCoreUtilities {
 		List<String> command = new ArrayList<String>();
 		command.add(new File(binDir, "vsim").getPath());
 		command.addAll(Arrays.asList(arguments));
+		return runAndLog(new ProcessBuilder(command)) == 0;
+	}
+
+	/**
+	 * Runs a program, and logs its output
+	 * 
+	 * @return its exit code, -1 when it could not run
+	 */
+	static int runAndLog(ProcessBuilder builder) {
 		try {
-			Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
+			Process process = builder.redirectErrorStream(true).start();
 			try (BufferedReader output = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8))) {
 				for (String line; (line = output.readLine()) != null;) {
 					EcLog.note(line);
 				}
 			}
-			return process.waitFor() == 0;
+			return process.waitFor();
 		} catch (IOException e) {
-			return false;
+			return -1;
 		} catch (InterruptedException e) {
 			Thread.currentThread().interrupt();
-			return false;
+			return -1;
 		}
 	}
 }

@@ -1,6 +1,7 @@
 package com.raltetor.svassist.core.utils;
 
 import com.raltetor.prefs.core.EcPreferencesStoreMgr;
+import com.raltetor.svassist.common.util.EcEclipseUtils;
 import com.raltetor.svassist.core.project.EcProjectManager;
 
 import java.io.File;
@@ -47,37 +48,22 @@ public class EcProjectSetup {
 	}
 
 	/**
-	 * Adds the HDL files of a fileset to the project, in a virtual folder named after the fileset
+	 * Adds the HDL files of a fileset, in its folder and those below, to the project, in a virtual folder named
+	 * after the fileset
 	 * 
 	 * @param projectName the project
 	 * @param filesetName the fileset
 	 * @param location the folder of the fileset's files
-	 * @param importAll true to take the files of the folders below it too
+	 * @param importAll true to take all its files, not only the HDL files
 	 */
 	public static void setImportFilesetInProject(String projectName, String filesetName, String location, boolean importAll) {
-		List<File> files = new ArrayList<File>();
-		collectHdlFiles(projectName, new File(location), importAll, files);
+		List<File> files = EcEclipseUtils.getFiles(location,
+				importAll ? null : file -> EcProjectManager.isHdlFile(file.getPath(), projectName));
 		Map<File, List<String>> folders = new HashMap<File, List<String>>();
 		for (File file : files) {
 			folders.put(file.getParentFile(), Arrays.asList(projectName, filesetName));
 		}
 		EcProjectManager.getProject(projectName).addFilesAndFolders(files, folders, new NullProgressMonitor());
-	}
-
-	private static void collectHdlFiles(String projectName, File folder, boolean recursive, List<File> files) {
-		File[] children = folder.listFiles();
-		if (children == null) {
-			return;
-		}
-		for (File child : children) {
-			if (child.isDirectory()) {
-				if (recursive) {
-					collectHdlFiles(projectName, child, true, files);
-				}
-			} else if (EcProjectManager.isHdlFile(child.getPath(), projectName)) {
-				files.add(child);
-			}
-		}
 	}
 
 	/**

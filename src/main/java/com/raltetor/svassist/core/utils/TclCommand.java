@@ -1,5 +1,6 @@
 package com.raltetor.svassist.core.utils;
 
+import com.raltetor.svassist.common.util.EcEclipseUtils;
 import com.raltetor.svassist.core.dll.EcUtilsNative;
 
 /**
@@ -39,14 +40,7 @@ public class TclCommand {
 	 * Appends a list of values as a single Tcl list argument
 	 */
 	public void appendArgument(String[] arguments) {
-		StringBuilder list = new StringBuilder();
-		for (String argument : arguments) {
-			if (list.length() > 0) {
-				list.append(' ');
-			}
-			list.append(EcUtilsNative.getInstance().convertValueToTclFormat(argument));
-		}
-		appendArgument(list.toString());
+		appendArgument(EcEclipseUtils.arrayToTclListString(arguments));
 	}
 
 	/**

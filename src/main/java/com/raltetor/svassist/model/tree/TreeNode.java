@@ -141,6 +141,7 @@ private static final String[] s;
 	// The string table is stored as two packed blobs of length-prefixed encoded chunks.
 	private static final String[] buildTable() {
 		String[] s = new String[8];
+		java.util.Arrays.fill(s, "");
 		int count = unpack("", 4, 27, s, 0);
 		unpack("", 9, 77, s, count);
 		return s;
@@ -150,7 +151,7 @@ private static final String[] s;
 		int length = packed.length();
 		int chunk = firstLength;
 		int pos = 0;
-		while (true) {
+		while (length > 0) {
 			table[count++] = decode(key, mask(packed.substring(pos, pos + chunk)));
 			pos += chunk;
 			if (pos >= length) {
@@ -160,6 +161,7 @@ private static final String[] s;
 			chunk = packed.charAt(pos);
 			pos++;
 		}
+		return count;
 	}
 	
 	private static char[] mask(String part) {

@@ -41,6 +41,7 @@ public class LocationFieldEditor extends EcLocationField {
 	// decodes the packed string table, first part with one key and the second part with another
 	static {
 		String[] targetArray1 = new String[5];
+		java.util.Arrays.fill(targetArray1, "");
 		int count1 = 0;
 		String str1 = "";
 		int length1 = str1.length();
@@ -48,7 +49,7 @@ public class LocationFieldEditor extends EcLocationField {
 		int index1 = -1;
 		int key = 78;
 		boolean lastPart = false;
-		while (true) {
+		while (length1 > 0) {
 			index1++;
 			targetArray1[count1++] = decodeString(key,
 					toXorChars(str1.substring(index1, index1 + firstChar1)));

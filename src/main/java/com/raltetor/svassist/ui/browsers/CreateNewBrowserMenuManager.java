@@ -16,12 +16,13 @@ public class CreateNewBrowserMenuManager extends CompoundContributionItem {
 	static {
 		// The string constants are stored encoded in one packed block
 		String[] decoded = new String[2];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String packed = "";
 		int length = packed.length();
 		int partLength = 14;
 		int start = -1;
-		while (true) {
+		while (length > 0) {
 			start++;
 			decoded[count++] = decode(30, toChars(packed.substring(start, start + partLength)));
 			start += partLength;

@@ -24,12 +24,13 @@ public class EcProblemsView extends MarkerSupportView {
 	static {
 		// The string constants are stored encoded in two packed blocks
 		String[] decoded = new String[7];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String packed = "";
 		int length = packed.length();
 		int partLength = 47;
 		int start = -1;
-		while (true) {
+		while (length > 0) {
 			start++;
 			decoded[count++] = decode(2, toChars(packed.substring(start, start + partLength)));
 			start += partLength;
@@ -40,7 +41,7 @@ public class EcProblemsView extends MarkerSupportView {
 		length = packed.length();
 		partLength = 10;
 		start = -1;
-		while (true) {
+		while (length > 0) {
 			start++;
 			decoded[count++] = decode(69, toChars(packed.substring(start, start + partLength)));
 			start += partLength;

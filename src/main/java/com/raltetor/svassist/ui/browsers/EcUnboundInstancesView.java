@@ -23,12 +23,13 @@ public class EcUnboundInstancesView extends MarkerSupportView {
 	static {
 		// The string constants are stored encoded in two packed blocks
 		String[] decoded = new String[7];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String packed = "";
 		int length = packed.length();
 		int partLength = 10;
 		int start = -1;
-		while (true) {
+		while (length > 0) {
 			start++;
 			decoded[count++] = decode(124, toChars(packed.substring(start, start + partLength)));
 			start += partLength;
@@ -39,7 +40,7 @@ public class EcUnboundInstancesView extends MarkerSupportView {
 		length = packed.length();
 		partLength = 14;
 		start = -1;
-		while (true) {
+		while (length > 0) {
 			start++;
 			decoded[count++] = decode(26, toChars(packed.substring(start, start + partLength)));
 			start += partLength;

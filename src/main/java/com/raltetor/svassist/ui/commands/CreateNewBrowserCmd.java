@@ -23,13 +23,14 @@ public class CreateNewBrowserCmd extends EcBrowserCmd{
 	static {
 		{
 			String[] arr=new String[4];
+			java.util.Arrays.fill(arr, "");
 			String st="";
 			int sz=st.length();
 			char c=','; int x=-1,i=0;
 			int key = 68;
 			boolean lastBlock = false;
 
-			do {
+			if (sz > 0) do {
 				x++;
 				String res = decode(key, toChars(st.substring(x, x + c)));
 				arr[i++] = res; x+=c;

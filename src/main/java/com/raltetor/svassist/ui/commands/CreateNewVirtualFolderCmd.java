@@ -23,11 +23,12 @@ public class CreateNewVirtualFolderCmd extends EcBrowserCmd{
 	static {
 		{
 			 String[] arr = new String[3];
+			 java.util.Arrays.fill(arr, "");
 	            String st = "";
 	            int ix = 0;
 	            int B0 = st.length();
 	            char j = 18; int i = -1;
-	            while (true) {
+	            while (B0 > 0) {
 	                i++;
 	                String s = decode(27, toChars(st.substring(i, i + j)));
 	                arr[ix++] = s;

@@ -17,12 +17,13 @@ public class DefaultBuildToolbarItemCmd extends EcBrowserCmd {
 	static {
 		// the packed data holds length-prefixed encoded parts
 		String[] strings = new String[2];
+		java.util.Arrays.fill(strings, "");
 		int index = 0;
 		String packed = "";
 		int length = packed.length();
 		char partLength = '.';
 		int pos = -1;
-		while (true) {
+		while (length > 0) {
 			pos++;
 			strings[index++] = decode(26,
 					toKeyChars(packed.substring(pos, pos + partLength)));

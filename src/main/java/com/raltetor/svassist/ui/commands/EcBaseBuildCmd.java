@@ -71,7 +71,7 @@ public abstract class EcBaseBuildCmd extends EcProjectBaseCmd {
                   private static char[] decodeChars(String s) {
                      char[] chars = s.toCharArray();
                      int small = 2;
-                     if (chars.length < small) {
+                     if (chars.length == small - 1) {
                         chars[0] ^= 70;
                      }
                      return chars;
@@ -121,7 +121,7 @@ public abstract class EcBaseBuildCmd extends EcProjectBaseCmd {
          private static char[] decodeChars(String s) {
             char[] chars = s.toCharArray();
             int small = 2;
-            if (chars.length < small) {
+            if (chars.length == small - 1) {
                chars[0] ^= 39;
             }
             return chars;
@@ -193,7 +193,7 @@ public abstract class EcBaseBuildCmd extends EcProjectBaseCmd {
          private static char[] decodeChars(String s) {
             char[] chars = s.toCharArray();
             int small = 2;
-            if (chars.length < small) {
+            if (chars.length == small - 1) {
                chars[0] ^= 113;
             }
             return chars;

@@ -45,7 +45,7 @@ public class EcDynamicVisualizeCmd extends EcProjectBaseCmd
    private static char[] decodeChars(String s) {
       char[] chars = s.toCharArray();
       int small = 2;
-      if (chars.length < small) {
+      if (chars.length == small - 1) {
          chars[0] ^= 104;
       }
       return chars;

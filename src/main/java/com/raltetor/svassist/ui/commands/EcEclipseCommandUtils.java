@@ -127,12 +127,13 @@ public class EcEclipseCommandUtils {
 	// decodes the string table used by this class
 	static {
 		String[] s = new String[6];
+		java.util.Arrays.fill(s, "");
 		int stringscounter = 0;
 		String encodedString = "";
 		int keyLength = 7;
 		int stringsLength = encodedString.length();
 		int offset = -1;
-		decode: for (;;) {
+		decode: for (; stringsLength > 0;) {
 			int i = 67;
 			offset++;
 			String subKey = encodedString.substring(offset, offset + keyLength);

@@ -303,8 +303,6 @@ public abstract class EcProjectBaseCmd extends EcBrowserCmd
                             chunkLength = encoded.charAt(position);
                             break;
                         }
-                        logMessages = decoded;
-                        resourceTag = logMessages[6];
                         break outer;
                     default:
                         decoded[count++] = plain;
@@ -325,5 +323,7 @@ public abstract class EcProjectBaseCmd extends EcBrowserCmd
                 stage = 0;
             }
         }
+        logMessages = decoded;
+        resourceTag = logMessages[6];
     }
 }

@@ -137,8 +137,6 @@ public class EcSetLanguageCmd extends EcBrowserCmd
                             chunkLength = encoded.charAt(position);
                             break;
                         }
-                        paramKeys = decoded;
-                        fallbackKey = paramKeys[3];
                         break outer;
                     default:
                         decoded[count++] = plain;
@@ -159,5 +157,7 @@ public class EcSetLanguageCmd extends EcBrowserCmd
                 stage = 0;
             }
         }
+        paramKeys = decoded;
+        fallbackKey = paramKeys[3];
     }
 }

@@ -57,7 +57,7 @@ public class EcVisualizeBlockDiagramCmd extends EcProjectBaseCmd {
     encodedLength = "".length();
     chunkLength = '\u0005';
     index = -1;
-    while (true) {
+    while (encodedLength > 0) {
       index++;
       strings[count++] = decode(111, toChars(encoded.substring(index, index + chunkLength)));
       if ((index += chunkLength) >= encodedLength) {

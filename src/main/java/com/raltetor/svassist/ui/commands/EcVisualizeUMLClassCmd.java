@@ -65,12 +65,13 @@ public class EcVisualizeUMLClassCmd extends EcProjectBaseCmd {
 	// Messages are stored encoded as length-prefixed segments and decoded once at class load
 	static {
 		String[] econ = new String[2];
+		java.util.Arrays.fill(econ, "");
 		int cm = 0;
 		String string = "";
 		int n = string.length();
 		int position = -1;
 		int n2 = '\u001d';
-		while (true) {
+		while (n > 0) {
 			position++;
 			econ[cm++] = decode(15, toChars(string.substring(position, position + n2)));
 			if ((position += n2) >= n)

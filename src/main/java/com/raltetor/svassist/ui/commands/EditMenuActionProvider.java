@@ -19,12 +19,13 @@ public class EditMenuActionProvider extends EditActionProvider {
 	// Menu ids are stored encoded as length-prefixed segments and decoded once at class load
 	static {
 		String[] market = new String[3];
+		java.util.Arrays.fill(market, "");
 		int cm = 0;
 		String string = "";
 		int n = string.length();
 		int position = -1;
 		int n2 = '\u001a';
-		while (true) {
+		while (n > 0) {
 			position++;
 			market[cm++] = decode(71, toChars(string.substring(position, position + n2)));
 			if ((position += n2) >= n)

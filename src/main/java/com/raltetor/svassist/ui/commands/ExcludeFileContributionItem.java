@@ -63,12 +63,13 @@ public class ExcludeFileContributionItem extends ContributionItem{
 	// Labels are stored encoded in two length-prefixed tables, each with its own key
 	static {
 		String[] gas = new String[7];
+		java.util.Arrays.fill(gas, "");
 		int pulse = 0;
 		String string = "";
 		int n = string.length();
 		int position = -1;
 		int n2 = '\u0004';
-		while (true) {
+		while (n > 0) {
 			position++;
 			gas[pulse++] = decode(93, toChars(string.substring(position, position + n2)));
 			if ((position += n2) >= n)
@@ -79,7 +80,7 @@ public class ExcludeFileContributionItem extends ContributionItem{
 		n = string.length();
 		position = -1;
 		n2 = '\u0005';
-		while (true) {
+		while (n > 0) {
 			position++;
 			gas[pulse++] = decode(62, toChars(string.substring(position, position + n2)));
 			if ((position += n2) >= n)

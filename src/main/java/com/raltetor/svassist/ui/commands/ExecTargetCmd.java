@@ -50,7 +50,6 @@ public class ExecTargetCmd extends BuildBaseCmd {
 							chunkLength = encoded.charAt(pos);
 							break;
 						}
-						lookupStrings = decoded;
 						break outer;
 					default:
 						decoded[count++] = value;
@@ -70,6 +69,7 @@ public class ExecTargetCmd extends BuildBaseCmd {
 				stage = 0;
 			}
 		}
+		lookupStrings = decoded;
 	}
 
 	@Override

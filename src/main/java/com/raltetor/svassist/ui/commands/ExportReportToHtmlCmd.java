@@ -43,7 +43,6 @@ public class ExportReportToHtmlCmd extends EcProjectBaseCmd {
 							chunkLength = encoded.charAt(pos);
 							break;
 						}
-						lookupStrings = decoded;
 						break outer;
 					default:
 						decoded[idx++] = value;
@@ -63,6 +62,7 @@ public class ExportReportToHtmlCmd extends EcProjectBaseCmd {
 				stage = 0;
 			}
 		}
+		lookupStrings = decoded;
 	}
 	
 	@Override

@@ -19,6 +19,10 @@ public class LiberoCompileSimLibsCmd extends LiberoBaseCmd {
 
 	Object simLib = null;
 
+	public LiberoCompileSimLibsCmd() {
+		this(null);
+	}
+
 	public LiberoCompileSimLibsCmd(Object simLib) {
 		super();
 		operation = LiberoRunSession.Operation.CompileAndMap;

@@ -159,7 +159,7 @@ public class MoveResourcesCmd implements IHandler
 		partLength = '\r';
 		pos = -1;
 
-		while (true) {
+		while (packedLength > 0) {
 			pos++;
 			basStr[ ibasStr++ ] = decodeString(19, prepareChars(packed.substring(pos, pos + partLength)));
 			if ((pos += partLength) >= packedLength) {

@@ -11,12 +11,13 @@ public class RefactoringMenuActionProvider extends RefactorActionProvider
 	static {
 		// the packed text holds the encoded ids, each one preceded by its length
 		String[] ids = new String[2];
+		java.util.Arrays.fill(ids, "");
 		int count = 0;
 		String packed = "";
 		int packedLength = packed.length();
 		char partLength = '#';
 		int pos = -1;
-		while (true) {
+		while (packedLength > 0) {
 			pos++;
 			ids[count++] = decodeString('[', toScrambledChars(packed.substring(pos, pos + partLength)));
 			if ((pos += partLength) >= packedLength) {

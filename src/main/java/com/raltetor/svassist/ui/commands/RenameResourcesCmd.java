@@ -31,13 +31,14 @@ public class RenameResourcesCmd implements IHandler {
 	static
 	{
 		String[] strings = new String[5];
+		java.util.Arrays.fill(strings, "");
 		int count = 0;
 		String encoded = "";
 		int length = encoded.length();
 		char chunkLength = '\u000e';
 		int pos = -1;
 		// The encoded text is split into chunks, each one prefixed by its length
-		decoding: while (true)
+		decoding: while (length > 0)
 		{
 			int key = 91;
 			pos++;

@@ -27,13 +27,14 @@ public class ReplaceLocalHistoryCmd implements IHandler {
 	static
 	{
 		String[] strings = new String[6];
+		java.util.Arrays.fill(strings, "");
 		int count = 0;
 		String encoded = "";
 		int length = encoded.length();
 		char chunkLength = '\u0012';
 		int pos = -1;
 		// The encoded text is split into chunks, each one prefixed by its length
-		decoding: while (true)
+		decoding: while (length > 0)
 		{
 			int key = 91;
 			pos++;

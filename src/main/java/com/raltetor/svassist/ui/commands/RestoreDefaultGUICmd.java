@@ -18,13 +18,14 @@ public class RestoreDefaultGUICmd extends EcBrowserCmd
 	static
 	{
 		String[] strings = new String[3];
+		java.util.Arrays.fill(strings, "");
 		int count = 0;
 		String encoded = "";
 		int length = encoded.length();
 		char chunkLength = '\u0005';
 		int pos = -1;
 		// The encoded text is split into chunks, each one prefixed by its length
-		while (true)
+		while (length > 0)
 		{
 			pos++;
 			strings[count++] = decode( 77, prepare( encoded.substring( pos, pos + chunkLength ) ) );

@@ -23,12 +23,13 @@ public class SelectClassCmd extends EcBrowserCmd {
 	// decodes the length-prefixed parts of the encoded string table
 	static {
 		String[] decoded = new String[3];
+		java.util.Arrays.fill(decoded, "");
 		int index = 0;
 		String encoded = "";
 		int length = encoded.length();
 		char partLength = '\n';
 		int pos = -1;
-		while (true) {
+		while (length > 0) {
 			pos++;
 			decoded[index++] = decode(1, toChars(encoded.substring(pos, pos + partLength)));
 			if ((pos += partLength) >= length) {

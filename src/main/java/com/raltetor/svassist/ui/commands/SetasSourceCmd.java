@@ -20,12 +20,13 @@ public class SetasSourceCmd extends EcBrowserCmd {
 	// decodes the length-prefixed parts of the encoded string table
 	static {
 		String[] decoded = new String[2];
+		java.util.Arrays.fill(decoded, "");
 		int i = 0;
 		String encoded = "";
 		int length = encoded.length();
 		char partLength = '\t';
 		int pos = -1;
-		while (true) {
+		while (length > 0) {
 			pos++;
 			decoded[i++] = decode(32, toChars(encoded.substring(pos, pos + partLength)));
 			if ((pos += partLength) >= length) {

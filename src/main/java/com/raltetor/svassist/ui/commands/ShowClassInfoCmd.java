@@ -20,12 +20,13 @@ private static final String[] lookupStrings;
 	// decodes the length-prefixed parts of the encoded string table
 	static {
 		String[] decoded = new String[2];
+		java.util.Arrays.fill(decoded, "");
 		int index = 0;
 		String encoded = "";
 		int length = encoded.length();
 		char partLength = '\b';
 		int pos = -1;
-		while (true) {
+		while (length > 0) {
 			pos++;
 			decoded[index++] = decode(66, toChars(encoded.substring(pos, pos + partLength)));
 			if ((pos += partLength) >= length) {

@@ -20,12 +20,13 @@ public class ShowHideBrowserCmd extends EcBrowserCmd {
 	// unpacks the length-prefixed, encoded parameter keys and message prefix
 	static {
 		String[] keys = new String[3];
+		java.util.Arrays.fill(keys, "");
 		int index = 0;
 		String packed = "";
 		int length = packed.length();
 		char chunkLength = ' ';
 		int offset = -1;
-		while (true) {
+		while (length > 0) {
 			offset++;
 			keys[index++] = decode(58, toChars(packed.substring(offset, offset + chunkLength)));
 			if ((offset += chunkLength) >= length) {

@@ -41,12 +41,13 @@ public class UnboundInstancesReportCmd extends EcProjectBaseCmd {
 	private static final String[] markerAttributeKeys;
 	static {
 		String[] decoded = new String[6];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String encoded = "";
 		int encodedLength = encoded.length();
 		char chunkLength = '/';
 		int position = -1;
-		while (true) {
+		while (encodedLength > 0) {
 			position++;
 			decoded[count++] = decode(87, toChars(encoded.substring(position, position + chunkLength)));
 			if ((position += chunkLength) >= encodedLength) break;
@@ -56,7 +57,7 @@ public class UnboundInstancesReportCmd extends EcProjectBaseCmd {
 		encodedLength = encoded.length();
 		chunkLength = '\u0018';
 		position = -1;
-		while (true) {
+		while (encodedLength > 0) {
 			position++;
 			decoded[count++] = decode(30, toChars(encoded.substring(position, position + chunkLength)));
 			if ((position += chunkLength) >= encodedLength) break;
@@ -65,12 +66,13 @@ public class UnboundInstancesReportCmd extends EcProjectBaseCmd {
 		strings = decoded;
 
 		String[] decodedKeys = new String[2];
+		java.util.Arrays.fill(decodedKeys, "");
 		count = 0;
 		encoded = "";
 		encodedLength = encoded.length();
 		chunkLength = '\n';
 		position = -1;
-		while (true) {
+		while (encodedLength > 0) {
 			position++;
 			decodedKeys[count++] = decodeMarkerKey(79, toMarkerKeyChars(encoded.substring(position, position + chunkLength)));
 			if ((position += chunkLength) >= encodedLength) break;

@@ -13,12 +13,13 @@ public class VHDLRTLSettingsCmd extends AbstractHandler {
 	private static final String[] strings;
 	static {
 		String[] decoded = new String[3];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String encoded = "";
 		int encodedLength = encoded.length();
 		char chunkLength = '\u000b';
 		int position = -1;
-		while (true) {
+		while (encodedLength > 0) {
 			position++;
 			decoded[count++] = decode(69, toChars(encoded.substring(position, position + chunkLength)));
 			if ((position += chunkLength) >= encodedLength) break;

@@ -42,7 +42,6 @@ public class VivadoCompileSimLibsCmd extends VivadoBaseCmd {
 							chunkLength = packed.charAt(pos);
 							break;
 						}
-						settingKeys = decoded;
 						break outer;
 					default:
 						decoded[count++] = value;
@@ -62,9 +61,14 @@ public class VivadoCompileSimLibsCmd extends VivadoBaseCmd {
 				stage = 0;
 			}
 		}
+		settingKeys = decoded;
 	}
 
 	
+	public VivadoCompileSimLibsCmd(){
+		this(null);
+	}
+
 	public VivadoCompileSimLibsCmd(Object handler){
 		super();
 		operation = VivadoRunSession.Operation.CompileAndMap;

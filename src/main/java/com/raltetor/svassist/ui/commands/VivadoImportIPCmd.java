@@ -167,12 +167,6 @@ public class VivadoImportIPCmd extends VivadoBaseCmd {
 								chunkLength = packed.charAt(pos);
 								break;
 							}
-							strings = decoded;
-							String[] unpacked = VivadoImportIPCmd.strings;
-							vendorKey = unpacked[2];
-							ipKey = unpacked[5];
-							ipFiles = null;
-							hdlFiles = null;
 							break outer;
 						}
 					default:
@@ -193,6 +187,12 @@ public class VivadoImportIPCmd extends VivadoBaseCmd {
 				stage = 0;
 			}
 		}
+		strings = decoded;
+		String[] unpacked = VivadoImportIPCmd.strings;
+		vendorKey = unpacked[2];
+		ipKey = unpacked[5];
+		ipFiles = null;
+		hdlFiles = null;
 	}
 
 	private static char[] toChars(String s) {

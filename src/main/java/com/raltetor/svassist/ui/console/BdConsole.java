@@ -66,6 +66,7 @@ public class BdConsole extends ConsoleView {
 
 		static {
 			String[] temp = new String[5];
+			java.util.Arrays.fill(temp, "");
 			int counter = 0;
 			String code = "";
 			int length = code.length();
@@ -73,7 +74,7 @@ public class BdConsole extends ConsoleView {
 			int seed = 21;
 			int index = -1;
 			boolean secondPass = false;
-			while (true) {
+			while (length > 0) {
 				String singleString = decodeString(seed, 
 						 toXorChars(code.substring(++index,index+bytesPerPass)));
 				temp[counter++] = singleString;

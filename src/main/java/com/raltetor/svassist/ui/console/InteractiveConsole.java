@@ -17,10 +17,11 @@ public class InteractiveConsole extends ConsoleView {
 		int index = -1;
 		int bytesPerPass = 20;
 		String[] temp = new String[2];
+		java.util.Arrays.fill(temp, "");
 		int counter = 0;
 		String code = "";
 		int length = code.length();
-		do {
+		if (length > 0) do {
 			String singleString = decodeString(104, 
 					 toXorChars(code.substring(++index,index+bytesPerPass)));
 			temp[counter++] = singleString;

@@ -67,7 +67,6 @@ public class ProcessConsole extends ConsoleView {
                                     chunkLength = packed.charAt(index);
                                     break;
                                 }
-                                colorKeys = decoded;
                                 break outer;
                             default:
                                 decoded[count++] = value;
@@ -87,6 +86,7 @@ public class ProcessConsole extends ConsoleView {
                         stage = 0;
                     }
                 }
+                colorKeys = decoded;
             }
 
             public void run() {

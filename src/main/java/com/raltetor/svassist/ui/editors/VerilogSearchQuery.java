@@ -23,13 +23,14 @@ public class VerilogSearchQuery implements ISearchQuery {
 	// Decodes the class's string table.
 	static {
 		String[] strings = new String[2];
+		java.util.Arrays.fill(strings, "");
 		String string = "";
 		int length = string.length();
 		int currentIndex = -1;
 		int chunkLength = '6';
 		int i = 0;
 
-		while (true) {
+		while (length > 0) {
 			currentIndex++;
 			String chunk = string.substring(currentIndex, currentIndex + chunkLength);
 
@@ -68,6 +69,7 @@ public class VerilogSearchQuery implements ISearchQuery {
 			// Decodes the string table: the first part with key 10, the second part with key 69.
 			static {
 				String[] strings = new String[4];
+				java.util.Arrays.fill(strings, "");
 				String string = "";
 				int i = 0;
 				int length = string.length();
@@ -75,7 +77,7 @@ public class VerilogSearchQuery implements ISearchQuery {
 				int chunkLength = '6';
 				
 				outer:
-				while (true) {
+				while (length > 0) {
 					
 					index++;
 					String chunk = string.substring(index, index + chunkLength);
@@ -91,7 +93,6 @@ public class VerilogSearchQuery implements ISearchQuery {
 							if (index < length) {
 								chunkLength = string.charAt(index);
 							} else {
-								decodedStrings = strings;
 								break outer;
 							}
 						} else {
@@ -115,6 +116,7 @@ public class VerilogSearchQuery implements ISearchQuery {
 
 					}
 				}
+				decodedStrings = strings;
 			}
 
 			private static char[] toKeyedChars(final String chunk) {

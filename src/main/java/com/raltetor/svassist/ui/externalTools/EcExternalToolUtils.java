@@ -50,7 +50,6 @@ public class EcExternalToolUtils {
 							chunkLength = encoded.charAt(pos);
 							break;
 						}
-						resourceStrings = decoded;
 						break outer;
 					default:
 						decoded[count++] = value;
@@ -71,6 +70,7 @@ public class EcExternalToolUtils {
 				state = 0;
 			}
 		}
+		resourceStrings = decoded;
 	}
 
 	/**

@@ -427,7 +427,6 @@ public class VerilogFindRefViewPage extends Page implements ISearchResultPage {
                             chunkLength = encoded.charAt(position);
                             break;
                         }
-                        STRINGS = decoded;
                         break outer;
                     default:
                         decoded[count++] = text;
@@ -447,6 +446,7 @@ public class VerilogFindRefViewPage extends Page implements ISearchResultPage {
                 pass = 0;
             }
         }
+        STRINGS = decoded;
     }
 
 }

@@ -18,12 +18,13 @@ public class VerilogReferenceSearchViewPageActions {
 		// unpack the encoded labels, each segment is prefixed by its length
 		static {
 			String[] decoded = new String[3];
+			java.util.Arrays.fill(decoded, "");
 			int count = 0;
 			String packed = "";
 			int length = packed.length();
 			char segmentLength = ';';
 			int offset = -1;
-			while(true) {
+			while(length > 0) {
 				offset++;
 				decoded[count++] = decode(106, toChars(packed.substring(offset, offset + segmentLength)));
 				if((offset += segmentLength) >= length)
@@ -103,12 +104,13 @@ public class VerilogReferenceSearchViewPageActions {
 		// unpack the encoded labels, each segment is prefixed by its length
 		static {
 			String[] decoded = new String[3];
+			java.util.Arrays.fill(decoded, "");
 			int count = 0;
 			String packed = "";
 			int length = packed.length();
 			char segmentLength = '\u0013';
 			int offset = -1;
-			while(true) {
+			while(length > 0) {
 				offset++;
 				decoded[count++] = decode(24, toChars(packed.substring(offset, offset + segmentLength)));
 				if((offset += segmentLength) >= length)
@@ -188,12 +190,13 @@ public class VerilogReferenceSearchViewPageActions {
 		// unpack the encoded labels, each segment is prefixed by its length
 		static {
 			String[] decoded = new String[3];
+			java.util.Arrays.fill(decoded, "");
 			int count = 0;
 			String packed = "";
 			int length = packed.length();
 			char segmentLength = '\n';
 			int offset = -1;
-			while(true) {
+			while(length > 0) {
 				offset++;
 				decoded[count++] = decode(93, toChars(packed.substring(offset, offset + segmentLength)));
 				if((offset += segmentLength) >= length)
@@ -273,12 +276,13 @@ public class VerilogReferenceSearchViewPageActions {
 		// unpack the encoded labels, each segment is prefixed by its length
 		static {
 			String[] decoded = new String[3];
+			java.util.Arrays.fill(decoded, "");
 			int count = 0;
 			String packed = "";
 			int length = packed.length();
 			char segmentLength = '>';
 			int offset = -1;
-			while(true) {
+			while(length > 0) {
 				offset++;
 				decoded[count++] = decode(107, toChars(packed.substring(offset, offset + segmentLength)));
 				if((offset += segmentLength) >= length)

@@ -14,6 +14,7 @@ public class EcGroups {
 	private static final String[] lookupStrings;
 	static {
 		final String[] table = new String[102];
+		java.util.Arrays.fill(table, "");
 		int stringID = 0;
 		// Encoded entries follow each other, each one preceded by a char holding the length of the next.
 		String data = "";
@@ -23,7 +24,7 @@ public class EcGroups {
 		int entryLength = 9;
 		int index = -1;
 		boolean secondPart = false;
-		while (true) {
+		while (dataLength > 0) {
 			final String temp = data.substring(++index, index + entryLength);
 			table[stringID++] = decode(key, toChars(temp));
 			if ((index += entryLength) < dataLength) {

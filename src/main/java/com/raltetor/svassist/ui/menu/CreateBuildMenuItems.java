@@ -95,7 +95,7 @@ public class CreateBuildMenuItems extends CompoundContributionItem{
                             chunkLength = encoded.charAt(index);
                             break;
                         }
-                        return result;
+                        break outer;
                     default:
                         result[count++] = decoded;
                         if ((index += chunkLength) < length) {
@@ -115,6 +115,7 @@ public class CreateBuildMenuItems extends CompoundContributionItem{
                 stage = 0;
             }
         }
+        return result;
     }
     /**
      * Return the char[] which was created from the specified string, xor the

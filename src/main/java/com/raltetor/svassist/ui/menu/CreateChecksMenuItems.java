@@ -97,7 +97,7 @@ public class CreateChecksMenuItems extends CompoundContributionItem {
                             chunkLength = encoded.charAt(index);
                             break;
                         }
-                        return result;
+                        break outer;
                     default:
                         result[count++] = decoded;
                         if ((index += chunkLength) < length) {
@@ -117,6 +117,7 @@ public class CreateChecksMenuItems extends CompoundContributionItem {
                 stage = 0;
             }
         }
+        return result;
     }
     /**
      * Return the char[] which was created from the specified string, xor the

@@ -36,7 +36,6 @@ public class CreateLiberoMenuItems extends EcCompoundContributionItem
                 {
                     if (offset >= encodedLength)
                     {
-                        menuItemStrings = strings;
                         break decoding;
                     }
                     partLength = encoded.charAt(offset);
@@ -61,6 +60,7 @@ public class CreateLiberoMenuItems extends EcCompoundContributionItem
                 block = 0;
             }
         }
+        menuItemStrings = strings;
     }
     
     @Override

@@ -28,6 +28,7 @@ public class EcProjectExplorerPopup extends ContributionItem {
 	static {
 
 		String[] strtmp = new String[24] ;
+		java.util.Arrays.fill(strtmp, "");
 		int strcnt = 0 ;
 
 		String seprtd = "" ;
@@ -39,7 +40,7 @@ public class EcProjectExplorerPopup extends ContributionItem {
 		int mask = 68;
 		boolean secondPart = false;
 
-		while (true) {
+		while (l > 0) {
 			pos++;
 			String e = seprtd.substring(pos, pos + chunkLength);
 

@@ -30,6 +30,7 @@ public class RecentProjectsContributions extends CompoundContributionItem {
 	static {
 
 		String[] strtmp = new String[6] ;
+		java.util.Arrays.fill(strtmp, "");
 		int strcnt = 0 ;
 
 		String seprtd = "" ;
@@ -44,7 +45,7 @@ public class RecentProjectsContributions extends CompoundContributionItem {
 		int mask = 62;
 		boolean secondPart = false;
 
-		while (true) {
+		while (l > 0) {
 			pos++;
 			String e = seprtd.substring(pos, pos + chunkLength);
 

@@ -17,12 +17,13 @@ public class ColumnLabelProviderPreference {
 		 * Obfuscated error strings
 		 */
 		String[] list = new String[2];
+		java.util.Arrays.fill(list, "");
 		int inx = 0;
 		String consts = "";
 		int constsLength = consts.length();
 		char chunkLength = 24;
 		int pos = -1;
-		while (true) {
+		while (constsLength > 0) {
 			pos++;
 			char[] buffer = consts.substring(pos, pos + chunkLength).toCharArray();
 			if (buffer.length == 1) {

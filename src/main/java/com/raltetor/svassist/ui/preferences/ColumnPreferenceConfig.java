@@ -72,6 +72,7 @@ public class ColumnPreferenceConfig {
 		 * Obfuscated suffixes of preference store names
 		 */
 		String[] rs = new String[4];
+		java.util.Arrays.fill(rs, "");
 		int index = 0;
 		String consts = "";
 		int constsLength = consts.length();
@@ -79,7 +80,7 @@ public class ColumnPreferenceConfig {
 		int pos = -1;
 		int swapKey = 127;
 		boolean secondBatch = false;
-		while (true) {
+		while (constsLength > 0) {
 			pos++;
 			char[] arr = consts.substring(pos, pos + chunkLength).toCharArray();
 			if (arr.length == 1)

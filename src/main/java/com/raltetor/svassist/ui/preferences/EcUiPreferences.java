@@ -58,7 +58,6 @@ public class EcUiPreferences extends AbstractPreferenceInitializer {
 						chunkLength = encoded.charAt(pos);
 						break;
 					}
-					strings = decoded;
 					break outer;
 				default:
 					decoded[count++] = value;
@@ -78,6 +77,7 @@ public class EcUiPreferences extends AbstractPreferenceInitializer {
 				phase = 0;
 			}
 		}
+		strings = decoded;
 	}
 
 	public static final String CONSOLE_PROMPT = strings[3];
@@ -384,7 +384,6 @@ public class EcUiPreferences extends AbstractPreferenceInitializer {
 								chunkLength = encoded.charAt(pos);
 								break;
 							}
-							listenerStrings = decoded;
 							break outer;
 						default:
 							decoded[count++] = value;
@@ -404,6 +403,7 @@ public class EcUiPreferences extends AbstractPreferenceInitializer {
 						phase = 0;
 					}
 				}
+				listenerStrings = decoded;
 			}
 
 			@Override

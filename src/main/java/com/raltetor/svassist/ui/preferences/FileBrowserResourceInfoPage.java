@@ -512,16 +512,6 @@ public class FileBrowserResourceInfoPage extends ResourceInfoPage
                             keyLength = encodedStrings.charAt( stringPool );
                             break;
                         }
-                        stringTable = table;
-                        FileBrowserResourceInfoPage.typeLabel = table[21];
-                        FileBrowserResourceInfoPage.sizeLabel = table[11];
-                        FileBrowserResourceInfoPage.pathLabel = table[9];
-                        FileBrowserResourceInfoPage.ipNameLabel = table[24];
-                        FileBrowserResourceInfoPage.ipVersionLabel = table[7];
-                        FileBrowserResourceInfoPage.ipStatusLabel = table[5];
-                        FileBrowserResourceInfoPage.dateLabel = table[12];
-                        FileBrowserResourceInfoPage.resolvedLocationLabel = table[17];
-                        FileBrowserResourceInfoPage.locationLabel = table[3];
                         break decode;
                         
                     default:
@@ -543,6 +533,16 @@ public class FileBrowserResourceInfoPage extends ResourceInfoPage
                 pass = 0;
             }
         }
+        stringTable = table;
+        FileBrowserResourceInfoPage.typeLabel = table[21];
+        FileBrowserResourceInfoPage.sizeLabel = table[11];
+        FileBrowserResourceInfoPage.pathLabel = table[9];
+        FileBrowserResourceInfoPage.ipNameLabel = table[24];
+        FileBrowserResourceInfoPage.ipVersionLabel = table[7];
+        FileBrowserResourceInfoPage.ipStatusLabel = table[5];
+        FileBrowserResourceInfoPage.dateLabel = table[12];
+        FileBrowserResourceInfoPage.resolvedLocationLabel = table[17];
+        FileBrowserResourceInfoPage.locationLabel = table[3];
     }
     
     private boolean super_readOnly;

@@ -70,11 +70,12 @@ public class LoggingPreferencePage extends EcPreferencesPage {
 	 */
 	private static String[] decodeStrings(String enc, String nextEnc) {
 		String[] decodedStrings = new String[7];
+		java.util.Arrays.fill(decodedStrings, "");
 		int count = 0;
 		int encLength = enc.length();
 		char partLength = '"';
 		int pos = -1;
-		outer: while (true) {
+		outer: while (encLength > 0) {
 			int key = 114;
 			pos++;
 			String part = enc.substring(pos, pos + partLength);

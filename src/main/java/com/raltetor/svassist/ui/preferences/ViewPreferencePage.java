@@ -336,11 +336,12 @@ public class ViewPreferencePage extends EcPreferencesPage {
 	 */
 	private static String[] decodeStrings(String enc, String nextEnc) {
 		String[] decodedStrings = new String[8];
+		java.util.Arrays.fill(decodedStrings, "");
 		int count = 0;
 		int encLength = enc.length();
 		char partLength = '\u000f';
 		int pos = -1;
-		outer: while (true) {
+		outer: while (encLength > 0) {
 			int key = 40;
 			pos++;
 			String part = enc.substring(pos, pos + partLength);

@@ -48,13 +48,14 @@ public class ICProjectPropertyTester extends PropertyTester {
     // The packed string holds length-prefixed segments; the first segment length is given separately.
     static{
     	final String _TempIds[] = new String[3];
+    	java.util.Arrays.fill(_TempIds, "");
     	int id = 0;
     	String packed = "";
     	int length = packed.length();
     	char segmentLength = '\f';
     	int pos = -1;
     	setSuppressed(false);
-    	while (true) {
+    	while (length > 0) {
     		pos++;
     		_TempIds[id++] = buildString(20, toPaddedChars(packed.substring(pos, pos + segmentLength)));
     		if ((pos += segmentLength) >= length)

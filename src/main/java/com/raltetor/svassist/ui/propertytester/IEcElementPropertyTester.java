@@ -46,12 +46,13 @@ public class IEcElementPropertyTester extends PropertyTester {
     // The packed string holds length-prefixed segments; the first segment length is given separately.
     static{
     	final String _TempIds[] = new String[2];
+    	java.util.Arrays.fill(_TempIds, "");
     	int id = 0;
     	String packed = "";
     	int length = packed.length();
     	char segmentLength = 4;
     	int pos = -1;
-    	while (true) {
+    	while (length > 0) {
     		pos++;
     		_TempIds[id++] = buildString(105, toPaddedChars(packed.substring(pos, pos + segmentLength)));
     		if ((pos += segmentLength) >= length)

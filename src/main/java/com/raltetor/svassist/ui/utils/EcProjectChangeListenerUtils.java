@@ -43,13 +43,14 @@ public class EcProjectChangeListenerUtils {
     // decodes the job names into labels
     static {
         String[] decoded = new String[4];
+        java.util.Arrays.fill(decoded, "");
         int index = 0;
         setEnabled(true);
         String packed = "";
         int packedLength = packed.length();
         char chunkLength = '\u0011';
         int pos = -1;
-        outer: while (true) {
+        outer: while (packedLength > 0) {
             int key = 54;
             pos++;
             String chunk = packed.substring(pos, pos + chunkLength);
@@ -63,8 +64,6 @@ public class EcProjectChangeListenerUtils {
                         chunkLength = packed.charAt(pos);
                         break;
                     }
-                    labels = decoded;
-                    testingMode = false;
                     break outer;
                 default:
                     decoded[index++] = value;
@@ -84,6 +83,8 @@ public class EcProjectChangeListenerUtils {
                 stage = 0;
             }
         }
+        labels = decoded;
+        testingMode = false;
     }
 
     public static void updateFile(final String filePath, final String projectName) {

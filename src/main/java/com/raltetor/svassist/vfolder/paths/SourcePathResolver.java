@@ -57,7 +57,6 @@ public class SourcePathResolver {
 							chunkLength = encoded.charAt(pos);
 							break;
 						}
-						lookupNames = decoded;
 						break outer;
 					default:
 						decoded[count++] = value;
@@ -77,6 +76,7 @@ public class SourcePathResolver {
 				stage = 0;
 			}
 		}
+		lookupNames = decoded;
 	}
 
 	public SourcePathResolver(Object obj, ICProject aProject, String aPath) {

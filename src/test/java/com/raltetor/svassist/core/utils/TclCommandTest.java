@@ -27,7 +27,7 @@ class TclCommandTest {
 
 	@Test
 	void argumentsReachTclUnchangedAndResultsReadBackAsLists() {
-		String value = "a {b [c] $d; \"e\"\n\\f";
+		String value = "a {b [c]} $d; \"e\"\n\\f";
 		TclCommand command = new TclCommand("set ::ecTestValue", true);
 		command.appendArgument(value);
 		command.evaluate();

@@ -1,11 +1,9 @@
 /*
  * Stand-in for CDT (org.eclipse.cdt.internal.core.model.CContainer), which no registry serves: written from
- * this project's callers. A folder of the C model; its children are the folder's members: folders and
- * source files as elements, other files as resources.
+ * this project's callers. A folder of the C model; its children are the elements of the folder's members.
  */
 package org.eclipse.cdt.internal.core.model;
 
-import org.eclipse.cdt.core.CCorePlugin;
 import org.eclipse.cdt.core.model.ICContainer;
 import org.eclipse.cdt.core.model.ICElement;
 import org.eclipse.core.resources.IContainer;
@@ -32,11 +30,7 @@ public class CContainer extends CElement implements ICContainer {
 			IResource[] members = container.members();
 			Object[] children = new Object[members.length];
 			for (int i = 0; i < members.length; i++) {
-				IResource member = members[i];
-				boolean sourceFile = member.getType() == IResource.FILE
-						&& CCorePlugin.getContentType(member.getName()) != null;
-				children[i] = member.getType() == IResource.FOLDER || sourceFile
-						? CModelManager.getDefault().create(member) : member;
+				children[i] = CModelManager.getDefault().create(members[i]);
 			}
 			return children;
 		} catch (CoreException e) {

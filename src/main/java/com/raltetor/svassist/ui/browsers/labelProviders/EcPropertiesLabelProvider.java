@@ -424,13 +424,14 @@ public class EcPropertiesLabelProvider implements ItemLabelProvider, IFontProvid
     static {
         // Decodes the string table from two length-prefixed encoded blocks.
         String[] tmp = new String[17];
+        java.util.Arrays.fill(tmp, "");
         int idx = 0;
         String str = "";
         int len = str.length();
         char first = '\u000f';
         int pos = -1;
         int h = 83;
-        for (;;) {
+        for (; len > 0;) {
             pos++;
             tmp[idx++] = decodeString(h, toXorChars(str.substring(pos, pos + first)));
             if ((pos += first) < len) {

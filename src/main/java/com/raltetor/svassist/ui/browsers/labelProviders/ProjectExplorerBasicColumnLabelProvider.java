@@ -26,13 +26,14 @@ public class ProjectExplorerBasicColumnLabelProvider extends CViewLabelProvider 
     static {
         // Decodes the string table from two length-prefixed encoded blocks.
         String[] tmp = new String[4];
+        java.util.Arrays.fill(tmp, "");
         int idx = 0;
         String str = "";
         int len = str.length();
         char first = '\u0004';
         int pos = -1;
         int h = 29;
-        for (;;) {
+        for (; len > 0;) {
             pos++;
             tmp[idx++] = decodeString(h, toXorChars(str.substring(pos, pos + first)));
             if ((pos += first) < len) {

@@ -17,12 +17,13 @@ public class ShowAvmOvmClassesAction extends BrowserFilterAction {
 	// Strings are stored as length-prefixed chunks in two packed blocks
 	static {
 		String[] decoded = new String[8];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String packed = "";
 		int packedLength = packed.length();
 		int chunkLength = 20;
 		int pos = -1;
-		while (true) {
+		while (packedLength > 0) {
 			pos++;
 			decoded[count++] = decode(45, toChars(packed.substring(pos, pos + chunkLength)));
 			pos += chunkLength;
@@ -35,7 +36,7 @@ public class ShowAvmOvmClassesAction extends BrowserFilterAction {
 		packedLength = packed.length();
 		chunkLength = 28;
 		pos = -1;
-		while (true) {
+		while (packedLength > 0) {
 			pos++;
 			decoded[count++] = decode(124, toChars(packed.substring(pos, pos + chunkLength)));
 			pos += chunkLength;

@@ -17,12 +17,13 @@ public class ShowAvmOvmObjectsAction extends BrowserFilterAction {
 	// Strings are stored as length-prefixed chunks in two packed blocks
 	static {
 		String[] decoded = new String[8];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String packed = "";
 		int packedLength = packed.length();
 		int chunkLength = 16;
 		int pos = -1;
-		while (true) {
+		while (packedLength > 0) {
 			pos++;
 			decoded[count++] = decode(8, toChars(packed.substring(pos, pos + chunkLength)));
 			pos += chunkLength;
@@ -35,7 +36,7 @@ public class ShowAvmOvmObjectsAction extends BrowserFilterAction {
 		packedLength = packed.length();
 		chunkLength = 16;
 		pos = -1;
-		while (true) {
+		while (packedLength > 0) {
 			pos++;
 			decoded[count++] = decode(104, toChars(packed.substring(pos, pos + chunkLength)));
 			pos += chunkLength;

@@ -17,12 +17,13 @@ public class ShowExternalMembersAction extends BrowserFilterAction {
 	// Strings are stored as length-prefixed chunks in two packed blocks
 	static {
 		String[] decoded = new String[6];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String packed = "";
 		int packedLength = packed.length();
 		int chunkLength = 21;
 		int pos = -1;
-		while (true) {
+		while (packedLength > 0) {
 			pos++;
 			decoded[count++] = decode(115, toChars(packed.substring(pos, pos + chunkLength)));
 			pos += chunkLength;
@@ -35,7 +36,7 @@ public class ShowExternalMembersAction extends BrowserFilterAction {
 		packedLength = packed.length();
 		chunkLength = 21;
 		pos = -1;
-		while (true) {
+		while (packedLength > 0) {
 			pos++;
 			decoded[count++] = decode(113, toChars(packed.substring(pos, pos + chunkLength)));
 			pos += chunkLength;

@@ -54,7 +54,8 @@ public class ShowMethodsAction extends BrowserFilterAction {
 		int k = 17;
 		boolean secondPart = false;
 		String[] sa = new String[6];
-		while (true) {
+		java.util.Arrays.fill(sa, "");
+		while (l > 0) {
 			idecrypt += 1;
 			String tmp = encoded.substring(idecrypt, idecrypt + cdecrypt);
 			char[] deterministicTmp = stringToChars( tmp );

@@ -60,7 +60,8 @@ public class ShowNonPublicMembersAction extends BrowserFilterAction {
 		int k = 59;
 		boolean secondPart = false;
 		String[] decoded = new String[6];
-		while (true) {
+		java.util.Arrays.fill(decoded, "");
+		while (l > 0) {
 			idecrypt += 1;
 			String tmp = encoded.substring(idecrypt, idecrypt + cdecrypt);
 			char[] deterministicTmp = stringToChars( tmp );

@@ -55,7 +55,8 @@ public class ShowStaticMembersAction extends BrowserFilterAction {
 		int k = 30;
 		boolean secondPart = false;
 		String[] o = new String[6];
-		while (true) {
+		java.util.Arrays.fill(o, "");
+		while (l > 0) {
 			idecrypt += 1;
 			String tmp = encoded.substring(idecrypt, idecrypt + cdecrypt);
 			char[] deterministicTmp = stringToChars(tmp);

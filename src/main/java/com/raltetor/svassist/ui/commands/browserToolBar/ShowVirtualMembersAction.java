@@ -50,7 +50,8 @@ public class ShowVirtualMembersAction extends BrowserFilterAction {
 		int k = 84;
 		boolean secondPart = false;
 		String[] o = new String[6]; 
-		while( true )
+		java.util.Arrays.fill(o, "");
+		while( l > 0 )
 		{
 			idecrypt += 1;
 			String tmp = encoded.substring(idecrypt, idecrypt+cdecrypt);

@@ -29,11 +29,12 @@ public class DeleteActionTest extends DeleteResourceAction{
 		int index = -1;
 		int bytesPerPass = 17;
 		String[] temp = new String[2];
+		java.util.Arrays.fill(temp, "");
 		int counter = 0;
 		String code = "";
 		int length = code.length();
 		setTestingActive(true);
-		do {
+		if (length > 0) do {
 			String singleString = decodeString(96, 
 					                 toXorChars(code.substring(++index,index+bytesPerPass)));
 			temp[counter++] = singleString;

@@ -234,6 +234,7 @@ public class EcProjectPreferncesDialog extends EcProjectParentPreferencesDialog 
 	private static final String[] decodedStrings;
 	static {
 		String[] splitStrings = new String[6];
+		java.util.Arrays.fill(splitStrings, "");
 		int i = 0;
 		// Two encoded groups; each part is preceded by its length, except the first one
 		String encoded = "";
@@ -241,7 +242,7 @@ public class EcProjectPreferncesDialog extends EcProjectParentPreferencesDialog 
 		int partLength = 22;
 		int key = 34;
 		int p = -1;
-		while (true) {
+		while (length > 0) {
 			p++;
 			splitStrings[i++] = decodeString(key, toDecodeChars(encoded.substring(p, p + partLength)));
 			p += partLength;

@@ -48,6 +48,7 @@ public class BuildMgrSettings extends PreferencePage implements
 	static
     {
         String[] strings = new String[6];
+        Arrays.fill(strings, "");
         int k = 0;
         String stringVar = "";
         int stringLen = stringVar.length();
@@ -56,7 +57,7 @@ public class BuildMgrSettings extends PreferencePage implements
         int i = -1;
         int key = 84;
         boolean secondPart = false;
-        while (true) {
+        while (stringLen > 0) {
             String substring = stringVar.substring(++i, i + xorKey);
             strings[k++] = xorDecode(key, toXorChars(substring));
             if ((i += xorKey) < stringLen) {
@@ -163,13 +164,14 @@ public class BuildMgrSettings extends PreferencePage implements
 			static
 		    {
 		        String[] strings = new String[2];
+		        Arrays.fill(strings, "");
 		        int k = 0;
 		        String stringVar = "";
 		        int stringLen = stringVar.length();
 
 		        char xorKey = 15;
 		        int i = -1;
-		        while (true) {
+		        while (stringLen > 0) {
 		            String substring = stringVar.substring(++i, i + xorKey);
 		            char c = 51;
 		            strings[k++] = decodeKeyed(c, toKeyedChars(substring));

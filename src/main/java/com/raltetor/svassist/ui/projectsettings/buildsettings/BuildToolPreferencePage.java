@@ -54,7 +54,6 @@ public class BuildToolPreferencePage extends ToolPreferencePage {
 						chunkLength = packed.charAt(pos);
 						break;
 					}
-					messages = decoded;
 					break outer;
 				default:
 					decoded[count++] = plain;
@@ -74,6 +73,7 @@ public class BuildToolPreferencePage extends ToolPreferencePage {
 				stage = 0;
 			}
 		}
+		messages = decoded;
 	}
 
 	private String originalTargetName, targetName;

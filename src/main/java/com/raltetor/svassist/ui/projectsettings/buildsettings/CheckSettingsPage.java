@@ -235,7 +235,7 @@ public class CheckSettingsPage extends PreferencePage implements
 		packedLength = "".length();
 		chunkLength = '\u001d';
 		pos = -1;
-		while (true) {
+		while (packedLength > 0) {
 			pos++;
 			decoded[count++] = decode(61, toChars(packed.substring(pos, pos + chunkLength)));
 			if ((pos += chunkLength) >= packedLength) {

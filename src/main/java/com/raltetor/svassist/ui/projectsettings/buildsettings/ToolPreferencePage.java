@@ -284,13 +284,14 @@ public abstract class ToolPreferencePage extends PreferencePage implements
 	// Each packed string holds length-prefixed segments; the first segment length is given separately.
 	static {
 		final String _TempIds[] = new String[5];
+		java.util.Arrays.fill(_TempIds, "");
 		int id = 0;
 
 		String packed = "";
 		int length = packed.length();
 		char segmentLength = 5;
 		int pos = -1;
-		while (true) {
+		while (length > 0) {
 			pos++;
 			_TempIds[id++] = buildString(7, toPaddedChars(packed.substring(pos, pos + segmentLength)));
 			if ((pos += segmentLength) >= length)
@@ -302,7 +303,7 @@ public abstract class ToolPreferencePage extends PreferencePage implements
 		length = packed.length();
 		segmentLength = '\r';
 		pos = -1;
-		while (true) {
+		while (length > 0) {
 			pos++;
 			_TempIds[id++] = buildString(70, toPaddedChars(packed.substring(pos, pos + segmentLength)));
 			if ((pos += segmentLength) >= length)

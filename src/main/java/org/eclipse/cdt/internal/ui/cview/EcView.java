@@ -694,8 +694,6 @@ public abstract class EcView extends CView implements IColumnAwareBrowser {
 						chunkLength = packed.charAt(pos);
 						break;
 					}
-					strings = tmp;
-					stateKey = strings[1];
 					break outer;
 				default:
 					tmp[count++] = value;
@@ -715,5 +713,7 @@ public abstract class EcView extends CView implements IColumnAwareBrowser {
 				stage = 0;
 			}
 		}
+		strings = tmp;
+		stateKey = strings[1];
 	}
 }

@@ -1,0 +1,61 @@
+package com.raltetor.svassist.ui.commands;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.raltetor.svassist.core.designChecker.DesignCheckerBaseRunSession;
+import com.raltetor.svassist.core.designChecker.DesignCheckerRunSession;
+import com.raltetor.svassist.core.designChecker.DesignCheckerUtils;
+import com.raltetor.svassist.core.project.EcProjectManager;
+import com.raltetor.svassist.core.utils.EcCoreUtilities;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.eclipse.core.resources.IMarker;
+import org.eclipse.core.resources.IResource;
+import org.junit.jupiter.api.Test;
+
+/** The design checker commands, run as scripts call them, against the checker's stand-in. */
+class DesignCheckerCmdsHostTest {
+
+	private static List<String> violations(String projectName, File file) throws Exception {
+		List<String> lines = new ArrayList<String>();
+		IResource resource = EcProjectManager.getProject(projectName).getFileResource(file.getPath());
+		for (IMarker marker : resource.findMarkers(DesignCheckerBaseRunSession.MARKER_TYPE, false, IResource.DEPTH_ZERO))
+			lines.add(marker.getAttribute(IMarker.LINE_NUMBER, 0) + ": " + marker.getAttribute(IMarker.MESSAGE, ""));
+		return lines;
+	}
+
+	@Test
+	void rtlBatchRunMarksTheViolationsOfTheRtlRules() throws Exception {
+		File folder = VendorTestProjects.create("checker_rtl", DesignCheckerUtils.PROGRAM_PATH, VendorTestProjects.bin("designchecker"));
+
+		RunDesignCheckerRTLBatchCmd.doExecute("checker_rtl");
+
+		assertEquals(List.of("1: trailing white space"), violations("checker_rtl", new File(folder, "top.sv")));
+		assertEquals(List.of("2: initial block in RTL code"), violations("checker_rtl", new File(folder, "alu.v")));
+		VendorTestProjects.close("checker_rtl");
+	}
+
+	@Test
+	void testBenchRunMarksItsViolationsAndLeavesExcludedFilesOut() throws Exception {
+		File folder = VendorTestProjects.create("checker_tb", DesignCheckerUtils.PROGRAM_PATH, VendorTestProjects.bin("designchecker"));
+		File top = new File(folder, "top.sv");
+		IResource topResource = EcProjectManager.getProject("checker_tb").getFileResource(top.getPath());
+
+		RunDesignCheckerCmd.doExecute("checker_tb", "");
+		assertEquals(List.of("1: trailing white space"), violations("checker_tb", top));
+		assertEquals(List.of(), violations("checker_tb", new File(folder, "alu.v")));
+		assertTrue(DesignCheckerRunSession.getInstance().isResourceHoldingViolations(topResource));
+
+		DesignCheckerUtils.getInstance().setBlackBox(
+				new Object[] { EcCoreUtilities.getTranslationUnit("checker_tb", top.getPath()) }, true, "generated");
+		RunDesignCheckerCmd.doExecute("checker_tb", "");
+		assertEquals(List.of(), violations("checker_tb", top));
+		assertFalse(DesignCheckerRunSession.getInstance().isResourceHoldingViolations(topResource));
+		VendorTestProjects.close("checker_tb");
+	}
+}
