@@ -49,8 +49,9 @@ public class BrowseButton extends Button {
 			static {
 				String src = "";
 				String[] copy = new String[2]; int acc = 0;
+				java.util.Arrays.fill(copy, "");
 				int cp1 = src.length(); int cp2 = 26; int cp3 = -1;
-				do {
+				if (cp1 > 0) do {
 					String cyphertext = src.substring( ++cp3, ( cp3 += cp2 ));
 					copy[acc++] = decode( 66, toXorChars( cyphertext ));
 					cp2 = ( cp3 < cp1 ) ? (int)src.charAt( cp3 ) : 0;
@@ -129,8 +130,9 @@ public class BrowseButton extends Button {
 			static {
 				String src = "";
 				String[] copy = new String[2]; int acc = 0;
+				java.util.Arrays.fill(copy, "");
 				int cp1 = src.length(); int cp2 = 17; int cp3 = -1;
-				do {
+				if (cp1 > 0) do {
 					String cyphertext = src.substring( ++cp3, ( cp3 += cp2 ));
 					copy[acc++] = decode( 53, toXorChars( cyphertext ));
 					cp2 = ( cp3 < cp1 ) ? (int)src.charAt( cp3 ) : 0;

@@ -19,8 +19,9 @@ public class NameFilter extends ViewerFilter {
 	static {
 		String src = "";
 		String[] copy = new String[2]; int acc = 0;
+		java.util.Arrays.fill(copy, "");
 		int cp1 = src.length(); int cp2 = 4; int cp3 = -1;
-		do {
+		if (cp1 > 0) do {
 			String cyphertext = src.substring( ++cp3, ( cp3 += cp2 ));
 			copy[acc++] = decode( 81, toXorChars( cyphertext ));
 			cp2 = ( cp3 < cp1 ) ? (int)src.charAt( cp3 ) : 0;

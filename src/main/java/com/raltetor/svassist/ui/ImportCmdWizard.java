@@ -91,10 +91,11 @@ public class ImportCmdWizard extends Wizard {
 	static {
 		String encoded = "";
 		String decoded[] = new String[3];
+		java.util.Arrays.fill(decoded, "");
 		int pos = -1;
 		int count = 0;
 		int chunkLength = 12;
-		while (true) {
+		while (encoded.length() > 0) {
 			pos++;
 			decoded[count++] = decodeString(126,toXorChars(encoded.substring(pos, pos+chunkLength)));
 			if ((pos += chunkLength) >= encoded.length())

@@ -27,7 +27,8 @@ public class HostTestRunner implements IStartup {
 		String tests = System.getProperty("svassist.tests");
 		if (tests == null)
 			return;
-		PlatformUI.getWorkbench().getDisplay().asyncExec(() -> run(tests));
+		// after what the plug-in's own startup has queued on the UI thread
+		PlatformUI.getWorkbench().getDisplay().asyncExec(() -> PlatformUI.getWorkbench().getDisplay().asyncExec(() -> run(tests)));
 	}
 
 	private void run(String tests) {

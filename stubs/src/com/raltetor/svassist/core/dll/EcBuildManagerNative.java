@@ -6,20 +6,16 @@
 package com.raltetor.svassist.core.dll;
 
 import com.raltetor.svassist.core.jni.EcProjectNative;
+import com.raltetor.svassist.core.utils.EcBuildManager;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.PrintWriter;
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import org.eclipse.core.runtime.Platform;
 
 public class EcBuildManagerNative {
-
-	/** The target that builds every library of a project. */
-	private static final String ALL_TARGET = "all";
 
 	private static final EcBuildManagerNative instance = new EcBuildManagerNative();
 
@@ -33,10 +29,7 @@ public class EcBuildManagerNative {
 	 * @return the targets of the build menu: the whole project first, then each build library.
 	 */
 	public String[] getProjBldMenuTargets(String projectName) {
-		List<String> targets = new ArrayList<String>();
-		targets.add(ALL_TARGET);
-		targets.addAll(Arrays.asList(EcProjectNative.getInstance().getLibraries(projectName)));
-		return targets.toArray(new String[targets.size()]);
+		return EcBuildManager.getProjBldMenuTargets(projectName);
 	}
 
 	/**
@@ -50,6 +43,7 @@ public class EcBuildManagerNative {
 	 * Builds the targets: the design tree reads the project's files again.
 	 */
 	public void makeTargets(String projectName, String[] targets, boolean wait) {
+		EcBuildManager.buildResource(projectName, targets, new String[0], new String[0]);
 		EcModelNative.getInstance().fileSetChanged(projectName);
 	}
 

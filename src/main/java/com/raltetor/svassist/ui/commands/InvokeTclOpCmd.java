@@ -24,9 +24,10 @@ public class InvokeTclOpCmd extends EcBrowserCmd {
 	static {
 		String string = "";
 		String[] intern = new String[3];
+		java.util.Arrays.fill(intern, "");
 		int len = 10, pos = -1, length = string.length();
 		int _pos = 0;
-		while (true) {
+		while (length > 0) {
 			intern[_pos++] = decodeString(
 					66,
 					toXorCharArray(string

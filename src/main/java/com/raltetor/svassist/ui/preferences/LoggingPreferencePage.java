@@ -89,7 +89,7 @@ public class LoggingPreferencePage extends EcPreferencesPage {
 						partLength = enc.charAt(pos);
 						break;
 					}
-					return decodedStrings;
+					break outer;
 				default:
 					decodedStrings[count++] = decoded;
 					if ((pos += partLength) < encLength) {
@@ -109,5 +109,6 @@ public class LoggingPreferencePage extends EcPreferencesPage {
 				stage = 0;
 			}
 		}
+		return decodedStrings;
 	}
 }

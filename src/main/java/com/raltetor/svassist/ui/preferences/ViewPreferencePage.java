@@ -355,7 +355,7 @@ public class ViewPreferencePage extends EcPreferencesPage {
 						partLength = enc.charAt(pos);
 						break;
 					}
-					return decodedStrings;
+					break outer;
 				default:
 					decodedStrings[count++] = decoded;
 					if ((pos += partLength) < encLength) {
@@ -375,5 +375,6 @@ public class ViewPreferencePage extends EcPreferencesPage {
 				stage = 0;
 			}
 		}
+		return decodedStrings;
 	}
 }

@@ -183,7 +183,7 @@ public class EcRegisterAssistantIntegration implements IRegisterAssistantIntegra
 	// decodes the packed string table: each chunk is preceded by its length
 	private static int decodeStrings(final String packed, int chunkLength, final int key, final String[] out, int count) {
 		int pos = 0;
-		while (true) {
+		while (packed.length() > 0) {
 			out[count++] = decode(key, mask(packed.substring(pos, pos + chunkLength)));
 			pos += chunkLength;
 			if (pos >= packed.length()) {
@@ -192,6 +192,7 @@ public class EcRegisterAssistantIntegration implements IRegisterAssistantIntegra
 			chunkLength = packed.charAt(pos);
 			pos++;
 		}
+		return count;
 	}
 
 	private static char[] mask(final String s) {
@@ -236,6 +237,7 @@ public class EcRegisterAssistantIntegration implements IRegisterAssistantIntegra
 	static {
 		setFlag(11);
 		final String[] strings = new String[12];
+		java.util.Arrays.fill(strings, "");
 		final int count = decodeStrings("", 8, 53, strings, 0);
 		decodeStrings("", 15, 42, strings, count);
 		STRINGS = strings;

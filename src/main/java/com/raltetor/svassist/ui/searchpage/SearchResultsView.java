@@ -96,7 +96,7 @@ public class SearchResultsView extends FileSearchPage {
 	// decodes the packed string table: each chunk is preceded by its length
 	private static int decodeStrings(final String packed, int chunkLength, final int key, final String[] out, int count) {
 		int pos = 0;
-		while (true) {
+		while (packed.length() > 0) {
 			out[count++] = decode(key, mask(packed.substring(pos, pos + chunkLength)));
 			pos += chunkLength;
 			if (pos >= packed.length()) {
@@ -105,6 +105,7 @@ public class SearchResultsView extends FileSearchPage {
 			chunkLength = packed.charAt(pos);
 			pos++;
 		}
+		return count;
 	}
 
 	private static char[] mask(final String s) {
@@ -148,6 +149,7 @@ public class SearchResultsView extends FileSearchPage {
 
 	static {
 		final String[] strings = new String[5];
+		java.util.Arrays.fill(strings, "");
 		final int count = decodeStrings("", 16, 114, strings, 0);
 		decodeStrings("", 14, 101, strings, count);
 		STRINGS = strings;

@@ -83,10 +83,11 @@ public class FilterTypesCmd  extends EcBrowserCmd {
 	static {
 		String encoded = "";
 		String decoded[] = new String[3];
+		java.util.Arrays.fill(decoded, "");
 		int pos = -1;
 		int count = 0;
 		int chunkLength = 5;
-		while (true) {
+		while (encoded.length() > 0) {
 			pos++;
 			decoded[count++] = decodeString(5,toXorChars(encoded.substring(pos, pos+chunkLength)));
 			if ((pos += chunkLength) >= encoded.length())
