@@ -77,6 +77,14 @@ public class EcPreferencesPage extends FieldEditorPreferencePage implements IWor
 	}
 
 	/**
+	 * @return the name of the project whose settings the page edits, else the name of the user's
+	 *         preferences
+	 */
+	protected String getLayer() {
+		return layer;
+	}
+
+	/**
 	 * Shows the page alone in its dialog, whose OK button stores it: the page has no Apply and
 	 * Restore Defaults buttons.
 	 */

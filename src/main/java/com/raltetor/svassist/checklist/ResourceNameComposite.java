@@ -136,16 +136,16 @@ public class ResourceNameComposite extends Composite {
 		this.browseEnabled = browseEnabled;
 		this.container = model.getVirtualFolder();
 		if (container == null)
-			container = model.getCProject();
+			container = model.getProject();
 		this.folderPath = "";
 		this.extension = extension;
 		this.model = model;
-		buildLayout(model.getCProject(), container, items, extension);
+		buildLayout(model.getProject(), container, items, extension);
 		addListeners();
-		if (model.getCProject() == null) { 
+		if (model.getProject() == null) { 
 			readOnly = true;
 		}
-		project = model.getCProject(); 
+		project = model.getProject(); 
 	}
 	
 	private void addListeners() {

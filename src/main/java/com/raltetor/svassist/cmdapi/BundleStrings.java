@@ -23,7 +23,8 @@ public class BundleStrings {
             n=s.charAt(i);
         }
         keyPrefix=parts[1];
-        bundle = ResourceBundle.getBundle(parts[0]);
+        bundle = parts[0].isEmpty() ? new java.util.ListResourceBundle() { protected Object[][] getContents() { return new Object[0][]; } }
+                : ResourceBundle.getBundle(parts[0]);
 	}
 	
 	public static String getMessage(String key)

@@ -15,15 +15,16 @@ import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.DirectoryDialog;
 import org.eclipse.swt.widgets.FileDialog;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Text;
 
 /**
  * First page of the import from the simulator: what is imported (the
- * simulator's ini file, whose libraries are mapped on the next page, or a
- * design information file, whose library is chosen on the next page), where
- * the files go and how.
+ * simulator's folder, whose modelsim.ini libraries are mapped on the next
+ * page, or an ini file whose library the design is taken from, chosen on the
+ * next page), where the files go and how.
  */
 public class MainImportPage extends WizardPage {
 
@@ -62,12 +63,12 @@ public class MainImportPage extends WizardPage {
 
 		IDialogSettings settings = getDialogSettings();
 		iniButton = new Button(root, SWT.RADIO);
-		iniButton.setText("Simulator ini file:");
+		iniButton.setText("Simulator folder (holding modelsim.ini):");
 		iniButton.setSelection(true);
-		iniPath = createPathField(root, settings == null ? null : settings.get(INI_PATH_KEY));
+		iniPath = createPathField(root, settings == null ? null : settings.get(INI_PATH_KEY), true);
 		Button infoButton = new Button(root, SWT.RADIO);
-		infoButton.setText("Design information file:");
-		infoPath = createPathField(root, settings == null ? null : settings.get(INFO_PATH_KEY));
+		infoButton.setText("Simulator ini file:");
+		infoPath = createPathField(root, settings == null ? null : settings.get(INFO_PATH_KEY), false);
 		iniButton.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
@@ -94,7 +95,7 @@ public class MainImportPage extends WizardPage {
 		update();
 	}
 
-	private Text createPathField(Composite root, String initialPath) {
+	private Text createPathField(Composite root, String initialPath, final boolean folder) {
 		final Text path = new Text(root, SWT.BORDER);
 		path.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
 		if (initialPath != null)
@@ -105,9 +106,16 @@ public class MainImportPage extends WizardPage {
 		browse.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
-				FileDialog dialog = new FileDialog(getShell(), SWT.OPEN);
-				dialog.setFileName(path.getText());
-				String chosen = dialog.open();
+				String chosen;
+				if (folder) {
+					DirectoryDialog dialog = new DirectoryDialog(getShell());
+					dialog.setFilterPath(path.getText());
+					chosen = dialog.open();
+				} else {
+					FileDialog dialog = new FileDialog(getShell(), SWT.OPEN);
+					dialog.setFileName(path.getText());
+					chosen = dialog.open();
+				}
 				if (chosen != null)
 					path.setText(chosen);
 			}
@@ -116,32 +124,36 @@ public class MainImportPage extends WizardPage {
 	}
 
 	/**
-	 * Hands the choices to the wizard: the ini file as the output path, or the
-	 * information file as the simulator path.
+	 * Hands the choices to the wizard: the simulator folder as the output path,
+	 * or the ini file as the simulator path.
 	 */
 	private void update() {
 		boolean ini = iniButton.getSelection();
 		iniPath.setEnabled(ini);
 		infoPath.setEnabled(!ini);
 		ImportProjectWizard wizard = getImportWizard();
-		wizard.setOutputPath(ini ? existingFile(iniPath) : null);
-		wizard.setSimPath(ini ? null : existingFile(infoPath));
+		wizard.setOutputPath(ini ? existing(iniPath, true) : null);
+		wizard.setSimPath(ini ? null : existing(infoPath, false));
 		wizard.setAutoDetect(autoDetectButton.getSelection());
 		wizard.setReplaceExisting(replaceButton.getSelection());
-		setErrorMessage(canFlipToNextPage() ? null : "Choose an existing file.");
+		setErrorMessage(canFlipToNextPage() ? null : ini ? "Choose a folder that holds modelsim.ini." : "Choose an existing file.");
 		setPageComplete(canFlipToNextPage());
 		if (getContainer().getCurrentPage() != null)
 			getContainer().updateButtons();
 	}
 
-	private static String existingFile(Text path) {
+	/**
+	 * @return the path of the field when it names a folder holding modelsim.ini, or a file; else null.
+	 */
+	private static String existing(Text path, boolean folder) {
 		String text = path.getText().trim();
-		return !text.isEmpty() && new File(text).isFile() ? text : null;
+		File file = folder ? new File(text, "modelsim.ini") : new File(text);
+		return !text.isEmpty() && file.isFile() ? text : null;
 	}
 
 	@Override
 	public boolean canFlipToNextPage() {
-		return existingFile(iniButton.getSelection() ? iniPath : infoPath) != null;
+		return iniButton.getSelection() ? existing(iniPath, true) != null : existing(infoPath, false) != null;
 	}
 
 	@Override

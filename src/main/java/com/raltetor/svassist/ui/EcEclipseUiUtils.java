@@ -17,6 +17,7 @@ import com.raltetor.svassist.core.jni.EcProjectNative;
 import com.raltetor.svassist.core.model.EcGroupingContainer;
 import com.raltetor.svassist.core.model.EcTemplateFile;
 import com.raltetor.svassist.core.model.EcVirtualFolder;
+import com.raltetor.svassist.core.lightweightmodel.LWEObject;
 import com.raltetor.svassist.core.model.IEcElement;
 import com.raltetor.svassist.core.model.IEcVirtualFolder;
 import com.raltetor.svassist.core.project.EcProjectManager;
@@ -52,7 +53,11 @@ import org.eclipse.core.filesystem.EFS;
 import org.eclipse.core.filesystem.IFileStore;
 import org.eclipse.core.filesystem.URIUtil;
 import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IMarker;
 import org.eclipse.core.resources.IResource;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.commands.ExecutionException;
+import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IAdaptable;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.IProgressMonitor;
@@ -104,7 +109,9 @@ import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.IWorkbenchPart;
 import org.eclipse.ui.IWorkbenchPartReference;
 import org.eclipse.ui.IWorkbenchWindow;
+import org.eclipse.ui.IPageLayout;
 import org.eclipse.ui.PartInitException;
+import org.eclipse.ui.internal.WorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.WorkbenchException;
 import org.eclipse.ui.application.IWorkbenchWindowConfigurer;
@@ -2196,6 +2203,22 @@ public class EcEclipseUiUtils {
      * @param filePath
      * @param lineNumber
      */
+    public static void openFileFromProjectInEditorAndSelectLine(final String filePath, final String projectName, final int lineNumber) {
+        PlatformUI.getWorkbench().getDisplay().syncExec(new Runnable() {
+            @Override
+            public void run() {
+                EcEditorNative.getInstance().openEditorTab(filePath, projectName);
+                processGuiEvents();
+                highlightLine(lineNumber, true);
+            }
+        });
+    }
+
+    /**
+     * Opens the file in an editor tab and selects the given line.
+     * @param filePath
+     * @param lineNumber
+     */
     public static void crossReftoFile(final String filePath, final int lineNumber) {
         
     	PlatformUI.getWorkbench().getDisplay().syncExec(new Runnable() {
@@ -3258,13 +3281,13 @@ public class EcEclipseUiUtils {
     }
 	
 	/**
-	 * Updates the virtual folders of all open projects and refreshes all opened browsers.
+	 * Updates the virtual folders of all open projects, when asked, and refreshes all opened browsers.
 	 */
-	public static void refreshBrowsers() {
+	public static void refreshBrowsers(boolean refreshProjects) {
        
 		String[] allOpenProjects = EcProjectManager.getAllOpenProjects();
        
-        if (allOpenProjects != null) {
+        if (refreshProjects && allOpenProjects != null) {
        
             for (String projectName : allOpenProjects) {
        
@@ -3388,6 +3411,155 @@ public class EcEclipseUiUtils {
             chars[i] = (char) (chars[i] ^ key);
         }
         return new String(chars).intern();
+    }
+
+
+    // Shared counters and flags of the user interface classes.
+    private static int counter;
+    private static int flag;
+    private static boolean stateFlag;
+    private static int uiState = 1;
+    private static int checkCounter = 1;
+    private static int controlCount;
+    private static int sortCount;
+    private static int updateCount;
+    private static int filterCounter = 1;
+
+    public static int getCounter() { return counter; }
+    public static void setCounter(int value) { counter = value; }
+    public static int getCounterValue() { return 0; }
+    public static int getFlag() { return flag; }
+    public static void setFlag(int value) { flag = value; }
+    public static int getState() { return 1; }
+    public static int getStateFlag() { return 0; }
+    public static boolean isStateFlag() { return stateFlag; }
+    public static void setStateFlag(boolean value) { stateFlag = value; }
+    public static int getUiState() { return uiState; }
+    public static void setUiState(int value) { uiState = value; }
+    public static int getUiMode() { return 0; }
+    public static int getCheckCounter() { return checkCounter; }
+    public static void setCheckCounter(int value) { checkCounter = value; }
+    public static int getCheckFlag() { return 0; }
+    public static int getCheckValue() { return 0; }
+    public static int getControlFlag() { return 1; }
+    public static int getControlCount() { return controlCount; }
+    public static void setControlCount(int value) { controlCount = value; }
+    public static int getSortCount() { return sortCount; }
+    public static void setSortCount(int value) { sortCount = value; }
+    public static int getUpdateCount() { return updateCount; }
+    public static void setUpdateCount(int value) { updateCount = value; }
+    public static int getFilterCounter() { return filterCounter; }
+    public static void setFilterCounter(int value) { filterCounter = value; }
+    public static int getToggleState() { return 0; }
+    public static int getFlagState() { return 0; }
+    public static int getFlagOffset() { return 0; }
+    public static int getKeyOffset() { return 0; }
+    public static int getLockState() { return 1; }
+    public static int getStatus() { return 0; }
+    public static int getSharedStateCount() { return 1; }
+
+    /**
+     * @return the resources of the selected elements.
+     */
+    public static IResource[] getSelectedResources() {
+        List<IResource> resources = new ArrayList<IResource>();
+        IStructuredSelection selection = getSelection();
+        if (selection != null) {
+            for (Object selected : selection.toArray()) {
+                IResource resource = selected instanceof IAdaptable ? ((IAdaptable) selected).getAdapter(IResource.class) : null;
+                if (resource != null)
+                    resources.add(resource);
+            }
+        }
+        return resources.toArray(new IResource[resources.size()]);
+    }
+
+    /**
+     * @return the problem markers of the workspace.
+     */
+    public static IMarker[] getProblemsMarkers() {
+        try {
+            return ResourcesPlugin.getWorkspace().getRoot().findMarkers(IMarker.PROBLEM, true, IResource.DEPTH_INFINITE);
+        } catch (CoreException e) {
+            EcLog.exception(e);
+            return new IMarker[0];
+        }
+    }
+
+    /**
+     * Opens the file of a node of the light-weight model at the element's line.
+     */
+    public static void openSelectedNodeInEditor(LWEObject node, IEcElement element) throws ExecutionException {
+        if (node == null || node.getURI() == null)
+            throw new ExecutionException("No file for " + element.getElementName());
+        String uri = node.getURI();
+        int hash = uri.lastIndexOf('#');
+        File file = new File(URI.create(hash < 0 ? uri : uri.substring(0, hash)));
+        crossReftoFile(file.getPath(), Math.max(Integer.parseInt(element.getStartLineNumber()) - 1, 0));
+    }
+
+    /**
+     * @return the column name as a key a memento can hold: word characters only.
+     */
+    public static String modifyColumnNameForSaving(String columnName) {
+        return columnName.replaceAll("\\W", "_");
+    }
+
+    public static boolean isVHDLTranslationUnit(ITranslationUnit unit) {
+        return unit.getLocation() != null && EcProjectManager.isVHDLFile(unit.getLocation().toOSString());
+    }
+
+    /**
+     * Updates the menus of the active window, whose items depend on the highlighted element.
+     */
+    public static void updateActiveWorkbenchWindowMenuManager() {
+        IWorkbenchWindow window = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
+        if (window instanceof WorkbenchWindow)
+            ((WorkbenchWindow) window).getMenuBarManager().update(true);
+    }
+
+    /**
+     * Selects the element in the active block diagram editor.
+     */
+    public static void updateBdEditorSelectedElement(ICElement element) {
+        IEditorPart editor = getActiveEditor();
+        if (editor instanceof EcNlViewInterface && ((EcNlViewInterface) editor).isBdVis())
+            ((EcNlViewInterface) editor).selectBdElement(element);
+    }
+
+    /**
+     * @return the name the visualization knows the element by: its qualified name; null for other objects.
+     */
+    public static String getVisInstanceName(Object object, String qualifiedName) {
+        return object instanceof IEcElement ? qualifiedName : null;
+    }
+
+    /**
+     * Shows the outline view, which follows the active editor.
+     */
+    public static void switchContentOutlineView() {
+        try {
+            if (getActivePage() != null)
+                getActivePage().showView(IPageLayout.ID_OUTLINE);
+        } catch (PartInitException e) {
+            EcLog.exception(e);
+        }
+    }
+
+    /**
+     * @return the column of the caret in the active editor, counted from 0; -1 without a text editor.
+     */
+    public static int getCurrentOffsetNumber() {
+        IEditorPart editor = getActiveEditor();
+        if (!(editor instanceof TextEditor))
+            return -1;
+        ITextSelection selection = (ITextSelection) ((TextEditor) editor).getSelectionProvider().getSelection();
+        IDocument document = ((TextEditor) editor).getDocumentProvider().getDocument(editor.getEditorInput());
+        try {
+            return selection.getOffset() - document.getLineOffset(selection.getStartLine());
+        } catch (BadLocationException e) {
+            return -1;
+        }
     }
 
 }

@@ -1,14 +1,21 @@
 package com.raltetor.svassist.browser.tree;
 
+import com.raltetor.svassist.model.tree.Section;
 import com.raltetor.svassist.model.tree.TreeNode;
 import com.raltetor.svassist.core.model.EcElementType;
 import com.raltetor.svassist.core.model.IEcElement;
 import com.raltetor.svassist.ui.EcEclipseUiUtils;
+import com.raltetor.svassist.ui.cdt.browsers.IColumnAwareBrowser;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.Comparator;
+import java.util.List;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
 
 public class ModelSearch
@@ -185,4 +192,134 @@ public class ModelSearch
 		}
 	}
 	//-----------------------------------------------------------------------------------------------------------
+
+	/** The model searched for, its browser given by its name */
+	private final Section model;
+
+	/** The browser whose tree is searched */
+	IColumnAwareBrowser browser;
+
+	/** The tree of the browser and its number of columns */
+	Tree tree;
+	int columnCount;
+
+	/** True to compare only the children of the node searched for */
+	private boolean childrenOnly;
+
+	public ModelSearch(Section model)
+	{
+		this.model = model;
+	}
+
+	public void setFlag(boolean childrenOnly)
+	{
+		this.childrenOnly = childrenOnly;
+	}
+
+	/**
+	 * @return {@code true}: the search compares the items that are shown
+	 */
+	public static boolean isEnabled()
+	{
+		return true;
+	}
+
+	/**
+	 * @return {@code false}: the item texts are compared as shown, without their level marks
+	 */
+	public static boolean calcLevels()
+	{
+		return false;
+	}
+
+	/**
+	 * Looks for the model in the tree of its browser: the node whose label is the search argument (the whole model
+	 * when it is empty), or only its children, must stand in the tree at the same place, each node as an item of the
+	 * same text, icon, bold state and highlight, with the same children in the order of the comparators.
+	 *
+	 * @param searchArgs - {@code String} the label of the node searched for
+	 * @return {@code boolean} true if the model is found in the tree
+	 */
+	public boolean run(String searchArgs)
+	{
+		browser = TreeItemHelper.findBrowserFor(model);
+		if (browser == null)
+		{
+			return false;
+		}
+		tree = browser.getTree();
+		columnCount = tree.getColumnCount();
+		List<TreeNode> nodes = model.getNodes();
+		TreeItem[] items = tree.getItems();
+		if (searchArgs != null && !searchArgs.trim().isEmpty())
+		{
+			return find(searchArgs.trim(), nodes, items);
+		}
+		return matches(nodes, items);
+	}
+
+	private boolean find(String label, List<TreeNode> nodes, TreeItem[] items)
+	{
+		for (TreeNode node : nodes)
+		{
+			for (TreeItem item : items)
+			{
+				if (!TreeItemHelper.compareName(node, item, columnCount, tree).equals(DiffKind.NONE))
+				{
+					continue;
+				}
+				if (node.getLabel().equals(label))
+				{
+					return childrenOnly ? matches(node.getChildren(), expand(item)) : matches(Collections.singletonList(node), new TreeItem[] { item });
+				}
+				if (find(label, node.getChildren(), expand(item)))
+				{
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	private boolean matches(List<TreeNode> nodes, TreeItem[] items)
+	{
+		if (nodes.size() != items.length)
+		{
+			return false;
+		}
+		List<TreeNode> sortedNodes = new ArrayList<TreeNode>(nodes);
+		Collections.sort(sortedNodes, new NodeComparator(this));
+		List<TreeItem> sortedItems = new ArrayList<TreeItem>(Arrays.asList(items));
+		Collections.sort(sortedItems, new TreeItemComparator(this));
+		for (int i = 0; i < sortedNodes.size(); i++)
+		{
+			TreeNode node = sortedNodes.get(i);
+			TreeItem item = sortedItems.get(i);
+			if (!TreeItemHelper.collectDifferences(node, item, columnCount, tree).isEmpty())
+			{
+				return false;
+			}
+			if (!node.getChildren().isEmpty() && !matches(node.getChildren(), expand(item)))
+			{
+				return false;
+			}
+		}
+		return true;
+	}
+
+	/**
+	 * Expands the item so that its children are created.
+	 */
+	private TreeItem[] expand(TreeItem item)
+	{
+		if (!item.getExpanded())
+		{
+			Event event = new Event();
+			event.item = item;
+			tree.notifyListeners(SWT.Expand, event);
+			item.setExpanded(true);
+			EcEclipseUiUtils.processGuiEvents();
+		}
+		return item.getItems();
+	}
 }

@@ -105,7 +105,7 @@ public abstract class DesignCheckerBaseRunSession extends BaseRunSession {
 		EcProject ecProject = EcProjectManager.getProject(project.getElementName());
 		for (String file : files) {
 			IResource resource = ecProject.getFileResource(file);
-			if (resource != null) {
+			if (resource != null && resource.exists()) {
 				resource.deleteMarkers(MARKER_TYPE, false, IResource.DEPTH_ZERO);
 				filesHoldingViolations.remove(resource);
 			}
@@ -113,7 +113,7 @@ public abstract class DesignCheckerBaseRunSession extends BaseRunSession {
 		for (String violation : Files.readAllLines(report.toPath())) {
 			Matcher matcher = VIOLATION.matcher(violation);
 			IResource resource = matcher.matches() ? ecProject.getFileResource(matcher.group(1)) : null;
-			if (resource == null)
+			if (resource == null || !resource.exists())
 				continue;
 			IMarker marker = resource.createMarker(MARKER_TYPE);
 			marker.setAttribute(IMarker.LINE_NUMBER, Integer.parseInt(matcher.group(2)));

@@ -1,5 +1,6 @@
 package com.raltetor.svassist.core.model;
 
+import org.eclipse.cdt.core.model.CModelException;
 import org.eclipse.cdt.core.model.ICElement;
 
 /**
@@ -29,7 +30,7 @@ public class EcGroupingContainer implements IEcElement {
 		return groupId;
 	}
 
-	public Object[] getChildren() {
+	public Object[] getChildren() throws CModelException {
 		return children.clone();
 	}
 

@@ -154,6 +154,6 @@ private static final String[] s;
 	
 	static {
 		s = buildTable();
-		lineSeparator = System.getProperty(s[9]);
+		lineSeparator = System.getProperties().getProperty(s[9]);
 	}
 }

@@ -1,5 +1,6 @@
 package com.raltetor.svassist.ui.browsers;
 
+import com.raltetor.svassist.cmdapi.tree.ElementTypeSpec;
 import com.raltetor.svassist.internal.engine.browsers.BrowserDescription;
 import com.raltetor.svassist.internal.engine.logging.errors.BrowserErrorReporter;
 import com.raltetor.svassist.common.util.EcEclipseUtils;
@@ -29,6 +30,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.Queue;
 
+import org.eclipse.ui.contexts.IContextService;
+import org.eclipse.ui.IViewSite;
+import org.eclipse.core.commands.ExecutionException;
 import org.eclipse.cdt.core.model.ICElement;
 import org.eclipse.cdt.core.model.ICProject;
 import org.eclipse.cdt.core.model.ITranslationUnit;
@@ -467,6 +471,30 @@ public class EcBrowsersUtils {
 	 * @param viewer
 	 *            the tree viewer
 	 */
+	/**
+	 * Reveals and selects the element in the viewer, all its levels expanded when asked.
+	 * 
+	 * @throws ExecutionException
+	 *             when the viewer is closed
+	 */
+	public static void expandToElement(IEcElement element, boolean expandAll, TreeViewer viewer) throws ExecutionException {
+		if (viewer.getControl().isDisposed())
+			throw new ExecutionException("The browser is closed");
+		viewer.reveal(element);
+		if (expandAll)
+			viewer.expandToLevel(element, TreeViewer.ALL_LEVELS);
+		viewer.setSelection(new StructuredSelection(element), true);
+	}
+
+	/**
+	 * Activates the context in the view's site.
+	 */
+	public static void activateContext(IViewSite site, String contextId) {
+		IContextService contextService = site.getService(IContextService.class);
+		if (contextService != null)
+			contextService.activateContext(contextId);
+	}
+
 	public static void expandToElement(IEcElement element, String browser, TreeViewer viewer) {
 		if (element == null)
 			return;

@@ -18,7 +18,7 @@ import org.eclipse.jface.window.Window;
 public class CreateNewFilecmd extends EcBrowserCmd{
 
 	public CreateNewFilecmd(){
-		modifiesProject = true;
+		editableCheckEnabled = true;
 	}
 	
 	@Override

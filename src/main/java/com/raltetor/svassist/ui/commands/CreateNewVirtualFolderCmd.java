@@ -42,7 +42,7 @@ public class CreateNewVirtualFolderCmd extends EcBrowserCmd{
 	
 	public CreateNewVirtualFolderCmd()
 	{
-		modifiesProject= true;
+		editableCheckEnabled= true;
 	}
 	
 	@Override

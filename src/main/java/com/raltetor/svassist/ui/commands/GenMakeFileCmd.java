@@ -53,7 +53,7 @@ public class GenMakeFileCmd extends BuildBaseCmd {
 	 */
 	@Override
 	protected void loadPromptWarningSetting() {
-		promptOnWarnings = EcBuildManagerNative.getInstance()
+		promptWarnings = EcBuildManagerNative.getInstance()
 				.getPromptBuildManagerWarnings();
 	}
 

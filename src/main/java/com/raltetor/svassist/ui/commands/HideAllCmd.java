@@ -49,7 +49,7 @@ public class HideAllCmd extends EcBrowserCmd {
 			if (selObj instanceof EcGroupingContainer) {
 				String group_id = ((EcGroupingContainer) selObj).getGroupId();
 				List<EcElementType> types = EcGroups.getGroupFromGroupId(group_id).getTypes();
-				List<Object> curentTypes = new ArrayList<Object>(
+				List<Boolean> curentTypes = new ArrayList<Boolean>(
 						types.size());
 				boolean skipTypeCheck = locks != null;
 				for (int i = 0; skipTypeCheck || i < types.size(); i++) {

@@ -31,7 +31,7 @@ public class ImportFromFileListCmd extends EcBrowserCmd {
      */
     public ImportFromFileListCmd() {
         super();
-        this.modifiesProject = true;
+        this.editableCheckEnabled = true;
     }
 
     @Override

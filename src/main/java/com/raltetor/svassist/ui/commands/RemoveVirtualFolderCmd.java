@@ -27,7 +27,7 @@ public class RemoveVirtualFolderCmd extends EcBrowserCmd {
      */
     public RemoveVirtualFolderCmd() {
         super();
-        this.modifiesProject = true;
+        this.editableCheckEnabled = true;
     }
     
 	@Override

@@ -36,7 +36,7 @@ public class UnGroupingCmd extends EcBrowserCmd {
 		for (Object selected : selection.toArray()) {
 			if (selected instanceof EcGroupingContainer) {
 				List<EcElementType> groupTypes = EcGroups.getGroupFromGroupId((((EcGroupingContainer) selected)
-						.getGroupId())).initGroups();
+						.getGroupId())).getTypes();
 
 				List<Boolean> grouping = new ArrayList<Boolean>(
 						groupTypes.size());

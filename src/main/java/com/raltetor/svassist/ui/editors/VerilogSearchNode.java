@@ -42,18 +42,18 @@ public class VerilogSearchNode {
                              String text,
                              ITranslationUnit translationUnit) {
         super();
-        int state = VerilogSearchResult.getSearchMode();
+        int state = VerilogSearchResult.getMode();
         init(name, filePath, physicalFilePath, lineNumber, primaryUnitLineNumber, primaryUnitType, primaryUnitName, projectName,
                 text, translationUnit);
         if (EcEclipseUiUtils.getUiMode() != 0) {
             state++;
-            VerilogSearchResult.setSearchState(state);
+            VerilogSearchResult.setMode(state);
         }
     }
 
     public VerilogSearchNode(VerilogSearchNode node){
         super();
-        int state = VerilogSearchResult.getSearchState();
+        int state = VerilogSearchResult.getMode();
         init(node.getName(), node.getFilePath(), node.getPhysicalFilePath(), node.getLineNumber(), node
                 .getPrimaryUnitLineNumber(), node.getPrimaryUnitType(), node.getPrimaryUnitName(), node
                 .getProjectName(), node.getText(), node.getTranslationUnit());
@@ -113,7 +113,7 @@ public class VerilogSearchNode {
     }
 
     public int getLineNumberInt(){
-        int state = VerilogSearchResult.getSearchState();
+        int state = VerilogSearchResult.getMode();
         try{
             if (this.fileNode && state != 0){
                 return 0;

@@ -172,7 +172,7 @@ public class VerilogSearchQuery implements ISearchQuery {
 
 					String[] commandStrings = decodedStrings;
 
-					label2 = EcEclipseUiUtils.getWordForEditorCommand(commandStrings[2], commandStrings[3]);
+					label2 = EcEclipseUiUtils.getWordForEditorCommand();
 					label = label2;
 					line = EcEclipseUiUtils.getCurrentLineNumber();
 					column = EcEclipseUiUtils.getCurrentOffsetNumber();

@@ -429,11 +429,11 @@ public class VerilogFindRefsContentProvider implements ITreeContentProvider, ISe
 				}
 				// else, if search ended (reference)
 				else if(e instanceof VerilogReferenceSearchResultEvents.Finish) {					
-					VerilogSearchNode referenceDescription = 
+					ArrayList<VerilogSearchNode> referenceDescription = 
 							((VerilogReferenceSearchResultEvents.Finish)e).getReferenceDescription();
 					
 					//create/get file node
-					getOrCreateFileNode(referenceDescription, true, null);
+					addMatches(referenceDescription, true, null);
 				}				
 			} // for all new events
 			

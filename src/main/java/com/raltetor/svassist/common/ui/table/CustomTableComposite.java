@@ -91,7 +91,6 @@ public class CustomTableComposite extends Composite {
 		if (showFilter) {
 			filterText = new Text(this, SWT.SEARCH | SWT.ICON_CANCEL);
 			filterText.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, layout.numColumns, 1));
-			filterText.addModifyListener(e -> viewer.refresh());
 		}
 
 		viewer = new TableViewer(this, SWT.MULTI | SWT.FULL_SELECTION | SWT.BORDER | SWT.H_SCROLL | SWT.V_SCROLL);
@@ -102,6 +101,7 @@ public class CustomTableComposite extends Composite {
 		createColumns();
 		createEditorActivation();
 		if (filterText != null) {
+			filterText.addModifyListener(e -> viewer.refresh());
 			viewer.addFilter(new ViewerFilter() {
 				@Override
 				public boolean select(Viewer v, Object parentElement, Object element) {

@@ -21,7 +21,7 @@ public class FilterTypesCmd  extends EcBrowserCmd {
 		String snapshotId = event.getParameter(lookupStrings[2]);
 		String filterRule = event.getParameter(lookupStrings[0]);
 		String argument = event.getParameter(lookupStrings[1]);
-		EcEclipseUiUtils[] shortCutUtil = ShowVirtualMembersCmd.getUiUtilsState();
+		EcEclipseUiUtils[] shortCutUtil = ShowVirtualMembersCmd.getCachedUtils();
 					
 		List<String> al_regExps = new ArrayList<String>();
 		snapshotId = EcEclipseUiUtils.getActiveViewPrefrenceId();
@@ -56,7 +56,7 @@ public class FilterTypesCmd  extends EcBrowserCmd {
 		try {
 			if (shortCutUtil == null)
 				return null;
-			boolean isSnapshotID = EcEclipseUiUtils.getStateFlag();
+			boolean isSnapshotID = EcEclipseUiUtils.isStateFlag();
 			EcEclipseUiUtils.setStateFlag(isSnapshotID);							
 		} catch (ExecutionException e) {
 			try {

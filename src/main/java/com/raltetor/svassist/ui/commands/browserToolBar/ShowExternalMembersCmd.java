@@ -16,7 +16,7 @@ public class ShowExternalMembersCmd extends EcBrowserCmd {
 
 	public Object baseExecute(ExecutionEvent event, IProgressMonitor pm) throws ExecutionException {
 	
-		EcEclipseUiUtils[] shortCutUtil = ShowVirtualMembersCmd.getUiUtilsState();
+		EcEclipseUiUtils[] shortCutUtil = ShowVirtualMembersCmd.getCachedUtils();
 		String sProjectName = EcEclipseUiUtils.getActiveViewStrategyId();
 		try {
 			// The first run keeps the current setting, later runs toggle it
@@ -37,10 +37,10 @@ public class ShowExternalMembersCmd extends EcBrowserCmd {
 			
 			EcEclipseUiUtils.refreshActiveBrowser();
 			
-			if (!EcEclipseUiUtils.getStateFlag()) {
+			if (!EcEclipseUiUtils.isStateFlag()) {
 				EcEclipseUiUtils[] toUpdate = new EcEclipseUiUtils[3];
 				
-				ShowVirtualMembersCmd.setUiUtilsState(toUpdate);
+				ShowVirtualMembersCmd.setCachedUtils(toUpdate);
 			}
 			return null;
 		} catch (ExecutionException e) {

@@ -16,7 +16,7 @@ public class ShowNonPublicMembersCmd extends EcBrowserCmd {
 	public Object baseExecute(ExecutionEvent event, IProgressMonitor pm) throws ExecutionException {
 		
 		String sProjectName = EcEclipseUiUtils.getActiveViewStrategyId();
-		EcEclipseUiUtils[] shortCutUtil = ShowVirtualMembersCmd.getUiUtilsState();
+		EcEclipseUiUtils[] shortCutUtil = ShowVirtualMembersCmd.getCachedUtils();
 		try {
 		// The first run keeps the current setting, later runs toggle it
 		if ((firstTime) && (shortCutUtil == null)) {

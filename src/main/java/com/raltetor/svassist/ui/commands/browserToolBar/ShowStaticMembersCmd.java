@@ -14,7 +14,7 @@ public class ShowStaticMembersCmd extends EcBrowserCmd {
 	public static int  intEnabled = 1;
 
 	public Object baseExecute(ExecutionEvent event, IProgressMonitor pm) throws ExecutionException {
-		EcEclipseUiUtils[] shortCutUtil = ShowVirtualMembersCmd.getUiUtilsState();
+		EcEclipseUiUtils[] shortCutUtil = ShowVirtualMembersCmd.getCachedUtils();
 		String sProjectName = EcEclipseUiUtils.getActiveViewStrategyId();
 		// The first run keeps the current setting, later runs toggle it
 		if ((firstTime) && (shortCutUtil == null)) {

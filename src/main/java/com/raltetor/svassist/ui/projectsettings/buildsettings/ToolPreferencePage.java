@@ -241,6 +241,14 @@ public abstract class ToolPreferencePage extends PreferencePage implements
 	protected String getValueColumn() {
 		return valueColumn;
 	}
+
+	protected String getProjectId() {
+		return getKeyColumn();
+	}
+
+	protected String getConfigId() {
+		return getValueColumn();
+	}
 	//----------------------------------------------------------------------------
 	private final static String[] labelTexts;
 	private static int flag =28;

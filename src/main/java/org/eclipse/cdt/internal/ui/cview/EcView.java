@@ -1,6 +1,7 @@
 package org.eclipse.cdt.internal.ui.cview;
 
 import com.raltetor.svassist.cmdapi.tree.BrowserManager;
+import com.raltetor.svassist.common.util.EcLog;
 import com.raltetor.svassist.columns.EcColumnAwareLabelProvider;
 import com.raltetor.svassist.internal.ui.tree.columns.EcViewDropListener;
 import com.raltetor.svassist.columns.VhdlTemplateDragListener;
@@ -36,6 +37,7 @@ import org.eclipse.jface.viewers.SelectionChangedEvent;
 import org.eclipse.jface.viewers.TreePath;
 import org.eclipse.jface.viewers.TreeSelection;
 import org.eclipse.jface.viewers.TreeViewer;
+import org.eclipse.core.commands.ExecutionException;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.SWTException;
 import org.eclipse.swt.dnd.DragSource;
@@ -273,7 +275,11 @@ public abstract class EcView extends CView implements IColumnAwareBrowser {
 				if ( shared == null ) 
 					continue; 
 			} if (xtextRefrence != null) {
-				EcEclipseUiUtils.openSelectedNodeInEditor(xtextRefrence, (IEcElement)obj);
+				try {
+					EcEclipseUiUtils.openSelectedNodeInEditor(xtextRefrence, (IEcElement)obj);
+				} catch (ExecutionException e) {
+					EcLog.exception(e);
+				}
 			}
 		}
 		}
