@@ -35,7 +35,7 @@ public abstract class VendorUtils {
 	protected static VendorUtils instance;
 
 	/** The view that shows the vendors' consoles */
-	public static final String CONSOLE_VIEW_ID = "com.raltetor.svassist.ui.console.ProcessConsole";
+	public static final String CONSOLE_VIEW_ID = "com.raltetor.svassist.views.processConsole";
 
 	/** The simulator's ini file, which lists the compiled libraries */
 	public static final String SIMULATOR_INI = "modelsim.ini";

@@ -206,6 +206,10 @@ public class EcBuildManager {
 		put(getToolNode(projectName, configName, toolName), LABEL, label);
 	}
 
+	public static String[] getBuildToolTargetDeps(String projectName, String configName, String toolName) {
+		return getList(getToolNode(projectName, configName, toolName), DEPENDENCIES);
+	}
+
 	public static void setBuildToolTargetDeps(String projectName, String configName, String toolName, String[] dependencies) {
 		putList(getToolNode(projectName, configName, toolName), DEPENDENCIES, dependencies);
 	}

@@ -19,7 +19,7 @@ public class ReloadProjectsCmd extends EcBrowserCmd
   Boolean runDirectly = false;
   private String[] projectNames;
 
-  private static final String dialogTitle = decodeString(102, toScrambledChars(""));
+  private static final String dialogTitle = decodeString((char) 102, toScrambledChars(""));
 
   public ReloadProjectsCmd (String[] names, Boolean run)
   {

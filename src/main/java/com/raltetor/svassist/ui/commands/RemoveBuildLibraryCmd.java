@@ -20,7 +20,7 @@ import org.eclipse.jface.viewers.IStructuredSelection;
 public class RemoveBuildLibraryCmd extends EcBrowserCmd
 {
   // library that is never removed from the project itself
-  private static final String skippedLibraryName = decodeString(88, toScrambledChars(""));
+  private static final String skippedLibraryName = decodeString((char) 88, toScrambledChars(""));
 
   @Override
   public Object baseExecute (ExecutionEvent ev, IProgressMonitor m) throws ExecutionException

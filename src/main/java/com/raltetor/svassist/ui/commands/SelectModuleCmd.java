@@ -50,13 +50,9 @@ public class SelectModuleCmd extends EcBrowserCmd {
 			Object result = dialog.getFirstResult();
 			if(result instanceof IEcElement){
 				long ref = ((IEcElement)result).getRefTreeNode();
-				try {
 					if (ref != 0) {
 						EcModelNative.getInstance().openTreeNodeRef(ref, true);
 					}
-				} catch (ExecutionException e) {
-					throw (e);
-				}
 				
 				IColumnAwareBrowser findBrowser = EcEclipseUiUtils.findBrowser(lookupStrings[2]);
 				NodeProperties nodeProps = EcBrowserFactory.getBrowsersDescription(lookupStrings[0]);

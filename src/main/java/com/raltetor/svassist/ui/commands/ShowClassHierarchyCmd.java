@@ -22,14 +22,10 @@ public class ShowClassHierarchyCmd extends EcBrowserCmd{
 
 			IColumnAwareBrowser browser = EcBrowserFactory
 					.createClassHierarchyFromHere(selectedElement);
-			try {
 				if (browser != null) {
 					EcBrowsersUtils.setFocusedElement(selectedElement, browser
 							.getViewer());
 				}
-			} catch (ExecutionException e) {
-				throw(e);
-			}
 		}
 		return null;
 	}

@@ -46,14 +46,14 @@ class DesignCheckerCmdsHostTest {
 		File top = new File(folder, "top.sv");
 		IResource topResource = EcProjectManager.getProject("checker_tb").getFileResource(top.getPath());
 
-		RunDesignCheckerCmd.doExecute("checker_tb", "");
+		new RunTBDesignCheckerCmd().executeForProject(EcProjectManager.getCProject("checker_tb"));
 		assertEquals(List.of("1: trailing white space"), violations("checker_tb", top));
 		assertEquals(List.of(), violations("checker_tb", new File(folder, "alu.v")));
 		assertTrue(DesignCheckerRunSession.getInstance().isResourceHoldingViolations(topResource));
 
 		DesignCheckerUtils.getInstance().setBlackBox(
 				new Object[] { EcCoreUtilities.getTranslationUnit("checker_tb", top.getPath()) }, true, "generated");
-		RunDesignCheckerCmd.doExecute("checker_tb", "");
+		new RunTBDesignCheckerCmd().executeForProject(EcProjectManager.getCProject("checker_tb"));
 		assertEquals(List.of(), violations("checker_tb", top));
 		assertFalse(DesignCheckerRunSession.getInstance().isResourceHoldingViolations(topResource));
 		VendorTestProjects.close("checker_tb");

@@ -53,18 +53,10 @@ public class FilterTypesCmd  extends EcBrowserCmd {
 		}
 		
 		
-		try {
 			if (shortCutUtil == null)
 				return null;
 			boolean isSnapshotID = EcEclipseUiUtils.isStateFlag();
 			EcEclipseUiUtils.setStateFlag(isSnapshotID);							
-		} catch (ExecutionException e) {
-			try {
-				throw identityException(e);
-			} catch (ExecutionException e1) {
-				throw identityException(e1);
-			}
-		}
 		return null;
 		
 	}

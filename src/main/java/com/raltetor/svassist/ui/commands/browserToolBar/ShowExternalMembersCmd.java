@@ -18,7 +18,6 @@ public class ShowExternalMembersCmd extends EcBrowserCmd {
 	
 		EcEclipseUiUtils[] shortCutUtil = ShowVirtualMembersCmd.getCachedUtils();
 		String sProjectName = EcEclipseUiUtils.getActiveViewStrategyId();
-		try {
 			// The first run keeps the current setting, later runs toggle it
 			if ((firstTime) && (shortCutUtil == null)) {
 				firstTime = false;
@@ -43,9 +42,6 @@ public class ShowExternalMembersCmd extends EcBrowserCmd {
 				ShowVirtualMembersCmd.setCachedUtils(toUpdate);
 			}
 			return null;
-		} catch (ExecutionException e) {
-			throw identityException(e);
-		}
 	}
 	
 	/**

@@ -17,7 +17,6 @@ public class ShowNonPublicMembersCmd extends EcBrowserCmd {
 		
 		String sProjectName = EcEclipseUiUtils.getActiveViewStrategyId();
 		EcEclipseUiUtils[] shortCutUtil = ShowVirtualMembersCmd.getCachedUtils();
-		try {
 		// The first run keeps the current setting, later runs toggle it
 		if ((firstTime) && (shortCutUtil == null)) {
 			firstTime = false;
@@ -36,9 +35,6 @@ public class ShowNonPublicMembersCmd extends EcBrowserCmd {
 		EcEclipseUiUtils.refreshActiveBrowser();
 		
 		return null;
-		} catch (ExecutionException e) {
-			throw identityException(e);
-		}
 	}
 
 	/**
