@@ -3417,7 +3417,7 @@ public class EcEclipseUiUtils {
     // Shared counters and flags of the user interface classes.
     private static int counter;
     private static int flag;
-    private static boolean stateFlag;
+    private static boolean stateFlag = true;
     private static int uiState = 1;
     private static int checkCounter = 1;
     private static int controlCount;

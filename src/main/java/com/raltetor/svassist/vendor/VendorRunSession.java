@@ -30,6 +30,13 @@ public abstract class VendorRunSession extends BaseRunSession {
 	}
 
 	/**
+	 * Writes a value as one Tcl word, as it is.
+	 */
+	protected static String brace(String value) {
+		return "{" + value + "}";
+	}
+
+	/**
 	 * Writes the script of the operation into the vendor project's folder.
 	 * 
 	 * @return the script file
@@ -50,16 +57,14 @@ public abstract class VendorRunSession extends BaseRunSession {
 
 	/**
 	 * Runs the operation.
-	 * 
-	 * @return whether the program ran and ended successfully
 	 */
-	protected boolean run(String operationLabel) {
+	protected void run(String operationLabel) {
 		VendorUtils utils = VendorUtils.getInstance();
 		projectName = project.getElementName();
 		vendorProjectDirectory = VendorPreferences.getVendorProjectDirectory(projectName, vendor);
 		vendorProjectName = VendorPreferences.getVendorProjectName(projectName, vendor);
 		if (!listener.preProcessingActions())
-			return false;
+			return;
 		boolean success = false;
 		String program = VendorPreferences.getProgramPath(projectName, vendor);
 		try {
@@ -84,7 +89,6 @@ public abstract class VendorRunSession extends BaseRunSession {
 			listener.postProcessingActions();
 		listener.postProcessingActionsUpNormal();
 		utils.clearCommandsData(vendor, success);
-		return success;
 	}
 
 	@Override

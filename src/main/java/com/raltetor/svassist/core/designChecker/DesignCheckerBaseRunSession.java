@@ -48,14 +48,13 @@ public abstract class DesignCheckerBaseRunSession extends BaseRunSession {
 	 * @param batch true to run the checker in batch mode
 	 * @param skipReport true to run it without a report
 	 * @param style the rules to apply
-	 * @return whether the checker ran and ended successfully
 	 */
-	protected boolean run(boolean batch, boolean skipReport, RunningStyle style) {
+	protected void run(boolean batch, boolean skipReport, RunningStyle style) {
 		String projectName = project.getElementName();
 		String program = EcPreferencesStoreMgr.getInstance().getPreferenceValue(DesignCheckerUtils.PROGRAM_PATH, projectName);
 		if (program == null || !new File(program.trim()).isFile()) {
 			EcLog.error("The design checker's program is not found: " + program);
-			return false;
+			return;
 		}
 		try {
 			File folder = project.getProject().getLocation().toFile();
@@ -86,14 +85,12 @@ public abstract class DesignCheckerBaseRunSession extends BaseRunSession {
 			int exitCode = runProgram(commandLine, folder);
 			if (exitCode != 0) {
 				EcLog.error("The design checker ended with exit code " + exitCode);
-				return false;
+				return;
 			}
 			if (!skipReport)
 				markViolations(sessionFiles, report);
-			return true;
 		} catch (Exception e) {
 			EcLog.exception(e);
-			return false;
 		}
 	}
 

@@ -64,10 +64,6 @@ public class LiberoRunSession extends VendorRunSession {
 				LiberoUtils.getIPNames(LiberoUtils.getWorkFolderPath(projectName)), VendorUtils.IPS_FOLDER);
 	}
 
-	private static String brace(String value) {
-		return "{" + value + "}";
-	}
-
 	@Override
 	protected File writeScript(File folder) throws Exception {
 		List<String> script = new ArrayList<String>();

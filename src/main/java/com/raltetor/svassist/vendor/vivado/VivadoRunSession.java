@@ -67,10 +67,6 @@ public class VivadoRunSession extends VendorRunSession {
 		run(operation.getLabel());
 	}
 
-	private static String brace(String value) {
-		return "{" + value + "}";
-	}
-
 	@Override
 	protected File writeScript(File folder) throws Exception {
 		List<String> script = new ArrayList<String>();

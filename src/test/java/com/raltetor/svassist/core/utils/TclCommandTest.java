@@ -21,6 +21,7 @@ class TclCommandTest {
 
 	@BeforeEach
 	void captureLog() {
+		EcLog.setLogLevel(EcLog.Level.NOTE.getLevel());
 		EcLog.setStream(EcLog.Level.ERROR, new PrintStream(errors, true), false);
 		EcLog.setStream(EcLog.Level.NOTE, new PrintStream(notes, true), false);
 	}

@@ -15,20 +15,20 @@ import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.swt.widgets.Display;
 
 /** Design projects of two HDL files for the vendor and checker flows, whose programs are the stand-ins of stubs/bin. */
-class VendorTestProjects {
+public class VendorTestProjects {
 
 	/** The test bench file, with trailing white space on its first line */
-	static final String TOP = "module top; \n  alu u_alu();\nendmodule\n";
+	private static final String TOP = "module top; \n  alu u_alu();\nendmodule\n";
 
 	/** The RTL file, with an initial block */
-	static final String ALU = "module alu;\n  initial $display(\"alu\");\nendmodule\n";
+	private static final String ALU = "module alu;\n  initial $display(\"alu\");\nendmodule\n";
 
 	/**
 	 * Creates a project holding top.sv and alu.v in a new folder, with the given program set under the given preference.
 	 * 
 	 * @return the project's folder
 	 */
-	static File create(String name, String programKey, String program) throws Exception {
+	public static File create(String name, String programKey, String program) throws Exception {
 		File folder = Files.createTempDirectory(name).toFile();
 		File top = new File(folder, "top.sv");
 		File alu = new File(folder, "alu.v");
@@ -42,16 +42,16 @@ class VendorTestProjects {
 		return folder;
 	}
 
-	static String bin(String program) {
+	public static String bin(String program) {
 		return new File(System.getProperty("svassist.bin"), program).getPath();
 	}
 
-	static void dispatchEvents() {
+	public static void dispatchEvents() {
 		while (Display.getCurrent().readAndDispatch())
 			;
 	}
 
-	static void close(String name) throws Exception {
+	public static void close(String name) throws Exception {
 		EcProjectManager.closeProject(EcProjectManager.getCProject(name));
 		EcProjectManager.getProjectHandle(name).delete(false, true, null);
 	}
