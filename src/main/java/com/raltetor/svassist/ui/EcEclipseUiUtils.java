@@ -14,6 +14,7 @@ import com.raltetor.svassist.core.dll.EcEditorNative;
 import com.raltetor.svassist.core.dll.EcModelNative;
 import com.raltetor.svassist.core.dll.EcUtilsNative;
 import com.raltetor.svassist.core.jni.EcProjectNative;
+import com.raltetor.svassist.core.model.EcElementType;
 import com.raltetor.svassist.core.model.EcGroupingContainer;
 import com.raltetor.svassist.core.model.EcTemplateFile;
 import com.raltetor.svassist.core.model.EcVirtualFolder;
@@ -3487,15 +3488,12 @@ public class EcEclipseUiUtils {
     }
 
     /**
-     * Opens the file of a node of the light-weight model at the element's line.
+     * Opens, in an editor, the tree node of the engine that the light-weight model's node stands for.
      */
     public static void openSelectedNodeInEditor(LWEObject node, IEcElement element) throws ExecutionException {
-        if (node == null || node.getURI() == null)
-            throw new ExecutionException("No file for " + element.getElementName());
-        String uri = node.getURI();
-        int hash = uri.lastIndexOf('#');
-        File file = new File(URI.create(hash < 0 ? uri : uri.substring(0, hash)));
-        crossReftoFile(file.getPath(), Math.max(Integer.parseInt(element.getStartLineNumber()) - 1, 0));
+        long ref = EcModelNative.getInstance().getTreeNodeRefByURIAndType("", node.getURI(), EcElementType.getTypeInt(element.getType()));
+        if (ref != 0)
+            EcModelNative.getInstance().openTreeNodeRef(ref, true);
     }
 
     /**

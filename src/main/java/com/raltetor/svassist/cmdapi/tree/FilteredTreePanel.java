@@ -17,7 +17,7 @@ public class FilteredTreePanel {
 	/**
 	 * Input parent node
 	 */
-	private EcNode input;
+	private EcNode input = new EcNode("", null);
 
 	public void createViewer(Composite panelComp) {
 		PatternFilter patternFilter = new PatternFilter();

@@ -91,7 +91,8 @@ public class EcBrowserFactory {
     }
     
     public static EcBrowser findBrowser(String eclipseId) {
-    	return null;
+    	IViewPart view = EcEclipseUiUtils.findView(eclipseId);
+    	return view instanceof EcBrowser ? (EcBrowser) view : null;
     }
     
     public static void refreshBrowser(String eclipseId) {
