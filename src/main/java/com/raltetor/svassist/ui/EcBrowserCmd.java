@@ -291,13 +291,8 @@ public abstract class EcBrowserCmd extends EcBaseCmdHandler {
 		private static String[] stringTable;
 
 	private static String[] tacticId;
-	private static int[] stateFlags = new int[0];
 
 	public static String[] getTacticId() {
 		return tacticId;
-	}
-
-	public static int[] getStateFlags() {
-		return stateFlags;
 	}
 }

@@ -3491,9 +3491,10 @@ public class EcEclipseUiUtils {
      * Opens, in an editor, the tree node of the engine that the light-weight model's node stands for.
      */
     public static void openSelectedNodeInEditor(LWEObject node, IEcElement element) throws ExecutionException {
-        long ref = EcModelNative.getInstance().getTreeNodeRefByURIAndType("", node.getURI(), EcElementType.getTypeInt(element.getType()));
-        if (ref != 0)
-            EcModelNative.getInstance().openTreeNodeRef(ref, true);
+        long ref = node == null ? 0 : EcModelNative.getInstance().getTreeNodeRefByURIAndType("", node.getURI(), EcElementType.getTypeInt(element.getType()));
+        if (ref == 0)
+            throw new ExecutionException(element.getElementName());
+        EcModelNative.getInstance().openTreeNodeRef(ref, true);
     }
 
     /**

@@ -5,6 +5,7 @@ import java.util.Map;
 
 import org.eclipse.core.runtime.Path;
 import org.eclipse.core.runtime.Platform;
+import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.swt.graphics.Image;
 import org.osgi.framework.Bundle;
 
@@ -20,7 +21,7 @@ public class ResourceManager {
 
 	/**
 	 * Returns the image at the given path of the given plug-in; the
-	 * missing-image picture when the plug-in or the file is not there.
+	 * missing-image picture when no path is given or the file is not there.
 	 */
 	public static synchronized Image getPluginImage(String symbolicName, String path) {
 		String key = symbolicName + '|' + path;
@@ -30,7 +31,9 @@ public class ResourceManager {
 			if (bundle == null) {
 				bundle = EcUiPlugin.getDefault().getBundle();
 			}
-			image = EcImages.createImageDescriptor(bundle, new Path(path), true).createImage();
+			ImageDescriptor descriptor = path.isEmpty() ? ImageDescriptor.getMissingImageDescriptor()
+					: EcImages.createImageDescriptor(bundle, new Path(path), true);
+			image = descriptor.createImage();
 			pluginImages.put(key, image);
 		}
 		return image;
