@@ -1,7 +1,15 @@
 package com.raltetor.svassist.tests;
 
+import com.raltetor.svassist.core.project.EcProjectManager;
+
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
@@ -10,16 +18,29 @@ import org.eclipse.core.expressions.IEvaluationContext;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.jface.viewers.ISelection;
+import org.eclipse.jface.viewers.ISelectionChangedListener;
+import org.eclipse.jface.viewers.ISelectionProvider;
+import org.eclipse.jface.viewers.IStructuredSelection;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.IPageLayout;
 import org.eclipse.ui.ISources;
+import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.commands.ICommandService;
 import org.eclipse.ui.handlers.IHandlerService;
+import org.eclipse.ui.part.ISetSelectionTarget;
 
 /** What the in-host tests share: projects with HDL files, commands run as the workbench runs them, dialogs answered. */
 public final class HostSupport {
@@ -93,5 +114,68 @@ public final class HostSupport {
 	/** Pumps the UI until no job runs or waits (at most a minute). */
 	public static void waitForJobs() {
 		waitFor(() -> Job.getJobManager().isIdle(), 60000);
+	}
+
+	/** A new design project of the project manager, in a new folder that holds its files (name, content, ...); the folder. */
+	public static File designProject(String name, String... filesAndContents) throws Exception {
+		File folder = Files.createTempDirectory(name).toFile();
+		List<File> files = new ArrayList<File>();
+		for (int i = 0; i + 1 < filesAndContents.length; i += 2) {
+			files.add(new File(folder, filesAndContents[i]));
+			Files.writeString(files.get(files.size() - 1).toPath(), filesAndContents[i + 1]);
+		}
+		EcProjectManager.internalCreateCerteProject(name, new File(folder, name + ".prj").getPath(), "", null, true);
+		EcProjectManager.getProject(name).addFilesAndFolders(files, new HashMap<File, List<String>>(), new NullProgressMonitor());
+		return folder;
+	}
+
+	public static void closeDesignProject(String name) throws CoreException {
+		EcProjectManager.closeProject(EcProjectManager.getCProject(name));
+		EcProjectManager.getProjectHandle(name).delete(false, true, null);
+	}
+
+	/**
+	 * Selects the elements in the active view, as a click does: resources in the project explorer; design elements
+	 * (which only the browsers show, and they need hidden ids to open) handed on by the bookmarks view as its selection.
+	 */
+	public static void select(Object... elements) throws Exception {
+		IStructuredSelection selection = new StructuredSelection(elements);
+		IViewPart explorer = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().showView(IPageLayout.ID_PROJECT_EXPLORER);
+		if (Arrays.stream(elements).allMatch(e -> e instanceof IResource)) {
+			((ISetSelectionTarget) explorer).selectReveal(selection);
+			return;
+		}
+		explorer.getSite().getPage().showView(IPageLayout.ID_BOOKMARKS).getSite().setSelectionProvider(new ISelectionProvider() {
+			public ISelection getSelection() {
+				return selection;
+			}
+
+			public void setSelection(ISelection s) {
+			}
+
+			public void addSelectionChangedListener(ISelectionChangedListener l) {
+			}
+
+			public void removeSelectionChangedListener(ISelectionChangedListener l) {
+			}
+		});
+	}
+
+	/** The controls of that type under the parent, in the order of the widget tree. */
+	public static <T extends Control> List<T> find(Composite parent, Class<T> type) {
+		List<T> found = new ArrayList<T>();
+		for (Control child : parent.getChildren()) {
+			if (type.isInstance(child))
+				found.add(type.cast(child));
+			if (child instanceof Composite)
+				found.addAll(find((Composite) child, type));
+		}
+		return found;
+	}
+
+	/** Presses the button of that label in the shell, as a click does. */
+	public static void press(Shell shell, String label) {
+		find(shell, Button.class).stream().filter(b -> label.equals(b.getText())).findFirst().get()
+				.notifyListeners(SWT.Selection, null);
 	}
 }

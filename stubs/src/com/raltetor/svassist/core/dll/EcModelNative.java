@@ -1,10 +1,10 @@
 /*
  * Stand-in for the native HDL engine (the C++ library behind core.dll.EcModelNative, which is
  * not here): the engine's design tree. Design units (module, interface, program, package, class,
- * entity, architecture) and the instances in them come from a plain line scan of the project's
- * HDL files; each file, unit, instance and build library is a tree node known by a long handle
- * that stays the same while the engine runs. Where the engine would open something it calls
- * back into the workbench. Written from this project's callers.
+ * entity, architecture), the instances and the class handles in them come from a plain line
+ * scan of the project's HDL files; each file, unit, instance and build library is a tree node
+ * known by a long handle that stays the same while the engine runs. Where the engine would open
+ * something it calls back into the workbench. Written from this project's callers.
  */
 package com.raltetor.svassist.core.dll;
 
@@ -51,12 +51,13 @@ public class EcModelNative {
 	private static final Pattern SV_END = Pattern.compile("^\\s*(endmodule|endinterface|endprogram|endpackage|endclass)\\b");
 	private static final Pattern SV_EXTENDS = Pattern.compile("\\bextends\\s+(\\w+)");
 	private static final Pattern SV_INSTANCE = Pattern.compile("^\\s*(\\w+)(?:\\s*#\\s*\\(.*\\)\\s*|\\s+)(\\w+)\\s*(?:\\[[^\\]]*\\]\\s*)?\\(");
+	private static final Pattern SV_HANDLE = Pattern.compile("^\\s*(\\w+)\\s+(\\w+)\\s*(?:=\\s*new\\b.*)?;");
 	private static final Set<String> SV_KEYWORDS = new HashSet<String>(Arrays.asList(("always always_comb always_ff "
 			+ "always_latch and assert assign assume begin bit buf bufif0 bufif1 byte case casex casez cmos cover default "
 			+ "disable do else end for foreach forever fork function genvar if import initial inout input int integer "
 			+ "join localparam logic nand nmos nor not notif0 notif1 or output parameter pmos property pulldown pullup "
 			+ "rcmos real reg repeat return rnmos rpmos rtran sequence supply0 supply1 task tran tranif0 tranif1 tri "
-			+ "typedef var void wait while wire xnor xor").split(" ")));
+			+ "typedef var void wait while wire xnor xor string event chandle shortint longint time realtime").split(" ")));
 	private static final Pattern VHDL_ENTITY = Pattern.compile("^\\s*entity\\s+(\\w+)\\s+is\\b", Pattern.CASE_INSENSITIVE);
 	private static final Pattern VHDL_ARCHITECTURE = Pattern.compile("^\\s*architecture\\s+(\\w+)\\s+of\\s+(\\w+)\\s+is\\b",
 			Pattern.CASE_INSENSITIVE);
@@ -554,7 +555,7 @@ public class EcModelNative {
 	 * Opens the package around the line of the file.
 	 */
 	public void goToEnclosingPackage(String filePath, String line) {
-		long fileRef = getTranslationUnitTreeNodeRef(filePath, "");
+		long fileRef = filePath == null ? 0 : getTranslationUnitTreeNodeRef(filePath, "");
 		Node file = nodes.get(fileRef);
 		if (file == null)
 			return;
@@ -741,7 +742,7 @@ public class EcModelNative {
 			if (unit.type == EcElementType.VERILOG_INSTANCE || unit.type == EcElementType.VHDL_INSTANCE)
 				graph.append("  \"").append(nodes.get(unit.parent).name).append("\" -> \"").append(unit.target)
 						.append("\" [label=\"").append(unit.name).append("\"];\n");
-			else if (unit.type != EcElementType.ARCHITECTURE)
+			else if (unit.type != EcElementType.ARCHITECTURE && unit.type != EcElementType.OBJECT_HANDLE)
 				graph.append("  \"").append(unit.name).append("\" [shape=box, xlabel=\"").append(unit.type.name().toLowerCase())
 						.append("\"];\n");
 			if (unit.type == EcElementType.CLASS && unit.target != null)
@@ -825,6 +826,11 @@ public class EcModelNative {
 					&& (m = SV_INSTANCE.matcher(text)).find() && !SV_KEYWORDS.contains(m.group(1))
 					&& !SV_KEYWORDS.contains(m.group(2))) {
 				unit(file, parent, m.group(2), EcElementType.VERILOG_INSTANCE, i + 1, units).target = m.group(1);
+			} else if (parent != null && parent.type != EcElementType.PACKAGE && (m = SV_HANDLE.matcher(text)).find()
+					&& !SV_KEYWORDS.contains(m.group(1))) {
+				Node handle = unit(file, parent, m.group(2), EcElementType.OBJECT_HANDLE, i + 1, units);
+				handle.target = m.group(1);
+				handle.end = i + 1;
 			}
 		}
 		for (Node unit : open)

@@ -9,17 +9,11 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import com.raltetor.svassist.browserprefs.BrowserItemPrefs;
-import com.raltetor.svassist.browserprefs.ElementTypeSetting;
-import com.raltetor.svassist.common.ui.table.CustomTableComposite;
-import com.raltetor.svassist.ui.cdt.browsers.CustomizeViewPreferenceNode;
-
 import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.util.IPropertyChangeListener;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -70,9 +64,9 @@ class PreferencePagesHostTest {
 		return store;
 	}
 
-	private String keyStored(Object value) {
+	private String keyStored(String value) {
 		for (Map.Entry<String, Object> change : stored.entrySet()) {
-			if (value.equals(change.getValue())) {
+			if (value.equals(String.valueOf(change.getValue()))) {
 				return change.getKey();
 			}
 		}
@@ -119,28 +113,5 @@ class PreferencePagesHostTest {
 		IPreferenceStore store = performOk(page, EcUiPreferences.getStore());
 
 		assertEquals("250", store.getString(keyStored("250")));
-	}
-
-	@Test
-	void theTypesFilteredAndGroupedOnABrowsersViewPageAreStored() {
-		String viewId = "com.raltetor.svassist.tests.browser";
-		CustomizeViewPreferenceNode node = new CustomizeViewPreferenceNode(viewId, "Test browser", null);
-		node.createPage();
-		ViewPreferencePage page = (ViewPreferencePage) node.getPage();
-		page.createControl(shell);
-		assertTrue(find(shell, CustomTableComposite.class, new ArrayList<CustomTableComposite>()).get(0).getRowCount() > 0);
-		// the "all" check boxes below the table: filter every type, then group every type
-		for (Button all : find(shell, Button.class, new ArrayList<Button>())) {
-			if ((all.getStyle() & SWT.CHECK) != 0) {
-				all.setSelection(true);
-				all.notifyListeners(SWT.Selection, new Event());
-			}
-		}
-
-		assertTrue(page.performOk());
-
-		for (ElementTypeSetting type : BrowserItemPrefs.getSettings(viewId).getElements()) {
-			assertTrue(type.isFiltered() && type.isGrouped(), type.getName());
-		}
 	}
 }

@@ -2,9 +2,15 @@ package com.raltetor.svassist.ui.propertytester;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import com.raltetor.svassist.core.project.EcProjectManager;
+import com.raltetor.svassist.core.utils.EcCoreUtilities;
+import com.raltetor.svassist.tests.HostSupport;
+
 import java.io.File;
 import java.nio.file.Files;
 
+import org.eclipse.cdt.core.model.ITranslationUnit;
+import org.eclipse.cdt.internal.core.model.CModelManager;
 import org.eclipse.core.expressions.EvaluationContext;
 import org.eclipse.core.expressions.EvaluationResult;
 import org.eclipse.core.expressions.TestExpression;
@@ -19,7 +25,11 @@ import org.junit.jupiter.api.Test;
 class PropertyTestersHostTest {
 
 	private static EvaluationResult test(String property, Object receiver) throws Exception {
-		return new TestExpression("com.raltetor.svassist", property, null, null, true)
+		return test(property, receiver, null);
+	}
+
+	private static EvaluationResult test(String property, Object receiver, Object expected) throws Exception {
+		return new TestExpression("com.raltetor.svassist", property, null, expected, true)
 				.evaluate(new EvaluationContext(null, receiver));
 	}
 
@@ -37,5 +47,56 @@ class PropertyTestersHostTest {
 		assertEquals(EvaluationResult.TRUE, test("isLinked", linked));
 		assertEquals(EvaluationResult.FALSE, test("isLinked", local));
 		project.delete(true, null);
+	}
+
+	@Test
+	void theDesignProjectTestersTellItsFilesFromOthers() throws Exception {
+		File folder = HostSupport.designProject("testers", "top.sv", "module top;\n  alu u_alu();\nendmodule\n",
+				"alu.vhd", "entity alu is\nend alu;\narchitecture rtl of alu is\nbegin\nend rtl;\n");
+		IProject design = EcProjectManager.getProjectHandle("testers");
+		IProject plain = ResourcesPlugin.getWorkspace().getRoot().getProject("testers_plain");
+		plain.create(null);
+		plain.open(null);
+		IFile notes = HostSupport.file(plain, "notes.sv", "module notes;\nendmodule\n");
+		plain.getFolder("rtl").create(true, true, null);
+		ITranslationUnit top = EcCoreUtilities.getTranslationUnit("testers", new File(folder, "top.sv").getPath());
+
+		assertEquals(EvaluationResult.TRUE, test("translationUnitExistsInProject", top));
+		assertEquals(EvaluationResult.FALSE, test("translationUnitExistsInProject", CModelManager.getDefault().create(notes)));
+		// the project file of a design project is writable; a plain project has none
+		assertEquals(EvaluationResult.TRUE, test("writableProject", design));
+		assertEquals(EvaluationResult.FALSE, test("writableProject", notes));
+		assertEquals(EvaluationResult.TRUE, test("containerName", CModelManager.getDefault().create(plain.getFolder("rtl")), "rtl"));
+		assertEquals(EvaluationResult.FALSE, test("containerName", CModelManager.getDefault().create(plain.getFolder("rtl")), "src"));
+
+		HostSupport.select(design);
+		assertEquals(EvaluationResult.TRUE, test("validSelection", design));
+		HostSupport.select();
+		assertEquals(EvaluationResult.FALSE, test("validSelection", design));
+		// two open design projects are not the single one the tester looks for
+		HostSupport.designProject("testers_second", "b.sv", "module b;\nendmodule\n");
+		assertEquals(EvaluationResult.FALSE, test("openedProjects", design));
+		HostSupport.closeDesignProject("testers_second");
+		assertEquals(EvaluationResult.TRUE, test("openedProjects", design));
+
+		HostSupport.closeDesignProject("testers");
+		plain.delete(true, null);
+	}
+
+	/**
+	 * These testers compare with a property name or value that is hidden (blank): no property that plugin.xml can name
+	 * reaches the engine, so each tells false.
+	 */
+	@Test
+	void theTestersOfHiddenPropertiesTellFalse() throws Exception {
+		HostSupport.designProject("testers_hidden", "top.sv", "module top;\nendmodule\n");
+		IProject design = EcProjectManager.getProjectHandle("testers_hidden");
+		HostSupport.select(design);
+
+		assertEquals(EvaluationResult.FALSE, test("projectProperty", EcProjectManager.getCProject("testers_hidden"), "name"));
+		assertEquals(EvaluationResult.FALSE, test("templateProject", design, "true"));
+		assertEquals(EvaluationResult.FALSE, test("elementProperty", EcProjectManager.getCProject("testers_hidden"), "MODULE"));
+		assertEquals(EvaluationResult.FALSE, test("elementUnderProject", design));
+		HostSupport.closeDesignProject("testers_hidden");
 	}
 }

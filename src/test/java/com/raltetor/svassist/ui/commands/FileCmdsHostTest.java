@@ -1,0 +1,183 @@
+package com.raltetor.svassist.ui.commands;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.raltetor.svassist.core.dll.EcDesignCheckerNative;
+import com.raltetor.svassist.core.dll.EcModelNative;
+import com.raltetor.svassist.core.jni.EcProjectNative;
+import com.raltetor.svassist.core.project.EcProjectManager;
+import com.raltetor.svassist.core.project.EcVirtualFoldersManager;
+import com.raltetor.svassist.core.utils.EcCoreUtilities;
+import com.raltetor.svassist.tests.HostSupport;
+import com.raltetor.svassist.ui.menu.EcProjectExplorerPopup;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.eclipse.cdt.core.model.ITranslationUnit;
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IResource;
+import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.ide.IDE;
+import org.eclipse.ui.texteditor.ITextEditor;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/** The commands on the files of a design project: a SystemVerilog module that instantiates a VHDL entity. */
+class FileCmdsHostTest {
+
+	private static final String PROJECT = "filecmds";
+
+	private File folder;
+
+	@BeforeEach
+	void design() throws Exception {
+		folder = HostSupport.designProject(PROJECT, "top.sv", "module top;\n  alu u_alu();\nendmodule\n", "alu.vhd",
+				"entity alu is\nend entity;\narchitecture rtl of alu is\nbegin\nend architecture;\n");
+	}
+
+	@AfterEach
+	void close() throws Exception {
+		page().closeAllEditors(false);
+		HostSupport.closeDesignProject(PROJECT);
+	}
+
+	private static IWorkbenchPage page() {
+		return PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+	}
+
+	private String path(String name) {
+		return new File(folder, name).getPath();
+	}
+
+	private ITranslationUnit unit(String name) {
+		return EcCoreUtilities.getTranslationUnit(PROJECT, path(name));
+	}
+
+	private long ref(String name) {
+		return EcModelNative.getInstance().getTranslationUnitTreeNodeRef(path(name), PROJECT);
+	}
+
+	static void press(Shell shell, String label) {
+		for (Button button : HostSupport.find(shell, Button.class))
+			if (label.equals(button.getText())) {
+				button.notifyListeners(SWT.Selection, null);
+				return;
+			}
+		throw new AssertionError("no button " + label);
+	}
+
+	@Test
+	void excludeFileLeavesTheSelectedFileOutOfTheChecksUnderTheAliasChosen() throws Exception {
+		HostSupport.select(unit("alu.vhd"));
+		HostSupport.onNextShell(shell -> press(shell, IDialogConstants.CANCEL_LABEL));
+		HostSupport.execute("ExcludeFileCmd", null);
+		assertFalse(EcDesignCheckerNative.getInstance().fileIsExcluded(path("alu.vhd"), PROJECT), "cancelled");
+
+		HostSupport.select(unit("top.sv"));
+		HostSupport.onNextShell(shell -> press(shell, "Exclude"));
+		HostSupport.execute("ExcludeFileCmd", null);
+		assertEquals("top", EcDesignCheckerNative.getInstance().getExcludedFileComment(path("top.sv"), PROJECT));
+
+		HostSupport.select(unit("alu.vhd"));
+		HostSupport.onNextShell(shell -> press(shell, "Exclude Without Alias"));
+		HostSupport.execute("ExcludeFileCmd", null);
+		assertTrue(EcDesignCheckerNative.getInstance().fileIsExcluded(path("alu.vhd"), PROJECT));
+		assertEquals("", EcDesignCheckerNative.getInstance().getExcludedFileComment(path("alu.vhd"), PROJECT));
+	}
+
+	@Test
+	void readOnlyFileTogglesTheFlagOfEachSelectedFileAndSavesItsChangedEditorFirst() throws Exception {
+		IFile top = (IFile) unit("top.sv").getResource();
+		ITextEditor editor = (ITextEditor) IDE.openEditor(page(), top, "org.eclipse.ui.DefaultTextEditor");
+		editor.getDocumentProvider().getDocument(editor.getEditorInput()).set("module top;\nendmodule\n");
+		HostSupport.select(unit("top.sv"), unit("alu.vhd"));
+		HostSupport.onNextShell(shell -> press(shell, IDialogConstants.YES_LABEL));
+
+		HostSupport.execute("ReadOnlyFileCmd", null);
+
+		assertTrue(EcProjectNative.getInstance().getFileElementReadOnlyFlag(ref("top.sv")));
+		assertTrue(EcProjectNative.getInstance().getFileElementReadOnlyFlag(ref("alu.vhd")));
+		assertFalse(editor.isDirty(), "saved before it turned read-only");
+		assertEquals("module top;\nendmodule\n", Files.readString(new File(path("top.sv")).toPath()));
+		HostSupport.select(unit("alu.vhd"));
+		HostSupport.execute("ReadOnlyFileCmd", null);
+		assertFalse(EcProjectNative.getInstance().getFileElementReadOnlyFlag(ref("alu.vhd")));
+		HostSupport.select(top);
+		HostSupport.execute("ReadOnlyFileCmd", null);
+		assertTrue(EcProjectNative.getInstance().getFileElementReadOnlyFlag(ref("top.sv")), "a workspace file is no design file");
+	}
+
+	@Test
+	void reloadFileBringsTheSelectedFilesChangedOnDiskBackIntoTheWorkspace() throws Exception {
+		IFile top = (IFile) unit("top.sv").getResource();
+		Files.writeString(new File(path("top.sv")).toPath(), "module top;\nendmodule\nmodule extra;\nendmodule\n");
+		new File(path("top.sv")).setLastModified(System.currentTimeMillis() + 5000);
+		assertFalse(top.isSynchronized(IResource.DEPTH_ZERO));
+		HostSupport.select(top);
+
+		HostSupport.execute("ReloadFileCmd", null);
+
+		assertTrue(top.isSynchronized(IResource.DEPTH_ZERO));
+	}
+
+	@Test
+	void markAsTopAndDefaultTopTakeTheMarkOffTheSelectedUnitWhileItsHiddenPropertyReadsBlank() throws Exception {
+		Object unit = EcModelNative.getInstance().getElementEcChildren("", ref("top.sv"), true)[0];
+		EcModelNative.getInstance().markUnitInFileAsTop("", path("top.sv"), "top", true);
+		EcModelNative.getInstance().markUnitInFileAsDefaultTop("", path("top.sv"), "top", true);
+		HostSupport.select(unit);
+
+		HostSupport.execute("MarkAsDefaultTopCmd", null);
+		assertEquals(1, EcModelNative.getInstance().containsToporDefaultTop(ref("top.sv")));
+		HostSupport.execute("MarkAsTopCmd", null);
+		assertEquals(0, EcModelNative.getInstance().containsToporDefaultTop(ref("top.sv")));
+	}
+
+	@Test
+	void removeVirtualFolderRemovesTheSelectedFoldersWithTheFoldersInThem() throws Exception {
+		EcProjectManager.getProject(PROJECT).createVirtualFolder("rtl", new String[] { PROJECT });
+		EcProjectManager.getProject(PROJECT).createVirtualFolder("alu", new String[] { PROJECT, "rtl" });
+		EcProjectManager.getProject(PROJECT).createVirtualFolder("tb", new String[] { PROJECT });
+		HostSupport.select(EcVirtualFoldersManager.getVirtualFolder(PROJECT, new String[] { PROJECT, "rtl", "alu" }),
+				EcVirtualFoldersManager.getVirtualFolder(PROJECT, new String[] { PROJECT, "rtl" }));
+
+		HostSupport.execute("RemoveVirtualFolderCmd", null);
+
+		assertNull(EcVirtualFoldersManager.getVirtualFolder(PROJECT, new String[] { PROJECT, "rtl" }));
+		assertNull(EcVirtualFoldersManager.getVirtualFolder(PROJECT, new String[] { PROJECT, "rtl", "alu" }));
+		assertNotNull(EcVirtualFoldersManager.getVirtualFolder(PROJECT, new String[] { PROJECT, "tb" }));
+	}
+
+	@Test
+	void excludeFileMenuAddsNoItemForAWorkspaceFile() throws Exception {
+		HostSupport.select(unit("top.sv").getResource());
+		Menu menu = new Menu(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), SWT.POP_UP);
+		new ExcludeFileContributionItem("exclude").fill(menu, 0);
+		assertEquals(0, menu.getItemCount(), "only a file of the design, which its command id (hidden) takes");
+		menu.dispose();
+	}
+
+	@Test
+	void explorerPopupLeavesItemsThatAreNotItsOwn() throws Exception {
+		HostSupport.select(unit("top.sv").getResource());
+		Menu menu = new Menu(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), SWT.POP_UP);
+		new MenuItem(menu, SWT.PUSH).setText("Open");
+		new EcProjectExplorerPopup("popup").fill(menu, 1);
+		assertEquals(1, menu.getItemCount(), "the labels it looks for are hidden");
+		assertEquals("Open", menu.getItem(0).getText());
+		menu.dispose();
+	}
+}
