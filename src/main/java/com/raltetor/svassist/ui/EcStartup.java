@@ -3,6 +3,7 @@ package com.raltetor.svassist.ui;
 import com.raltetor.svassist.cmdapi.scripting.ScriptingBootstrap;
 import com.raltetor.svassist.core.EcCorePlugin;
 import com.raltetor.svassist.core.project.EcProjectManager;
+import com.raltetor.svassist.ui.browsers.EcBrowserFactory;
 
 import org.eclipse.ui.IStartup;
 import org.eclipse.ui.PlatformUI;
@@ -10,7 +11,7 @@ import org.eclipse.ui.PlatformUI;
 /**
  * EcStartup
  *   Once the workbench is up: starts the core and the engine, hands the scripting GUI to the core,
- *   restores the browsers and shows the default views.
+ *   keeps the main shell, hands the browsers' command and test APIs to their callers, restores the browsers and shows the default views.
  */
 public class EcStartup implements IStartup
 {
@@ -21,6 +22,8 @@ public class EcStartup implements IStartup
     EcProjectManager.setResourceChangeListenerFactory(EcProjectResourceChangeListener::new);
     ScriptingBootstrap.install();
     PlatformUI.getWorkbench().getDisplay().asyncExec(() -> {
+      EcEclipseUiUtils.setMainShell(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell());
+      EcBrowserFactory.initBrowsersFactory();
       EcGUI.initializeBrowserState();
       EcGUI.initCustomViews();
       EcGUI.initDefaultViews();

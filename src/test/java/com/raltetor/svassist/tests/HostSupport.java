@@ -27,6 +27,11 @@ import org.eclipse.jface.viewers.ISelectionChangedListener;
 import org.eclipse.jface.viewers.ISelectionProvider;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.internal.C;
+import org.eclipse.swt.internal.Converter;
+import org.eclipse.swt.internal.gtk.GTK;
+import org.eclipse.swt.internal.gtk.OS;
+import org.eclipse.swt.internal.gtk3.GTK3;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.SWT;
@@ -94,6 +99,38 @@ public final class HostSupport {
 					action.accept(active);
 				else
 					display.timerExec(100, this);
+			}
+		});
+	}
+
+	/**
+	 * Answers the next native file or folder dialog with the path, once: a GTK file chooser, which no SWT shell stands
+	 * for, found among GTK's windows, given the path and accepted.
+	 */
+	public static void onNextFileDialog(String path) {
+		Display display = Display.getCurrent();
+		display.timerExec(200, new Runnable() {
+			@Override
+			public void run() {
+				long chooser = 0;
+				long windows = GTK.gtk_window_list_toplevels();
+				for (long item = windows; item != 0; item = OS.g_list_next(item))
+					if (GTK.gtk_widget_get_visible(OS.g_list_data(item)) && "GtkFileChooserDialog"
+							.equals(Converter.cCharPtrToJavaString(OS.G_OBJECT_TYPE_NAME(OS.g_list_data(item)), false)))
+						chooser = OS.g_list_data(item);
+				OS.g_list_free(windows);
+				if (chooser == 0) {
+					display.timerExec(200, this);
+					return;
+				}
+				byte[] name = Converter.javaStringToCString(path);
+				long pointer = OS.g_malloc(name.length);
+				C.memmove(pointer, name, name.length);
+				GTK3.gtk_file_chooser_set_filename(chooser, pointer);
+				OS.g_free(pointer);
+				long dialog = chooser;
+				display.timerExec(500, () -> OS.g_signal_emit_by_name(dialog, Converter.javaStringToCString("response"),
+						GTK.GTK_RESPONSE_ACCEPT));
 			}
 		});
 	}

@@ -1,12 +1,14 @@
 package com.raltetor.svassist.core.project;
 
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.jobs.Job;
 
 /**
- * Job that runs a command on a project; the jobs of a project belong to its family
+ * Job that runs a command on a project; the jobs of a project belong to its family and hold the
+ * workspace, since a command may change several projects
  */
 public abstract class ProjectBaseJob extends Job {
 
@@ -16,6 +18,7 @@ public abstract class ProjectBaseJob extends Job {
 		super(name);
 		this.project = project;
 		setSystem(!visible);
+		setRule(ResourcesPlugin.getWorkspace().getRoot());
 	}
 
 	@Override

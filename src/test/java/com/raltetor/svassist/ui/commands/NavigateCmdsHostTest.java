@@ -78,6 +78,14 @@ class NavigateCmdsHostTest {
 		return found;
 	}
 
+	/** Runs the command on the selection, which is to fail; the innermost cause of the failure. */
+	static Throwable failureOf(String command) {
+		Throwable failure = assertThrows(ExecutionException.class, () -> HostSupport.execute(command, null), command);
+		while (failure.getCause() != null)
+			failure = failure.getCause();
+		return failure;
+	}
+
 	/** Runs the command on the selection; the file and line (from 1) of the editor it leaves active, or null. */
 	static String run(String command) throws Exception {
 		HostSupport.execute(command, null);
@@ -182,10 +190,7 @@ class NavigateCmdsHostTest {
 	void classBrowsersAreAskedForUnderTheirHiddenIds() throws Exception {
 		for (String command : new String[] { "ShowClassHierarchyCmd", "ShowInheritedContentsCmd" }) {
 			HostSupport.select(unit("pkg", "driver"));
-			Throwable e = assertThrows(ExecutionException.class, () -> HostSupport.execute(command, null), command);
-			while (e.getCause() != null)
-				e = e.getCause();
-			assertInstanceOf(IllegalArgumentException.class, e, "a browser view's secondary id is blank");
+			assertInstanceOf(IllegalArgumentException.class, failureOf(command), "a browser view's secondary id is blank");
 			HostSupport.select();
 			HostSupport.execute(command, null);
 		}

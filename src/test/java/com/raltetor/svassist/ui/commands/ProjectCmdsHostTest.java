@@ -1,66 +1,131 @@
 package com.raltetor.svassist.ui.commands;
 
-import com.raltetor.svassist.core.jni.EcProjectNative;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.raltetor.svassist.core.dll.EcModelNative;
 import com.raltetor.svassist.core.project.EcProjectManager;
 import com.raltetor.svassist.tests.HostSupport;
-import com.raltetor.svassist.ui.cdt.browsers.EcProjectExplorer;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.HashMap;
 import java.util.List;
+import java.util.stream.Collectors;
 
-import org.eclipse.core.runtime.NullProgressMonitor;
-import org.eclipse.jface.viewers.StructuredSelection;
-import org.eclipse.swt.widgets.TreeItem;
-import org.eclipse.ui.IWorkbenchPage;
-import org.eclipse.ui.PlatformUI;
+import org.eclipse.core.resources.IProject;
 import org.junit.jupiter.api.Test;
 
+/** The commands on whole design projects, run on the project selected in the project explorer, as a menu click runs them. */
 class ProjectCmdsHostTest {
 
-	static void dump(TreeItem[] items, String indent) {
-		for (TreeItem item : items) {
-			System.out.println("[prj] " + indent + item.getText() + " :: " + (item.getData() == null ? null : item.getData().getClass().getName() + " " + item.getData()));
-			dump(item.getItems(), indent + "  ");
-		}
+	static final String TOP = "module top;\n  alu u_alu();\nendmodule\n";
+
+	static final String ALU = "entity alu is\nend entity;\narchitecture rtl of alu is\nbegin\nend architecture;\n";
+
+	/** A design project of top.sv and alu.vhd, its folder */
+	static File project(String name) throws Exception {
+		return HostSupport.designProject(name, "top.sv", TOP, "alu.vhd", ALU);
+	}
+
+	static IProject handle(String name) {
+		return EcProjectManager.getProjectHandle(name);
+	}
+
+	/** The files that the project file lists */
+	private static List<String> savedFiles(File folder, String name) throws Exception {
+		return Files.readAllLines(new File(folder, name + ".hdlprj").toPath()).stream().filter(l -> l.startsWith("file\t"))
+				.map(l -> new File(l.substring(5)).getName()).collect(Collectors.toList());
 	}
 
 	@Test
-	void explore() throws Exception {
-		File folder = Files.createTempDirectory("prj").toFile();
-		File top = new File(folder, "top.sv");
-		File alu = new File(folder, "alu.vhd");
-		Files.writeString(top.toPath(), "module top;\n  alu u_alu();\nendmodule\n");
-		Files.writeString(alu.toPath(), "entity alu is\nend entity;\narchitecture rtl of alu is\nbegin\nend architecture;\n");
-		System.out.println("[prj] created " + EcProjectManager.internalCreateCerteProject("prj", new File(folder, "prj.prj").getPath(), "", null, true));
-		EcProjectManager.getProject("prj").addFilesAndFolders(List.of(top, alu), new HashMap<File, List<String>>(), new NullProgressMonitor());
-		IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
-		System.out.println("[prj] views " + java.util.Arrays.toString(page.getViewReferences()));
-		org.eclipse.ui.navigator.CommonNavigator explorer = (org.eclipse.ui.navigator.CommonNavigator) page.showView(org.eclipse.ui.IPageLayout.ID_PROJECT_EXPLORER);
-		explorer.getCommonViewer().expandAll();
-		dump(explorer.getCommonViewer().getTree().getItems(), "");
-		explorer = (org.eclipse.ui.navigator.CommonNavigator) page.showView(org.eclipse.ui.IPageLayout.ID_PROJECT_EXPLORER);
-		explorer.selectReveal(new StructuredSelection(EcProjectManager.getProjectHandle("prj")));
-		System.out.println("[prj] adapt " + EcProjectManager.getProjectHandle("prj").getAdapter(org.eclipse.cdt.core.model.ICElement.class));
-		System.out.println("[prj] sel " + page.getSelection() + " active " + page.getActivePart());
-		System.out.println("[prj] file " + EcProjectNative.getInstance().getProjectFilePath("prj"));
-		System.out.println("[prj] content " + Files.readString(new File(EcProjectNative.getInstance().getProjectFilePath("prj")).toPath()));
+	void saveProjectWritesTheFilesOfTheSelectedProjectToItsProjectFile() throws Exception {
+		File folder = project("save_prj");
+		HostSupport.select(handle("save_prj").getFile("top.sv"), handle("save_prj").getFile("alu.vhd"));
 		HostSupport.execute("SaveProjectCmd", null);
-		System.out.println("[prj] content2 " + Files.readString(new File(EcProjectNative.getInstance().getProjectFilePath("prj")).toPath()));
-		try {
-			HostSupport.execute("InvokeTclOpCmd", null);
-		} catch (Throwable t) {
-			t.printStackTrace(System.out);
-		}
-		HostSupport.execute("GenMakeFileCmd", null);
-		HostSupport.waitForJobs();
-		System.out.println("[prj] files " + java.util.Arrays.toString(folder.list()));
-		File mk = new File(folder, "Makefile");
-		if (mk.exists())
-			System.out.println("[prj] makefile " + Files.readString(mk.toPath()));
+		assertEquals(List.of(), savedFiles(folder, "save_prj"));
+
+		HostSupport.select(handle("save_prj"));
+		HostSupport.execute("SaveProjectCmd", null);
+
+		assertEquals(List.of("top.sv", "alu.vhd"), savedFiles(folder, "save_prj"));
+		HostSupport.closeDesignProject("save_prj");
+	}
+
+	@Test
+	void closeProjectClosesEachSelectedProjectInAJob() throws Exception {
+		project("close_a");
+		project("close_b");
+		HostSupport.select(handle("close_a").getFile("top.sv"));
 		HostSupport.execute("CloseProjectCmd", null);
 		HostSupport.waitForJobs();
-		System.out.println("[prj] open " + EcProjectManager.isOpened("prj"));
+		assertTrue(EcProjectManager.isOpened("close_a"));
+
+		HostSupport.select(handle("close_a"), handle("close_b"));
+		HostSupport.execute("CloseProjectCmd", null);
+		HostSupport.waitForJobs();
+
+		assertFalse(EcProjectManager.isOpened("close_a") || EcProjectManager.isOpened("close_b"));
+		assertFalse(handle("close_a").isOpen() || handle("close_b").isOpen());
+		handle("close_a").delete(false, true, null);
+		handle("close_b").delete(false, true, null);
+	}
+
+	@Test
+	void openProjectOpensTheProjectFileChosenInTheFileDialog() throws Exception {
+		File folder = project("open_prj");
+		EcProjectManager.saveProject("open_prj");
+		HostSupport.closeDesignProject("open_prj");
+		HostSupport.onNextFileDialog(new File(folder, "missing.hdlprj").getPath());
+		HostSupport.execute("OpenCerteProjectWizardCmd", null);
+		assertFalse(EcProjectManager.isOpened("open_prj") || EcProjectManager.isOpened("missing"));
+
+		HostSupport.onNextFileDialog(new File(folder, "open_prj.hdlprj").getPath());
+		HostSupport.execute("OpenCerteProjectWizardCmd", null);
+
+		assertTrue(EcProjectManager.getProject("open_prj").isFileInProject(new File(folder, "alu.vhd").getPath()));
+		HostSupport.closeDesignProject("open_prj");
+	}
+
+	@Test
+	void reloadProjectsParsesTheFilesOfTheSelectedProjectsAgain() throws Exception {
+		File folder = project("reload_prj");
+		File alu = new File(folder, "alu.vhd");
+		assertNotNull(EcModelNative.getInstance().findUnit("alu", "reload_prj"));
+		// the same length and time: only a new parse sees the change
+		long time = alu.lastModified();
+		Files.writeString(alu.toPath(), ALU.replace("alu", "xyz"));
+		alu.setLastModified(time);
+		HostSupport.select(handle("reload_prj").getFile("alu.vhd"));
+		HostSupport.execute("ReloadProjectsCmd", null);
+		assertNull(EcModelNative.getInstance().findUnit("xyz", "reload_prj"));
+
+		HostSupport.select(EcProjectManager.getCProject("reload_prj"));
+		HostSupport.execute("ReloadProjectsCmd", null);
+
+		assertNotNull(EcModelNative.getInstance().findUnit("xyz", "reload_prj"));
+		HostSupport.closeDesignProject("reload_prj");
+	}
+
+	@Test
+	void genMakeFileWritesTheMakefileOfTheProjectsBuildTools() throws Exception {
+		File folder = project("make_a");
+		project("make_b");
+		HostSupport.select();
+		HostSupport.execute("GenMakeFileCmd", null);
+		HostSupport.waitForJobs();
+		assertFalse(new File(folder, "Makefile").exists());
+
+		HostSupport.select(handle("make_a"));
+		HostSupport.execute("GenMakeFileCmd", null);
+		HostSupport.waitForJobs();
+
+		List<String> makefile = Files.readAllLines(new File(folder, "Makefile").toPath());
+		assertEquals(".PHONY: compile clean", makefile.get(0));
+		assertTrue(makefile.contains("clean:"), makefile.toString());
+		HostSupport.closeDesignProject("make_a");
+		HostSupport.closeDesignProject("make_b");
 	}
 }

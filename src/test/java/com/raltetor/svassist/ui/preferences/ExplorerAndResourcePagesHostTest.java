@@ -93,6 +93,7 @@ class ExplorerAndResourcePagesHostTest {
 		click(all.get(0), true);
 		click(all.get(1), true);
 		assertTrue(page.performOk());
+		assertFalse(BrowserItemPrefs.getSettings("").getElements().isEmpty());
 		for (ElementTypeSetting type : BrowserItemPrefs.getSettings("").getElements())
 			assertTrue(type.isFiltered() && type.isGrouped(), type.getName());
 
