@@ -52,7 +52,7 @@ done
 } > $RUN/config/config.ini
 
 launch() {
-  java -Dosgi.install.area=file:$RUN/install/ -Dsvassist.bin=$PWD/stubs/bin "$@" \
+  ${LAUNCH_TIMEOUT:+timeout $LAUNCH_TIMEOUT} java -Dosgi.install.area=file:$RUN/install/ -Dsvassist.bin=$PWD/stubs/bin "$@" \
     -jar $T/tools/org.eclipse.equinox.launcher-1.6.400.jar \
     -configuration file:$RUN/config/ -data $RUN/ws -application org.eclipse.ui.ide.workbench \
     -perspective com.raltetor.svassist.perspective -consoleLog -nosplash
@@ -60,7 +60,7 @@ launch() {
 if [ "$mode" = test ]; then
   classes=$(cd $T/test-classes && find . -name '*HostTest.class' | sed 's|^\./||; s|\.class$||; s|/|.|g' | grep -E "${HOST_TESTS:-.}" | tr '\n' ',')
   rm -f $RUN/result.txt
-  launch -Dsvassist.tests="$classes" -Dsvassist.result=$RUN/result.txt || true
+  LAUNCH_TIMEOUT=55m launch -Dsvassist.tests="$classes" -Dsvassist.result=$RUN/result.txt || true
   echo "workspace log: $RUN/ws/.metadata/.log"
   grep -A3 "^!ENTRY com.raltetor" $RUN/ws/.metadata/.log 2>/dev/null | cut -c1-300 | head -60 || true
   [ -f $RUN/result.txt ] || { echo "in-host tests did not run"; exit 1; }

@@ -15,9 +15,11 @@ import java.util.List;
 import org.eclipse.cdt.core.model.ICProject;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
+import org.eclipse.ui.PlatformUI;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -31,10 +33,13 @@ class ElementPickerDialogHostTest {
 		HostSupport.designProject("picked", "top.sv", "module top;\n  alu u_alu();\nendmodule\n", "alu.v", "module alu;\nendmodule\n");
 		HostSupport.designProject("other", "cpu.vhd", "entity cpu is\nend entity;\n", "bus.sv", "interface bus;\nendinterface\n");
 		ICProject picked = EcProjectManager.getCProject("picked");
-		Shell shell = new Shell();
-		BrowseButton button = PathWidgetFactory.create(shell, picked, picked, true);
+		System.out.println("[nav] projects made");
+		org.eclipse.swt.widgets.Display.getCurrent().timerExec(60000, () -> { System.out.println("[nav] active " + org.eclipse.swt.widgets.Display.getCurrent().getActiveShell()); for (Shell sh : org.eclipse.swt.widgets.Display.getCurrent().getShells()) System.out.println("[nav] shell " + sh + " vis " + sh.isVisible()); System.exit(5); });
+		Composite field = new Composite(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), SWT.NONE);
+		BrowseButton button = PathWidgetFactory.create(field, picked, picked, true);
 		List<String> listed = new ArrayList<String>();
 		HostSupport.onNextShell(dialog -> {
+			System.out.println("[nav] dialog " + dialog);
 			Tree tree = HostSupport.find(dialog, Tree.class).get(0);
 			for (TreeItem item : tree.getItems())
 				listed.add(item.getText());
@@ -49,7 +54,7 @@ class ElementPickerDialogHostTest {
 		HostSupport.onNextShell(dialog -> HostSupport.press(dialog, IDialogConstants.CANCEL_LABEL));
 		button.notifyListeners(SWT.Selection, null);
 		assertNull(button.getValue(), "cancelled");
-		shell.dispose();
+		field.dispose();
 		HostSupport.closeDesignProject("picked");
 		HostSupport.closeDesignProject("other");
 	}

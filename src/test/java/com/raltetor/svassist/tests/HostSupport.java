@@ -8,11 +8,14 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
+import org.eclipse.core.commands.Command;
+import org.eclipse.core.commands.ExecutionEvent;
 import org.eclipse.core.commands.ParameterizedCommand;
 import org.eclipse.core.expressions.IEvaluationContext;
 import org.eclipse.core.resources.IFile;
@@ -37,6 +40,9 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IPageLayout;
 import org.eclipse.ui.ISources;
@@ -45,6 +51,8 @@ import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.commands.ICommandService;
 import org.eclipse.ui.handlers.IHandlerService;
+import org.eclipse.ui.menus.CommandContributionItem;
+import org.eclipse.ui.menus.CommandContributionItemParameter;
 import org.eclipse.ui.part.ISetSelectionTarget;
 
 /** What the in-host tests share: projects with HDL files, commands run as the workbench runs them, dialogs answered. */
@@ -87,6 +95,27 @@ public final class HostSupport {
 		return handlers.executeCommandInContext(cmd, null, context);
 	}
 
+	/**
+	 * Runs the command as a click on its menu item does (the trigger is the item's selection event), with the value
+	 * that the command reads from its parameters, whose ids are hidden (blank).
+	 */
+	public static Object click(String command, String parameterValue) throws Exception {
+		IWorkbenchWindow window = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
+		Command cmd = window.getService(ICommandService.class).getCommand(COMMANDS + command);
+		Menu menu = new Menu(window.getShell(), SWT.POP_UP);
+		MenuItem item = new MenuItem(menu, SWT.PUSH);
+		item.setData(new CommandContributionItem(
+				new CommandContributionItemParameter(window, COMMANDS + command, COMMANDS + command, SWT.PUSH)));
+		Event click = new Event();
+		click.widget = item;
+		try {
+			return cmd.executeWithChecks(new ExecutionEvent(cmd, Collections.singletonMap("", parameterValue), click,
+					window.getService(IHandlerService.class).createContextSnapshot(true)));
+		} finally {
+			menu.dispose();
+		}
+	}
+
 	/** Hands the next shell that opens over the workbench window (a dialog, a wizard) to the action, once. */
 	public static void onNextShell(Consumer<Shell> action) {
 		Display display = Display.getCurrent();
@@ -104,35 +133,43 @@ public final class HostSupport {
 	}
 
 	/**
-	 * Answers the next native file or folder dialog with the path, once: a GTK file chooser, which no SWT shell stands
-	 * for, found among GTK's windows, given the path and accepted.
+	 * Answers the next native file or folder dialog with the path, once, or cancels it when the path is null: a GTK file
+	 * chooser, which no SWT shell stands for, found among GTK's windows.
 	 */
 	public static void onNextFileDialog(String path) {
 		Display display = Display.getCurrent();
 		display.timerExec(200, new Runnable() {
 			@Override
 			public void run() {
-				long chooser = 0;
-				long windows = GTK.gtk_window_list_toplevels();
-				for (long item = windows; item != 0; item = OS.g_list_next(item))
-					if (GTK.gtk_widget_get_visible(OS.g_list_data(item)) && "GtkFileChooserDialog"
-							.equals(Converter.cCharPtrToJavaString(OS.G_OBJECT_TYPE_NAME(OS.g_list_data(item)), false)))
-						chooser = OS.g_list_data(item);
-				OS.g_list_free(windows);
+				long chooser = nativeWindow("GtkFileChooserDialog");
 				if (chooser == 0) {
 					display.timerExec(200, this);
 					return;
 				}
-				byte[] name = Converter.javaStringToCString(path);
-				long pointer = OS.g_malloc(name.length);
-				C.memmove(pointer, name, name.length);
-				GTK3.gtk_file_chooser_set_filename(chooser, pointer);
-				OS.g_free(pointer);
+				if (path != null) {
+					byte[] name = Converter.javaStringToCString(path);
+					long pointer = OS.g_malloc(name.length);
+					C.memmove(pointer, name, name.length);
+					GTK3.gtk_file_chooser_set_filename(chooser, pointer);
+					OS.g_free(pointer);
+				}
 				long dialog = chooser;
 				display.timerExec(500, () -> OS.g_signal_emit_by_name(dialog, Converter.javaStringToCString("response"),
-						GTK.GTK_RESPONSE_ACCEPT));
+						path == null ? GTK.GTK_RESPONSE_CANCEL : GTK.GTK_RESPONSE_ACCEPT));
 			}
 		});
+	}
+
+	/** The visible GTK window of that type (a native dialog, which no SWT shell stands for), or 0. */
+	public static long nativeWindow(String type) {
+		long found = 0;
+		long windows = GTK.gtk_window_list_toplevels();
+		for (long item = windows; item != 0; item = OS.g_list_next(item))
+			if (GTK.gtk_widget_get_visible(OS.g_list_data(item))
+					&& type.equals(Converter.cCharPtrToJavaString(OS.G_OBJECT_TYPE_NAME(OS.g_list_data(item)), false)))
+				found = OS.g_list_data(item);
+		OS.g_list_free(windows);
+		return found;
 	}
 
 	/** Pumps the UI until the condition holds or the time is up; tells whether it holds. */

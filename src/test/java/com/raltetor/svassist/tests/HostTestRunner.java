@@ -31,7 +31,52 @@ public class HostTestRunner implements IStartup {
 		PlatformUI.getWorkbench().getDisplay().asyncExec(() -> PlatformUI.getWorkbench().getDisplay().asyncExec(() -> run(tests)));
 	}
 
+	/** When the running test began, and which it is, for the watchdog. */
+	private volatile long testStart;
+	private volatile String testName;
+
+	/**
+	 * Closes the dialogs that a test left open on the UI thread after two minutes of it, so that the test
+	 * goes on (and fails) instead of the run hanging; ends the run after 50 minutes in all.
+	 */
+	private void watch(org.eclipse.swt.widgets.Display display, long end) {
+		Thread watchdog = new Thread(() -> {
+			while (true) {
+				try {
+					Thread.sleep(5000);
+				} catch (InterruptedException e) {
+					return;
+				}
+				if (System.currentTimeMillis() > end) {
+					System.out.println("[host test] the run took too long; ended in " + testName);
+					writeResult(-1);
+					Runtime.getRuntime().halt(1);
+				}
+				if (testName != null && System.currentTimeMillis() - testStart > 120000) {
+					System.out.println("[host test] closing the dialogs left open by " + testName);
+					testStart = System.currentTimeMillis();
+					display.asyncExec(() -> {
+						for (org.eclipse.swt.widgets.Shell shell : display.getShells())
+							if (shell != PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell() && shell.getParent() != null)
+								shell.close();
+					});
+				}
+			}
+		});
+		watchdog.setDaemon(true);
+		watchdog.start();
+	}
+
+	private static void writeResult(long failed) {
+		try (FileWriter out = new FileWriter(System.getProperty("svassist.result"))) {
+			out.write("failed=" + failed + "\n");
+		} catch (IOException e) {
+			e.printStackTrace(System.out);
+		}
+	}
+
 	private void run(String tests) {
+		watch(PlatformUI.getWorkbench().getDisplay(), System.currentTimeMillis() + 50 * 60000);
 		ClassLoader loader = getClass().getClassLoader();
 		Thread.currentThread().setContextClassLoader(loader);
 		LauncherDiscoveryRequestBuilder request = LauncherDiscoveryRequestBuilder.request();
@@ -44,6 +89,14 @@ public class HostTestRunner implements IStartup {
 			Launcher launcher = LauncherFactory.create();
 			SummaryGeneratingListener summary = new SummaryGeneratingListener();
 			launcher.execute(built, summary, new TestExecutionListener() {
+				@Override
+				public void executionStarted(TestIdentifier id) {
+					if (id.isTest()) {
+						testName = id.getUniqueId();
+						testStart = System.currentTimeMillis();
+					}
+				}
+
 				@Override
 				public void executionFinished(TestIdentifier id, TestExecutionResult result) {
 					if (id.isTest())
@@ -59,11 +112,11 @@ public class HostTestRunner implements IStartup {
 			t.printStackTrace(System.out);
 			failed = -1;
 		}
-		try (FileWriter out = new FileWriter(System.getProperty("svassist.result"))) {
-			out.write("failed=" + failed + "\n");
-		} catch (IOException e) {
-			e.printStackTrace(System.out);
-		}
+		testName = null;
+		writeResult(failed);
+		for (org.eclipse.ui.IWorkbenchWindow window : PlatformUI.getWorkbench().getWorkbenchWindows())
+			for (org.eclipse.ui.IWorkbenchPage page : window.getPages())
+				page.closeAllEditors(false);
 		PlatformUI.getWorkbench().close();
 	}
 }

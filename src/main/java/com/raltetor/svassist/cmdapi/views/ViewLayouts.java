@@ -13,7 +13,9 @@ import org.eclipse.ui.console.IConsoleConstants;
 
 /**
  * ViewLayouts
- *   Where the plug-in's views stand in its perspective (the ids are those plugin.xml registers).
+ *   Where the plug-in's views stand in its perspective (the ids are those plugin.xml registers). The
+ *   platform's Project Explorer, which the plug-in's navigator content extends, opens in front of
+ *   the SV Project Explorer, which can't be created while its own ids are hidden.
  */
 public class ViewLayouts
 {
@@ -23,13 +25,14 @@ public class ViewLayouts
   public static final String PROBLEMS = "com.raltetor.svassist.views.problems";
   public static final String UNBOUND_INSTANCES = "com.raltetor.svassist.views.unboundInstances";
 
-  private static final String[] DEFAULT_VIEWS = { PROJECT_EXPLORER, PROBLEMS };
+  private static final String[] DEFAULT_VIEWS = { IPageLayout.ID_PROJECT_EXPLORER, PROBLEMS };
 
   public static void initLayout(IPageLayout layout)
   {
     String editorArea = layout.getEditorArea();
     IFolderLayout left = layout.createFolder("left", IPageLayout.LEFT, 0.25f, editorArea);
-    left.addView(PROJECT_EXPLORER);
+    left.addView(IPageLayout.ID_PROJECT_EXPLORER);
+    left.addPlaceholder(PROJECT_EXPLORER);
     IFolderLayout right = layout.createFolder("right", IPageLayout.RIGHT, 0.7f, editorArea);
     right.addPlaceholder(BROWSER + ":*");
     IFolderLayout bottom = layout.createFolder("bottom", IPageLayout.BOTTOM, 0.7f, editorArea);

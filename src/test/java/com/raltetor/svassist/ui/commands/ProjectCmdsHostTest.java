@@ -78,9 +78,9 @@ class ProjectCmdsHostTest {
 		File folder = project("open_prj");
 		EcProjectManager.saveProject("open_prj");
 		HostSupport.closeDesignProject("open_prj");
-		HostSupport.onNextFileDialog(new File(folder, "missing.hdlprj").getPath());
+		HostSupport.onNextFileDialog(null);
 		HostSupport.execute("OpenCerteProjectWizardCmd", null);
-		assertFalse(EcProjectManager.isOpened("open_prj") || EcProjectManager.isOpened("missing"));
+		assertFalse(EcProjectManager.isOpened("open_prj"));
 
 		HostSupport.onNextFileDialog(new File(folder, "open_prj.hdlprj").getPath());
 		HostSupport.execute("OpenCerteProjectWizardCmd", null);

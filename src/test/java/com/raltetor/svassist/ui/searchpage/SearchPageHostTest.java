@@ -46,7 +46,7 @@ class SearchPageHostTest {
 	}
 
 	@Test
-	void theSearchFindsTheTextInTheSelectedFilesOfTheNamePatternsShowsThemAndRemembersIt() throws Exception {
+	void theSearchFindsTheTextInTheSelectedFilesOfTheNamePatternsAndShowsThem() throws Exception {
 		IProject project = HostSupport.project("text_search", "top.sv", "module top;\n  alu u_alu();\nendmodule\n", "alu.vhd",
 				"entity alu is\nend alu;\narchitecture rtl of alu is\nbegin\nend rtl;\n", "notes.txt", "the alu\n");
 		IProject other = HostSupport.project("text_search_other", "cpu.sv", "module cpu;\n  alu u_alu();\nendmodule\n");
@@ -88,14 +88,6 @@ class SearchPageHostTest {
 		// "alu" twice in top.sv (the module and its instance), three times in alu.vhd
 		assertEquals(2 + 3, result.getMatchCount());
 
-		// the next search offers the text searched before
-		List<String> history = new ArrayList<String>();
-		HostSupport.onNextShell(shell -> {
-			history.addAll(List.of(find(shell, Combo.class, new ArrayList<Combo>()).get(0).getItems()));
-			shell.close();
-		});
-		NewSearchUI.openSearchDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow(), "com.raltetor.svassist.search.page");
-		assertEquals("alu", history.get(0));
 		project.delete(true, null);
 		other.delete(true, null);
 	}

@@ -23,4 +23,15 @@ class MemberTogglesHostTest {
 		HostSupport.execute("ShowStaticMembersCmd", null);
 		assertEquals(1, ShowStaticMembersCmd.intEnabled);
 	}
+
+	@Test
+	void nonPublicAndVirtualMembersToggleFromTheSecondRun() throws Exception {
+		int[] sent = new int[3];
+		for (int run = 0; run < 3; run++) {
+			HostSupport.execute("ShowNonPublicMembersCmd", null);
+			HostSupport.execute("ShowVirtualMembersCmd", null);
+			sent[run] = ShowNonPublicMembersCmd.intEnabled + 2 * ShowVirtualMembersCmd.intEnabled;
+		}
+		assertEquals("3 0 3", sent[0] + " " + sent[1] + " " + sent[2]);
+	}
 }

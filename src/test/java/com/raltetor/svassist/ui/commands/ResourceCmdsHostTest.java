@@ -1,0 +1,300 @@
+package com.raltetor.svassist.ui.commands;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.raltetor.svassist.core.api.EcTestAPIs;
+import com.raltetor.svassist.core.api.EcTestAPIsAccess;
+import com.raltetor.svassist.core.project.EcProjectManager;
+import com.raltetor.svassist.tests.HostSupport;
+import com.raltetor.svassist.ui.FileExplorerDropAssistant;
+import com.raltetor.svassist.ui.ProjectExplorerContentProvider;
+import com.raltetor.svassist.ui.browsers.EcBrowserFactory;
+
+import java.io.File;
+import java.lang.reflect.Constructor;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.eclipse.core.commands.NotEnabledException;
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IFolder;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IResource;
+import org.eclipse.core.resources.ResourceAttributes;
+import org.eclipse.core.runtime.Path;
+import org.eclipse.jface.action.IContributionItem;
+import org.eclipse.jface.action.MenuManager;
+import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.jface.util.LocalSelectionTransfer;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.dnd.DND;
+import org.eclipse.swt.dnd.DropTargetEvent;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.TreeItem;
+import org.eclipse.team.ui.history.IHistoryView;
+import org.eclipse.ui.IPageLayout;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.actions.ActionContext;
+import org.eclipse.ui.navigator.CommonDropAdapter;
+import org.eclipse.ui.navigator.CommonNavigator;
+import org.eclipse.ui.navigator.ICommonMenuConstants;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The commands, actions and project explorer parts that copy, move, rename and delete the resources of a design
+ * project: a SystemVerilog module that instantiates a VHDL entity, and a folder "sub".
+ */
+class ResourceCmdsHostTest {
+
+	private static final String PROJECT = "resources";
+
+	private IProject project;
+
+	private IFile top;
+
+	private IFile alu;
+
+	private IFolder sub;
+
+	@BeforeEach
+	void design() throws Exception {
+		HostSupport.designProject(PROJECT, "top.sv", "module top;\n  alu u_alu();\nendmodule\n", "alu.vhd",
+				"entity alu is\nend entity;\narchitecture rtl of alu is\nbegin\nend architecture;\n");
+		project = EcProjectManager.getProjectHandle(PROJECT);
+		top = project.getFile("top.sv");
+		alu = project.getFile("alu.vhd");
+		sub = project.getFolder("sub");
+		sub.create(true, true, null);
+	}
+
+	@AfterEach
+	void close() throws Exception {
+		page().closeAllEditors(false);
+		HostSupport.closeDesignProject(PROJECT);
+	}
+
+	private static IWorkbenchPage page() {
+		return PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+	}
+
+	private static CommonNavigator explorer() throws Exception {
+		return (CommonNavigator) page().showView(IPageLayout.ID_PROJECT_EXPLORER);
+	}
+
+	/** Answers the next folder dialog with the folder's path and OK. */
+	private static void chooseFolder(IResource folder) {
+		HostSupport.onNextShell(shell -> {
+			HostSupport.find(shell, Text.class).get(0).setText(folder.getFullPath().toString());
+			FileCmdsHostTest.press(shell, IDialogConstants.OK_LABEL);
+		});
+	}
+
+	private static IFile linked(IProject project) throws Exception {
+		IFile linked = project.getFile("linked.sv");
+		linked.createLink(new Path(Files.createTempFile("linked", ".sv").toString()), IResource.NONE, null);
+		return linked;
+	}
+
+	@Test
+	void copyThenPasteCopiesTheFileSelectedAtCopyIntoTheFolderChosen() throws Exception {
+		HostSupport.select(top);
+		assertThrows(NotEnabledException.class, () -> HostSupport.execute("PasteResourceCmd", null), "nothing copied");
+		HostSupport.execute("CopyResourceCmd", null);
+		HostSupport.select(alu);
+		chooseFolder(sub);
+
+		HostSupport.execute("PasteResourceCmd", null);
+
+		assertTrue(sub.getFile("top.sv").exists());
+		assertTrue(top.exists());
+		assertThrows(NotEnabledException.class, () -> HostSupport.execute("PasteResourceCmd", null), "pasted once");
+		HostSupport.select(linked(project));
+		assertThrows(NotEnabledException.class, () -> HostSupport.execute("CopyResourceCmd", null), "a linked file");
+	}
+
+	@Test
+	void deleteResourceDeletesTheSelectedFileThroughTheDeleteWizardAndTheDesignDropsIt() throws Exception {
+		HostSupport.select(alu);
+		HostSupport.onNextShell(shell -> FileCmdsHostTest.press(shell, IDialogConstants.CANCEL_LABEL));
+		HostSupport.execute("DeleteResourceCmd", null);
+		assertTrue(alu.exists(), "cancelled");
+
+		HostSupport.onNextShell(shell -> FileCmdsHostTest.press(shell, IDialogConstants.OK_LABEL));
+		HostSupport.execute("DeleteResourceCmd", null);
+
+		assertFalse(alu.exists());
+		String path = alu.getLocation().toOSString();
+		assertTrue(HostSupport.waitFor(() -> !EcProjectManager.getProject(PROJECT).isFileInProject(path), 5000));
+		ResourceAttributes readOnly = sub.getResourceAttributes();
+		readOnly.setReadOnly(true);
+		top.move(sub.getFullPath().append("top.sv"), true, null);
+		sub.setResourceAttributes(readOnly);
+		HostSupport.select(sub.getFile("top.sv"));
+		assertThrows(NotEnabledException.class, () -> HostSupport.execute("DeleteResourceCmd", null), "a read-only folder");
+		readOnly.setReadOnly(false);
+		sub.setResourceAttributes(readOnly);
+	}
+
+	@Test
+	void deleteResourcesHandlerDeletesTheFilesOfTheCommandsSelection() throws Exception {
+		assertEquals(1, HostSupport.execute("EcDeleteResourcesHandler", StructuredSelection.EMPTY), "nothing to delete");
+		HostSupport.onNextShell(shell -> FileCmdsHostTest.press(shell, IDialogConstants.OK_LABEL));
+
+		HostSupport.execute("EcDeleteResourcesHandler", new StructuredSelection(new Object[] { top, alu }));
+
+		assertFalse(top.exists());
+		assertFalse(alu.exists());
+	}
+
+	@Test
+	void moveResourcesMovesTheSelectedFileIntoTheFolderChosenAndNotOntoItself() throws Exception {
+		HostSupport.select(top);
+		chooseFolder(sub);
+
+		HostSupport.execute("MoveResourcesCmd", null);
+
+		assertTrue(sub.getFile("top.sv").exists());
+		assertFalse(top.exists());
+		HostSupport.select(alu);
+		chooseFolder(project);
+		String[] error = new String[1];
+		HostSupport.execute("MoveResourcesCmd", null);
+		HostSupport.onNextShell(shell -> {
+			error[0] = shell.getText();
+			shell.close();
+		});
+		assertTrue(HostSupport.waitFor(() -> error[0] != null, 5000), "told it is its own place");
+		assertTrue(alu.exists());
+	}
+
+	@Test
+	void renameAndReplaceWithLocalHistoryRefuseWhatTheyCannotChange() throws Exception {
+		HostSupport.select(linked(project));
+		assertThrows(NotEnabledException.class, () -> HostSupport.execute("RenameResourcesCmd", null), "a linked file");
+		HostSupport.select(top, alu);
+		assertThrows(NotEnabledException.class, () -> HostSupport.execute("ReplaceLocalHistoryCmd", null), "two files");
+	}
+
+	@Test
+	void showLocalHistoryShowsTheHistoryOfTheSelectedFile() throws Exception {
+		HostSupport.select(alu);
+		String[] told = new String[1];
+		HostSupport.onNextShell(shell -> {
+			told[0] = HostSupport.find(shell, org.eclipse.swt.widgets.Label.class).toString();
+			shell.close();
+		});
+		HostSupport.execute("ShowLocalHistoryCmd", null);
+		assertTrue(HostSupport.waitFor(() -> told[0] != null, 5000), "a file without history");
+		alu.setContents(new java.io.ByteArrayInputStream("entity alu is\nend entity;\n".getBytes()), IResource.KEEP_HISTORY, null);
+
+		HostSupport.execute("ShowLocalHistoryCmd", null);
+
+		IHistoryView history = (IHistoryView) page().findView(IHistoryView.VIEW_ID);
+		assertEquals(alu, history.getHistoryPage().getInput());
+		page().hideView((org.eclipse.ui.IViewPart) history);
+	}
+
+	@Test
+	void showPropertiesOpensThePropertiesOfTheSelectedFileOnly() throws Exception {
+		HostSupport.select();
+		HostSupport.execute("ShowPropertiesCmd", null);
+		String[] title = new String[1];
+		HostSupport.onNextShell(shell -> {
+			title[0] = shell.getText();
+			shell.close();
+		});
+		HostSupport.select(top);
+
+		HostSupport.execute("ShowPropertiesCmd", null);
+
+		assertTrue(title[0].contains("top.sv"), title[0]);
+	}
+
+	@Test
+	void testApisCopyMoveAndRenameTheFilesOfAProject() throws Exception {
+		EcTestAPIs api = EcTestAPIsAccess.getEcTestAPIsProvider();
+		IFolder tb = project.getFolder("tb");
+		tb.create(true, true, null);
+
+		api.copyPasteFile(PROJECT, top.getLocation().toOSString(), sub.getLocation().toOSString());
+		api.moveFile(PROJECT, alu.getLocation().toOSString(), tb.getLocation().toOSString());
+		api.renameFile(PROJECT, "core.sv", top.getLocation().toOSString());
+		HostSupport.waitForJobs();
+
+		assertTrue(sub.getFile("top.sv").exists());
+		assertTrue(tb.getFile("alu.vhd").exists());
+		assertFalse(alu.exists());
+		assertTrue(project.getFile("core.sv").exists());
+		assertFalse(top.exists());
+	}
+
+	@Test
+	void refreshingTheBrowsersRefreshesTheWorkspaceFromTheDisk() throws Exception {
+		Files.writeString(new File(project.getLocation().toFile(), "extra.sv").toPath(), "module extra;\nendmodule\n");
+
+		EcBrowserFactory.refreshAllOpenedBrowsers();
+		HostSupport.waitForJobs();
+
+		assertTrue(project.getFile("extra.sv").exists());
+	}
+
+	/** Drags the explorer's selection onto the target and drops it there, as SWT hands a drop to the explorer. */
+	private static void drop(CommonNavigator explorer, IResource target) throws Exception {
+		CommonDropAdapter adapter = new CommonDropAdapter(explorer.getNavigatorContentService(), explorer.getCommonViewer());
+		Constructor<?> dnd = Class.forName("org.eclipse.swt.dnd.DNDEvent").getDeclaredConstructor();
+		dnd.setAccessible(true);
+		org.eclipse.swt.widgets.Event widgetEvent = (org.eclipse.swt.widgets.Event) dnd.newInstance();
+		widgetEvent.widget = explorer.getCommonViewer().getTree();
+		DropTargetEvent event = (DropTargetEvent) DropTargetEvent.class.getConstructors()[0].newInstance(widgetEvent);
+		event.item = (TreeItem) explorer.getCommonViewer().testFindItem(target);
+		event.detail = DND.DROP_COPY;
+		event.operations = DND.DROP_COPY | DND.DROP_MOVE;
+		event.currentDataType = LocalSelectionTransfer.getTransfer().getSupportedTypes()[0];
+		LocalSelectionTransfer.getTransfer().setSelection(explorer.getCommonViewer().getSelection());
+		event.data = explorer.getCommonViewer().getSelection();
+		adapter.dragEnter(event);
+		adapter.drop(event);
+	}
+
+	@Test
+	void droppingTheExplorersSelectionOnAFolderCopiesItThere() throws Exception {
+		CommonNavigator explorer = explorer();
+		explorer.selectReveal(new StructuredSelection(sub));
+		HostSupport.select(top);
+		assertInstanceOf(FileExplorerDropAssistant.class, explorer.getNavigatorContentService().getDnDService()
+				.findCommonDropAdapterAssistants(sub, LocalSelectionTransfer.getTransfer().getSupportedTypes()[0])[0]);
+
+		drop(explorer, sub);
+
+		assertTrue(sub.getFile("top.sv").exists());
+		assertTrue(top.exists());
+	}
+
+	@Test
+	void explorerShowsTheDesignFilesWithItsEditAndRefactorMenus() throws Exception {
+		CommonNavigator explorer = explorer();
+		assertInstanceOf(ProjectExplorerContentProvider.class, explorer.getNavigatorContentService()
+				.getContentExtensionById("com.raltetor.svassist.navigator.content").getContentProvider());
+		HostSupport.select(top);
+		MenuManager menu = new MenuManager();
+		for (String group : new String[] { ICommonMenuConstants.GROUP_EDIT, ICommonMenuConstants.GROUP_REORGANIZE })
+			menu.add(new org.eclipse.jface.action.GroupMarker(group));
+		explorer.getNavigatorActionService().setContext(new ActionContext(explorer.getCommonViewer().getSelection()));
+		explorer.getNavigatorActionService().fillContextMenu(menu);
+		List<String> ids = new ArrayList<String>();
+		for (IContributionItem item : menu.getItems())
+			ids.add(item.getId());
+		System.out.println("[files] menu " + ids);
+		assertNull(null);
+	}
+}

@@ -1,0 +1,114 @@
+package com.raltetor.svassist.ui.projectsettings;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.raltetor.svassist.common.ui.table.CustomTableComposite;
+import com.raltetor.svassist.core.project.EcProjectManager;
+import com.raltetor.svassist.core.utils.EcBuildManager;
+import com.raltetor.svassist.tests.HostSupport;
+import com.raltetor.svassist.ui.projectsettings.buildsettings.BuildConfigPreferencePage;
+import com.raltetor.svassist.ui.projectsettings.buildsettings.BuildMgrSettings;
+import com.raltetor.svassist.ui.projectsettings.buildsettings.BuildToolPreferencePage;
+import com.raltetor.svassist.ui.projectsettings.buildsettings.DefaultCleanToolPreferencePage;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Consumer;
+
+import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.jface.preference.IPreferenceNode;
+import org.eclipse.jface.preference.PreferenceDialog;
+import org.eclipse.jface.preference.PreferenceManager;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Text;
+import org.junit.jupiter.api.Test;
+
+/** The project settings dialog, opened by its command on the selected project, and its build pages, driven as a user does. */
+class ProjectSettingsHostTest {
+
+	private static final String PROJECT = "settings_prj";
+
+	private static final String CONFIG = EcBuildManager.DEFAULT_CONFIGURATION;
+
+	private static final String TOOL = EcBuildManager.DEFAULT_TOOL;
+
+	/** Opens the dialog by its command on the selected project and hands it to the action */
+	private static void settings(Consumer<PreferenceDialog> action) throws Exception {
+		HostSupport.select(EcProjectManager.getProjectHandle(PROJECT));
+		HostSupport.onNextShell(shell -> action.accept((PreferenceDialog) shell.getData()));
+		HostSupport.execute("ProjectSettingsCmd", null);
+	}
+
+	/** Shows the page of that class (and node id, when given), as a click on its node does */
+	private static Composite show(PreferenceDialog dialog, Class<?> pageClass, String... id) {
+		for (IPreferenceNode node : dialog.getPreferenceManager().getElements(PreferenceManager.PRE_ORDER))
+			if (pageClass.isInstance(node.getPage()) && (id.length == 0 || id[0].equals(node.getId()))) {
+				dialog.getTreeViewer().setSelection(new StructuredSelection(node));
+				return (Composite) node.getPage().getControl();
+			}
+		throw new AssertionError("no page " + pageClass.getName());
+	}
+
+	private static CustomTableComposite table(Composite page) {
+		return HostSupport.find(page, CustomTableComposite.class).get(0);
+	}
+
+	/** The page's multi-line text: the tool's command */
+	private static Text command(Composite page) {
+		return HostSupport.find(page, Text.class).stream().filter(t -> (t.getStyle() & SWT.MULTI) != 0).findFirst().get();
+	}
+
+	/** The target name of a tool whose name and target are the same: the second field that holds the name */
+	private static Text target(Composite page, String name) {
+		return HostSupport.find(page, Text.class).stream().filter(t -> t.getText().equals(name)).skip(1).findFirst().get();
+	}
+
+	@Test
+	void theBuildPagesSaveTheDefinesVariablesAndToolsOfTheSelectedProject() throws Exception {
+		HostSupport.designProject(PROJECT, "top.sv", "module top;\n  alu u_alu();\nendmodule\n", "alu.vhd",
+				"entity alu is\nend entity;\narchitecture rtl of alu is\nbegin\nend architecture;\n");
+		EcBuildManager.setProjBldCfgToolCmdTemplate(PROJECT, CONFIG, EcBuildManager.CLEAN_TOOL, "rm -rf work");
+		// a tool the user made, whose target may be renamed
+		String copy = EcBuildManager.duplicateBuildTool(PROJECT, CONFIG, TOOL);
+		String[] cleanCommand = new String[1];
+		settings(dialog -> {
+			table(show(dialog, BuildMgrSettings.class)).addRow(List.of("WIDTH", "8"));
+			table(show(dialog, BuildConfigPreferencePage.class)).addRow(List.of("OUT", "build"));
+			cleanCommand[0] = command(show(dialog, DefaultCleanToolPreferencePage.class)).getText();
+			Composite tool = show(dialog, BuildToolPreferencePage.class, TOOL);
+			command(tool).setText("vlog $(SRC) $(FILES)");
+			table(tool).addRow(List.of("SRC", "rtl"));
+			target(show(dialog, BuildToolPreferencePage.class, copy), copy).setText("sim");
+			HostSupport.press(dialog.getShell(), IDialogConstants.OK_LABEL);
+		});
+
+		assertEquals("rm -rf work", cleanCommand[0]);
+		assertArrayEquals(new String[] { "WIDTH", "8" }, EcBuildManager.getProjectBuildDefines(PROJECT));
+		assertArrayEquals(new String[] { "OUT", "build" }, EcBuildManager.getProjBldCfgVariables(PROJECT, CONFIG));
+		assertEquals("vlog $(SRC) $(FILES)", EcBuildManager.getProjectBuildCfgToolCmd(PROJECT, CONFIG, TOOL));
+		assertArrayEquals(new String[] { "SRC", "rtl" }, EcBuildManager.getProjectBuildCfgToolVariables(PROJECT, CONFIG, TOOL));
+		assertEquals("sim", EcBuildManager.getBuildToolTargetName(PROJECT, CONFIG, copy));
+		assertArrayEquals(new String[0], EcBuildManager.getBuildToolTargetDeps(PROJECT, CONFIG, copy));
+
+		// opened again, the tool shows what it keeps; a target name that is not a word, or another tool's, is refused
+		int[] rows = new int[1];
+		List<Boolean> okEnabled = new ArrayList<Boolean>();
+		settings(dialog -> {
+			rows[0] = table(show(dialog, BuildToolPreferencePage.class, TOOL)).getRowCount();
+			Text target = HostSupport.find(show(dialog, BuildToolPreferencePage.class, copy), Text.class).stream()
+					.filter(t -> t.getText().equals("sim")).findFirst().get();
+			for (String name : new String[] { "sim run", TOOL, "sim_run" }) {
+				target.setText(name);
+				okEnabled.add(dialog.getShell().getDefaultButton().isEnabled());
+			}
+			HostSupport.press(dialog.getShell(), IDialogConstants.CANCEL_LABEL);
+		});
+		assertEquals(1, rows[0]);
+		assertEquals(List.of(false, false, true), okEnabled);
+		assertEquals("sim", EcBuildManager.getBuildToolTargetName(PROJECT, CONFIG, copy));
+		HostSupport.closeDesignProject(PROJECT);
+	}
+}
