@@ -124,6 +124,10 @@ public final class HostSupport {
 			@Override
 			public void run() {
 				Shell active = display.getActiveShell();
+				// without a window manager a dialog may open without the focus: take one open over the window
+				for (Shell shell : main.getShells())
+					if ((active == null || active == main) && shell.isVisible())
+						active = shell;
 				if (active != null && active != main && active.isVisible())
 					action.accept(active);
 				else

@@ -8,6 +8,7 @@ import java.io.IOException;
 import org.eclipse.ui.IStartup;
 import org.eclipse.ui.PlatformUI;
 import org.junit.platform.engine.TestExecutionResult;
+import org.junit.platform.engine.support.descriptor.ClassSource;
 import org.junit.platform.launcher.Launcher;
 import org.junit.platform.launcher.LauncherDiscoveryRequest;
 import org.junit.platform.launcher.TestExecutionListener;
@@ -75,6 +76,19 @@ public class HostTestRunner implements IStartup {
 		}
 	}
 
+	/** Each test class starts on a workspace with no project and a page with no editor. */
+	private static void cleanWorkbench() {
+		for (org.eclipse.ui.IWorkbenchWindow window : PlatformUI.getWorkbench().getWorkbenchWindows())
+			for (org.eclipse.ui.IWorkbenchPage page : window.getPages())
+				page.closeAllEditors(false);
+		try {
+			for (org.eclipse.core.resources.IProject project : org.eclipse.core.resources.ResourcesPlugin.getWorkspace().getRoot().getProjects())
+				project.delete(true, true, null);
+		} catch (org.eclipse.core.runtime.CoreException e) {
+			e.printStackTrace(System.out);
+		}
+	}
+
 	private void run(String tests) {
 		watch(PlatformUI.getWorkbench().getDisplay(), System.currentTimeMillis() + 50 * 60000);
 		ClassLoader loader = getClass().getClassLoader();
@@ -91,6 +105,8 @@ public class HostTestRunner implements IStartup {
 			launcher.execute(built, summary, new TestExecutionListener() {
 				@Override
 				public void executionStarted(TestIdentifier id) {
+					if (id.getSource().filter(ClassSource.class::isInstance).isPresent())
+						cleanWorkbench();
 					if (id.isTest()) {
 						testName = id.getUniqueId();
 						testStart = System.currentTimeMillis();

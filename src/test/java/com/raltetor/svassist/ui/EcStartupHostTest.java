@@ -43,7 +43,7 @@ class EcStartupHostTest {
 			assertInstanceOf(EcProblemsView.class, page.findView(ViewLayouts.PROBLEMS), "a default view, shown again");
 			assertNotNull(page.findViewReference(IConsoleConstants.ID_CONSOLE_VIEW));
 			// the explorer asks for a preference node under a hidden view id as it is made
-			assertInstanceOf(ErrorViewPart.class, page.findView(ViewLayouts.PROJECT_EXPLORER));
+			assertInstanceOf(ErrorViewPart.class, page.findViewReference(ViewLayouts.PROJECT_EXPLORER).getPart(true));
 			assertEquals(6, BrowserManager.getBasicViewsIds().size());
 			assertEquals("design", EcBrowserFactory.getBrowsersDescription(EcBrowserFactory.getEclipseID("Kept")).getPath());
 		} finally {

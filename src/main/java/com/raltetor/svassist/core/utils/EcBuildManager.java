@@ -210,8 +210,12 @@ public class EcBuildManager {
 		return getList(getToolNode(projectName, configName, toolName), DEPENDENCIES);
 	}
 
+	/**
+	 * Sets the targets the tool depends on; blank names, which an empty list of the page gives, are left out
+	 */
 	public static void setBuildToolTargetDeps(String projectName, String configName, String toolName, String[] dependencies) {
-		putList(getToolNode(projectName, configName, toolName), DEPENDENCIES, dependencies);
+		putList(getToolNode(projectName, configName, toolName), DEPENDENCIES,
+				Arrays.stream(dependencies).filter(d -> !d.isEmpty()).toArray(String[]::new));
 	}
 
 	/**
@@ -311,6 +315,9 @@ public class EcBuildManager {
 			return "The target " + targetName + " is made by the build tool " + targets.get(targetName);
 		}
 		for (String dependency : dependencies) {
+			if (dependency.isEmpty()) {
+				continue;
+			}
 			if (!targets.containsKey(dependency)) {
 				return "No build tool makes the target " + dependency;
 			}
@@ -351,25 +358,20 @@ public class EcBuildManager {
 		return getToolNode(projectName, configName, toolName).get(COMMAND, "");
 	}
 
+	/**
+	 * Sets the command template of the tool; a null template, which the user did not edit, leaves it as it is
+	 */
 	public static void setProjBldCfgToolCmdTemplate(String projectName, String configName, String toolName, String template) {
-		put(getToolNode(projectName, configName, toolName), COMMAND, template);
+		if (template != null) {
+			put(getToolNode(projectName, configName, toolName), COMMAND, template);
+		}
 	}
 
 	/**
-	 * @return the variables that the template uses, each with its value in the configuration, one after the other
+	 * @return the variables of the tool, each followed by its value
 	 */
-	public static String[] getProjectBuildCfgToolVariables(String projectName, String configName, String template) {
-		Map<String, String> values = getVariables(getProjBldCfgVariables(projectName, configName));
-		List<String> variables = new ArrayList<String>();
-		Matcher matcher = VARIABLE.matcher(template);
-		while (matcher.find()) {
-			if (!variables.contains(matcher.group(1))) {
-				variables.add(matcher.group(1));
-				String value = values.get(matcher.group(1));
-				variables.add(value == null ? "" : value);
-			}
-		}
-		return variables.toArray(new String[variables.size()]);
+	public static String[] getProjectBuildCfgToolVariables(String projectName, String configName, String toolName) {
+		return getList(getToolNode(projectName, configName, toolName), VARIABLES);
 	}
 
 	public static void setProjBldCfgToolVariables(String projectName, String configName, String toolName, String[] variables) {

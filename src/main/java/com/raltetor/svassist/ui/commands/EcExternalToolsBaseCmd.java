@@ -23,6 +23,7 @@ import org.eclipse.jface.viewers.IStructuredSelection;
 public abstract class EcExternalToolsBaseCmd extends EcBaseBuildCmd {
 
 	IStructuredSelection selection;
+	ICProject projectToCheck;
 	protected abstract void executeForProject(ICProject project);
 	protected abstract void executeForFiles(ICProject project, ArrayList<ITranslationUnit> list);
 	protected abstract void executeForElement(ICProject project, IEcElement element);
@@ -30,6 +31,7 @@ public abstract class EcExternalToolsBaseCmd extends EcBaseBuildCmd {
 	@Override
 	protected void prepareExecution(final ExecutionEvent event) {
 		selection = EcEclipseUiUtils.getSelection();
+		projectToCheck = DesignCheckerUiUtils.getProjectToCheck();
 	}
 
 	public static void doDoExecute(EcExternalToolsBaseCmd cmd) {
@@ -51,7 +53,7 @@ public abstract class EcExternalToolsBaseCmd extends EcBaseBuildCmd {
 	protected void cmdBaseExecute(ExecutionEvent event, IProject arg0,
 			IProgressMonitor arg1) throws ExecutionException {
 		int[] lockKeys = EcProjectBaseCmd.getLockKeys();
-		final ICProject project = DesignCheckerUiUtils.getProjectToCheck();
+		final ICProject project = projectToCheck;
 
 		if (project != null)
 		{

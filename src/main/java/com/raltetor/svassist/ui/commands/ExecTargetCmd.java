@@ -16,6 +16,7 @@ import org.eclipse.core.commands.ExecutionEvent;
 import org.eclipse.core.commands.ExecutionException;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.ui.internal.menus.DynamicMenuContributionItem;
 import org.eclipse.ui.menus.CommandContributionItem;
@@ -84,7 +85,7 @@ public class ExecTargetCmd extends BuildBaseCmd {
 		EcBuildManager.setEnvVarForBuildingTestTreeNode(0l);
 		
 		String buildTarget = event.getParameter(lookupStrings[3]);		
-		setBuildTargetFromTrigger(event, buildTarget);
+		Display.getDefault().syncExec(() -> setBuildTargetFromTrigger(event, buildTarget));
 		if(selectedElement!=null){
 			ICElement selected = selectedElement;
 			EcProject ecProject = EcProjectManager.getProject(selected.getCProject().getProject());

@@ -33,8 +33,10 @@ public class LiberoCompileSimLibsCmd extends LiberoBaseCmd {
 	protected void cmdBaseExecute(ExecutionEvent event, IProject project, IProgressMonitor monitor) throws ExecutionException {
 		ICProject cProject = EcProjectManager.getCProject(project.getName());
 		if (cProject == null) { return; }
+		Display.getDefault().syncExec(() -> {
 		EcProjectSettingsDialog projDialog = EcProjectSettingsDialog.getDialog(cProject);
 		projDialog.openThisPageOnly(settingKeys[1]);
+		});
 	}
 
 	public static void doExecute(String projectName, String compileSimLibMethod, boolean rerunLibero, boolean overwrite, boolean mapExtLibrary) {

@@ -9,6 +9,7 @@ import org.eclipse.core.commands.ExecutionEvent;
 import org.eclipse.core.commands.ExecutionException;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.swt.widgets.Display;
 
 public class LiberoCompileSimLibsDialogCmd extends LiberoBaseCmd {
 
@@ -22,8 +23,10 @@ public class LiberoCompileSimLibsDialogCmd extends LiberoBaseCmd {
 	protected void cmdBaseExecute(ExecutionEvent event, IProject project, IProgressMonitor monitor) throws ExecutionException {
 		ICProject cProject = EcProjectManager.getCProject(project.getName());
 		if (cProject == null) { return; }
+		Display.getDefault().syncExec(() -> {
 		EcProjectSettingsDialog projDialog = EcProjectSettingsDialog.getDialog(cProject, true);
 		projDialog.openThisPageOnly(pageName);
+		});
 	}
 
 	public static void doExecute(String projectName) {

@@ -106,8 +106,10 @@ public class VivadoCompileSimLibsCmd extends VivadoBaseCmd {
 			return;	
 		 }
 		
+		Display.getDefault().syncExec(() -> {
 		EcProjectSettingsDialog dialog = EcProjectSettingsDialog.getDialog(p);
 		dialog.openThisPageOnly(VivadoCompileSimLibsCmd.settingKeys[0]);	
+		});
 	}
 
 	@Override

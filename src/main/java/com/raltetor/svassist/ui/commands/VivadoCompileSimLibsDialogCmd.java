@@ -9,6 +9,7 @@ import org.eclipse.core.commands.ExecutionEvent;
 import org.eclipse.core.commands.ExecutionException;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.swt.widgets.Display;
 
 public class VivadoCompileSimLibsDialogCmd extends VivadoBaseCmd {
 
@@ -34,8 +35,10 @@ public class VivadoCompileSimLibsDialogCmd extends VivadoBaseCmd {
 			return;	
 		 }
 		
+		Display.getDefault().syncExec(() -> {
 		EcProjectSettingsDialog dialog = EcProjectSettingsDialog.getDialog(p, true);
 		dialog.openThisPageOnly(VivadoCompileSimLibsDialogCmd.pageId);	
+		});
 	}
 
 	@Override

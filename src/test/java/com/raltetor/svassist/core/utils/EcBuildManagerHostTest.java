@@ -74,8 +74,7 @@ class EcBuildManagerHostTest {
 		assertFalse(log.exists());
 		EcBuildManager.buildProject(PROJECT);
 		assertEquals(List.of("compile config " + folder.resolve("a.sv") + " " + folder.resolve("b.sv")), log());
-		assertArrayEquals(new String[] { "WHO", "config", "OUT", "" },
-				EcBuildManager.getProjectBuildCfgToolVariables(PROJECT, config, "$(WHO) $(OUT) $(WHO)"));
+		assertArrayEquals(new String[] { "WHO", "tool" }, EcBuildManager.getProjectBuildCfgToolVariables(PROJECT, config, "sim"));
 	}
 
 	@Test

@@ -9,9 +9,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.raltetor.svassist.cmdapi.views.ViewLayouts;
 import com.raltetor.svassist.core.browsers.EcNode;
 import com.raltetor.svassist.core.dll.EcModelNative;
+import com.raltetor.svassist.core.utils.EcBuildManager;
 import com.raltetor.svassist.tests.HostSupport;
 import com.raltetor.svassist.ui.menu.GoToDynamicMenu;
 
+import java.io.File;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.lang.reflect.Constructor;
@@ -23,6 +25,7 @@ import org.eclipse.core.runtime.ILogListener;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.action.MenuManager;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.ui.IWorkbenchPage;
@@ -42,9 +45,11 @@ class BrowserViewsHostTest {
 
 	static final String PROJECT = "browser_views";
 
+	static File folder;
+
 	@BeforeAll
 	static void design() throws Exception {
-		HostSupport.designProject(PROJECT, "top.sv", "module top;\n  alu u_alu();\nendmodule\n", "alu.vhd",
+		folder = HostSupport.designProject(PROJECT, "top.sv", "module top;\n  alu u_alu();\nendmodule\n", "alu.vhd",
 				"entity alu is\nend alu;\narchitecture rtl of alu is\nbegin\nend rtl;\n");
 	}
 
@@ -71,7 +76,9 @@ class BrowserViewsHostTest {
 
 		Tree tree = HostSupport.find(browser.getSite().getShell(), Tree.class).stream()
 				.filter(t -> t.getItemCount() == 1 && "shown_top".equals(t.getItem(0).getText())).findFirst().get();
-		tree.getItem(0).setExpanded(true);
+		Event expand = new Event();
+		expand.item = tree.getItem(0);
+		tree.notifyListeners(SWT.Expand, expand);
 		assertEquals("Design", browser.getPartName());
 		assertEquals("shown_u_alu", tree.getItem(0).getItem(0).getText());
 		page().hideView(browser);
@@ -130,8 +137,9 @@ class BrowserViewsHostTest {
 		Constructor<?> libraries = Class.forName(EcMenuManager.class.getName() + "$LibraryMenuItems").getDeclaredConstructor(String.class);
 		libraries.setAccessible(true);
 		Menu menu = menu();
-		((CompoundContributionItem) libraries.newInstance("no_such_project")).fill(menu, 0);
+		((CompoundContributionItem) libraries.newInstance(PROJECT)).fill(menu, 0);
 		assertEquals(0, menu.getItemCount());
+		EcBuildManager.createNewBuildLibrary(PROJECT, "rtl", "", folder.getPath(), new String[] { new File(folder, "top.sv").getPath() }, "", "");
 		assertThrows(IllegalArgumentException.class, () -> ((CompoundContributionItem) libraries.newInstance(PROJECT)).fill(menu, 0));
 		menu.dispose();
 	}

@@ -9,16 +9,19 @@ import com.raltetor.svassist.core.designChecker.DesignCheckerRunSession;
 import com.raltetor.svassist.core.designChecker.DesignCheckerUtils;
 import com.raltetor.svassist.core.project.EcProjectManager;
 import com.raltetor.svassist.core.utils.EcCoreUtilities;
+import com.raltetor.svassist.tests.HostSupport;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.eclipse.core.resources.IMarker;
 import org.eclipse.core.resources.IResource;
 import org.junit.jupiter.api.Test;
 
-/** The design checker commands, run as scripts call them, against the checker's stand-in. */
+/** The design checker commands, run as scripts call them and as menu clicks run them, against the checker's stand-in. */
 class DesignCheckerCmdsHostTest {
 
 	private static List<String> violations(String projectName, File file) throws Exception {
@@ -57,5 +60,42 @@ class DesignCheckerCmdsHostTest {
 		assertEquals(List.of(), violations("checker_tb", top));
 		assertFalse(DesignCheckerRunSession.getInstance().isResourceHoldingViolations(topResource));
 		VendorTestProjects.close("checker_tb");
+	}
+
+	/** The style of each run that the checker's stand-in logged, and whether it wrote a report */
+	private static List<String> runs(File folder) throws Exception {
+		return Files.readAllLines(new File(folder, "designchecker.log").toPath()).stream().filter(l -> l.startsWith("# designchecker"))
+				.map(l -> l.replaceAll(".*-style (\\w+) .*", "$1") + (l.contains(" -report ") ? " report" : ""))
+				.collect(Collectors.toList());
+	}
+
+	private static void run(String command) throws Exception {
+		HostSupport.execute(command, null);
+		HostSupport.waitForJobs();
+	}
+
+	@Test
+	void menuRunsCheckTheSelectedProjectWithTheirRulesAndTheManageAndProjectChecksReportNothing() throws Exception {
+		File folder = VendorTestProjects.create("checker_menu", DesignCheckerUtils.PROGRAM_PATH, VendorTestProjects.bin("designchecker"));
+		VendorTestProjects.create("checker_other", DesignCheckerUtils.PROGRAM_PATH, VendorTestProjects.bin("designchecker"));
+		File alu = new File(folder, "alu.v");
+		HostSupport.select();
+		run("RunRTLDesignCheckerCmd");
+		assertFalse(new File(folder, "designchecker.log").exists());
+
+		HostSupport.select(EcProjectManager.getCProject("checker_menu"));
+		run("RunRTLDesignCheckerCmd");
+		assertEquals(List.of("2: initial block in RTL code"), violations("checker_menu", alu));
+		run("RunDesignCheckerBatchCmd");
+		assertEquals(List.of(), violations("checker_menu", alu));
+		assertEquals(List.of("1: trailing white space"), violations("checker_menu", new File(folder, "top.sv")));
+		run("ManageDesignCheckerCmd");
+		run("ManageRTLDesignCheckerCmd");
+		run("CheckProjectCmd");
+
+		assertEquals(List.of("rtl report", "tb report", "tb", "rtl", "tb"), runs(folder));
+		assertEquals(List.of("1: trailing white space"), violations("checker_menu", new File(folder, "top.sv")));
+		VendorTestProjects.close("checker_menu");
+		VendorTestProjects.close("checker_other");
 	}
 }

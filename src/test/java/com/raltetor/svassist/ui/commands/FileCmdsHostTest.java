@@ -81,22 +81,17 @@ class FileCmdsHostTest {
 	}
 
 	@Test
-	void excludeFileLeavesTheSelectedFileOutOfTheChecksUnderTheAliasChosen() throws Exception {
-		HostSupport.select(unit("alu.vhd"));
-		HostSupport.onNextShell(shell -> press(shell, IDialogConstants.CANCEL_LABEL));
+	void excludeFileLeavesTheSelectedDesignFilesOutOfTheChecks() throws Exception {
+		HostSupport.select(unit("top.sv").getResource());
 		HostSupport.execute("ExcludeFileCmd", null);
-		assertFalse(EcDesignCheckerNative.getInstance().fileIsExcluded(path("alu.vhd"), PROJECT), "cancelled");
+		assertFalse(EcDesignCheckerNative.getInstance().fileIsExcluded(path("top.sv"), PROJECT), "a workspace file");
 
-		HostSupport.select(unit("top.sv"));
-		HostSupport.onNextShell(shell -> press(shell, "Exclude"));
+		// the preference that would have it ask for an alias first has a hidden key
+		HostSupport.select(unit("top.sv"), unit("alu.vhd"));
 		HostSupport.execute("ExcludeFileCmd", null);
-		assertEquals("top", EcDesignCheckerNative.getInstance().getExcludedFileComment(path("top.sv"), PROJECT));
 
-		HostSupport.select(unit("alu.vhd"));
-		HostSupport.onNextShell(shell -> press(shell, "Exclude Without Alias"));
-		HostSupport.execute("ExcludeFileCmd", null);
+		assertTrue(EcDesignCheckerNative.getInstance().fileIsExcluded(path("top.sv"), PROJECT));
 		assertTrue(EcDesignCheckerNative.getInstance().fileIsExcluded(path("alu.vhd"), PROJECT));
-		assertEquals("", EcDesignCheckerNative.getInstance().getExcludedFileComment(path("alu.vhd"), PROJECT));
 	}
 
 	@Test

@@ -34,8 +34,9 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * The commands that go from a design element selected in a browser to another place of the design: a SystemVerilog
- * package of two classes and a module that instantiates the module of a second file.
+ * The commands on a design element selected in a browser: those that go to another place of the design, and those that
+ * hide its hierarchy or open a browser, a page or a picker on it. A SystemVerilog package of two classes, one with a
+ * handle of the other, and a module that instantiates the module of a second file.
  */
 class NavigateCmdsHostTest {
 

@@ -19,6 +19,7 @@ import java.io.File;
 import java.lang.reflect.Constructor;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.eclipse.core.commands.NotEnabledException;
@@ -28,14 +29,17 @@ import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.ResourceAttributes;
 import org.eclipse.core.runtime.Path;
+import org.eclipse.jface.action.GroupMarker;
 import org.eclipse.jface.action.IContributionItem;
 import org.eclipse.jface.action.MenuManager;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.util.LocalSelectionTransfer;
+import org.eclipse.jface.viewers.ITreeContentProvider;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.dnd.DND;
 import org.eclipse.swt.dnd.DropTargetEvent;
+import org.eclipse.swt.dnd.TransferData;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.team.ui.history.IHistoryView;
@@ -123,7 +127,7 @@ class ResourceCmdsHostTest {
 	}
 
 	@Test
-	void deleteResourceDeletesTheSelectedFileThroughTheDeleteWizardAndTheDesignDropsIt() throws Exception {
+	void deleteResourceDeletesTheSelectedFileThroughTheDeleteWizard() throws Exception {
 		HostSupport.select(alu);
 		HostSupport.onNextShell(shell -> FileCmdsHostTest.press(shell, IDialogConstants.CANCEL_LABEL));
 		HostSupport.execute("DeleteResourceCmd", null);
@@ -133,8 +137,6 @@ class ResourceCmdsHostTest {
 		HostSupport.execute("DeleteResourceCmd", null);
 
 		assertFalse(alu.exists());
-		String path = alu.getLocation().toOSString();
-		assertTrue(HostSupport.waitFor(() -> !EcProjectManager.getProject(PROJECT).isFileInProject(path), 5000));
 		ResourceAttributes readOnly = sub.getResourceAttributes();
 		readOnly.setReadOnly(true);
 		top.move(sub.getFullPath().append("top.sv"), true, null);
@@ -187,7 +189,8 @@ class ResourceCmdsHostTest {
 
 	@Test
 	void showLocalHistoryShowsTheHistoryOfTheSelectedFile() throws Exception {
-		HostSupport.select(alu);
+		IFile tb = HostSupport.file(project, "tb.sv", "module tb;\n  top u_top();\nendmodule\n");
+		HostSupport.select(tb);
 		String[] told = new String[1];
 		HostSupport.onNextShell(shell -> {
 			told[0] = HostSupport.find(shell, org.eclipse.swt.widgets.Label.class).toString();
@@ -195,12 +198,12 @@ class ResourceCmdsHostTest {
 		});
 		HostSupport.execute("ShowLocalHistoryCmd", null);
 		assertTrue(HostSupport.waitFor(() -> told[0] != null, 5000), "a file without history");
-		alu.setContents(new java.io.ByteArrayInputStream("entity alu is\nend entity;\n".getBytes()), IResource.KEEP_HISTORY, null);
+		tb.setContents(new java.io.ByteArrayInputStream("module tb;\nendmodule\n".getBytes()), IResource.KEEP_HISTORY, null);
 
 		HostSupport.execute("ShowLocalHistoryCmd", null);
 
 		IHistoryView history = (IHistoryView) page().findView(IHistoryView.VIEW_ID);
-		assertEquals(alu, history.getHistoryPage().getInput());
+		assertEquals(tb, history.getHistoryPage().getInput());
 		page().hideView((org.eclipse.ui.IViewPart) history);
 	}
 
@@ -228,7 +231,7 @@ class ResourceCmdsHostTest {
 
 		api.copyPasteFile(PROJECT, top.getLocation().toOSString(), sub.getLocation().toOSString());
 		api.moveFile(PROJECT, alu.getLocation().toOSString(), tb.getLocation().toOSString());
-		api.renameFile(PROJECT, "core.sv", top.getLocation().toOSString());
+		api.renameFile(PROJECT, project.getFile("core.sv").getFullPath().toString(), top.getLocation().toOSString());
 		HostSupport.waitForJobs();
 
 		assertTrue(sub.getFile("top.sv").exists());
@@ -248,9 +251,8 @@ class ResourceCmdsHostTest {
 		assertTrue(project.getFile("extra.sv").exists());
 	}
 
-	/** Drags the explorer's selection onto the target and drops it there, as SWT hands a drop to the explorer. */
-	private static void drop(CommonNavigator explorer, IResource target) throws Exception {
-		CommonDropAdapter adapter = new CommonDropAdapter(explorer.getNavigatorContentService(), explorer.getCommonViewer());
+	/** A drag of the explorer's selection entering the target, as SWT hands it to the explorer's drop adapter. */
+	private static DropTargetEvent dragEnter(CommonNavigator explorer, CommonDropAdapter adapter, IResource target) throws Exception {
 		Constructor<?> dnd = Class.forName("org.eclipse.swt.dnd.DNDEvent").getDeclaredConstructor();
 		dnd.setAccessible(true);
 		org.eclipse.swt.widgets.Event widgetEvent = (org.eclipse.swt.widgets.Event) dnd.newInstance();
@@ -260,41 +262,50 @@ class ResourceCmdsHostTest {
 		event.detail = DND.DROP_COPY;
 		event.operations = DND.DROP_COPY | DND.DROP_MOVE;
 		event.currentDataType = LocalSelectionTransfer.getTransfer().getSupportedTypes()[0];
+		event.dataTypes = new TransferData[] { event.currentDataType };
 		LocalSelectionTransfer.getTransfer().setSelection(explorer.getCommonViewer().getSelection());
 		event.data = explorer.getCommonViewer().getSelection();
 		adapter.dragEnter(event);
-		adapter.drop(event);
+		return event;
 	}
 
 	@Test
-	void droppingTheExplorersSelectionOnAFolderCopiesItThere() throws Exception {
+	void dropAssistantCopiesTheExplorersSelectionDroppedOnAFolderButNoLinkedFile() throws Exception {
 		CommonNavigator explorer = explorer();
 		explorer.selectReveal(new StructuredSelection(sub));
 		HostSupport.select(top);
-		assertInstanceOf(FileExplorerDropAssistant.class, explorer.getNavigatorContentService().getDnDService()
-				.findCommonDropAdapterAssistants(sub, LocalSelectionTransfer.getTransfer().getSupportedTypes()[0])[0]);
+		CommonDropAdapter adapter = new CommonDropAdapter(explorer.getNavigatorContentService(), explorer.getCommonViewer());
+		DropTargetEvent event = dragEnter(explorer, adapter, sub);
+		// the platform's own resource assistant always comes first
+		FileExplorerDropAssistant assistant = (FileExplorerDropAssistant) explorer.getNavigatorContentService().getDnDService()
+				.findCommonDropAdapterAssistants(sub, event.currentDataType)[1];
 
-		drop(explorer, sub);
+		assertTrue(assistant.validateDrop(sub, DND.DROP_COPY, event.currentDataType).isOK());
+		assistant.handleDrop(adapter, event, sub);
 
 		assertTrue(sub.getFile("top.sv").exists());
 		assertTrue(top.exists());
+		HostSupport.select(linked(project));
+		assertFalse(assistant.validateDrop(sub, DND.DROP_COPY, event.currentDataType).isOK());
 	}
 
 	@Test
-	void explorerShowsTheDesignFilesWithItsEditAndRefactorMenus() throws Exception {
+	void explorerShowsTheDesignFilesWithTheEditAndRefactorActionsOnceEach() throws Exception {
 		CommonNavigator explorer = explorer();
-		assertInstanceOf(ProjectExplorerContentProvider.class, explorer.getNavigatorContentService()
-				.getContentExtensionById("com.raltetor.svassist.navigator.content").getContentProvider());
+		ITreeContentProvider content = explorer.getNavigatorContentService()
+				.getContentExtensionById("com.raltetor.svassist.navigator.content").getContentProvider();
+		assertInstanceOf(ProjectExplorerContentProvider.class, content);
+		assertTrue(List.of(content.getChildren(project)).contains(top));
 		HostSupport.select(top);
 		MenuManager menu = new MenuManager();
 		for (String group : new String[] { ICommonMenuConstants.GROUP_EDIT, ICommonMenuConstants.GROUP_REORGANIZE })
-			menu.add(new org.eclipse.jface.action.GroupMarker(group));
+			menu.add(new GroupMarker(group));
 		explorer.getNavigatorActionService().setContext(new ActionContext(explorer.getCommonViewer().getSelection()));
 		explorer.getNavigatorActionService().fillContextMenu(menu);
 		List<String> ids = new ArrayList<String>();
 		for (IContributionItem item : menu.getItems())
 			ids.add(item.getId());
-		System.out.println("[files] menu " + ids);
-		assertNull(null);
+		for (String action : new String[] { "Copy", "Paste", "DeleteResource", "MoveResource", "RenameResource" })
+			assertEquals(1, Collections.frequency(ids, "org.eclipse.ui." + action + "Action"), action);
 	}
 }

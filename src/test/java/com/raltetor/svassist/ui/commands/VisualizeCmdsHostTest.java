@@ -2,6 +2,7 @@ package com.raltetor.svassist.ui.commands;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 
 import com.raltetor.svassist.core.project.EcProjectManager;
 import com.raltetor.svassist.core.utils.EcCoreUtilities;
@@ -9,21 +10,24 @@ import com.raltetor.svassist.tests.HostSupport;
 import com.raltetor.svassist.ui.console.BdConsole;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.jobs.IJobChangeEvent;
 import org.eclipse.core.runtime.jobs.IJobChangeListener;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.core.runtime.jobs.JobChangeAdapter;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.PlatformUI;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
  * The commands that have the engine draw a project, a file, a class or a unit (the engine's renderer is not here: the
- * stand-in draws nothing), run on the selection: a SystemVerilog package and module, and the VHDL entity it instantiates.
+ * stand-in draws nothing), run on the selection, and the one that opens a drawing: a SystemVerilog package and module,
+ * and the VHDL entity it instantiates.
  */
 class VisualizeCmdsHostTest {
 
@@ -46,7 +50,7 @@ class VisualizeCmdsHostTest {
 	/** Runs the command on the selection; the results of the jobs of the project that ran it. */
 	private static List<Integer> run(String command, Object... selection) throws Exception {
 		HostSupport.select(selection);
-		List<Integer> results = new ArrayList<Integer>();
+		List<Integer> results = new CopyOnWriteArrayList<Integer>();
 		IJobChangeListener listener = new JobChangeAdapter() {
 			@Override
 			public void done(IJobChangeEvent event) {
@@ -56,7 +60,7 @@ class VisualizeCmdsHostTest {
 		};
 		Job.getJobManager().addJobChangeListener(listener);
 		HostSupport.execute(command, null);
-		HostSupport.waitForJobs();
+		HostSupport.waitFor(() -> !results.isEmpty(), 20000);
 		Job.getJobManager().removeJobChangeListener(listener);
 		return results;
 	}
@@ -83,5 +87,18 @@ class VisualizeCmdsHostTest {
 	void blockDiagramShowsItsConsoleAndRunsOnTheSelectedArchitecture() throws Exception {
 		assertEquals(List.of(IStatus.OK), run("EcVisualizeBlockDiagramCmd", NavigateCmdsHostTest.designUnit(PROJECT, "rtl")));
 		assertNotNull(BdConsole.isConsoleExist(""), "the console's title is hidden");
+	}
+
+	@Test
+	void openVisualizationOpensTheFileChosenInAnEditor() throws Exception {
+		IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+		page.closeAllEditors(false);
+		HostSupport.onNextFileDialog(null);
+		HostSupport.execute("OpenVisualizationCmd", null);
+		assertNull(page.getActiveEditor(), "cancelled");
+		HostSupport.onNextFileDialog(new File(folder, "cpu.vhd").getPath());
+		HostSupport.execute("OpenVisualizationCmd", null);
+		assertEquals("cpu.vhd", page.getActiveEditor().getEditorInput().getName());
+		page.closeAllEditors(false);
 	}
 }

@@ -2,8 +2,6 @@ package com.raltetor.svassist.ui.externalTools;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import com.raltetor.svassist.tests.HostSupport;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -15,6 +13,8 @@ import org.eclipse.swt.custom.CTabFolder;
 import org.eclipse.swt.custom.CTabItem;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.PlatformUI;
 import org.junit.jupiter.api.Test;
 
@@ -37,11 +37,18 @@ class EcProgramTabGroupHostTest {
 				.getLaunchConfigurationType("org.eclipse.ui.externaltools.ProgramLaunchConfigurationType");
 		ILaunchConfiguration configuration = type.newInstance(null, "make file list").doSave();
 		List<String> tabs = new ArrayList<String>();
-		HostSupport.onNextShell(shell -> {
-			HostSupport.waitFor(() -> folder(shell) != null, 10000);
-			for (CTabItem item : folder(shell).getItems())
-				tabs.add(item.getText());
-			shell.close();
+		Display display = Display.getCurrent();
+		display.timerExec(100, new Runnable() {
+			public void run() {
+				Shell shell = display.getActiveShell();
+				if (shell == null || folder(shell) == null) {
+					display.timerExec(100, this);
+					return;
+				}
+				for (CTabItem item : folder(shell).getItems())
+					tabs.add(item.getText());
+				shell.close();
+			}
 		});
 
 		DebugUITools.openLaunchConfigurationPropertiesDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(),

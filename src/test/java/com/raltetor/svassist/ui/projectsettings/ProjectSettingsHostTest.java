@@ -19,11 +19,12 @@ import java.util.function.Consumer;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.preference.IPreferenceNode;
 import org.eclipse.jface.preference.PreferenceDialog;
-import org.eclipse.jface.preference.PreferenceManager;
-import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.viewers.TreePath;
+import org.eclipse.jface.viewers.TreeSelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.TreeItem;
 import org.junit.jupiter.api.Test;
 
 /** The project settings dialog, opened by its command on the selected project, and its build pages, driven as a user does. */
@@ -42,13 +43,29 @@ class ProjectSettingsHostTest {
 		HostSupport.execute("ProjectSettingsCmd", null);
 	}
 
+	private static List<TreeItem> items(TreeItem[] items) {
+		List<TreeItem> all = new ArrayList<TreeItem>();
+		for (TreeItem item : items) {
+			all.add(item);
+			all.addAll(items(item.getItems()));
+		}
+		return all;
+	}
+
 	/** Shows the page of that class (and node id, when given), as a click on its node does */
 	private static Composite show(PreferenceDialog dialog, Class<?> pageClass, String... id) {
-		for (IPreferenceNode node : dialog.getPreferenceManager().getElements(PreferenceManager.PRE_ORDER))
+		dialog.getTreeViewer().expandAll();
+		for (TreeItem item : items(dialog.getTreeViewer().getTree().getItems())) {
+			IPreferenceNode node = (IPreferenceNode) item.getData();
 			if (pageClass.isInstance(node.getPage()) && (id.length == 0 || id[0].equals(node.getId()))) {
-				dialog.getTreeViewer().setSelection(new StructuredSelection(node));
+				// by its path: the nodes of a configuration share its id
+				List<Object> path = new ArrayList<Object>();
+				for (TreeItem parent = item; parent != null; parent = parent.getParentItem())
+					path.add(0, parent.getData());
+				dialog.getTreeViewer().setSelection(new TreeSelection(new TreePath(path.toArray())));
 				return (Composite) node.getPage().getControl();
 			}
+		}
 		throw new AssertionError("no page " + pageClass.getName());
 	}
 

@@ -77,6 +77,10 @@ class PropertyTestersHostTest {
 		HostSupport.designProject("testers_second", "b.sv", "module b;\nendmodule\n");
 		assertEquals(EvaluationResult.FALSE, test("openedProjects", design));
 		HostSupport.closeDesignProject("testers_second");
+		// design projects that earlier tests left open
+		for (String left : EcProjectManager.getAllOpenProjects())
+			if (!left.equals("testers"))
+				EcProjectManager.closeProject(EcProjectManager.getCProject(left));
 		assertEquals(EvaluationResult.TRUE, test("openedProjects", design));
 
 		HostSupport.closeDesignProject("testers");
