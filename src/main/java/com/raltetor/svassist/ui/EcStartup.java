@@ -11,7 +11,8 @@ import org.eclipse.ui.PlatformUI;
 /**
  * EcStartup
  *   Once the workbench is up: starts the core and the engine, hands the scripting GUI to the core,
- *   keeps the main shell, hands the browsers' command and test APIs to their callers, restores the browsers and shows the default views.
+ *   keeps the main shell, creates the vendor, design-checker and HDL Designer links, hands the
+ *   browsers' command and test APIs to their callers, restores the browsers and shows the default views.
  */
 public class EcStartup implements IStartup
 {
@@ -23,6 +24,9 @@ public class EcStartup implements IStartup
     ScriptingBootstrap.install();
     PlatformUI.getWorkbench().getDisplay().asyncExec(() -> {
       EcEclipseUiUtils.setMainShell(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell());
+      VendorUiUtils.createInstance();
+      DesignCheckerUiUtils.createInstance();
+      HdsUiUtils.createInstance();
       EcBrowserFactory.initBrowsersFactory();
       EcGUI.initializeBrowserState();
       EcGUI.initCustomViews();

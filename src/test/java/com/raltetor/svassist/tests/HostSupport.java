@@ -14,8 +14,8 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
-import org.eclipse.core.commands.Command;
 import org.eclipse.core.commands.ExecutionEvent;
+import org.eclipse.core.commands.IHandler;
 import org.eclipse.core.commands.ParameterizedCommand;
 import org.eclipse.core.expressions.IEvaluationContext;
 import org.eclipse.core.resources.IFile;
@@ -23,7 +23,9 @@ import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.core.runtime.Platform;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.ISelectionChangedListener;
@@ -96,12 +98,14 @@ public final class HostSupport {
 	}
 
 	/**
-	 * Runs the command as a click on its menu item does (the trigger is the item's selection event), with the value
-	 * that the command reads from its parameters, whose ids are hidden (blank).
+	 * Runs the handler that plugin.xml registers for the command on the event a click on its menu item hands it, with
+	 * the value that the command reads from its parameters: their ids are hidden (blank), and no parameter of a blank id
+	 * can be declared for the workbench to pass on.
 	 */
 	public static Object click(String command, String parameterValue) throws Exception {
 		IWorkbenchWindow window = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
-		Command cmd = window.getService(ICommandService.class).getCommand(COMMANDS + command);
+		IConfigurationElement registered = Arrays.stream(Platform.getExtensionRegistry().getConfigurationElementsFor("org.eclipse.ui.handlers"))
+				.filter(handler -> (COMMANDS + command).equals(handler.getAttribute("commandId"))).findFirst().get();
 		Menu menu = new Menu(window.getShell(), SWT.POP_UP);
 		MenuItem item = new MenuItem(menu, SWT.PUSH);
 		item.setData(new CommandContributionItem(
@@ -109,8 +113,9 @@ public final class HostSupport {
 		Event click = new Event();
 		click.widget = item;
 		try {
-			return cmd.executeWithChecks(new ExecutionEvent(cmd, Collections.singletonMap("", parameterValue), click,
-					window.getService(IHandlerService.class).createContextSnapshot(true)));
+			return ((IHandler) registered.createExecutableExtension("class")).execute(new ExecutionEvent(
+					window.getService(ICommandService.class).getCommand(COMMANDS + command), Collections.singletonMap("", parameterValue),
+					click, window.getService(IHandlerService.class).createContextSnapshot(true)));
 		} finally {
 			menu.dispose();
 		}

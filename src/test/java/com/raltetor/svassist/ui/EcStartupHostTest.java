@@ -30,6 +30,9 @@ class EcStartupHostTest {
 		try {
 			IWorkbenchPage page = window.getActivePage();
 			assertTrue(EcGUI.isFreshLayout());
+			assertNotNull(page.findViewReference(IConsoleConstants.ID_CONSOLE_VIEW));
+			// the explorer asks for a preference node under a hidden view id as it is made
+			assertInstanceOf(ErrorViewPart.class, page.findViewReference(ViewLayouts.PROJECT_EXPLORER).getPart(true));
 			BrowserManager.createBrowser("Kept", "design", false, false);
 			page.hideView(page.findViewReference(ViewLayouts.PROBLEMS));
 
@@ -41,9 +44,6 @@ class EcStartupHostTest {
 
 			assertFalse(EcGUI.isFreshLayout());
 			assertInstanceOf(EcProblemsView.class, page.findView(ViewLayouts.PROBLEMS), "a default view, shown again");
-			assertNotNull(page.findViewReference(IConsoleConstants.ID_CONSOLE_VIEW));
-			// the explorer asks for a preference node under a hidden view id as it is made
-			assertInstanceOf(ErrorViewPart.class, page.findViewReference(ViewLayouts.PROJECT_EXPLORER).getPart(true));
 			assertEquals(6, BrowserManager.getBasicViewsIds().size());
 			assertEquals("design", EcBrowserFactory.getBrowsersDescription(EcBrowserFactory.getEclipseID("Kept")).getPath());
 		} finally {

@@ -28,15 +28,20 @@ class VendorImportWizardsHostTest {
 		return file;
 	}
 
+	/** Adds the IP of that name to the import, as the user does */
+	static void add(ImportIPWizardPage page, String choice) {
+		for (TableItem item : page.sourceViewer.getTable().getItems()) {
+			if (item.getText().equals(choice))
+				page.sourceViewer.setSelection(new StructuredSelection(item.getData()));
+		}
+		page.addButton.notifyListeners(SWT.Selection, new Event());
+	}
+
 	private static void chooseAndFinish(VendorImportCmdWizard wizard, String choice) {
 		WizardDialog dialog = new WizardDialog(null, wizard);
 		dialog.setBlockOnOpen(false);
 		dialog.open();
-		for (TableItem item : wizard.importPage.sourceViewer.getTable().getItems()) {
-			if (item.getText().equals(choice))
-				wizard.importPage.sourceViewer.setSelection(new StructuredSelection(item.getData()));
-		}
-		wizard.importPage.addButton.notifyListeners(SWT.Selection, new Event());
+		add(wizard.importPage, choice);
 		assertTrue(wizard.performFinish());
 		dialog.close();
 	}

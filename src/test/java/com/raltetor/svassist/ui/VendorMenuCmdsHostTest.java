@@ -19,11 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.jface.dialogs.IDialogConstants;
-import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.wizard.WizardDialog;
-import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.Shell;
-import org.eclipse.swt.widgets.TableItem;
 import org.junit.jupiter.api.Test;
 
 /** The vendor commands run from the menus on the selected project: the IP import that asks the user, the settings they open. */
@@ -51,11 +47,7 @@ class VendorMenuCmdsHostTest {
 		File fifo = ip(folder, "vivado_menu", "fifo");
 		File pll = ip(folder, "vivado_menu", "pll");
 		HostSupport.onNextShell(shell -> {
-			ImportIPWizardPage page = (ImportIPWizardPage) ((WizardDialog) shell.getData()).getCurrentPage();
-			for (TableItem item : page.sourceViewer.getTable().getItems())
-				if (item.getText().equals("fifo"))
-					page.sourceViewer.setSelection(new StructuredSelection(item.getData()));
-			page.addButton.notifyListeners(SWT.Selection, null);
+			VendorImportWizardsHostTest.add((ImportIPWizardPage) ((WizardDialog) shell.getData()).getCurrentPage(), "fifo");
 			HostSupport.press(shell, IDialogConstants.FINISH_LABEL);
 		});
 		HostSupport.execute("VivadoImportIPCmd", null);

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -16,6 +15,7 @@ import com.raltetor.svassist.cmdapi.tree.NodeProperties;
 import com.raltetor.svassist.cmdapi.views.ViewLayouts;
 import com.raltetor.svassist.core.dll.EcModelNative;
 import com.raltetor.svassist.tests.HostSupport;
+import com.raltetor.svassist.ui.EcGUI;
 import com.raltetor.svassist.ui.ToolbarMgr;
 import com.raltetor.svassist.ui.browsers.EcBrowserFactory;
 
@@ -29,8 +29,10 @@ import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.swt.internal.Converter;
 import org.eclipse.swt.internal.gtk.GTK;
 import org.eclipse.swt.internal.gtk.OS;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.IPageLayout;
 import org.eclipse.ui.IViewReference;
@@ -75,13 +77,18 @@ class BrowserCmdsHostTest {
 				page().hideView(view);
 	}
 
+	/** The field of a dialog's name, beside the read-only text of its message. */
+	static Text nameField(Shell shell) {
+		return HostSupport.find(shell, Text.class).stream().filter(t -> (t.getStyle() & SWT.READ_ONLY) == 0).findFirst().get();
+	}
+
 	@Test
 	void createNewBrowserOpensABrowserOfTheClickedKindUnderAFreeName() throws Exception {
 		HostSupport.select(project);
 		BrowserManager.createBrowser("Taken", "design", false, false);
 		List<String> seen = new ArrayList<String>();
 		HostSupport.onNextShell(shell -> {
-			Text name = HostSupport.find(shell, Text.class).get(0);
+			Text name = nameField(shell);
 			Button ok = HostSupport.find(shell, Button.class).stream()
 					.filter(b -> IDialogConstants.OK_LABEL.equals(b.getText())).findFirst().get();
 			seen.add(name.getText());
@@ -103,7 +110,7 @@ class BrowserCmdsHostTest {
 
 		// a browser of no kind is a custom browser of the engine
 		HostSupport.onNextShell(shell -> {
-			HostSupport.find(shell, Text.class).get(0).setText("Mine");
+			nameField(shell).setText("Mine");
 			HostSupport.press(shell, IDialogConstants.OK_LABEL);
 		});
 		HostSupport.click("CreateNewBrowserCmd", "");
@@ -209,10 +216,11 @@ class BrowserCmdsHostTest {
 		HostSupport.execute("RestoreDefaultLayoutCmd", null);
 		assertNotNull(page().findViewReference(ViewLayouts.UNBOUND_INSTANCES));
 
-		// the reset fills the main menu again, whose dynamic menus stop at their hidden command ids
+		// the reset makes the layout again, then fills the main menu again before it shows the layout: the main menu's
+		// dynamic menus stop at their hidden command ids
+		EcGUI.doneInitLayout();
 		HostSupport.onNextShell(shell -> HostSupport.press(shell, IDialogConstants.YES_LABEL));
 		assertInstanceOf(IllegalArgumentException.class, NavigateCmdsHostTest.failureOf("RestoreDefaultLayoutCmd"));
-		assertNull(page().findViewReference(ViewLayouts.UNBOUND_INSTANCES));
-		assertNotNull(page().findViewReference(ViewLayouts.PROBLEMS));
+		assertTrue(EcGUI.isFreshLayout());
 	}
 }

@@ -26,6 +26,7 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
@@ -133,10 +134,14 @@ class OpenCmdsHostTest {
 		HostSupport.select(tb);
 		HostSupport.onNextShell(shell -> {
 			Tree tree = HostSupport.find(shell, Tree.class).get(0);
-			Event expand = new Event();
-			expand.item = tree.getItem(0);
-			tree.notifyListeners(SWT.Expand, expand);
-			tree.setSelection(tree.getItem(0).getItem(0));
+			TreeItem item = tree.getItem(0);
+			while (!item.getText().equals("tb")) {
+				Event expand = new Event();
+				expand.item = item;
+				tree.notifyListeners(SWT.Expand, expand);
+				item = item.getItem(0);
+			}
+			tree.setSelection(item);
 			FileCmdsHostTest.press(shell, IDialogConstants.OK_LABEL);
 		});
 
