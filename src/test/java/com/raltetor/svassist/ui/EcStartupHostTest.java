@@ -16,11 +16,9 @@ import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.console.IConsoleConstants;
-import org.eclipse.ui.internal.ErrorViewPart;
 import org.junit.jupiter.api.Test;
 
 /** The start: the plug-in's perspective lays out its views, and the startup loads the browsers. */
-@SuppressWarnings("restriction")
 class EcStartupHostTest {
 
 	@Test
@@ -31,8 +29,6 @@ class EcStartupHostTest {
 			IWorkbenchPage page = window.getActivePage();
 			assertTrue(EcGUI.isFreshLayout());
 			assertNotNull(page.findViewReference(IConsoleConstants.ID_CONSOLE_VIEW));
-			// the explorer asks for a preference node under a hidden view id as it is made
-			assertInstanceOf(ErrorViewPart.class, page.findViewReference(ViewLayouts.PROJECT_EXPLORER).getPart(true));
 			BrowserManager.createBrowser("Kept", "design", false, false);
 			page.hideView(page.findViewReference(ViewLayouts.PROBLEMS));
 

@@ -1,5 +1,6 @@
 package com.raltetor.svassist.ui.browsers;
 
+import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -17,8 +18,6 @@ import java.io.File;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.lang.reflect.Constructor;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.eclipse.core.runtime.AssertionFailedException;
 import org.eclipse.core.runtime.ILogListener;
@@ -84,26 +83,37 @@ class BrowserViewsHostTest {
 		page().hideView(browser);
 	}
 
-	@Test
-	void aGenericBrowserGetsAsFarAsItsToolBarWhoseLastCommandIdIsHidden() throws Exception {
-		List<String> logged = new ArrayList<String>();
+	/** The stack traces of the failures that the workbench logs while the action runs. */
+	static String failuresLoggedBy(Runnable action) {
+		StringWriter traces = new StringWriter();
 		ILogListener listener = (status, plugin) -> {
-			if (status.getException() != null) {
-				StringWriter trace = new StringWriter();
-				status.getException().printStackTrace(new PrintWriter(trace));
-				logged.add(trace.toString());
-			}
+			if (status.getException() != null)
+				status.getException().printStackTrace(new PrintWriter(traces));
 		};
 		Platform.addLogListener(listener);
 		try {
-			assertNull(EcBrowserFactory.createOrBringtoFrontBrowser(null, "Units", "Units", null, null, "design", true, true));
+			action.run();
 		} finally {
 			Platform.removeLogListener(listener);
 		}
+		return traces.toString();
+	}
+
+	@Test
+	void aGenericBrowserGetsAsFarAsItsToolBarWhoseLastCommandIdIsHidden() throws Exception {
+		String failures = failuresLoggedBy(() -> assertNull(
+				EcBrowserFactory.createOrBringtoFrontBrowser(null, "Units", "Units", null, null, "design", true, true)));
 		assertInstanceOf(ErrorViewPart.class, page().findView(ViewLayouts.BROWSER + ":Units"));
-		assertTrue(logged.stream().anyMatch(t -> t.startsWith(IllegalArgumentException.class.getName())
-				&& t.contains("BrowserActionGroup.fillActionBars")), logged.toString());
+		assertTrue(failures.matches("(?s).*" + IllegalArgumentException.class.getName() + ".*\\.BrowserActionGroup\\.fillActionBars.*"), failures);
 		page().hideView(page().findViewReference(ViewLayouts.BROWSER, "Units"));
+	}
+
+	@Test
+	void theProjectExplorerAsksAsItIsMadeForAPreferenceNodeUnderAHiddenId() throws Exception {
+		page().hideView(page().findViewReference(ViewLayouts.PROJECT_EXPLORER));
+		String failures = failuresLoggedBy(() -> assertDoesNotThrow(() -> page().showView(ViewLayouts.PROJECT_EXPLORER)));
+		assertInstanceOf(ErrorViewPart.class, page().findView(ViewLayouts.PROJECT_EXPLORER));
+		assertTrue(failures.matches("(?s).*" + AssertionFailedException.class.getName() + ".*\\.findSubNode.*\\.EcProjectExplorer\\.<init>.*"), failures);
 	}
 
 	@Test

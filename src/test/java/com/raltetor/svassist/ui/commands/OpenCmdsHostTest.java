@@ -84,6 +84,18 @@ class OpenCmdsHostTest {
 	}
 
 	@Test
+	void openFileOpensTheFileChosenInTheFileDialog() throws Exception {
+		HostSupport.onNextFileDialog(null);
+		HostSupport.execute("OpenFileCmd", null);
+		assertNull(editor(), "cancelled");
+
+		HostSupport.onNextFileDialog(path("alu.vhd"));
+		HostSupport.execute("OpenFileCmd", null);
+
+		assertEquals("alu.vhd", editor());
+	}
+
+	@Test
 	void openWithFastVhdlRunsOnTheSelectedFile() throws Exception {
 		HostSupport.select(project.getFile("alu.vhd"));
 		assertNull(HostSupport.execute("OpenWithFastVhdl", null));

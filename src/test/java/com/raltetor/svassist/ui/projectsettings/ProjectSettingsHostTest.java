@@ -73,9 +73,9 @@ class ProjectSettingsHostTest {
 		return HostSupport.find(page, CustomTableComposite.class).get(0);
 	}
 
-	/** The page's multi-line text: the tool's command */
+	/** The page's scrolled text: the tool's command */
 	private static Text command(Composite page) {
-		return HostSupport.find(page, Text.class).stream().filter(t -> (t.getStyle() & SWT.MULTI) != 0).findFirst().get();
+		return HostSupport.find(page, Text.class).stream().filter(t -> (t.getStyle() & SWT.V_SCROLL) != 0).findFirst().get();
 	}
 
 	/** The target name of a tool whose name and target are the same: the second field that holds the name */
@@ -99,7 +99,8 @@ class ProjectSettingsHostTest {
 			command(tool).setText("vlog $(SRC) $(FILES)");
 			table(tool).addRow(List.of("SRC", "rtl"));
 			target(show(dialog, BuildToolPreferencePage.class, copy), copy).setText("sim");
-			HostSupport.press(dialog.getShell(), IDialogConstants.OK_LABEL);
+			// Apply and Close
+			dialog.getShell().getDefaultButton().notifyListeners(SWT.Selection, null);
 		});
 
 		assertEquals("rm -rf work", cleanCommand[0]);
