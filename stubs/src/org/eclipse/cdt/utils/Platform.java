@@ -6,9 +6,6 @@ package org.eclipse.cdt.utils;
 
 public final class Platform {
 
-	private Platform() {
-	}
-
 	/** @return the operating system the platform runs on, as org.eclipse.core.runtime.Platform names it. */
 	public static String getOS() {
 		return org.eclipse.core.runtime.Platform.getOS();

@@ -11,9 +11,6 @@ public class PluginConstants {
 	 */
 	private static final String USER_PREF_NAME = "/user";
 
-	private PluginConstants() {
-	}
-
 	public static String getUserPrefName() {
 		return USER_PREF_NAME;
 	}

@@ -7,9 +7,6 @@ public class EcPreferencesUiUtils {
 
 	private static IEcPreferencesFieldsFactory fieldsFactory = null;
 
-	private EcPreferencesUiUtils() {
-	}
-
 	public static void setPreferencesFieldsFactory(IEcPreferencesFieldsFactory factory) {
 		fieldsFactory = factory;
 	}

@@ -9,9 +9,6 @@ import org.eclipse.swt.widgets.Display;
  */
 public class ColorPalette {
 
-	private ColorPalette() {
-	}
-
 	public static Color getColor(int colorId) {
 		return Display.getDefault().getSystemColor(colorId);
 	}

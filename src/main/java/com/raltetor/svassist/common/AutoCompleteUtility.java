@@ -5,9 +5,6 @@ package com.raltetor.svassist.common;
  */
 public class AutoCompleteUtility {
 
-	private AutoCompleteUtility() {
-	}
-
 	/**
 	 * @return the text with the arguments of each closed call left out: "a.f(x, g(y)).b" gives
 	 *         "a.f().b"

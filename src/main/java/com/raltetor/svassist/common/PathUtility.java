@@ -7,9 +7,6 @@ import java.nio.file.Paths;
  */
 public class PathUtility {
 
-	private PathUtility() {
-	}
-
 	/**
 	 * @return true when both paths name the same file once their separators and "." and ".."
 	 *         segments are resolved

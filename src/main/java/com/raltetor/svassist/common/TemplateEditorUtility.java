@@ -15,9 +15,6 @@ public class TemplateEditorUtility {
 	private static boolean dragging = false;
 	private static boolean vhdlTarget = false;
 
-	private TemplateEditorUtility() {
-	}
-
 	public static void dragStart(boolean isVhdlTarget) {
 		dragging = true;
 		vhdlTarget = isVhdlTarget;

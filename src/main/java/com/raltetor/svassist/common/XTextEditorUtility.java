@@ -11,9 +11,6 @@ public class XTextEditorUtility {
 	/** The builder of the keys of the browsers' elements, that the editors look elements up with. */
 	private static ElementKeyBuilder svaSideInstance = null;
 
-	private XTextEditorUtility() {
-	}
-
 	public static void registerSvaSideInstance(ElementKeyBuilder keyBuilder) {
 		svaSideInstance = keyBuilder;
 	}

@@ -9,7 +9,4 @@ public class Messages {
 	public static final String UICommandAPIs_0 = "No element found at path: ";
 	public static final String ScriptingGUIAPIs_0 = "Cannot add a {0} node: browser {1} is not open";
 	public static final String ScriptingGUIAPIs_1 = "Cannot add a {0} node: browser {1} has no node at {2}";
-
-	private Messages() {
-	}
 }

@@ -13,9 +13,6 @@ import org.eclipse.swt.widgets.FileDialog;
  */
 public class EcAsk {
 
-	private EcAsk() {
-	}
-
 	/**
 	 * Asks for an existing file.
 	 *

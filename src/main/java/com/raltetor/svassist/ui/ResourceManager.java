@@ -16,9 +16,6 @@ public class ResourceManager {
 
 	private static final Map<String, Image> pluginImages = new HashMap<String, Image>();
 
-	private ResourceManager() {
-	}
-
 	/**
 	 * Returns the image at the given path of the given plug-in; the
 	 * missing-image picture when no path is given or the file is not there.

@@ -10,9 +10,7 @@ import com.raltetor.svassist.vendor.libero.LiberoRunSession;
 import com.raltetor.svassist.vendor.vivado.VivadoRunSession;
 
 import java.io.File;
-import java.io.IOException;
 import java.io.InputStream;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -114,14 +112,7 @@ public abstract class VendorUtils {
 	 * Whether the file's extension is one of the types, given with or without their dot.
 	 */
 	public boolean isFileType(String fileName, Set<String> types) {
-		String extension = new Path(fileName).getFileExtension();
-		if (extension == null)
-			return false;
-		for (String type : types) {
-			if (type.replaceFirst("^\\*?\\.", "").equalsIgnoreCase(extension))
-				return true;
-		}
-		return false;
+		return EcProjectManager.hasExtension(fileName, types.toArray(new String[types.size()]));
 	}
 
 	/**
@@ -220,30 +211,15 @@ public abstract class VendorUtils {
 	 */
 	public void mapExternalLibraries(String projectName, boolean overwrite, Vendor vendor) {
 		File iniFile = new File(VendorPreferences.getCompileDirectory(projectName, vendor), SIMULATOR_INI);
-		try {
-			List<String> existing = Arrays.asList(EcBuildManager.getAllLibraryNamesForProject(projectName));
-			boolean inLibrarySection = false;
-			for (String line : Files.readAllLines(iniFile.toPath())) {
-				line = line.trim();
-				if (line.startsWith("["))
-					inLibrarySection = line.equalsIgnoreCase("[Library]");
-				String[] nameAndPath = line.split("=", 2);
-				if (!inLibrarySection || nameAndPath.length < 2 || line.startsWith(";"))
+		List<String> existing = Arrays.asList(EcBuildManager.getAllLibraryNamesForProject(projectName));
+		for (Map.Entry<String, String> library : EcCoreUtilities.getMSimIniLibraryPaths(iniFile.getPath()).entrySet()) {
+			if (existing.contains(library.getKey())) {
+				if (!overwrite)
 					continue;
-				String name = nameAndPath[0].trim();
-				File path = new File(nameAndPath[1].trim());
-				if (!path.isAbsolute())
-					path = new File(iniFile.getParentFile(), path.getPath());
-				if (existing.contains(name)) {
-					if (!overwrite)
-						continue;
-					EcBuildManager.deleteBuildLibrary(projectName, name);
-				}
-				EcBuildManager.createNewBuildLibrary(projectName, name, String.valueOf(EcCorePlugin.EXTERNAL_LIB),
-						path.getPath(), new String[0], null, null, false);
+				EcBuildManager.deleteBuildLibrary(projectName, library.getKey());
 			}
-		} catch (IOException e) {
-			logVendorError(vendor + ": the compiled libraries can't be read: " + iniFile, e);
+			EcBuildManager.createNewBuildLibrary(projectName, library.getKey(), String.valueOf(EcCorePlugin.EXTERNAL_LIB),
+					library.getValue(), new String[0], null, null, false);
 		}
 		refreshActiveBrowser();
 	}

@@ -141,6 +141,37 @@ public final class HostSupport {
 		});
 	}
 
+	/** Hands the next open dialog of that type (the data of its shell) to the action, once, whatever shell is active. */
+	public static void onNextDialog(Class<?> type, Consumer<Shell> action) {
+		Display display = Display.getCurrent();
+		display.timerExec(100, new Runnable() {
+			@Override
+			public void run() {
+				for (Shell shell : display.getShells())
+					if (type.isInstance(shell.getData()) && shell.isVisible()) {
+						action.accept(shell);
+						return;
+					}
+				display.timerExec(100, this);
+			}
+		});
+	}
+
+	/** Hands the next dialog that opens over the given shell (a dialog opened by a dialog) to the action, once. */
+	public static void onNextShellOver(Shell parent, Consumer<Shell> action) {
+		Display display = parent.getDisplay();
+		display.timerExec(100, new Runnable() {
+			@Override
+			public void run() {
+				Shell active = display.getActiveShell();
+				if (active != null && active.getParent() == parent && active.isVisible())
+					action.accept(active);
+				else
+					display.timerExec(100, this);
+			}
+		});
+	}
+
 	/**
 	 * Answers the next native file or folder dialog with the path, once, or cancels it when the path is null: a GTK file
 	 * chooser, which no SWT shell stands for, found among GTK's windows.

@@ -23,7 +23,7 @@ class EcStartupHostTest {
 
 	@Test
 	void thePerspectiveLaysOutTheViewsAndTheStartupLoadsTheBrowsersKept() throws Exception {
-		IWorkbenchWindow window = PlatformUI.getWorkbench().openWorkbenchWindow(ViewLayouts.PERSPECTIVE,
+		IWorkbenchWindow window = PlatformUI.getWorkbench().openWorkbenchWindow("com.raltetor.svassist.perspective",
 				ResourcesPlugin.getWorkspace().getRoot());
 		try {
 			IWorkbenchPage page = window.getActivePage();

@@ -8,6 +8,7 @@
  */
 package com.raltetor.svassist.core.dll;
 
+import com.raltetor.svassist.common.util.EcEclipseUtils;
 import com.raltetor.svassist.core.jni.EcProjectNative;
 import com.raltetor.svassist.core.lightweightmodel.LWArchitectureEObject;
 import com.raltetor.svassist.core.lightweightmodel.LWEObject;
@@ -52,12 +53,6 @@ public class EcModelNative {
 	private static final Pattern SV_EXTENDS = Pattern.compile("\\bextends\\s+(\\w+)");
 	private static final Pattern SV_INSTANCE = Pattern.compile("^\\s*(\\w+)(?:\\s*#\\s*\\(.*\\)\\s*|\\s+)(\\w+)\\s*(?:\\[[^\\]]*\\]\\s*)?\\(");
 	private static final Pattern SV_HANDLE = Pattern.compile("^\\s*(\\w+)\\s+(\\w+)\\s*(?:=\\s*new\\b.*)?;");
-	private static final Set<String> SV_KEYWORDS = new HashSet<String>(Arrays.asList(("always always_comb always_ff "
-			+ "always_latch and assert assign assume begin bit buf bufif0 bufif1 byte case casex casez cmos cover default "
-			+ "disable do else end for foreach forever fork function genvar if import initial inout input int integer "
-			+ "join localparam logic nand nmos nor not notif0 notif1 or output parameter pmos property pulldown pullup "
-			+ "rcmos real reg repeat return rnmos rpmos rtran sequence supply0 supply1 task tran tranif0 tranif1 tri "
-			+ "typedef var void wait while wire xnor xor string event chandle shortint longint time realtime").split(" ")));
 	private static final Pattern VHDL_ENTITY = Pattern.compile("^\\s*entity\\s+(\\w+)\\s+is\\b", Pattern.CASE_INSENSITIVE);
 	private static final Pattern VHDL_ARCHITECTURE = Pattern.compile("^\\s*architecture\\s+(\\w+)\\s+of\\s+(\\w+)\\s+is\\b",
 			Pattern.CASE_INSENSITIVE);
@@ -226,11 +221,11 @@ public class EcModelNative {
 	 * @return the id under which scripts know the node: its path in the browser as a Tcl list.
 	 */
 	public synchronized String getTreeNodeRefBrowserID(long ref, String browserDisplayName) {
-		return tclList(getNodeFullPathinBrowser(browserDisplayName, ref, false));
+		return EcEclipseUtils.arrayToTclListString(getNodeFullPathinBrowser(browserDisplayName, ref, false));
 	}
 
 	public String getVirtualFolderBrowserID(String[] folderPath, String browserDisplayName) {
-		return tclList(folderPath);
+		return EcEclipseUtils.arrayToTclListString(folderPath);
 	}
 
 	public synchronized void hideHierarchyOfTreeNode(long ref) {
@@ -823,11 +818,11 @@ public class EcModelNative {
 					}
 				}
 			} else if (parent != null && parent.type != EcElementType.CLASS && parent.type != EcElementType.PACKAGE
-					&& (m = SV_INSTANCE.matcher(text)).find() && !SV_KEYWORDS.contains(m.group(1))
-					&& !SV_KEYWORDS.contains(m.group(2))) {
+					&& (m = SV_INSTANCE.matcher(text)).find() && !EcEclipseUtils.isKeyword(m.group(1))
+					&& !EcEclipseUtils.isKeyword(m.group(2))) {
 				unit(file, parent, m.group(2), EcElementType.VERILOG_INSTANCE, i + 1, units).target = m.group(1);
 			} else if (parent != null && parent.type != EcElementType.PACKAGE && (m = SV_HANDLE.matcher(text)).find()
-					&& !SV_KEYWORDS.contains(m.group(1))) {
+					&& !EcEclipseUtils.isKeyword(m.group(1))) {
 				Node handle = unit(file, parent, m.group(2), EcElementType.OBJECT_HANDLE, i + 1, units);
 				handle.target = m.group(1);
 				handle.end = i + 1;
@@ -1043,12 +1038,5 @@ public class EcModelNative {
 
 	private static String value(String s) {
 		return s == null ? "" : s;
-	}
-
-	private static String tclList(String[] items) {
-		StringBuilder list = new StringBuilder();
-		for (String item : items)
-			list.append(list.length() == 0 ? "" : " ").append(EcUtilsNative.getInstance().convertValueToTclFormat(item));
-		return list.toString();
 	}
 }

@@ -46,9 +46,6 @@ public class BrowserManager {
 	private static final Map<String, Object[]> inputs = new LinkedHashMap<String, Object[]>();
 	private static final List<ElementTypeSpec> toolBar = new ArrayList<ElementTypeSpec>();
 
-	private BrowserManager() {
-	}
-
 	public static synchronized void initialize() {
 		browsers.clear();
 		basicViewsIds.clear();

@@ -19,7 +19,6 @@ import org.eclipse.ui.console.IConsoleConstants;
  */
 public class ViewLayouts
 {
-  public static final String PERSPECTIVE = "com.raltetor.svassist.perspective";
   public static final String PROJECT_EXPLORER = "com.raltetor.svassist.views.projectExplorer";
   public static final String BROWSER = "com.raltetor.svassist.views.browser";
   public static final String PROBLEMS = "com.raltetor.svassist.views.problems";

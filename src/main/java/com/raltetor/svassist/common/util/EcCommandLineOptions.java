@@ -10,9 +10,6 @@ public class EcCommandLineOptions {
 	/** The option that runs the plug-in without dialogs: messages are only logged. */
 	public static final String BATCH_OPTION = "-batch";
 
-	private EcCommandLineOptions() {
-	}
-
 	/**
 	 * @return true when the workbench was started with the batch option
 	 */

@@ -69,9 +69,6 @@ public class EcEclipseUtils {
 	private static final ThreadLocal<Long> benchmarkStart = new ThreadLocal<Long>();
 	private static final Map<String, Long> benchmarkTotals = new HashMap<String, Long>();
 
-	private EcEclipseUtils() {
-	}
-
 	/**
 	 * @return true when the string holds more than white space
 	 */

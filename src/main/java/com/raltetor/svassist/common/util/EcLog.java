@@ -45,9 +45,6 @@ public class EcLog {
 	private static int logLevel = Level.NOTE.getLevel();
 	private static boolean showTime = false;
 
-	private EcLog() {
-	}
-
 	public static void error(String message) {
 		log(Level.ERROR, message);
 	}

@@ -1,5 +1,7 @@
 package com.raltetor.svassist.core.lightweightmodel;
 
+import com.raltetor.svassist.base.model.naming.ReservedElementNames;
+
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -21,7 +23,7 @@ public class LWEObjectUtils {
 			"^\\s*(entity|architecture|package|configuration)\\s+(?:body\\s+)?(\\w+)\\b.*\\bis\\b", Pattern.CASE_INSENSITIVE);
 	private static final Pattern UNIT_END = Pattern.compile(
 			"^\\s*end\\s+(?:(entity|architecture|package|configuration)\\b\\s*)?(?:body\\s+)?(\\w+)?\\s*;", Pattern.CASE_INSENSITIVE);
-	private static final List<String> PREDEFINED_LIBRARIES = Arrays.asList("work", "std", "ieee");
+	private static final List<String> PREDEFINED_LIBRARIES = Arrays.asList(ReservedElementNames.getNames());
 
 	/**
 	 * @return the libraries the file's library clauses name, other than work, std and ieee.

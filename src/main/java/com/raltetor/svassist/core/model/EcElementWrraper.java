@@ -29,7 +29,6 @@ public class EcElementWrraper implements DesignElement {
 	private final int endLine;
 	private final LWEObject xTextRefTreeNode;
 	private boolean heighlighted;
-	private boolean focused;
 
 	/**
 	 * @param refTreeNode the engine's handle of the node
@@ -139,10 +138,6 @@ public class EcElementWrraper implements DesignElement {
 
 	public void setHeighlighted(boolean heighlighted) {
 		this.heighlighted = heighlighted;
-	}
-
-	public void setFocuced(boolean focused) {
-		this.focused = focused;
 	}
 
 	@SuppressWarnings("unchecked")

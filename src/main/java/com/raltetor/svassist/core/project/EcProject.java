@@ -333,14 +333,15 @@ public class EcProject {
 	 */
 	private void importLibraries(File iniFile, String[] included, String[] excluded, boolean verbose) {
 		List<String> excludedList = Arrays.asList(excluded);
-		for (String library : EcCoreUtilities.getMSimIniLibraries(iniFile.getPath())) {
+		Map<String, String> libraries = EcCoreUtilities.getMSimIniLibraryPaths(iniFile.getPath());
+		for (String library : libraries.keySet()) {
 			if ((included.length > 0 && !Arrays.asList(included).contains(library)) || excludedList.contains(library)) {
 				continue;
 			}
 			if (verbose) {
 				EcLog.note("Library " + library);
 			}
-			EcBuildManager.createNewBuildLibrary(name, library, "", new File(iniFile.getParentFile(), library).getPath(),
+			EcBuildManager.createNewBuildLibrary(name, library, "", libraries.get(library),
 					new String[0], "", library, false);
 		}
 	}

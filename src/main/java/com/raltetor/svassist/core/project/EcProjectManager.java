@@ -199,7 +199,7 @@ public class EcProjectManager {
 				|| hasExtension(filePath, EcProjectNative.getInstance().getAllowedVHDLExtensions(projectName));
 	}
 
-	private static boolean hasExtension(String filePath, String[] extensions) {
+	public static boolean hasExtension(String filePath, String[] extensions) {
 		String extension = new Path(filePath).getFileExtension();
 		if (extension == null) {
 			return false;

@@ -18,7 +18,9 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.EnumSet;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -320,11 +322,22 @@ public class EcCoreUtilities {
 	 * @return the names of the libraries
 	 */
 	public static String[] getMSimIniLibraries(String iniPath) {
-		File iniFile = new File(iniPath);
+		Set<String> libraries = getMSimIniLibraryPaths(iniPath).keySet();
+		return libraries.toArray(new String[libraries.size()]);
+	}
+
+	/**
+	 * Reads the libraries of a ModelSim ini file: the names set in its [Library] section, with their folders
+	 * 
+	 * @param iniPath the ini file, or a folder holding modelsim.ini
+	 * @return the folder of each library (a relative one taken from the ini file's folder), under its name
+	 */
+	public static Map<String, String> getMSimIniLibraryPaths(String iniPath) {
+		File iniFile = new File(iniPath).getAbsoluteFile();
 		if (iniFile.isDirectory()) {
 			iniFile = new File(iniFile, "modelsim.ini");
 		}
-		List<String> libraries = new ArrayList<String>();
+		Map<String, String> libraries = new LinkedHashMap<String, String>();
 		try {
 			boolean inLibrarySection = false;
 			for (String line : Files.readAllLines(iniFile.toPath(), StandardCharsets.UTF_8)) {
@@ -333,15 +346,16 @@ public class EcCoreUtilities {
 					inLibrarySection = line.equalsIgnoreCase("[Library]");
 				} else if (inLibrarySection && !line.startsWith(";") && line.contains("=")) {
 					String name = line.substring(0, line.indexOf('=')).trim();
+					File path = new File(line.substring(line.indexOf('=') + 1).trim());
 					if (!name.equalsIgnoreCase("others")) {
-						libraries.add(name);
+						libraries.put(name, (path.isAbsolute() ? path : new File(iniFile.getParentFile(), path.getPath())).getPath());
 					}
 				}
 			}
 		} catch (IOException e) {
 			EcLog.error("Can't read " + iniFile + ": " + e.getMessage());
 		}
-		return libraries.toArray(new String[libraries.size()]);
+		return libraries;
 	}
 
 	/**

@@ -16,9 +16,6 @@ public class SearchModelFactory {
 
 	private static boolean active;
 
-	private SearchModelFactory() {
-	}
-
 	public static boolean isActive() {
 		return active;
 	}

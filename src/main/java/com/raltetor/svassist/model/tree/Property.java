@@ -1,7 +1,7 @@
 package com.raltetor.svassist.model.tree;
 
 /**
- * A property column of a section: its position, name, value and kind.
+ * A property column of a section: its name, value and kind.
  */
 public class Property implements Cloneable {
 
@@ -10,19 +10,13 @@ public class Property implements Cloneable {
 		STRING
 	}
 
-	private int index;
 	private String name;
 	private String value = "";
 	private boolean enabled = true;
 	private Type type = Type.STRING;
 
 	public Property(int index, String name) {
-		this.index = index;
 		this.name = name;
-	}
-
-	public int getIndex() {
-		return index;
 	}
 
 	public String getName() {

@@ -135,8 +135,9 @@ public class EcAddAllFilesToProjectCmd implements IHandler {
 				EcBrowserFactory.refreshAllOpenedBrowsers();
 			}
 		}
-		// Cleared so that a later testing-mode run cannot reuse this selection.
+		// Cleared so that a later run cannot reuse this selection, nor the folder of a dialog since cancelled.
 		selection = null;
+		folderPath = null;
 		return null;
 	}
 

@@ -25,9 +25,6 @@ import org.eclipse.jface.viewers.IStructuredSelection;
  */
 public class EcCommandsUtils {
 
-	private EcCommandsUtils() {
-	}
-
 	/**
 	 * @return the paths ({@link IPath}) of the files on the disk under the
 	 *         given folder, at any depth.

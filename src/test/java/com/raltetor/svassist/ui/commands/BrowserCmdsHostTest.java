@@ -14,6 +14,7 @@ import com.raltetor.svassist.cmdapi.tree.BrowserManager;
 import com.raltetor.svassist.cmdapi.tree.NodeProperties;
 import com.raltetor.svassist.cmdapi.views.ViewLayouts;
 import com.raltetor.svassist.core.dll.EcModelNative;
+import com.raltetor.svassist.dialogs.NewBrowserDialog;
 import com.raltetor.svassist.tests.HostSupport;
 import com.raltetor.svassist.ui.EcGUI;
 import com.raltetor.svassist.ui.ToolbarMgr;
@@ -25,6 +26,7 @@ import java.util.List;
 
 import org.eclipse.core.resources.IProject;
 import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.swt.internal.Converter;
 import org.eclipse.swt.internal.gtk.GTK;
@@ -87,7 +89,7 @@ class BrowserCmdsHostTest {
 		HostSupport.select(project);
 		BrowserManager.createBrowser("Taken", "design", false, false);
 		List<String> seen = new ArrayList<String>();
-		HostSupport.onNextShell(shell -> {
+		HostSupport.onNextDialog(NewBrowserDialog.class, shell -> {
 			Text name = nameField(shell);
 			Button ok = HostSupport.find(shell, Button.class).stream()
 					.filter(b -> IDialogConstants.OK_LABEL.equals(b.getText())).findFirst().get();
@@ -109,7 +111,7 @@ class BrowserCmdsHostTest {
 		assertEquals("design", ToolbarMgr.getInstance().getPrevBrowserID());
 
 		// a browser of no kind is a custom browser of the engine
-		HostSupport.onNextShell(shell -> {
+		HostSupport.onNextDialog(NewBrowserDialog.class, shell -> {
 			nameField(shell).setText("Mine");
 			HostSupport.press(shell, IDialogConstants.OK_LABEL);
 		});
@@ -126,6 +128,7 @@ class BrowserCmdsHostTest {
 		HostSupport.execute("ShowHideBrowserCmd", null);
 		assertFalse(shown.isSelected(), "no browser named");
 
+		// the browser's id, made of hidden parts in the Browsers menu, in the form the command splits
 		HostSupport.click("ShowHideBrowserCmd", ViewLayouts.BROWSER + ":Shown");
 		assertTrue(shown.isSelected());
 	}
@@ -133,12 +136,12 @@ class BrowserCmdsHostTest {
 	@Test
 	void customizeViewOpensThePreferencesOfTheActiveView() throws Exception {
 		Object[] opened = new Object[1];
-		HostSupport.onNextShell(shell -> {
+		HostSupport.onNextDialog(PreferenceDialog.class, shell -> {
 			opened[0] = shell.getData();
 			shell.close();
 		});
 		HostSupport.execute("CustomizeViewCmd", null);
-		assertInstanceOf(PreferenceDialog.class, opened[0]);
+		assertNotNull(opened[0]);
 	}
 
 	@Test
@@ -212,14 +215,14 @@ class BrowserCmdsHostTest {
 	@Test
 	void restoreDefaultLayoutResetsThePerspectiveOnlyWhenConfirmed() throws Exception {
 		page().showView(ViewLayouts.UNBOUND_INSTANCES);
-		HostSupport.onNextShell(shell -> HostSupport.press(shell, IDialogConstants.NO_LABEL));
+		HostSupport.onNextDialog(MessageDialog.class, shell -> HostSupport.press(shell, IDialogConstants.NO_LABEL));
 		HostSupport.execute("RestoreDefaultLayoutCmd", null);
 		assertNotNull(page().findViewReference(ViewLayouts.UNBOUND_INSTANCES));
 
 		// the reset makes the layout again, then fills the main menu again before it shows the layout: the main menu's
 		// dynamic menus stop at their hidden command ids
 		EcGUI.doneInitLayout();
-		HostSupport.onNextShell(shell -> HostSupport.press(shell, IDialogConstants.YES_LABEL));
+		HostSupport.onNextDialog(MessageDialog.class, shell -> HostSupport.press(shell, IDialogConstants.YES_LABEL));
 		assertInstanceOf(IllegalArgumentException.class, NavigateCmdsHostTest.failureOf("RestoreDefaultLayoutCmd"));
 		assertTrue(EcGUI.isFreshLayout());
 	}

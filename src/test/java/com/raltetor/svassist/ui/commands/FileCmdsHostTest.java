@@ -21,12 +21,9 @@ import java.nio.file.Files;
 import org.eclipse.cdt.core.model.ITranslationUnit;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IResource;
-import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
-import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.ide.IDE;
@@ -70,28 +67,21 @@ class FileCmdsHostTest {
 		return EcModelNative.getInstance().getTranslationUnitTreeNodeRef(path(name), PROJECT);
 	}
 
-	/** Presses the button of the label (the default button for null); closes the shell when it has none. */
-	static void press(Shell shell, String label) {
-		for (Button button : HostSupport.find(shell, Button.class))
-			if (label == null ? button == shell.getDefaultButton() : label.replace("&", "").equals(button.getText().replace("&", ""))) {
-				button.notifyListeners(SWT.Selection, null);
-				return;
-			}
-		shell.close();
-	}
-
 	@Test
 	void excludeFileLeavesTheSelectedDesignFilesOutOfTheChecks() throws Exception {
 		HostSupport.select(unit("top.sv").getResource());
 		HostSupport.execute("ExcludeFileCmd", null);
 		assertFalse(EcDesignCheckerNative.getInstance().fileIsExcluded(path("top.sv"), PROJECT), "a workspace file");
 
-		// the preference that would have it ask for an alias first has a hidden key
+		// the preference that has it ask for an alias first has a hidden key
 		HostSupport.select(unit("top.sv"), unit("alu.vhd"));
 		HostSupport.execute("ExcludeFileCmd", null);
 
 		assertTrue(EcDesignCheckerNative.getInstance().fileIsExcluded(path("top.sv"), PROJECT));
 		assertTrue(EcDesignCheckerNative.getInstance().fileIsExcluded(path("alu.vhd"), PROJECT));
+		HostSupport.select(unit("alu.vhd"));
+		HostSupport.click("ExcludeFileCmd", "true");
+		assertFalse(EcDesignCheckerNative.getInstance().fileIsExcluded(path("alu.vhd"), PROJECT), "taken back in");
 	}
 
 	@Test
@@ -100,7 +90,7 @@ class FileCmdsHostTest {
 		ITextEditor editor = (ITextEditor) IDE.openEditor(page(), top, "org.eclipse.ui.DefaultTextEditor");
 		editor.getDocumentProvider().getDocument(editor.getEditorInput()).set("module top;\nendmodule\n");
 		HostSupport.select(unit("top.sv"), unit("alu.vhd"));
-		HostSupport.onNextShell(shell -> press(shell, null));
+		HostSupport.onNextShell(shell -> shell.getDefaultButton().notifyListeners(SWT.Selection, null));
 
 		HostSupport.execute("ReadOnlyFileCmd", null);
 

@@ -61,6 +61,17 @@ class LibraryCmdsHostTest {
 	}
 
 	@Test
+	void addToBuildLibraryAddsTheSelectedFilesToTheLibraryItIsGiven() throws Exception {
+		HostSupport.select(EcCoreUtilities.getTranslationUnit(PROJECT, path("alu.vhd")));
+		HostSupport.click("AddToBuildLibraryCmd", " ");
+		assertEquals("work", EcProjectManager.getProject(PROJECT).getFileLibrary(path("alu.vhd")), "no library named");
+
+		HostSupport.click("AddToBuildLibraryCmd", "gates");
+
+		assertEquals("gates", EcProjectManager.getProject(PROJECT).getFileLibrary(path("alu.vhd")));
+	}
+
+	@Test
 	void removeFromBuildLibraryTakesTheSelectedFilesAndTheFilesOfSelectedFoldersOutOfTheirLibraries() throws Exception {
 		HostSupport.select();
 		HostSupport.execute("RemoveFromBuildLibraryCmd", null);
@@ -86,7 +97,7 @@ class LibraryCmdsHostTest {
 			name.setText("gates");
 			taken[0] = !shell.getDefaultButton().isEnabled();
 			name.setText("core");
-			FileCmdsHostTest.press(shell, IDialogConstants.OK_LABEL);
+			HostSupport.press(shell, IDialogConstants.OK_LABEL);
 		});
 
 		HostSupport.execute("EditBuildLibraryCmd", null);

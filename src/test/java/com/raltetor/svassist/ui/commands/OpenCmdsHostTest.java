@@ -10,7 +10,6 @@ import com.raltetor.prefs.core.EcPreferencesStoreMgr;
 import com.raltetor.svassist.core.dll.EcModelNative;
 import com.raltetor.svassist.core.hds.HdsCommunicationManager;
 import com.raltetor.svassist.core.project.EcProjectManager;
-import com.raltetor.svassist.core.project.EcVirtualFoldersManager;
 import com.raltetor.svassist.core.utils.EcCoreUtilities;
 import com.raltetor.svassist.tests.HostSupport;
 
@@ -22,11 +21,8 @@ import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
-import org.eclipse.swt.widgets.Tree;
-import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
@@ -96,6 +92,16 @@ class OpenCmdsHostTest {
 	}
 
 	@Test
+	void openFileInEditorOpensTheFileItIsGivenWhenItExists() throws Exception {
+		HostSupport.click("OpenFileInEditorCmd", path("none.sv"));
+		assertNull(editor(), "no such file");
+
+		HostSupport.click("OpenFileInEditorCmd", path("top.sv"));
+
+		assertEquals("top.sv", editor());
+	}
+
+	@Test
 	void openWithFastVhdlRunsOnTheSelectedFile() throws Exception {
 		HostSupport.select(project.getFile("alu.vhd"));
 		assertNull(HostSupport.execute("OpenWithFastVhdl", null));
@@ -103,7 +109,7 @@ class OpenCmdsHostTest {
 
 	@Test
 	void openResourceOpensTheFileChosenByNameOnlyWhenConfirmed() throws Exception {
-		HostSupport.onNextShell(shell -> FileCmdsHostTest.press(shell, IDialogConstants.CANCEL_LABEL));
+		HostSupport.onNextShell(shell -> HostSupport.press(shell, IDialogConstants.CANCEL_LABEL));
 		HostSupport.execute("OpenResourceCmd", null);
 		assertNull(editor(), "cancelled");
 
@@ -138,29 +144,15 @@ class OpenCmdsHostTest {
 	}
 
 	@Test
-	void addToProjectAddsTheSelectedNewFilesToTheFolderChosen() throws Exception {
-		EcProjectManager.getProject(PROJECT).createVirtualFolder("tb", new String[] { PROJECT });
+	void addToProjectAddsTheSelectedNewFilesToTheProjectChosen() throws Exception {
 		IFile tb = HostSupport.file(project, "tb.sv", "module tb;\n  top u_top();\nendmodule\n");
 		HostSupport.select(project.getFile("top.sv"));
 		assertThrows(NotEnabledException.class, () -> HostSupport.execute("EcAddToProjectCmd", null), "already in the design");
 		HostSupport.select(tb);
-		HostSupport.onNextShell(shell -> {
-			Tree tree = HostSupport.find(shell, Tree.class).get(0);
-			TreeItem item = tree.getItem(0);
-			while (!item.getText().equals("tb")) {
-				Event expand = new Event();
-				expand.item = item;
-				tree.notifyListeners(SWT.Expand, expand);
-				item = item.getItem(0);
-			}
-			tree.setSelection(item);
-			FileCmdsHostTest.press(shell, IDialogConstants.OK_LABEL);
-		});
+		HostSupport.onNextShell(shell -> HostSupport.press(shell, IDialogConstants.OK_LABEL));
 
 		HostSupport.execute("EcAddToProjectCmd", null);
 
 		assertTrue(EcProjectManager.getProject(PROJECT).isFileInProject(path("tb.sv")));
-		assertEquals(EcVirtualFoldersManager.getVirtualFolder(PROJECT, new String[] { PROJECT, "tb" }),
-				EcVirtualFoldersManager.getContainingFolder(path("tb.sv"), PROJECT));
 	}
 }

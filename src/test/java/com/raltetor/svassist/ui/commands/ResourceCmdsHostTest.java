@@ -3,7 +3,6 @@ package com.raltetor.svassist.ui.commands;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -99,7 +98,7 @@ class ResourceCmdsHostTest {
 	private static void chooseFolder(IResource folder) {
 		HostSupport.onNextShell(shell -> {
 			HostSupport.find(shell, Text.class).get(0).setText(folder.getFullPath().toString());
-			FileCmdsHostTest.press(shell, IDialogConstants.OK_LABEL);
+			HostSupport.press(shell, IDialogConstants.OK_LABEL);
 		});
 	}
 
@@ -129,11 +128,11 @@ class ResourceCmdsHostTest {
 	@Test
 	void deleteResourceDeletesTheSelectedFileThroughTheDeleteWizard() throws Exception {
 		HostSupport.select(alu);
-		HostSupport.onNextShell(shell -> FileCmdsHostTest.press(shell, IDialogConstants.CANCEL_LABEL));
+		HostSupport.onNextShell(shell -> HostSupport.press(shell, IDialogConstants.CANCEL_LABEL));
 		HostSupport.execute("DeleteResourceCmd", null);
 		assertTrue(alu.exists(), "cancelled");
 
-		HostSupport.onNextShell(shell -> FileCmdsHostTest.press(shell, IDialogConstants.OK_LABEL));
+		HostSupport.onNextShell(shell -> HostSupport.press(shell, IDialogConstants.OK_LABEL));
 		HostSupport.execute("DeleteResourceCmd", null);
 
 		assertFalse(alu.exists());
@@ -150,7 +149,7 @@ class ResourceCmdsHostTest {
 	@Test
 	void deleteResourcesHandlerDeletesTheFilesOfTheCommandsSelection() throws Exception {
 		assertEquals(1, HostSupport.execute("EcDeleteResourcesHandler", StructuredSelection.EMPTY), "nothing to delete");
-		HostSupport.onNextShell(shell -> FileCmdsHostTest.press(shell, IDialogConstants.OK_LABEL));
+		HostSupport.onNextShell(shell -> HostSupport.press(shell, IDialogConstants.OK_LABEL));
 
 		HostSupport.execute("EcDeleteResourcesHandler", new StructuredSelection(new Object[] { top, alu }));
 

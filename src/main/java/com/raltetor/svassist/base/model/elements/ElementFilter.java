@@ -3,8 +3,11 @@ package com.raltetor.svassist.base.model.elements;
 import com.raltetor.svassist.core.cdt.EcCommonLanguage;
 import com.raltetor.svassist.core.dll.EcModelNative;
 import com.raltetor.svassist.core.model.IEcElement;
+import com.raltetor.svassist.internal.browser.filter.BrowserFilterUtils;
 import com.raltetor.svassist.ui.browsers.EcBrowserFactory;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.regex.Pattern;
 
 import org.eclipse.cdt.core.model.ITranslationUnit;
@@ -68,11 +71,11 @@ public class ElementFilter {
 	 * @return whether the element's name matches one of the patterns.
 	 */
 	public boolean matches(IEcElement element, String filterText) {
-		String[] patterns = filterText.trim().split("[\\s,]+");
-		if (patterns[0].isEmpty())
+		List<String> regExps = new ArrayList<String>();
+		BrowserFilterUtils.collectRegExps(filterText, regExps, null);
+		if (regExps.isEmpty())
 			return true;
-		for (String pattern : patterns) {
-			String regex = Pattern.quote(pattern).replace("*", "\\E.*\\Q").replace("?", "\\E.\\Q");
+		for (String regex : regExps) {
 			if (Pattern.compile(regex, Pattern.CASE_INSENSITIVE).matcher(element.getElementName()).matches())
 				return true;
 		}

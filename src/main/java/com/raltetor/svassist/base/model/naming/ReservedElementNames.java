@@ -9,9 +9,6 @@ public class ReservedElementNames {
 
 	private static final String[] NAMES = { "work", "std", "ieee" };
 
-	private ReservedElementNames() {
-	}
-
 	public static String[] getNames() {
 		return NAMES.clone();
 	}

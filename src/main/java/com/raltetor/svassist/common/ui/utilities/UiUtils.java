@@ -10,9 +10,6 @@ public class UiUtils {
 	/** The key under which a widget keeps its name, for scripts and tests that look it up. */
 	public static final String WIDGET_NAME_KEY = "name";
 
-	private UiUtils() {
-	}
-
 	public static void setWidgetName(Widget widget, String name) {
 		widget.setData(WIDGET_NAME_KEY, name);
 	}

@@ -23,9 +23,6 @@ public class BrowserFilterUtils {
 	/** The patterns each browser kind hides, by the kind's filter id. */
 	private static final Map<String, Pattern[]> filters = new HashMap<String, Pattern[]>();
 
-	private BrowserFilterUtils() {
-	}
-
 	/**
 	 * Adds the regular expressions of a filter rule to the list; with no rule,
 	 * those of the rule stored for the view.

@@ -28,9 +28,6 @@ import org.eclipse.core.resources.IProject;
  */
 public class BrowserChildFilter {
 
-	private BrowserChildFilter() {
-	}
-
 	/**
 	 * @param parent the node whose children these are
 	 * @param settings the browser's settings of the element types: a type that

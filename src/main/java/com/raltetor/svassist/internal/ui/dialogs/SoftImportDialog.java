@@ -7,6 +7,7 @@ import com.raltetor.svassist.core.project.EcVirtualFoldersManager;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.eclipse.cdt.core.model.CoreModel;
 import org.eclipse.cdt.core.model.ICElement;
 import org.eclipse.cdt.core.model.ICProject;
 import org.eclipse.jface.dialogs.Dialog;
@@ -93,7 +94,8 @@ public class SoftImportDialog extends Dialog {
 				return ((ICElement) element).getElementName();
 			}
 		});
-		viewer.setInput(project);
+		// the model holds the projects: an input that is one of the elements would be shown as its own child
+		viewer.setInput(CoreModel.getDefault().getCModel());
 		if (selection != null) {
 			viewer.expandToLevel(selection, 0);
 			viewer.setSelection(new StructuredSelection(selection), true);

@@ -7,9 +7,6 @@ import com.raltetor.svassist.common.util.EcLog;
  */
 public class BrowserErrorReporter {
 
-	private BrowserErrorReporter() {
-	}
-
 	/** Reports that no browser has the given display name. */
 	public static void report(String browserDisplayName) {
 		EcLog.error("No browser named " + browserDisplayName);
