@@ -163,11 +163,12 @@ public final class HostSupport {
 		display.timerExec(100, new Runnable() {
 			@Override
 			public void run() {
-				Shell active = display.getActiveShell();
-				if (active != null && active.getParent() == parent && active.isVisible())
-					action.accept(active);
-				else
-					display.timerExec(100, this);
+				for (Shell child : parent.isDisposed() ? new Shell[0] : parent.getShells())
+					if (child.isVisible()) {
+						action.accept(child);
+						return;
+					}
+				display.timerExec(100, this);
 			}
 		});
 	}
