@@ -4,6 +4,7 @@ import com.raltetor.svassist.cmdapi.scripting.ScriptingBootstrap;
 import com.raltetor.svassist.core.EcCorePlugin;
 import com.raltetor.svassist.core.project.EcProjectManager;
 import com.raltetor.svassist.ui.browsers.EcBrowserFactory;
+import com.raltetor.svassist.ui.menu.RecentProjectsContributions;
 
 import org.eclipse.ui.IStartup;
 import org.eclipse.ui.PlatformUI;
@@ -11,6 +12,7 @@ import org.eclipse.ui.PlatformUI;
 /**
  * EcStartup
  *   Once the workbench is up: starts the core and the engine, hands the scripting GUI to the core,
+ *   keeps the recent projects as they close,
  *   keeps the main shell, creates the vendor, design-checker and HDL Designer links, hands the
  *   browsers' command and test APIs to their callers, restores the browsers and shows the default views.
  */
@@ -22,6 +24,7 @@ public class EcStartup implements IStartup
     EcCorePlugin.start();
     EcProjectManager.setResourceChangeListenerFactory(EcProjectResourceChangeListener::new);
     ScriptingBootstrap.install();
+    RecentProjectsContributions.addProjectCloseListener();
     PlatformUI.getWorkbench().getDisplay().asyncExec(() -> {
       EcEclipseUiUtils.setMainShell(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell());
       VendorUiUtils.createInstance();
