@@ -30,7 +30,8 @@ wrap commons-jxpath-1.3.jar org.apache.commons.jxpath 1.3.0 "Import-Package: jav
 
 RUN=${RUN:-$(mktemp -d)}
 mkdir -p $RUN/config $RUN/ws
-jars=$(ls $T/plugins/*.jar $T/plugins-wrapped/*.jar $T/com.raltetor.svassist-1.0.0*.jar | grep -v -e '/org.eclipse.osgi-' -e -tests.jar)
+# the plug-in comes after the platform, so that its search result page and launch tab group win over the platform's
+jars=$( (ls $T/plugins/*.jar $T/plugins-wrapped/*.jar; ls $T/com.raltetor.svassist-1.0.0*.jar) | grep -v -e '/org.eclipse.osgi-' -e -tests.jar)
 [ "$mode" = test ] && jars="$jars $T/com.raltetor.svassist-1.0.0-tests.jar"
 bundles=
 for j in $jars; do
