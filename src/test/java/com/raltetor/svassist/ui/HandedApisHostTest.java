@@ -53,6 +53,7 @@ class HandedApisHostTest {
 
 		assertTrue(EcCommandCallbacks.getEcUICommandAPIsProvider() instanceof UiCommandHandler);
 		assertNull(EcCommandCallbacks.getEcUICommandAPIsProvider().getElement("No such browser", new String[] { "top" }));
+		page().hideView(page().findViewReference(ViewLayouts.BROWSER, "Registers"));
 	}
 
 	@Test

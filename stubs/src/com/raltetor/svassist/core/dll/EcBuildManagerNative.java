@@ -26,10 +26,10 @@ public class EcBuildManagerNative {
 	}
 
 	/**
-	 * @return the targets of the build menu: the whole project first, then each build library.
+	 * @return the targets of the build menu: the whole project first, then each build library; none for no project.
 	 */
 	public String[] getProjBldMenuTargets(String projectName) {
-		return EcBuildManager.getProjBldMenuTargets(projectName);
+		return projectName == null ? new String[0] : EcBuildManager.getProjBldMenuTargets(projectName);
 	}
 
 	/**

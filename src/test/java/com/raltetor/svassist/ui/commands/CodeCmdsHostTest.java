@@ -1,12 +1,13 @@
 package com.raltetor.svassist.ui.commands;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
 import com.raltetor.svassist.core.jni.EcProjectNative;
 import com.raltetor.svassist.core.project.EcProjectManager;
 import com.raltetor.svassist.core.utils.EcCoreUtilities;
+import com.raltetor.svassist.fileimport.NewProjectWizard;
 import com.raltetor.svassist.fileimport.TemplateArgumentsComposite;
 import com.raltetor.svassist.tests.HostSupport;
 import com.raltetor.svassist.vfolder.paths.SourcePathResolver;
@@ -16,6 +17,7 @@ import java.io.File;
 import org.eclipse.cdt.core.model.ITranslationUnit;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.jface.text.IDocument;
+import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IWorkbenchPage;
@@ -120,7 +122,9 @@ class CodeCmdsHostTest {
 
 	@Test
 	void newTemplateOpensADialogForOneSelectedProject() throws Exception {
-		assertNotNull(dialogOf("NewTemplateCmd", EcProjectManager.getCProject(PROJECT)));
+		// the template wizard on its first page, offering the words of the answer to a Tcl command of hidden name
+		assertInstanceOf(NewProjectWizard.class,
+				((WizardDialog) dialogOf("NewTemplateCmd", EcProjectManager.getCProject(PROJECT))).getCurrentPage().getWizard());
 		assertNull(dialogOf("NewTemplateCmd", EcProjectManager.getCProject(PROJECT), file("alu.v")));
 	}
 
