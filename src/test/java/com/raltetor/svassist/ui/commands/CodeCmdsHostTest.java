@@ -122,7 +122,7 @@ class CodeCmdsHostTest {
 
 	@Test
 	void newTemplateOpensADialogForOneSelectedProject() throws Exception {
-		// the template wizard on its first page, offering the words of the answer to a Tcl command of hidden name
+		// the template wizard, on its first page: the libraries it offers are the answer to a Tcl command of hidden name
 		assertInstanceOf(NewProjectWizard.class,
 				((WizardDialog) dialogOf("NewTemplateCmd", EcProjectManager.getCProject(PROJECT))).getCurrentPage().getWizard());
 		assertNull(dialogOf("NewTemplateCmd", EcProjectManager.getCProject(PROJECT), file("alu.v")));
