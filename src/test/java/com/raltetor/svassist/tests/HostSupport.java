@@ -125,15 +125,19 @@ public final class HostSupport {
 	public static void onNextShell(Consumer<Shell> action) {
 		Display display = Display.getCurrent();
 		Shell main = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell();
+		// a shell open before (one that an earlier step left, such as an error dialog) is not the next
+		List<Shell> open = Arrays.asList(display.getShells());
 		display.timerExec(100, new Runnable() {
 			@Override
 			public void run() {
 				Shell active = display.getActiveShell();
+				if (active == main || open.contains(active))
+					active = null;
 				// without a window manager a dialog may open without the focus: take one open over the window
 				for (Shell shell : main.getShells())
-					if ((active == null || active == main) && shell.isVisible())
+					if (active == null && shell.isVisible() && !open.contains(shell))
 						active = shell;
-				if (active != null && active != main && active.isVisible())
+				if (active != null && active.isVisible())
 					action.accept(active);
 				else
 					display.timerExec(100, this);

@@ -76,11 +76,15 @@ public class HostTestRunner implements IStartup {
 		}
 	}
 
-	/** Each test class starts on a workspace with no project and a page with no editor. */
+	/** Each test class starts on a workspace with no project, a page with no editor and no dialog over the window. */
 	private static void cleanWorkbench() {
-		for (org.eclipse.ui.IWorkbenchWindow window : PlatformUI.getWorkbench().getWorkbenchWindows())
+		for (org.eclipse.ui.IWorkbenchWindow window : PlatformUI.getWorkbench().getWorkbenchWindows()) {
+			for (org.eclipse.swt.widgets.Shell shell : window.getShell().getShells())
+				if (shell.getData() instanceof org.eclipse.jface.window.Window)
+					((org.eclipse.jface.window.Window) shell.getData()).close();
 			for (org.eclipse.ui.IWorkbenchPage page : window.getPages())
 				page.closeAllEditors(false);
+		}
 		try {
 			for (org.eclipse.core.resources.IProject project : org.eclipse.core.resources.ResourcesPlugin.getWorkspace().getRoot().getProjects())
 				project.delete(true, true, null);
