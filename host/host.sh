@@ -59,7 +59,7 @@ launch() {
     -perspective com.raltetor.svassist.perspective -consoleLog -nosplash
 }
 if [ "$mode" = test ]; then
-  classes=$(cd $T/test-classes && find . -name '*HostTest.class' | sed 's|^\./||; s|\.class$||; s|/|.|g' | grep -E "${HOST_TESTS:-.}" | tr '\n' ',')
+  classes=$(cd $T/test-classes && find . -name '*HostTest.class' | sed 's|^\./||; s|\.class$||; s|/|.|g' | grep -E "${HOST_TESTS:-.}" | sort | tr '\n' ',')
   rm -f $RUN/result.txt
   LAUNCH_TIMEOUT=55m launch -Dsvassist.tests="$classes" -Dsvassist.result=$RUN/result.txt || true
   echo "workspace log: $RUN/ws/.metadata/.log"

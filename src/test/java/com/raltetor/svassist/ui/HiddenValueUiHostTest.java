@@ -134,9 +134,8 @@ class HiddenValueUiHostTest {
 		HostSupport.waitForJobs();
 		assertEquals(0, done.size(), "no such file");
 		EcTestAPIsAccess.getEcTestAPIsProvider().deleteFile("hidden_delete", new File(folder, "top.sv").getPath());
-		HostSupport.waitForJobs();
+		assertTrue(HostSupport.waitFor(() -> done.size() == 1, 30000));
 		Job.getJobManager().removeJobChangeListener(listener);
-		assertEquals(1, done.size());
 		assertTrue(EcProjectManager.getProjectHandle("hidden_delete").getFile("top.sv").exists());
 		HostSupport.closeDesignProject("hidden_delete");
 	}

@@ -51,10 +51,9 @@ class VendorMenuCmdsHostTest {
 			HostSupport.press(shell, IDialogConstants.FINISH_LABEL);
 		});
 		HostSupport.execute("VivadoImportIPCmd", null);
-		HostSupport.waitForJobs();
 
 		EcProject project = EcProjectManager.getProject("vivado_menu");
-		assertTrue(project.isFileInProject(fifo.getPath()));
+		assertTrue(HostSupport.waitFor(() -> project.isFileInProject(fifo.getPath()), 30000));
 		assertFalse(project.isFileInProject(pll.getPath()));
 		VendorTestProjects.close("vivado_menu");
 	}

@@ -94,7 +94,7 @@ class BrowserCmdsHostTest {
 			Button ok = HostSupport.find(shell, Button.class).stream()
 					.filter(b -> IDialogConstants.OK_LABEL.equals(b.getText())).findFirst().get();
 			seen.add(name.getText());
-			for (String typed : new String[] { "", "taken", "Units" }) {
+			for (String typed : new String[] { "", "taken", "Cores" }) {
 				name.setText(typed);
 				seen.add(typed + ":" + ok.isEnabled());
 			}
@@ -104,10 +104,10 @@ class BrowserCmdsHostTest {
 		HostSupport.click("CreateNewBrowserCmd", "design");
 
 		assertTrue(BrowserManager.nameAllowed(seen.get(0)), "the dialog proposes a free name: " + seen.get(0));
-		assertEquals(List.of(":false", "taken:false", "Units:true"), seen.subList(1, 4));
-		NodeProperties units = EcBrowserFactory.getBrowsersDescription(EcBrowserFactory.getEclipseID("Units"));
-		assertEquals("design", units.getPath());
-		assertNotNull(page().findViewReference(ViewLayouts.BROWSER, "Units"));
+		assertEquals(List.of(":false", "taken:false", "Cores:true"), seen.subList(1, 4));
+		NodeProperties cores = EcBrowserFactory.getBrowsersDescription(EcBrowserFactory.getEclipseID("Cores"));
+		assertEquals("design", cores.getPath());
+		assertNotNull(page().findViewReference(ViewLayouts.BROWSER, "Cores"));
 		assertEquals("design", ToolbarMgr.getInstance().getPrevBrowserID());
 
 		// a browser of no kind is a custom browser of the engine

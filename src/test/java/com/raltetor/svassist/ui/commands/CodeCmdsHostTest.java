@@ -79,6 +79,9 @@ class CodeCmdsHostTest {
 		Object[] dialog = new Object[2];
 		display.timerExec(2000, () -> {
 			Shell shell = display.getActiveShell();
+			for (Shell child : main.getShells())
+				if ((shell == null || shell == main) && child.isVisible())
+					shell = child;
 			if (dialog[1] == null && shell != null && shell != main) {
 				dialog[0] = shell.getData();
 				shell.close();

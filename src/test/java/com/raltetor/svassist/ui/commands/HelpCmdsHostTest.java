@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CLabel;
 import org.eclipse.swt.widgets.Button;
@@ -45,8 +46,12 @@ class HelpCmdsHostTest {
 			Display display = about.getDisplay();
 			display.timerExec(200, new Runnable() {
 				public void run() {
-					Shell active = display.getActiveShell();
-					if (active == null || active == about) {
+					// the dialog the button opens, active or not (without a window manager it may not get the focus)
+					Shell active = null;
+					for (Shell shell : display.getShells())
+						if (shell.isVisible() && shell != about && shell != about.getParent() && shell.getData() instanceof Window)
+							active = shell;
+					if (active == null) {
 						display.timerExec(100, this);
 						return;
 					}

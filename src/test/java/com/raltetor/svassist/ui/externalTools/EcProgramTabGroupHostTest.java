@@ -38,21 +38,26 @@ class EcProgramTabGroupHostTest {
 		ILaunchConfiguration configuration = type.newInstance(null, "make file list").doSave();
 		List<String> tabs = new ArrayList<String>();
 		Display display = Display.getCurrent();
+		Shell main = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell();
 		display.timerExec(100, new Runnable() {
 			public void run() {
-				Shell shell = display.getActiveShell();
+				// the dialog over the window, active or not (without a window manager it may not get the focus)
+				Shell shell = null;
+				for (Shell child : main.getShells())
+					if (child.isVisible())
+						shell = child;
 				if (shell == null || folder(shell) == null) {
 					display.timerExec(100, this);
 					return;
 				}
 				for (CTabItem item : folder(shell).getItems())
 					tabs.add(item.getText());
-				shell.close();
+				// once the dialog runs its own event loop: GTK may dispatch this timer while the shell opens
+				display.timerExec(500, shell::close);
 			}
 		});
 
-		DebugUITools.openLaunchConfigurationPropertiesDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(),
-				configuration, "org.eclipse.ui.externaltools.launchGroup");
+		DebugUITools.openLaunchConfigurationPropertiesDialog(main, configuration, "org.eclipse.ui.externaltools.launchGroup");
 
 		assertEquals(List.of("Main", "User Script", "Environment", "Common"), tabs);
 		configuration.delete();
