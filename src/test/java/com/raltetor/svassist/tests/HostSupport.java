@@ -50,6 +50,7 @@ import org.eclipse.ui.IPageLayout;
 import org.eclipse.ui.ISources;
 import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.IWorkbenchWindow;
+import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.commands.ICommandService;
 import org.eclipse.ui.handlers.IHandlerService;
@@ -119,6 +120,11 @@ public final class HostSupport {
 		} finally {
 			menu.dispose();
 		}
+	}
+
+	/** The active page of the workbench window. */
+	public static IWorkbenchPage page() {
+		return PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
 	}
 
 	/** Hands the next shell that opens over the workbench window (a dialog, a wizard) to the action, once. */
@@ -234,6 +240,10 @@ public final class HostSupport {
 	public static void waitForJobs() {
 		waitFor(() -> Job.getJobManager().isIdle(), 60000);
 	}
+
+	/** The design files of most tests (name, content, ...): a SystemVerilog module that instantiates a VHDL entity. */
+	public static final String[] TOP_AND_ALU = { "top.sv", "module top;\n  alu u_alu();\nendmodule\n", "alu.vhd",
+			"entity alu is\nend entity;\narchitecture rtl of alu is\nbegin\nend architecture;\n" };
 
 	/** A new design project of the project manager, in a new folder that holds its files (name, content, ...); the folder. */
 	public static File designProject(String name, String... filesAndContents) throws Exception {

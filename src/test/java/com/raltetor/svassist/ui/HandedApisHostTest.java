@@ -1,5 +1,6 @@
 package com.raltetor.svassist.ui;
 
+import static com.raltetor.svassist.tests.HostSupport.page;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -23,8 +24,6 @@ import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.NullProgressMonitor;
-import org.eclipse.ui.IWorkbenchPage;
-import org.eclipse.ui.PlatformUI;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -32,10 +31,6 @@ import org.junit.jupiter.api.Test;
  * generator's view of a design project, and the listener of each design project's workspace changes.
  */
 class HandedApisHostTest {
-
-	private static IWorkbenchPage page() {
-		return PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
-	}
 
 	/**
 	 * Test scripts create browsers by name; the browsers are found again by an id whose parts are hidden (blank), so

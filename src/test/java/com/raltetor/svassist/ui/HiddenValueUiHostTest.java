@@ -46,8 +46,7 @@ import org.junit.jupiter.api.Test;
 class HiddenValueUiHostTest {
 
 	private static File design(String name) throws Exception {
-		return HostSupport.designProject(name, "top.sv", "module top;\n  alu u_alu();\nendmodule\n", "alu.vhd",
-				"entity alu is\nend entity;\narchitecture rtl of alu is\nbegin\nend architecture;\n");
+		return HostSupport.designProject(name, HostSupport.TOP_AND_ALU);
 	}
 
 	private static Shell window() {

@@ -1,5 +1,6 @@
 package com.raltetor.svassist.ui.commands;
 
+import static com.raltetor.svassist.tests.HostSupport.page;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -24,7 +25,6 @@ import org.eclipse.core.resources.IResource;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
-import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.ide.IDE;
 import org.eclipse.ui.texteditor.ITextEditor;
@@ -41,18 +41,13 @@ class FileCmdsHostTest {
 
 	@BeforeEach
 	void design() throws Exception {
-		folder = HostSupport.designProject(PROJECT, "top.sv", "module top;\n  alu u_alu();\nendmodule\n", "alu.vhd",
-				"entity alu is\nend entity;\narchitecture rtl of alu is\nbegin\nend architecture;\n");
+		folder = HostSupport.designProject(PROJECT, HostSupport.TOP_AND_ALU);
 	}
 
 	@AfterEach
 	void close() throws Exception {
 		page().closeAllEditors(false);
 		HostSupport.closeDesignProject(PROJECT);
-	}
-
-	private static IWorkbenchPage page() {
-		return PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
 	}
 
 	private String path(String name) {

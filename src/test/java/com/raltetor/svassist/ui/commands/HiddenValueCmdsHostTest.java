@@ -53,8 +53,7 @@ class HiddenValueCmdsHostTest {
 
 	@BeforeEach
 	void design() throws Exception {
-		folder = HostSupport.designProject(PROJECT, "top.sv", "module top;\n  alu u_alu();\nendmodule\n", "alu.vhd",
-				"entity alu is\nend entity;\narchitecture rtl of alu is\nbegin\nend architecture;\n");
+		folder = HostSupport.designProject(PROJECT, HostSupport.TOP_AND_ALU);
 	}
 
 	@AfterEach

@@ -33,8 +33,7 @@ class LibraryCmdsHostTest {
 
 	@BeforeEach
 	void design() throws Exception {
-		folder = HostSupport.designProject(PROJECT, "top.sv", "module top;\n  alu u_alu();\nendmodule\n", "alu.vhd",
-				"entity alu is\nend entity;\narchitecture rtl of alu is\nbegin\nend architecture;\n");
+		folder = HostSupport.designProject(PROJECT, HostSupport.TOP_AND_ALU);
 		EcBuildManager.createNewBuildLibrary(PROJECT, "work", "vhdl", folder.getPath(), new String[] { path("alu.vhd") }, null, "");
 		EcBuildManager.createNewBuildLibrary(PROJECT, "gates", "verilog", folder.getPath(), new String[] { path("top.sv") }, null, "");
 	}

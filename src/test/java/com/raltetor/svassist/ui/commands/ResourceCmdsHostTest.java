@@ -1,5 +1,6 @@
 package com.raltetor.svassist.ui.commands;
 
+import static com.raltetor.svassist.tests.HostSupport.page;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
@@ -43,8 +44,6 @@ import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.team.ui.history.IHistoryView;
 import org.eclipse.ui.IPageLayout;
-import org.eclipse.ui.IWorkbenchPage;
-import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.actions.ActionContext;
 import org.eclipse.ui.navigator.CommonDropAdapter;
 import org.eclipse.ui.navigator.CommonNavigator;
@@ -71,8 +70,7 @@ class ResourceCmdsHostTest {
 
 	@BeforeEach
 	void design() throws Exception {
-		HostSupport.designProject(PROJECT, "top.sv", "module top;\n  alu u_alu();\nendmodule\n", "alu.vhd",
-				"entity alu is\nend entity;\narchitecture rtl of alu is\nbegin\nend architecture;\n");
+		HostSupport.designProject(PROJECT, HostSupport.TOP_AND_ALU);
 		project = EcProjectManager.getProjectHandle(PROJECT);
 		top = project.getFile("top.sv");
 		alu = project.getFile("alu.vhd");
@@ -84,10 +82,6 @@ class ResourceCmdsHostTest {
 	void close() throws Exception {
 		page().closeAllEditors(false);
 		HostSupport.closeDesignProject(PROJECT);
-	}
-
-	private static IWorkbenchPage page() {
-		return PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
 	}
 
 	private static CommonNavigator explorer() throws Exception {

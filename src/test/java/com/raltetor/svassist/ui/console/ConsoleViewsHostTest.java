@@ -1,5 +1,6 @@
 package com.raltetor.svassist.ui.console;
 
+import static com.raltetor.svassist.tests.HostSupport.page;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -16,8 +17,6 @@ import java.util.Arrays;
 
 import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.IViewReference;
-import org.eclipse.ui.IWorkbenchPage;
-import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.console.ConsolePlugin;
 import org.eclipse.ui.console.IConsole;
 import org.eclipse.ui.console.MessageConsoleStream;
@@ -28,10 +27,6 @@ import org.junit.jupiter.api.Test;
 class ConsoleViewsHostTest {
 
 	private static final String VIEWS = "com.raltetor.svassist.views.";
-
-	private static IWorkbenchPage page() {
-		return PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
-	}
 
 	private static IViewPart view(String id, String title) {
 		IViewReference reference = page().findViewReference(id, title);

@@ -1,5 +1,6 @@
 package com.raltetor.svassist.ui.findrefs;
 
+import static com.raltetor.svassist.tests.HostSupport.page;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -18,8 +19,6 @@ import java.util.stream.Collectors;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.search.ui.NewSearchUI;
-import org.eclipse.ui.IWorkbenchPage;
-import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.ide.IDE;
 import org.eclipse.ui.texteditor.ITextEditor;
 import org.junit.jupiter.api.AfterAll;
@@ -47,10 +46,6 @@ class FindReferencesHostTest {
 	static void close() throws Exception {
 		page().closeAllEditors(false);
 		HostSupport.closeDesignProject(PROJECT);
-	}
-
-	private static IWorkbenchPage page() {
-		return PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
 	}
 
 	/** Puts the caret of the editor of top.sv at the offset; the query on the word there, as Find References makes it. */

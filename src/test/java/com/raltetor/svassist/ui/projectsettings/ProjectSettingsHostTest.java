@@ -85,8 +85,7 @@ class ProjectSettingsHostTest {
 
 	@Test
 	void theBuildPagesSaveTheDefinesVariablesAndToolsOfTheSelectedProject() throws Exception {
-		HostSupport.designProject(PROJECT, "top.sv", "module top;\n  alu u_alu();\nendmodule\n", "alu.vhd",
-				"entity alu is\nend entity;\narchitecture rtl of alu is\nbegin\nend architecture;\n");
+		HostSupport.designProject(PROJECT, HostSupport.TOP_AND_ALU);
 		EcBuildManager.setProjBldCfgToolCmdTemplate(PROJECT, CONFIG, EcBuildManager.CLEAN_TOOL, "rm -rf work");
 		// a tool the user made, whose target may be renamed
 		String copy = EcBuildManager.duplicateBuildTool(PROJECT, CONFIG, TOOL);
