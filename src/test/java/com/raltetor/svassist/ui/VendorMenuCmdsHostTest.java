@@ -12,14 +12,19 @@ import com.raltetor.svassist.ui.commands.VendorTestProjects;
 import com.raltetor.svassist.ui.preferences.dialogs.EcProjectPreferncesDialog;
 import com.raltetor.svassist.vendor.Vendor;
 import com.raltetor.svassist.vendor.VendorPreferences;
+import com.raltetor.svassist.vendor.VendorRunSession;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.wizard.WizardDialog;
+import org.eclipse.ui.console.ConsolePlugin;
+import org.eclipse.ui.console.IConsole;
+import org.eclipse.ui.console.IConsoleManager;
 import org.junit.jupiter.api.Test;
 
 /** The vendor commands run from the menus on the selected project: the IP import that asks the user, the settings they open. */
@@ -50,6 +55,10 @@ class VendorMenuCmdsHostTest {
 			VendorImportWizardsHostTest.add((ImportIPWizardPage) ((WizardDialog) shell.getData()).getCurrentPage(), "fifo");
 			HostSupport.press(shell, IDialogConstants.FINISH_LABEL);
 		});
+		// the import's run is the first of a new Vivado console, as the workbench's first vendor run is
+		IConsoleManager consoles = ConsolePlugin.getDefault().getConsoleManager();
+		consoles.removeConsoles(Arrays.stream(consoles.getConsoles())
+				.filter(c -> c.getName().equals(Vendor.Vivado + VendorRunSession.consoleTitle)).toArray(IConsole[]::new));
 		HostSupport.execute("VivadoImportIPCmd", null);
 
 		EcProject project = EcProjectManager.getProject("vivado_menu");

@@ -3,9 +3,6 @@ package com.raltetor.svassist.console.match;
 import com.raltetor.svassist.common.util.EcLog;
 import com.raltetor.svassist.console.links.ConsoleLinkHyperlink;
 
-import java.io.BufferedReader;
-import java.io.IOException;
-import java.io.InputStreamReader;
 import java.util.Collections;
 import java.util.Set;
 import java.util.WeakHashMap;
@@ -14,15 +11,15 @@ import org.eclipse.jface.text.BadLocationException;
 import org.eclipse.jface.text.IRegion;
 import org.eclipse.ui.console.IConsoleView;
 import org.eclipse.ui.console.IPatternMatchListener;
-import org.eclipse.ui.console.MessageConsoleStream;
 import org.eclipse.ui.console.PatternMatchEvent;
 import org.eclipse.ui.console.TextConsole;
 import org.eclipse.ui.console.TextConsolePage;
 
 /**
- * The page of a stream console. The first page made for a console starts
- * copying the console's stream into it, line by line, and links each line in
- * which the console's matcher finds a file and a line number to that place.
+ * The page of a stream console. The first page made for a console links each
+ * line in which the console's matcher finds a file and a line number to that
+ * place. The console's stream is not read here: the session that started the
+ * program reads its output and prints each line on the console's streams.
  */
 class ConsolePage extends TextConsolePage {
 
@@ -40,22 +37,6 @@ class ConsolePage extends TextConsolePage {
 		}
 		if (console.getMatcher() != null)
 			console.addPatternMatchListener(new LinkListener(console.getMatcher()));
-		if (console.getStream() == null)
-			return;
-		final MessageConsoleStream out = console.newMessageStream();
-		Thread reader = new Thread(console.getName()) {
-			@Override
-			public void run() {
-				try (BufferedReader in = new BufferedReader(new InputStreamReader(console.getStream()))) {
-					for (String line = in.readLine(); line != null; line = in.readLine())
-						out.println(line);
-				} catch (IOException e) {
-					EcLog.exception(e);
-				}
-			}
-		};
-		reader.setDaemon(true);
-		reader.start();
 	}
 
 	/**

@@ -84,16 +84,23 @@ class ConsoleViewsHostTest {
 		assertNull(view(VIEWS + "bdConsole", title));
 	}
 
+	/**
+	 * A program's console shows the lines printed on its streams; the program's output handed to it is left to the
+	 * session that started the program, which reads it and prints its lines: the console doesn't read it too.
+	 */
 	@Test
-	void theOutputOfAProgramIsCopiedLineByLineIntoItsConsole() throws Exception {
+	void aProgramsConsoleShowsTheLinesPrintedOnItsStreamsAndLeavesTheOutputToTheSession() throws Exception {
 		String title = "vsim output";
-		ByteArrayInputStream output = new ByteArrayInputStream("# Loading work.top\n# Loading work.alu\n".getBytes(StandardCharsets.UTF_8));
+		byte[] lines = "# Loading work.top\n".getBytes(StandardCharsets.UTF_8);
+		ByteArrayInputStream output = new ByteArrayInputStream(lines);
 
-		ProcessConsole.displayConsoleView(VIEWS + "processConsole", title, output, null);
+		MessageConsoleStream[] streams = ProcessConsole.displayConsoleView(VIEWS + "processConsole", title, output, null);
+		streams[0].println("# Loading work.alu");
 
 		assertTrue(view(VIEWS + "processConsole", title) instanceof ProcessConsole);
 		assertTrue(console(title) instanceof StreamConsole);
-		assertTrue(shows(console(title), "# Loading work.top\n# Loading work.alu"));
+		assertTrue(shows(console(title), "# Loading work.alu"));
+		assertEquals(lines.length, output.available());
 		ProcessConsole.hideConsoleView(VIEWS + "processConsole", title);
 		assertNull(view(VIEWS + "processConsole", title));
 	}
