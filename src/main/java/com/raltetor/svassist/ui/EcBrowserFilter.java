@@ -25,7 +25,7 @@ public class EcBrowserFilter extends PatternFilter{
 	public void setPattern(String patternString) {
 		clearCaches();
 		String[] cmds =  EcBrowserCmd.getStringTable();
-		if(!patternString.isEmpty()){
+		if(patternString != null && !patternString.isEmpty()){
 			((EcDrawClones)treeViewer.getContentProvider()).setDrawClones(false);			
 			if(cmds != null){
 				((EcDrawClones)treeViewer.getContentProvider()).setDrawClones(true);

@@ -2,6 +2,7 @@ package com.raltetor.svassist.ui.browsers;
 
 import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -101,10 +102,13 @@ class BrowserViewsHostTest {
 
 	@Test
 	void aGenericBrowserGetsAsFarAsItsToolBarWhoseLastCommandIdIsHidden() throws Exception {
-		String failures = failuresLoggedBy(() -> assertNull(
-				EcBrowserFactory.createOrBringtoFrontBrowser(null, "Units", "Units", null, null, "design", true, true)));
+		String failures = failuresLoggedBy(() -> {
+			assertNull(EcBrowserFactory.createOrBringtoFrontBrowser(null, "Units", "Units", null, null, "design", true, true));
+			HostSupport.waitFor(() -> false, 1500); // the filter's first refresh, with no pattern, after its delay
+		});
 		assertInstanceOf(ErrorViewPart.class, page().findView(ViewLayouts.BROWSER + ":Units"));
 		assertTrue(failures.matches("(?s).*" + IllegalArgumentException.class.getName() + ".*\\.BrowserActionGroup\\.fillActionBars.*"), failures);
+		assertFalse(failures.contains("EcBrowserFilter"), failures);
 		page().hideView(page().findViewReference(ViewLayouts.BROWSER, "Units"));
 	}
 

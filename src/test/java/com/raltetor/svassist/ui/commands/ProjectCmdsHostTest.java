@@ -65,10 +65,9 @@ class ProjectCmdsHostTest {
 
 		HostSupport.select(handle("close_a"), handle("close_b"));
 		HostSupport.execute("CloseProjectCmd", null);
-		HostSupport.waitForJobs();
 
-		assertFalse(EcProjectManager.isOpened("close_a") || EcProjectManager.isOpened("close_b"));
-		assertFalse(handle("close_a").isOpen() || handle("close_b").isOpen());
+		assertTrue(HostSupport.waitFor(() -> !EcProjectManager.isOpened("close_a") && !EcProjectManager.isOpened("close_b")
+				&& !handle("close_a").isOpen() && !handle("close_b").isOpen(), 30000));
 		handle("close_a").delete(false, true, null);
 		handle("close_b").delete(false, true, null);
 	}
