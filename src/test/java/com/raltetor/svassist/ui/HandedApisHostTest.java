@@ -42,6 +42,8 @@ class HandedApisHostTest {
 
 		assertTrue(tests.createNewBrowser("Registers"));
 		assertNotNull(page().findViewReference(ViewLayouts.BROWSER, "Registers"));
+		assertNotNull(EcUiPlugin.getDefault().getDialogSettingsByName(EcUiPlugin.SectionNames.CUSTOME_BROWSER).getSection("Registers"),
+				"kept for the next start");
 		assertFalse(tests.createNewBrowser("Registers"));
 		assertFalse(tests.createNewBrowser(" "));
 		assertFalse(tests.createNewBrowser("a:b"));

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.raltetor.svassist.checklist.EntryCheckPanel;
 import com.raltetor.svassist.core.api.EcTestAPIsAccess;
+import com.raltetor.svassist.core.jni.EcProjectNative;
 import com.raltetor.svassist.core.project.EcProjectManager;
 import com.raltetor.svassist.core.utils.EcCoreUtilities;
 import com.raltetor.svassist.tests.HostSupport;
@@ -90,6 +91,14 @@ class HiddenValueUiHostTest {
 		design("hidden_recent");
 		HostSupport.closeDesignProject("hidden_recent");
 		assertTrue(failure(new RecentProjectsContributions()).contains(menu + ".createContributionItem"));
+
+		// what the start does, on the engine's list, and the workbench's close: the list is saved under hidden (blank) names
+		EcEclipseUiUtils.setRecentProjectsMenuContributions(new String[0]);
+		EcEclipseUiUtils.setRecentProjectsMenuContributions();
+		assertTrue(failure(new RecentProjectsContributions()).contains(menu + ".createContributionItem"));
+		RecentProjectsContributions.saveRecentProjects();
+		String saved = EcUiPlugin.getDefault().getDialogSettingsByName(EcUiPlugin.SectionNames.RECENT_PROJECTS).getSection("").get("");
+		assertTrue(Arrays.asList(EcProjectNative.getInstance().getRecentProjectsList()).contains(saved), saved);
 	}
 
 	@Test

@@ -3,7 +3,8 @@
  * is not here): the engine's project data. It keeps in memory what the Java side hands it
  * (projects, files and their order, virtual folders, build libraries, dialects, parser types,
  * tops, read-only flags) and keeps each project in a plain text file in the project's folder,
- * one entry a line, so that save, close and open round-trip. Written from this project's callers.
+ * one entry a line, so that save, close and open round-trip. Its list of recent projects is kept
+ * in the plug-in's state folder, so that it outlives the workbench. Written from this project's callers.
  */
 package com.raltetor.svassist.core.jni;
 
@@ -22,6 +23,9 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+
+import org.eclipse.core.runtime.Platform;
+import org.osgi.framework.FrameworkUtil;
 
 public class EcProjectNative {
 
@@ -59,7 +63,20 @@ public class EcProjectNative {
 	}
 
 	private final Map<String, Project> projects = new LinkedHashMap<String, Project>();
+	/** The project files last created or opened, the oldest first, as the recent projects menu takes them. */
 	private final List<String> recentProjects = new ArrayList<String>();
+
+	protected EcProjectNative() {
+		try {
+			recentProjects.addAll(Files.readAllLines(recentProjectsFile().toPath(), StandardCharsets.UTF_8));
+		} catch (IOException e) {
+			// none kept yet
+		}
+	}
+
+	private static File recentProjectsFile() {
+		return Platform.getStateLocation(FrameworkUtil.getBundle(EcProjectNative.class)).append("recentProjects").toFile();
+	}
 
 	public static EcProjectNative getInstance() {
 		return EcProjectNativeImpl.getInstance();
@@ -622,7 +639,12 @@ public class EcProjectNative {
 	private void remember(Project project) {
 		String path = project.projectFile.getPath();
 		recentProjects.remove(path);
-		recentProjects.add(0, path);
+		recentProjects.add(path);
+		try {
+			Files.write(recentProjectsFile().toPath(), recentProjects, StandardCharsets.UTF_8);
+		} catch (IOException e) {
+			Platform.getLog(EcProjectNative.class).error(recentProjectsFile().getPath(), e);
+		}
 	}
 
 	private static void write(Project project) {

@@ -180,12 +180,18 @@ public class BrowserManager {
 			browser.setIcon(kind.getIcon());
 		browsers.put(eclipseId, browser);
 		customBrowsers.add(browser);
-		if (!restoring) {
-			IDialogSettings section = settings().getSection(name);
-			(section == null ? settings().addNewSection(name) : section).put(TYPE_KEY, strategyId);
-		}
+		if (!restoring)
+			keep(name, strategyId);
 		if (show)
 			createOrBringtoFrontBrowser(null, name, name, null, null, strategyId, true, false);
+	}
+
+	/**
+	 * Keeps the browser in the dialog settings, where {@link #loadCustomBrowsers()} finds it at start.
+	 */
+	private static void keep(String name, String strategyId) {
+		IDialogSettings section = settings().getSection(name);
+		(section == null ? settings().addNewSection(name) : section).put(TYPE_KEY, strategyId);
 	}
 
 	/**
@@ -285,6 +291,8 @@ public class BrowserManager {
 				NodeProperties browser = describe(eclipseId, browserName, secondaryId, pid == null ? browserId : pid);
 				browsers.put(eclipseId, browser);
 				customBrowsers.add(browser);
+				if (input == null) // a browser of its own (a script's): kept as createBrowser keeps its browsers
+					keep(browserId, browser.getPath());
 			}
 			browsers.get(eclipseId).setSelected(true);
 		}
