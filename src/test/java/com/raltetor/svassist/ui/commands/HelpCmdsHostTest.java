@@ -15,8 +15,6 @@ import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CLabel;
 import org.eclipse.swt.widgets.Button;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IWorkbenchPage;
@@ -26,22 +24,12 @@ import org.junit.jupiter.api.Test;
 /** The commands of the help menu, run as a click on their menu entries runs them. */
 class HelpCmdsHostTest {
 
-	private static <T extends Control> List<T> find(Composite parent, Class<T> type, List<T> found) {
-		for (Control child : parent.getChildren()) {
-			if (type.isInstance(child))
-				found.add(type.cast(child));
-			if (child instanceof Composite)
-				find((Composite) child, type, found);
-		}
-		return found;
-	}
-
 	@Test
 	void aboutShowsTheVersionAndItsFirstButtonOpensTheInstallationDetails() throws Exception {
 		List<String> labels = new ArrayList<String>();
 		String[] details = new String[1];
 		HostSupport.onNextShell(about -> {
-			for (CLabel label : find(about, CLabel.class, new ArrayList<CLabel>()))
+			for (CLabel label : HostSupport.find(about, CLabel.class))
 				labels.add(label.getText());
 			Display display = about.getDisplay();
 			display.timerExec(200, new Runnable() {
@@ -59,7 +47,7 @@ class HelpCmdsHostTest {
 					active.close();
 				}
 			});
-			List<Button> buttons = find(about, Button.class, new ArrayList<Button>());
+			List<Button> buttons = HostSupport.find(about, Button.class);
 			buttons.get(0).notifyListeners(SWT.Selection, null);
 			for (Button button : buttons)
 				if (!button.isDisposed() && IDialogConstants.OK_LABEL.equals(button.getText()))

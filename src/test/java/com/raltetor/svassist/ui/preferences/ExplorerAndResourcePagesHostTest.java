@@ -30,7 +30,6 @@ import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
@@ -57,16 +56,6 @@ class ExplorerAndResourcePagesHostTest {
 		throw new AssertionError(type.getName() + " is not registered");
 	}
 
-	private static <T extends Control> List<T> find(Composite parent, Class<T> type, List<T> found) {
-		for (Control child : parent.getChildren()) {
-			if (type.isInstance(child))
-				found.add(type.cast(child));
-			if (child instanceof Composite)
-				find((Composite) child, type, found);
-		}
-		return found;
-	}
-
 	private static void click(Button box, boolean selected) {
 		box.setSelection(selected);
 		box.notifyListeners(SWT.Selection, null);
@@ -87,8 +76,8 @@ class ExplorerAndResourcePagesHostTest {
 		store.setValue("MODULE", true);
 		store.setValue("ENTITY", true);
 		ProjectExplorerGroupsPreferencePage page = openGroupsPage();
-		assertTrue(find(shell, CustomTableComposite.class, new ArrayList<CustomTableComposite>()).get(0).getRowCount() > 0);
-		List<Button> all = find(shell, Button.class, new ArrayList<Button>());
+		assertTrue(HostSupport.find(shell, CustomTableComposite.class).get(0).getRowCount() > 0);
+		List<Button> all = HostSupport.find(shell, Button.class);
 		// the "all" check boxes below the table: filter every type, then group every type
 		click(all.get(0), true);
 		click(all.get(1), true);
@@ -113,7 +102,7 @@ class ExplorerAndResourcePagesHostTest {
 			IWorkbenchPropertyPage page = (IWorkbenchPropertyPage) create("org.eclipse.ui.propertyPages", FileBrowserResourceInfoPage.class);
 			page.setElement(file);
 			page.createControl(shell);
-			for (Text text : find(shell, Text.class, new ArrayList<Text>()))
+			for (Text text : HostSupport.find(shell, Text.class))
 				shown.add(text.getText());
 		}
 		assertTrue(shown.contains("/resource_page/top.sv"), shown.toString());
@@ -129,8 +118,8 @@ class ExplorerAndResourcePagesHostTest {
 			}
 		});
 		page.createControl(other);
-		assertTrue(find(other, Text.class, new ArrayList<Text>()).isEmpty());
-		assertFalse(find(other, Label.class, new ArrayList<Label>()).isEmpty());
+		assertTrue(HostSupport.find(other, Text.class).isEmpty());
+		assertFalse(HostSupport.find(other, Label.class).isEmpty());
 		project.delete(true, null);
 	}
 

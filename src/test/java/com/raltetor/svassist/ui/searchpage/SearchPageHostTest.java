@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.raltetor.svassist.tests.HostSupport;
 
-import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -19,8 +18,6 @@ import org.eclipse.search.ui.text.AbstractTextSearchResult;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.PlatformUI;
 import org.junit.jupiter.api.Test;
@@ -28,18 +25,8 @@ import org.junit.jupiter.api.Test;
 /** The text search page of the search dialog, and the view page that shows what it found. */
 class SearchPageHostTest {
 
-	private static <T extends Control> List<T> find(Composite parent, Class<T> type, List<T> found) {
-		for (Control child : parent.getChildren()) {
-			if (type.isInstance(child))
-				found.add(type.cast(child));
-			if (child instanceof Composite)
-				find((Composite) child, type, found);
-		}
-		return found;
-	}
-
 	private static Button button(Shell shell, String label) {
-		for (Button button : find(shell, Button.class, new ArrayList<Button>()))
+		for (Button button : HostSupport.find(shell, Button.class))
 			if (label.equals(button.getText().replace("&", "")))
 				return button;
 		throw new AssertionError(label);
@@ -53,7 +40,7 @@ class SearchPageHostTest {
 		HostSupport.select(project);
 		boolean[] enabled = new boolean[3];
 		HostSupport.onNextShell(shell -> {
-			List<Combo> combos = find(shell, Combo.class, new ArrayList<Combo>());
+			List<Combo> combos = HostSupport.find(shell, Combo.class);
 			Button search = button(shell, "Search");
 			combos.get(0).setText("alu");
 			combos.get(1).setText("");
