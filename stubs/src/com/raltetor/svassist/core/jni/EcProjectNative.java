@@ -118,11 +118,14 @@ public class EcProjectNative {
 	}
 
 	/**
-	 * Opens the project kept in the given file; the project is named after the file.
-	 * @return 0 when it is open, 1 when the file cannot be read
+	 * Opens the project kept in the given file, one of the project files that {@link #createProject} writes;
+	 * the project is named after the file.
+	 * @return 0 when it is open, 1 when the file cannot be read or is no project file
 	 */
 	public synchronized int openProject(String projectFilePath) {
 		File file = new File(projectFilePath);
+		if (!file.getName().endsWith(PROJECT_FILE_EXTENSION))
+			return 1;
 		String name = file.getName().replaceFirst("\\.[^.]*$", "");
 		Project project = new Project(name, file.getAbsoluteFile());
 		try {

@@ -80,6 +80,13 @@ class ProjectCmdsHostTest {
 		HostSupport.onNextFileDialog(null);
 		HostSupport.execute("OpenCerteProjectWizardCmd", null);
 		assertFalse(EcProjectManager.isOpened("open_prj"));
+		// a design source chosen by mistake
+		File source = new File(Files.createTempDirectory("notes").toFile(), "plain.sv");
+		Files.writeString(source.toPath(), "module plain;\nendmodule\n");
+		HostSupport.onNextFileDialog(source.getPath());
+		HostSupport.execute("OpenCerteProjectWizardCmd", null);
+		assertFalse(EcProjectManager.isOpened("plain"));
+		assertEquals("module plain;\nendmodule\n", Files.readString(source.toPath()));
 
 		HostSupport.onNextFileDialog(new File(folder, "open_prj.hdlprj").getPath());
 		HostSupport.execute("OpenCerteProjectWizardCmd", null);
