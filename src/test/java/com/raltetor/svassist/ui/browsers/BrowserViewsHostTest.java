@@ -49,8 +49,7 @@ class BrowserViewsHostTest {
 
 	@BeforeAll
 	static void design() throws Exception {
-		folder = HostSupport.designProject(PROJECT, "top.sv", "module top;\n  alu u_alu();\nendmodule\n", "alu.vhd",
-				"entity alu is\nend alu;\narchitecture rtl of alu is\nbegin\nend rtl;\n");
+		folder = HostSupport.designProject(PROJECT, HostSupport.TOP_AND_ALU);
 	}
 
 	@AfterAll

@@ -59,8 +59,7 @@ class BrowserCmdsHostTest {
 
 	@BeforeAll
 	static void design() throws Exception {
-		project = HostSupport.project(PROJECT, "top.sv", "module top;\n  alu u_alu();\nendmodule\n", "alu.vhd",
-				"entity alu is\nend alu;\narchitecture rtl of alu is\nbegin\nend rtl;\n");
+		project = HostSupport.project(PROJECT, HostSupport.TOP_AND_ALU);
 	}
 
 	@AfterAll
@@ -175,8 +174,7 @@ class BrowserCmdsHostTest {
 
 	@Test
 	void unGroupingWritesAgainTheSettingsOfTheSelectedElementsTypes() throws Exception {
-		HostSupport.designProject("ungroup", "top.sv", "module top;\n  alu u_alu();\nendmodule\n", "alu.vhd",
-				"entity alu is\nend alu;\narchitecture rtl of alu is\nbegin\nend rtl;\n");
+		HostSupport.designProject("ungroup", HostSupport.TOP_AND_ALU);
 		ElementIndex before = BrowserItemPrefs.getSettings("");
 		HostSupport.select();
 		HostSupport.execute("UnGroupingCmd", null);

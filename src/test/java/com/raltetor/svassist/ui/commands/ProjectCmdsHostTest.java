@@ -21,13 +21,9 @@ import org.junit.jupiter.api.Test;
 /** The commands on whole design projects, run on the project selected in the project explorer, as a menu click runs them. */
 class ProjectCmdsHostTest {
 
-	static final String TOP = "module top;\n  alu u_alu();\nendmodule\n";
-
-	static final String ALU = "entity alu is\nend entity;\narchitecture rtl of alu is\nbegin\nend architecture;\n";
-
 	/** A design project of top.sv and alu.vhd, its folder */
 	static File project(String name) throws Exception {
-		return HostSupport.designProject(name, "top.sv", TOP, "alu.vhd", ALU);
+		return HostSupport.designProject(name, HostSupport.TOP_AND_ALU);
 	}
 
 	static IProject handle(String name) {
@@ -102,7 +98,7 @@ class ProjectCmdsHostTest {
 		assertNotNull(EcModelNative.getInstance().findUnit("alu", "reload_prj"));
 		// the same length and time: only a new parse sees the change
 		long time = alu.lastModified();
-		Files.writeString(alu.toPath(), ALU.replace("alu", "xyz"));
+		Files.writeString(alu.toPath(), Files.readString(alu.toPath()).replace("alu", "xyz"));
 		alu.setLastModified(time);
 		HostSupport.select(handle("reload_prj").getFile("alu.vhd"));
 		HostSupport.execute("ReloadProjectsCmd", null);

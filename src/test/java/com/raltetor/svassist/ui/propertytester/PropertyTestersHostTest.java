@@ -51,8 +51,7 @@ class PropertyTestersHostTest {
 
 	@Test
 	void theDesignProjectTestersTellItsFilesFromOthers() throws Exception {
-		File folder = HostSupport.designProject("testers", "top.sv", "module top;\n  alu u_alu();\nendmodule\n",
-				"alu.vhd", "entity alu is\nend alu;\narchitecture rtl of alu is\nbegin\nend rtl;\n");
+		File folder = HostSupport.designProject("testers", HostSupport.TOP_AND_ALU);
 		IProject design = EcProjectManager.getProjectHandle("testers");
 		IProject plain = ResourcesPlugin.getWorkspace().getRoot().getProject("testers_plain");
 		plain.create(null);

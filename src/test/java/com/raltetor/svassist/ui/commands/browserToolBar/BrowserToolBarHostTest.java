@@ -34,8 +34,7 @@ class BrowserToolBarHostTest {
 
 	@BeforeAll
 	static void design() throws Exception {
-		project = HostSupport.project("tool_bar", "top.sv", "module top;\n  alu u_alu();\nendmodule\n", "alu.vhd",
-				"entity alu is\nend alu;\narchitecture rtl of alu is\nbegin\nend rtl;\n");
+		project = HostSupport.project("tool_bar", HostSupport.TOP_AND_ALU);
 	}
 
 	@AfterAll
