@@ -271,7 +271,11 @@ public final class HostSupport {
 		IStructuredSelection selection = new StructuredSelection(elements);
 		IViewPart explorer = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().showView(IPageLayout.ID_PROJECT_EXPLORER);
 		if (Arrays.stream(elements).allMatch(e -> e instanceof IResource)) {
-			((ISetSelectionTarget) explorer).selectReveal(selection);
+			// a resource made just before may not be in the explorer's tree yet
+			waitFor(() -> {
+				((ISetSelectionTarget) explorer).selectReveal(selection);
+				return ((IStructuredSelection) explorer.getSite().getSelectionProvider().getSelection()).size() == elements.length;
+			}, 5000);
 			return;
 		}
 		explorer.getSite().getPage().showView(IPageLayout.ID_BOOKMARKS).getSite().setSelectionProvider(new ISelectionProvider() {
