@@ -25,7 +25,7 @@ public class EcCodeGenerators {
 	private static final Pattern VARIABLE = Pattern.compile("\\$\\((\\w+)\\)");
 
 	private static final Pattern PORT = Pattern
-			.compile("\\b(?:input|output|inout)\\s+(?:(?:wire|reg|logic|bit|signed|unsigned)\\s+)*(\\[[^\\]]*\\]\\s*)?(\\w+(?:\\s*,\\s*\\w+)*)");
+			.compile("\\b(?:input|output|inout)\\s+(?:(?:wire|reg|logic|bit|signed|unsigned)\\s+)*(\\[[^\\]]*\\]\\s*)?(\\w+(?:\\s*,\\s*(?!(?:input|output|inout)\\b)\\w+)*)");
 
 	/**
 	 * @return the folder that generated interfaces go to by default: the workspace's
