@@ -183,7 +183,7 @@ public class EcCoreUtilities {
 	 * 
 	 * @return the result
 	 */
-	public static String runTCLAndResultAsString(String script) {
+	public static synchronized String runTCLAndResultAsString(String script) {
 		evaluate(script, true);
 		return getTCLResultAsString();
 	}
@@ -193,7 +193,7 @@ public class EcCoreUtilities {
 	 * 
 	 * @return the result, read as a Tcl list
 	 */
-	public static String[] runTCLAndResultAsStringArray(String script) {
+	public static synchronized String[] runTCLAndResultAsStringArray(String script) {
 		evaluate(script, true);
 		return getTCLResultAsStringArray();
 	}
@@ -309,7 +309,8 @@ public class EcCoreUtilities {
 	 */
 	public static String softenUsingSpecificVariable(String path, String variable, String projectName) {
 		String value = getEnvVarValue(variable);
-		if (value.isEmpty() || !path.startsWith(value)) {
+		if (value.isEmpty() || !path.startsWith(value) || path.length() > value.length() && !value.endsWith("/")
+				&& !value.endsWith("\\") && path.charAt(value.length()) != '/' && path.charAt(value.length()) != '\\') {
 			return path;
 		}
 		return "$" + variable + path.substring(value.length());
