@@ -11,6 +11,7 @@ import org.eclipse.debug.core.DebugPlugin;
 import org.eclipse.ui.IStartup;
 import org.eclipse.ui.IWorkbench;
 import org.eclipse.ui.IWorkbenchListener;
+import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
 
 /**
@@ -42,7 +43,14 @@ public class EcStartup implements IStartup
     });
     DebugPlugin.getDefault().getLaunchManager().addLaunchListener(new EcLaunchListener());
     PlatformUI.getWorkbench().getDisplay().asyncExec(() -> {
-      EcEclipseUiUtils.setMainShell(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell());
+      IWorkbenchWindow window = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
+      IWorkbenchWindow[] windows = PlatformUI.getWorkbench().getWorkbenchWindows();
+      if (window == null && windows.length > 0) {
+        window = windows[0];
+      }
+      if (window != null) {
+        EcEclipseUiUtils.setMainShell(window.getShell());
+      }
       VendorUiUtils.createInstance();
       DesignCheckerUiUtils.createInstance();
       HdsUiUtils.createInstance();
