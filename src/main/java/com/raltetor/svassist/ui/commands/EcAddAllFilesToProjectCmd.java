@@ -157,7 +157,7 @@ public class EcAddAllFilesToProjectCmd implements IHandler {
 
 			return true;
 		}
-		return true;
+		return false;
 	}
 
 	@Override
