@@ -157,7 +157,7 @@ public class EcAddToProjectCmd implements IHandler {
 			}
 			return true;
 		}
-		return true;
+		return false;
 	}
 
 	@Override
