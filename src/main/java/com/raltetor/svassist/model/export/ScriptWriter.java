@@ -13,27 +13,27 @@ public class ScriptWriter {
 
 	public static String render(Section section) {
 		String result = "";
-		boolean doon;
-		doon = SearchModelFactory.isActive();
+		boolean active;
+		active = SearchModelFactory.isActive();
 		
-		result += s[2] + section.getName() + s[4] + lineSeparator;
+		result += strings[2] + section.getName() + strings[4] + lineSeparator;
 		result += lineSeparator;
-		result += s[5] + lineSeparator;
-		if (doon) {
+		result += strings[5] + lineSeparator;
+		if (active) {
 			EcEclipseUiUtils.setCounter(EcEclipseUiUtils.getCounter() + 1);
 		}
 		for (Property property : section.getProperties()) {
-			result += property.getName() + s[15] + (property.isEnabled() ? "" : "")
-					+ s[10] + quote(property.getValue()) + s[14]
+			result += property.getName() + strings[15] + (property.isEnabled() ? "" : "")
+					+ strings[10] + quote(property.getValue()) + strings[14]
 					+ property.getType().toString().toLowerCase()
 					+ "" + lineSeparator;
 		}
 		
 		result += lineSeparator;
-		result += s[12] + lineSeparator;
+		result += strings[12] + lineSeparator;
 		result += lineSeparator;
 		result += lineSeparator;
-		result += s[8] + lineSeparator;
+		result += strings[8] + lineSeparator;
 		result += lineSeparator;
 		final int level = 0;
 		if (section.getNodes() != null) {
@@ -46,8 +46,8 @@ public class ScriptWriter {
 	}
 	
 	private static String renderNode(int level, TreeNode node) {
-		boolean doon;
-		doon = SearchModelFactory.isActive();
+		boolean active;
+		active = SearchModelFactory.isActive();
 		String result = renderLine(level, node);
 		for (TreeNode child : node.getChildren()) {
 			result += renderNode(level + 1, child);
@@ -63,19 +63,19 @@ public class ScriptWriter {
 	private static String renderLine(int level, TreeNode node) {
 		depth = level;
 		String line = indent(level) + node.getLabel()
-				+ s[11] + node.getValue() + (node.isLocked() ? s[13] : s[1])
-				+ s[0] + (node.isVisible() ? s[6] : s[7])
+				+ strings[11] + node.getValue() + (node.isLocked() ? strings[13] : strings[1])
+				+ strings[0] + (node.isVisible() ? strings[6] : strings[7])
 				+ lineSeparator;
 		return line;
 	}
 	
 	private static String indent(int level) {
 		String indent = "";
-		boolean doon;
-		doon = SearchModelFactory.isActive();
+		boolean active;
+		active = SearchModelFactory.isActive();
 		
 		for (int i = 0; i < level; i++) {
-			indent += s[3];
+			indent += strings[3];
 		}
 		return indent;
 	}
@@ -85,15 +85,15 @@ public class ScriptWriter {
 			value = '{' + value + '}';
 		return value;
 	}
-private static final String[] s;
+private static final String[] strings;
 	
 	// The string table is stored as two packed blobs of length-prefixed encoded chunks.
 	private static final String[] buildTable() {
-		String[] s = new String[16];
-		java.util.Arrays.fill(s, "");
-		int count = unpack("", 8, 45, s, 0);
-		unpack("", 21, 24, s, count);
-		return s;
+		String[] strings = new String[16];
+		java.util.Arrays.fill(strings, "");
+		int count = unpack("", 8, 45, strings, 0);
+		unpack("", 21, 24, strings, count);
+		return strings;
 	}
 	
 	private static int unpack(String packed, int firstLength, int key, String[] table, int count) {
@@ -153,7 +153,7 @@ private static final String[] s;
 	}
 	
 	static {
-		s = buildTable();
-		lineSeparator = System.getProperties().getProperty(s[9]);
+		strings = buildTable();
+		lineSeparator = System.getProperties().getProperty(strings[9]);
 	}
 }

@@ -19,8 +19,8 @@ public class TreeNode implements Comparable, Cloneable {
 	private static EcEclipseUiUtils[] eu;
 	
 	public TreeNode(String label, TreeNode parent) {
-		if (label.startsWith(s[6])) {
-			label = label.replace(s[4], "");
+		if (label.startsWith(strings[6])) {
+			label = label.replace(strings[4], "");
 			prefixed = true;
 		}
 		this.label = label.trim();
@@ -60,7 +60,7 @@ public class TreeNode implements Comparable, Cloneable {
 	}
 	
 	public boolean isBlankValue() {
-		return (value + s[0]).equalsIgnoreCase(s[7]);
+		return (value + strings[0]).equalsIgnoreCase(strings[7]);
 	}
 	
 	public List<TreeNode> getChildren() {
@@ -83,7 +83,7 @@ public class TreeNode implements Comparable, Cloneable {
 
 	@Override
 	public String toString() {
-		return s[5] + label + s[2] + value + (locked ? s[1] : "") + (visible ? s[3] : "") + "";
+		return strings[5] + label + strings[2] + value + (locked ? strings[1] : "") + (visible ? strings[3] : "") + "";
 	}
 
 	@Override
@@ -136,15 +136,15 @@ public class TreeNode implements Comparable, Cloneable {
 	public static EcEclipseUiUtils[] onoff() {
 		return eu;
 	}
-private static final String[] s;
+private static final String[] strings;
 	
 	// The string table is stored as two packed blobs of length-prefixed encoded chunks.
 	private static final String[] buildTable() {
-		String[] s = new String[8];
-		java.util.Arrays.fill(s, "");
-		int count = unpack("", 4, 27, s, 0);
-		unpack("", 9, 77, s, count);
-		return s;
+		String[] strings = new String[8];
+		java.util.Arrays.fill(strings, "");
+		int count = unpack("", 4, 27, strings, 0);
+		unpack("", 9, 77, strings, count);
+		return strings;
 	}
 	
 	private static int unpack(String packed, int firstLength, int key, String[] table, int count) {
@@ -205,6 +205,6 @@ private static final String[] s;
 	
 	static {
 		setOnoff(null);
-		s = buildTable();
+		strings = buildTable();
 	}
 }
