@@ -15,7 +15,7 @@ public class CompileFileCmd extends BuildBaseCmd{
 
 	ICElement selectedElement;
 	
-	private static final String lookupText = decode(30, toChars(""));
+	private static final String commandLabel = decode(30, toChars(""));
 	
 	@Override
 	protected void prepareExecution(ExecutionEvent event) {
@@ -39,7 +39,7 @@ public class CompileFileCmd extends BuildBaseCmd{
 
 	@Override
 	protected String getCommandLabel() {
-		return lookupText;
+		return commandLabel;
 	}
 
 	private static char[] toChars(String val) {

@@ -53,11 +53,11 @@ public class EcAddToProjectCmd implements IHandler {
 	/**
 	 * Sets the testing mode, in which the selection is not read from the workbench and no dialog is shown.
 	 *
-	 * @param file
+	 * @param enabled
 	 *            true to enable the testing mode
 	 */
-	public void setTestingMode(final boolean file) {
-		testingMode = file;
+	public void setTestingMode(final boolean enabled) {
+		testingMode = enabled;
 	}
 
 	@Override()

@@ -23,7 +23,7 @@ public class EcVisualizeCmd extends EcProjectBaseCmd {
   /**
    * UI label e.g., creates the drop down menu option, label etc.
    */
-  private final static String commandId = decode(58, toChars(""));
+  private final static String commandLabel = decode(58, toChars(""));
   
   private ICElement selectedElement;
   
@@ -88,7 +88,7 @@ public class EcVisualizeCmd extends EcProjectBaseCmd {
    */
   @Override
   protected String getCommandLabel() {
-    return commandId;
+    return commandLabel;
   }
   
   /*

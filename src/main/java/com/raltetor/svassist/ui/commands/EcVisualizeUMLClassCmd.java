@@ -33,13 +33,13 @@ public class EcVisualizeUMLClassCmd extends EcProjectBaseCmd {
 			if(EcElementType.CLASS.equals(((IEcElement)this.selectedElement).getType())) {
 				String selectedclassName = ((IEcElement) this.selectedElement).getElementName();
 				String selectedClassFilePath = EcCoreUtilities.getFilePath(this.selectedElement);
-				 String filepathstring = ((IEcElement) this.selectedElement).getCProject().getProject().getName();
+				 String projectName = ((IEcElement) this.selectedElement).getCProject().getProject().getName();
 	        	 String dotGenerated = ecProject.visualizeUmlClassByFilePath(selectedclassName,selectedClassFilePath);
 	        	 if(dotGenerated == "" || (dotGenerated.isEmpty())) {
 	        		 EcLog.error(messages[0]);
 	        	 }
 	        	 else {
-	        		 EcEclipseUiUtils.updateProjectExplorerView(filepathstring);
+	        		 EcEclipseUiUtils.updateProjectExplorerView(projectName);
 	        	 }
 			}
 		}

@@ -30,17 +30,17 @@ public class ExcludeFileContributionItem extends ContributionItem{
 				ITranslationUnit tUnit = (ITranslationUnit) firstElement;
 				String buildName = tUnit.getCProject().getElementName();
 				String filePath = tUnit.getResource().getLocation().toOSString();
-				String parameterizeSrv = null;
+				String label = null;
 				 HashMap<String, String> parameters = new HashMap<>();
 				if(EcDesignCheckerNative.getInstance().fileIsExcluded(filePath,buildName)) {
-					parameterizeSrv = labels[3];
+					label = labels[3];
 					parameters.put(labels[2], labels[0]);
 				}else 
 				{
-					parameterizeSrv = labels[1];
+					label = labels[1];
 					parameters.put(labels[4], labels[5]);
 				}	
-				addCommandItem(menu,index,parameterizeSrv,parameters);
+				addCommandItem(menu,index,label,parameters);
 				
 			}
 		}

@@ -114,11 +114,11 @@ public class ExecTargetCmd extends BuildBaseCmd {
 	}
 
 	private void setBuildTargetFromTrigger(ExecutionEvent event, String buildTarget) {
-		Event trggr = (Event) event.getTrigger();		
-		if(trggr.item != null && trggr.item.toString().contains(lookupStrings[2])){			
+		Event trigger = (Event) event.getTrigger();		
+		if(trigger.item != null && trigger.item.toString().contains(lookupStrings[2])){			
 			ToolbarMgr.getInstance().setBuildTargetName(buildTarget);
 		}else{
-			Object obj = trggr.widget.getData();						
+			Object obj = trigger.widget.getData();						
 			CommandContributionItem cci = null;
 			DynamicMenuContributionItem dmci = null;
 			if(obj instanceof CommandContributionItem){

@@ -33,10 +33,10 @@ public class ExtendThisClassCmd extends EcBrowserCmd {
 		// invoke the Extend class dialog with appropriate parameters
 		String filePath = EcCoreUtilities.getFilePath(selected);
 		ICProject curProject = selected.getCProject();
-		Object cDef = EcVirtualFoldersManager.getContainingFolder(filePath,
+		Object containingFolder = EcVirtualFoldersManager.getContainingFolder(filePath,
 				curProject.getElementName());
 		ExtendClassDialog ecDlg = new ExtendClassDialog(EcEclipseUiUtils.getActiveShell(), curProject,
-				cDef, selected);
+				containingFolder, selected);
 		// continue if OK pressed
 		if (ecDlg.open() == Window.OK) {
 			boolean optionFlag = ecDlg.getOptionFlag();
@@ -47,7 +47,7 @@ public class ExtendThisClassCmd extends EcBrowserCmd {
 			String folder = ecDlg.getFolder();
 
 			Object containerObj = ecDlg.getContainer();
-			String tempPath = ecDlg.getTemplatePath();
+			String templatePath = ecDlg.getTemplatePath();
 			String[] cv = ecDlg.getClassVariables();
 			beginBulkOperation(true);
 			try {
@@ -58,7 +58,7 @@ public class ExtendThisClassCmd extends EcBrowserCmd {
 						folder, containerPath, curProject.getProject()
 								.getName(), filePath, selected.getElementName(),
 						autoUpdate, accessModifier, optionFlag, className,
-						parentClassName, tempPath, cv);
+						parentClassName, templatePath, cv);
 				EcEclipseUiUtils.updateProjectExplorerView(curProject.getElementName());
 			} catch (Exception ex) {
 				EcLog.exception(ex);

@@ -35,10 +35,10 @@ public class GenMakeFileCmd extends BuildBaseCmd {
 	@Override
 	protected void cmdBaseExecute(ExecutionEvent event, IProject selectedProject, IProgressMonitor monitor)
 			throws ExecutionException {
-		EcProject prjManager = EcProjectManager.getProject(selectedProject
+		EcProject ecProject = EcProjectManager.getProject(selectedProject
 				.getProject());
 
-		prjManager.generateMakefile();
+		ecProject.generateMakefile();
 		EcEclipseUiUtils.updateProjectExplorerView(selectedProject.getName());
 
 	}

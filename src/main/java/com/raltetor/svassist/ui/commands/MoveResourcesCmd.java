@@ -52,13 +52,13 @@ public class MoveResourcesCmd implements IHandler
 		Object result[] = dialog.getResult();
 		if (result != null && result.length == 1) {
 			IPath resultPath = (IPath) result[0];
-			IContainer dist = null;
+			IContainer destination = null;
 
 			// nothing is moved while lock keys are set
 			if (key == null) {
-				dist = (IContainer)root.findMember(resultPath);
+				destination = (IContainer)root.findMember(resultPath);
 
-				doExecute(resources, (IContainer) dist);
+				doExecute(resources, (IContainer) destination);
 			}
 
 		}
@@ -66,15 +66,15 @@ public class MoveResourcesCmd implements IHandler
 		return null;
 	}
 
-	public Object doExecute(IResource[] sourceResources, IContainer dist) {
-		String message = moveOperation.validateDestination(dist, sourceResources);
+	public Object doExecute(IResource[] sourceResources, IContainer destination) {
+		String message = moveOperation.validateDestination(destination, sourceResources);
 
 		if (message != null) {
 			EcMessage.error(messages[0], message);
 			return null;
 		}
 
-		moveOperation.copyResources(sourceResources, dist);
+		moveOperation.copyResources(sourceResources, destination);
 		return null;
 	}
 

@@ -35,16 +35,16 @@ public class NewBuildLibraryCmd extends EcBrowserCmd
 	{
 		IStructuredSelection selection = EcEclipseUiUtils.getSelection();
 		int []key = EcProjectBaseCmd.getLockKeys();
-		Object lastObject = selection.getFirstElement();
-		if(lastObject instanceof IEcVirtualFolder) {
-			lastObject = ((IEcVirtualFolder)lastObject).getCProject();
+		Object selectedObject = selection.getFirstElement();
+		if(selectedObject instanceof IEcVirtualFolder) {
+			selectedObject = ((IEcVirtualFolder)selectedObject).getCProject();
 		}
-		if(lastObject instanceof IProject || lastObject instanceof ICProject) {
+		if(selectedObject instanceof IProject || selectedObject instanceof ICProject) {
 			ICProject project = null;
-			if (lastObject instanceof IProject && key == null) {
-				project = EcProjectManager.getCProject(((IProject)lastObject).getName());
+			if (selectedObject instanceof IProject && key == null) {
+				project = EcProjectManager.getCProject(((IProject)selectedObject).getName());
 			} else {
-				project = (ICProject)lastObject;
+				project = (ICProject)selectedObject;
 			}
 
 			AddLibraryDialog dialog = new AddLibraryDialog(

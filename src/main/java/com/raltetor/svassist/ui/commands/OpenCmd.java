@@ -34,7 +34,7 @@ public class OpenCmd extends EcBrowserCmd {
         // Open every selected element; the flag passed to the model marks the last one.
         for (int i = 0; i < selection.length; i++) {
             Object treeNode = selection[i];
-            boolean b = i == selection.length - 1;
+            boolean isLast = i == selection.length - 1;
             if (!(treeNode instanceof EcGroupingContainer && locked == null)) {
             	if (treeNode instanceof IFile) {
             		name = ((IFile) treeNode).getRawLocation().toPortableString();
@@ -48,7 +48,7 @@ public class OpenCmd extends EcBrowserCmd {
                         continue;
                     }
                     EcModelNative.getInstance().openTreeNodeRef(ref, 
-                            b);
+                            isLast);
                     if (locked == null) {
                         continue;
                     }
@@ -66,7 +66,7 @@ public class OpenCmd extends EcBrowserCmd {
                             ((IEcElement) treeNode).getRefTreeNode();
                     if (composedTreeNodeRef != 0) {
                         EcModelNative.getInstance().openTreeNodeRef(
-                                composedTreeNodeRef, b);
+                                composedTreeNodeRef, isLast);
                         IColumnAwareBrowser activePage = 
                         		EcEclipseUiUtils.getActiveContentPage();
                         if (null == activePage) {

@@ -27,9 +27,9 @@ public class OpenFileCmd extends EcBrowserCmd {
             dialog.setText(dialogTitle); //$NON-NLS-1$
             dialog.setFilterPath(EcCoreUtilities.getInstallationLocation());
         }
-        final String job = dialog.open();
-        if (null != job) {
-            EcEclipseUiUtils.openFileInEditor(job);
+        final String filePath = dialog.open();
+        if (null != filePath) {
+            EcEclipseUiUtils.openFileInEditor(filePath);
         }
         return null;
     }

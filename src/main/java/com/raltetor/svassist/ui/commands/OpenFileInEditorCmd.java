@@ -10,10 +10,10 @@ import org.eclipse.core.runtime.IProgressMonitor;
 public class OpenFileInEditorCmd extends EcBrowserCmd {
 
     @Override
-    public Object baseExecute(final ExecutionEvent arg, final IProgressMonitor war) 
+    public Object baseExecute(final ExecutionEvent event, final IProgressMonitor monitor) 
                              throws ExecutionException {
         String name;
-        name = arg.getParameter(parameterName);
+        name = event.getParameter(parameterName);
         EcEclipseUiUtils.openFileInEditor(name);
         return null;
     }

@@ -13,11 +13,11 @@ import org.eclipse.core.runtime.IProgressMonitor;
 public class OpenIEcElemntinEditorCmd  extends EcBrowserCmd {
 
     @Override
-    public Object baseExecute(final ExecutionEvent arg, 
-                              final IProgressMonitor war) 
+    public Object baseExecute(final ExecutionEvent event, 
+                              final IProgressMonitor monitor) 
                              throws ExecutionException {
         
-        long nodeRef = getSelectedNodeRef(arg);
+        long nodeRef = getSelectedNodeRef(event);
         if (nodeRef!=0) {
             EcModelNative.getInstance().openTreeNodeRef(nodeRef, true);
             Object ecElement = EcModelNative.getInstance().getEcEelementFromTreeNodeRef(nodeRef);

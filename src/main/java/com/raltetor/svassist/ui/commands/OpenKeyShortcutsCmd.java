@@ -14,8 +14,8 @@ import org.eclipse.core.runtime.IProgressMonitor;
 public class OpenKeyShortcutsCmd extends EcBrowserCmd {
 
     @Override
-    protected Object baseExecute(final ExecutionEvent arg,
-            final IProgressMonitor war) throws ExecutionException {
+    protected Object baseExecute(final ExecutionEvent event,
+            final IProgressMonitor monitor) throws ExecutionException {
         EcEditorNative.getInstance().helpSvAssistantKeyboardShortcuts();
         return null;
     }

@@ -26,11 +26,11 @@ public class RemoveBuildLibraryCmd extends EcBrowserCmd
   public Object baseExecute (ExecutionEvent ev, IProgressMonitor m) throws ExecutionException
   {
 
-    IStructuredSelection selTu = EcEclipseUiUtils.getSelection ();
+    IStructuredSelection selection = EcEclipseUiUtils.getSelection ();
     beginBulkOperation (false);
     try
     {
-      Object firstSelectedObject = selTu.getFirstElement ();
+      Object firstSelectedObject = selection.getFirstElement ();
       if (firstSelectedObject instanceof IEcElement)
       {
         EcElementType etype = ((IEcElement) firstSelectedObject).getType ();

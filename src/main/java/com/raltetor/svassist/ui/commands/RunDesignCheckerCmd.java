@@ -56,7 +56,7 @@ public class RunDesignCheckerCmd extends EcExternalToolsBaseCmd {
         DesignCheckerUiUtils.createInstance();
     }
 
-    public static void doExecute(String projectName) {
+    public static void doExecute(String styleName) {
         ICProject cProject = null;
         IStructuredSelection ss = EcEclipseUiUtils.getSelection();
         if (ss == null || ss.isEmpty())
@@ -69,23 +69,23 @@ public class RunDesignCheckerCmd extends EcExternalToolsBaseCmd {
 
         if (cProject != null) {
             RunDesignCheckerCmd command = new RunDesignCheckerCmd();
-            if (projectName.equals(STRINGS[2]) || projectName.equals(""))
+            if (styleName.equals(STRINGS[2]) || styleName.equals(""))
                 command.runWithStyle(cProject, DesignCheckerBaseRunSession.RunningStyle.TB);
-            if (projectName.equals(STRINGS[1]))
+            if (styleName.equals(STRINGS[1]))
                 command.runWithStyle(cProject, DesignCheckerBaseRunSession.RunningStyle.RTL);
         }
 
     }
 
-    public static void doExecute(String fileName, String projectName) {
+    public static void doExecute(String projectName, String styleName) {
         ICProject cProject = null;
-        cProject = EcProjectManager.getCProject(fileName);
+        cProject = EcProjectManager.getCProject(projectName);
 
         if (cProject != null) {
             RunDesignCheckerCmd command = new RunDesignCheckerCmd();
-            if (projectName.equals(STRINGS[0]) || projectName.equals(""))
+            if (styleName.equals(STRINGS[0]) || styleName.equals(""))
                 command.runWithStyle(cProject, DesignCheckerBaseRunSession.RunningStyle.TB);
-            if (projectName.equals(STRINGS[4]))
+            if (styleName.equals(STRINGS[4]))
                 command.runWithStyle(cProject, DesignCheckerBaseRunSession.RunningStyle.RTL);
         }
     }

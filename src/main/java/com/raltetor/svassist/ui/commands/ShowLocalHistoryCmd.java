@@ -37,23 +37,23 @@ public class ShowLocalHistoryCmd extends EcBrowserCmd {
 	// does not consider multiple files
 	private IStructuredSelection selectionFromMap(Map map)
 	{
-		IStructuredSelection editorsFlag = null;
+		IStructuredSelection selection = null;
 	
 	
-		Object editor = map.get(editorFlagKey);
+		Object editorFlag = map.get(editorFlagKey);
 		IEditorPart activeEditor = EcEclipseUiUtils.getActiveEditor();
-		if (editor != null
-				&& Boolean.valueOf((String) editor)
+		if (editorFlag != null
+				&& Boolean.valueOf((String) editorFlag)
 				&& activeEditor != null) {
-			editorsFlag = selectionFromAdaptable(activeEditor.getEditorInput());
+			selection = selectionFromAdaptable(activeEditor.getEditorInput());
 		}
 		else {
 			Object element = EcEclipseUiUtils.getSelection().getFirstElement();
 			if(element instanceof IAdaptable) {
-				editorsFlag = selectionFromAdaptable((IAdaptable) element);
+				selection = selectionFromAdaptable((IAdaptable) element);
 			}
 		}
-		return editorsFlag;
+		return selection;
 	}
 	private IStructuredSelection selectionFromAdaptable(IAdaptable adaptable)
 	{

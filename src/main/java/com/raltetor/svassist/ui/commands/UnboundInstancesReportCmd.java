@@ -179,11 +179,11 @@ public class UnboundInstancesReportCmd extends EcProjectBaseCmd {
 
 	/**
 	 * Stores the list of markers of a project in the map of markers
-	 * @param projectFileName
+	 * @param projectName
 	 * @param markers
 	 */
-	public static void addReportMarker(String projectFileName, List<IMarker> markers) {
-		markersByProject.put(projectFileName, markers);
+	public static void addReportMarker(String projectName, List<IMarker> markers) {
+		markersByProject.put(projectName, markers);
 	}
 
 	/**
@@ -201,10 +201,10 @@ public class UnboundInstancesReportCmd extends EcProjectBaseCmd {
 
 	/**
 	 * Updates the markers of a project
-	 * @param projectFileName - project name to update
+	 * @param projectName - project name to update
 	 */
-	public static void updateMarkersByType(String projectFileName) {
-		List<IMarker> markers = markersByProject.get(projectFileName);
+	public static void updateMarkersByType(String projectName) {
+		List<IMarker> markers = markersByProject.get(projectName);
 		EcCorePlugin.removeInvalidMarkers(markers);
 		EcCorePlugin.updateMarkersByType(markers, strings[0], EcCorePlugin.STATUS_ATTRIBUTE, " ");
 	}

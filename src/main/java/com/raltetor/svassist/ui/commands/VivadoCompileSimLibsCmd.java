@@ -100,8 +100,8 @@ public class VivadoCompileSimLibsCmd extends VivadoBaseCmd {
 	}
 	
 	@Override
-	protected void cmdBaseExecute(ExecutionEvent event, IProject pro, IProgressMonitor monitor) throws ExecutionException {
-		ICProject p = EcProjectManager.getCProject(pro.getName());
+	protected void cmdBaseExecute(ExecutionEvent event, IProject project, IProgressMonitor monitor) throws ExecutionException {
+		ICProject p = EcProjectManager.getCProject(project.getName());
 		if (p == null) {
 			return;	
 		 }

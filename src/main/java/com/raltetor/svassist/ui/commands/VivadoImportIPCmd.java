@@ -46,9 +46,9 @@ public class VivadoImportIPCmd extends VivadoBaseCmd {
 
 	public static HashSet<String> ipFiles = null;
 	public static HashSet<String> hdlFiles = null;
-	private String[] collectIpFiles(final String xci, final String vivadoProtPath, final String projName){
+	private String[] collectIpFiles(final String vendorProjectName, final String vendorProjectDirectory, final String projName){
 		String[] ret = new String[0];
-		String ipFile = vivadoProtPath + EcEclipseUtils.getPathSeparator() + xci + strings[3];
+		String ipFile = vendorProjectDirectory + EcEclipseUtils.getPathSeparator() + vendorProjectName + strings[3];
 		if(!EcEclipseUtils.isFileExist(ipFile))
 			return ret;
 		try {
@@ -98,7 +98,7 @@ public class VivadoImportIPCmd extends VivadoBaseCmd {
 	
 	}
 
-	public void importIPs(final String projName, final String protPatch, final String xcixcu){
+	public void importIPs(final String projName, final String vendorProjectDirectory, final String vendorProjectName){
 		Display.getDefault().syncExec(new Runnable(){
 
 			@Override
@@ -109,7 +109,7 @@ public class VivadoImportIPCmd extends VivadoBaseCmd {
 					ips = ipFileList.toArray(new String[ipFileList.size()]);
 				}
 				else
-					ips = collectIpFiles(xcixcu, protPatch, projName);
+					ips = collectIpFiles(vendorProjectName, vendorProjectDirectory, projName);
 				
 				if(hdlFiles != null){
 					List<String> allFiles = new ArrayList<String>(Arrays.asList(ips));

@@ -26,11 +26,11 @@ public class FilterTypesCmd  extends EcBrowserCmd {
 		List<String> al_regExps = new ArrayList<String>();
 		snapshotId = EcEclipseUiUtils.getActiveViewPrefrenceId();
 	
-		String  sProjectName= EcEclipseUiUtils.getActiveViewId();
+		String  viewId= EcEclipseUiUtils.getActiveViewId();
 		
 		BrowserFilterUtils.collectRegExps(filterRule, al_regExps, snapshotId);
 		
-		BrowserDescription browserDescription = EcBrowserFactory.getBrowsersDescription(sProjectName);
+		BrowserDescription browserDescription = EcBrowserFactory.getBrowsersDescription(viewId);
 		try {
 			BrowserFilterUtils.storeFilter(snapshotId, filterRule);
 		if (EcEclipseUtils.isValidNonWhiteString(argument)) {

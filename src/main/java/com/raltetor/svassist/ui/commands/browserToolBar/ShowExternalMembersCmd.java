@@ -17,7 +17,7 @@ public class ShowExternalMembersCmd extends EcBrowserCmd {
 	public Object baseExecute(ExecutionEvent event, IProgressMonitor pm) throws ExecutionException {
 	
 		EcEclipseUiUtils[] shortCutUtil = ShowVirtualMembersCmd.getCachedUtils();
-		String sProjectName = EcEclipseUiUtils.getActiveViewStrategyId();
+		String strategyId = EcEclipseUiUtils.getActiveViewStrategyId();
 			// The first run keeps the current setting, later runs toggle it
 			if ((firstTime) && (shortCutUtil == null)) {
 				firstTime = false;
@@ -31,7 +31,7 @@ public class ShowExternalMembersCmd extends EcBrowserCmd {
 					intEnabled = 0;
 				}
 			}
-			EcModelNative.getInstance().setBrowserGeneralSettings(sProjectName, 
+			EcModelNative.getInstance().setBrowserGeneralSettings(strategyId, 
 					new String[][] { { settingKey, String.valueOf(intEnabled) } });
 			
 			EcEclipseUiUtils.refreshActiveBrowser();

@@ -15,7 +15,7 @@ public class ShowNonPublicMembersCmd extends EcBrowserCmd {
 
 	public Object baseExecute(ExecutionEvent event, IProgressMonitor pm) throws ExecutionException {
 		
-		String sProjectName = EcEclipseUiUtils.getActiveViewStrategyId();
+		String strategyId = EcEclipseUiUtils.getActiveViewStrategyId();
 		EcEclipseUiUtils[] shortCutUtil = ShowVirtualMembersCmd.getCachedUtils();
 		// The first run keeps the current setting, later runs toggle it
 		if ((firstTime) && (shortCutUtil == null)) {
@@ -29,7 +29,7 @@ public class ShowNonPublicMembersCmd extends EcBrowserCmd {
 				intEnabled = 0;
 			}
 		}
-		EcModelNative.getInstance().setBrowserGeneralSettings(sProjectName, 
+		EcModelNative.getInstance().setBrowserGeneralSettings(strategyId, 
 				new String[][] { { settingKey, String.valueOf(intEnabled) } });
 		
 		EcEclipseUiUtils.refreshActiveBrowser();

@@ -15,7 +15,7 @@ public class ShowStaticMembersCmd extends EcBrowserCmd {
 
 	public Object baseExecute(ExecutionEvent event, IProgressMonitor pm) throws ExecutionException {
 		EcEclipseUiUtils[] shortCutUtil = ShowVirtualMembersCmd.getCachedUtils();
-		String sProjectName = EcEclipseUiUtils.getActiveViewStrategyId();
+		String strategyId = EcEclipseUiUtils.getActiveViewStrategyId();
 		// The first run keeps the current setting, later runs toggle it
 		if ((firstTime) && (shortCutUtil == null)) {
 			firstTime = false;
@@ -28,7 +28,7 @@ public class ShowStaticMembersCmd extends EcBrowserCmd {
 				intEnabled = 0;
 			}
 		}
-		EcModelNative.getInstance().setBrowserGeneralSettings(sProjectName, 
+		EcModelNative.getInstance().setBrowserGeneralSettings(strategyId, 
 				new String[][] { { settingKey, String.valueOf(intEnabled) } });
 		
 		EcEclipseUiUtils.refreshActiveBrowser();
