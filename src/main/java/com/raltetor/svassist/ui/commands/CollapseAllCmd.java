@@ -41,7 +41,7 @@ public class CollapseAllCmd extends EcBrowserCmd
 		        {
                     if (selectedObj instanceof IProject || selectedObj instanceof ICContainer)
                     {
-                        CommonViewer commonViewer = (CommonViewer) EcEclipseUiUtils.getActiveView().getAdapter(CommonViewer.class);
+                        CommonViewer commonViewer = EcEclipseUiUtils.getActiveView().getAdapter(CommonViewer.class);
                         if (selectedObj instanceof IProject)
                         {
                             CProject cProject = (CProject) EcProjectManager.getCProject(((IProject)selectedObj).getName());

@@ -73,7 +73,7 @@ public class CrossHeighLightCmd extends EcBaseNavigateableCmd {
 				IViewReference viewReference = EcBrowserFactory
 						.getBrowser(commandStrings[0]);
 				if (viewReference != null && e.getResource() != null) {
-					CommonViewer cViewer = (CommonViewer) viewReference
+					CommonViewer cViewer = viewReference
 							.getView(false).getAdapter(CommonViewer.class);
 					cViewer.reveal(e.getResource());
 				}

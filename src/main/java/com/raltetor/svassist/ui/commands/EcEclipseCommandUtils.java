@@ -19,7 +19,6 @@ import org.eclipse.cdt.core.model.ICElement;
 import org.eclipse.cdt.core.model.ICProject;
 import org.eclipse.cdt.core.model.ITranslationUnit;
 import org.eclipse.core.commands.ExecutionEvent;
-import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.ui.navigator.CommonViewer;
 
 /**
@@ -103,7 +102,7 @@ public class EcEclipseCommandUtils {
 						EcBrowsersUtils.expandToElement(refTreeNode, nodeProp.getPath(), browser.getViewer());
 						EcBrowsersUtils.highlightElement(browser.getViewer(), (ICElement) element);
 					} else if (nodeProp.getElementName().matches(strings[5])) {
-						EcBrowsersUtils.highlightElement((TreeViewer) EcBrowserFactory.getBrowser(strings[2]).getView(false)
+						EcBrowsersUtils.highlightElement(EcBrowserFactory.getBrowser(strings[2]).getView(false)
 								.getAdapter(CommonViewer.class), (ICElement) element);
 
 						EcBrowserFactory.refreshFileBrowser();

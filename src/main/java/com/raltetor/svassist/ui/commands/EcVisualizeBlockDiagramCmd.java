@@ -117,7 +117,7 @@ public class EcVisualizeBlockDiagramCmd extends EcProjectBaseCmd {
           ecNative = EcProjectNative.getInstance();
           ecNative.visualizeBlockDiagramByDesignUnit(brTreeNodeRef, projectName);
       	} else if(designElement.isVHDLElementType()) {
-      	  if((Object) designElement.getXTextRefTreeNode() instanceof LWArchitectureEObject) {
+      	  if(designElement.getXTextRefTreeNode() instanceof LWArchitectureEObject) {
       		printOnConsole(new StringBuilder(STRINGS[6])
       				   .append(designElement.getElementName())
       				   .append(STRINGS[2]).toString(), null, null, null);

@@ -64,7 +64,7 @@ public class HideAllCmd extends EcBrowserCmd {
 			}
 			if (selObj instanceof IEcElement) {
 				IEcElement ecEle = (IEcElement) selObj;
-				EcElementType eleType = ((IEcElement) ecEle).getType();
+				EcElementType eleType = ecEle.getType();
 				eleToHideSet.add(eleType);
 			}
 		}

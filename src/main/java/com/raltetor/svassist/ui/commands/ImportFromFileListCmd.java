@@ -42,7 +42,7 @@ public class ImportFromFileListCmd extends EcBrowserCmd {
         
         if (selectedElement instanceof ICProject) {
             final ICProject cProject =
-                ((ICElement) selectedElement).getCProject();
+                selectedElement.getCProject();
             final String projectName = cProject.getElementName();
             String location = "";
             if (cProject.getLocationURI() != null) {

@@ -58,7 +58,7 @@ public class MoveResourcesCmd implements IHandler
 			if (key == null) {
 				destination = (IContainer)root.findMember(resultPath);
 
-				doExecute(resources, (IContainer) destination);
+				doExecute(resources, destination);
 			}
 
 		}

@@ -47,7 +47,7 @@ public class ReloadProjectsCmd extends EcBrowserCmd
                         projList.add (((ICProject)element).getElementName ());
                     }
                 }
-				projectNames = (String[])projList.toArray(new String[0]);
+				projectNames = projList.toArray(new String[0]);
 			}
 		}
   

@@ -83,8 +83,8 @@ public class UnboundInstancesReportCmd extends EcProjectBaseCmd {
 
 	public static Comparator<IMarker> markerComparator = new Comparator<IMarker>() {
 		public int compare(IMarker arg0, IMarker arg1) {
-			IMarker marker1 = (IMarker) arg0;
-			IMarker marker2 = (IMarker) arg1;
+			IMarker marker1 = arg0;
+			IMarker marker2 = arg1;
 			try {
 				Integer libMarker1 = (Integer) marker1.getAttribute(EcCorePlugin.LIB_TYPE);
 				Integer libMarker2 = (Integer) marker2.getAttribute(EcCorePlugin.LIB_TYPE);

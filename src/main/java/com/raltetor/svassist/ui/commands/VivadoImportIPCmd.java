@@ -67,7 +67,7 @@ public class VivadoImportIPCmd extends VivadoBaseCmd {
 							result.add(file);
 				}
 			}
-			return (String[])result.toArray(new String[result.size()]);
+			return result.toArray(new String[result.size()]);
 		}catch (Exception e){
 			VendorUtils.getInstance().logVendorError(strings[1], e);
 			return new String[0];

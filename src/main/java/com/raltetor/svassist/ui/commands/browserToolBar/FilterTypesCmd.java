@@ -45,7 +45,7 @@ public class FilterTypesCmd  extends EcBrowserCmd {
 			if ((browserDescription != null) && browserDescription.supportsFilters()) {
 				
 				{
-					BrowserFilterUtils.setFilterRegExps(browserDescription.getFilterId(), (String[]) al_regExps.toArray(new String[0]));
+					BrowserFilterUtils.setFilterRegExps(browserDescription.getFilterId(), al_regExps.toArray(new String[0]));
 				}
 			}
 		} catch (ExecutionException e) {
