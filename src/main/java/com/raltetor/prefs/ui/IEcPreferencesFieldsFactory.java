@@ -24,7 +24,7 @@ public interface IEcPreferencesFieldsFactory {
 	 * @param entries the {label, value} pairs that the combo offers
 	 */
 	EcUpdateableComboFiledEditor createUpdateableComboFiledEditor(String name, String labelText, String[][] entries,
-			boolean useGroup, Composite parent);
+			boolean editable, Composite parent);
 
 	/**
 	 * Forgets the locations that the fields offer from their history.

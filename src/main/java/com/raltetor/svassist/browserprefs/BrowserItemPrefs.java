@@ -74,7 +74,7 @@ public class BrowserItemPrefs {
 	 */
 	public static ElementIndex buildSettings(String prefKey, boolean save) {
 		
-		boolean newNew = ElementTypeSetting.isCompatMode();
+		boolean compatMode = ElementTypeSetting.isCompatMode();
 		// a trailing numeric part of the key is ignored for lookups
 		String origPrefKey = prefKey;
 		int idx = prefKey.lastIndexOf("");
@@ -90,12 +90,12 @@ public class BrowserItemPrefs {
 
 		List<ElementTypeSetting> configuration = new ArrayList<ElementTypeSetting>();
 		for( String type: EcGroups.getAllSupportedTypes() ){
-			String preKey = getPrimaryKey(prefKey, type);
-			String postKey = getSecondaryKey(prefKey, type);
+			String primaryKey = getPrimaryKey(prefKey, type);
+			String secondaryKey = getSecondaryKey(prefKey, type);
 			String overrideKey = getOverrideKey(prefKey, type);
-			if( EcUiPlugin.getDefault().getPreferenceStore().contains(postKey) || EcUiPlugin.getDefault().getPreferenceStore().contains(preKey)){
-				boolean filterIt = EcUiPlugin.getDefault().getPreferenceStore().getDefaultBoolean(preKey);
-				boolean groupIt = EcUiPlugin.getDefault().getPreferenceStore().getDefaultBoolean(postKey);
+			if( EcUiPlugin.getDefault().getPreferenceStore().contains(secondaryKey) || EcUiPlugin.getDefault().getPreferenceStore().contains(primaryKey)){
+				boolean filterIt = EcUiPlugin.getDefault().getPreferenceStore().getDefaultBoolean(primaryKey);
+				boolean groupIt = EcUiPlugin.getDefault().getPreferenceStore().getDefaultBoolean(secondaryKey);
 				boolean selectIt = true;
 				// by default, assume the types are visible.
 				if( EcUiPlugin.getDefault().getPreferenceStore().contains(overrideKey) ){
@@ -121,7 +121,7 @@ public class BrowserItemPrefs {
 	 * @return An ElementIndex that contains the settings of the category types.
 	 */
 	public static ElementIndex getSettings(String prefKey) {
-		boolean newNew = ElementTypeSetting.isNotCompatMode();
+		boolean notCompatMode = ElementTypeSetting.isNotCompatMode();
 		if (settingsCache.containsKey(prefKey)) {
 			if (settingsCache.get(prefKey) != null) {
 				return settingsCache.get(prefKey);
@@ -133,11 +133,11 @@ public class BrowserItemPrefs {
 		ArrayList<ElementTypeSetting> reAdds = new ArrayList<ElementTypeSetting>();
 		for (ElementTypeSetting eSetting : settings.getElements()) {
 			String type = eSetting.getName().toString();
-			String preKey = getPrimaryKey(prefKey, type);
-			String postKey = getSecondaryKey(prefKey, type);
+			String primaryKey = getPrimaryKey(prefKey, type);
+			String secondaryKey = getSecondaryKey(prefKey, type);
 			String overrideKey = getOverrideKey(prefKey, type);
-			boolean filterIt = getPref(preKey);
-			boolean groupIt = getPref(postKey);
+			boolean filterIt = getPref(primaryKey);
+			boolean groupIt = getPref(secondaryKey);
 			if (filterIt || groupIt) {
 				anySet++;
 			}
@@ -168,10 +168,10 @@ public class BrowserItemPrefs {
 	 */
 	public static void saveSettings(String prefKey, ElementTypeSetting[] settings, boolean refreshBrowser){
 		IPreferenceStore pref = EcUiPlugin.getDefault().getPreferenceStore();
-		boolean newNew = ElementTypeSetting.isNotCompatMode();
-		NodeProperties json = EcBrowserFactory.getBrowsersDescription(EcBrowserFactory.getEclipseID(prefKey.replace(suffixes[0],"")));
+		boolean notCompatMode = ElementTypeSetting.isNotCompatMode();
+		NodeProperties browser = EcBrowserFactory.getBrowsersDescription(EcBrowserFactory.getEclipseID(prefKey.replace(suffixes[0],"")));
 		List<String > groups = new ArrayList<String>();
-		if (newNew) {
+		if (notCompatMode) {
 			int oldCount = EcEclipseUiUtils.getCounter();
 			++oldCount;
 			EcEclipseUiUtils.setCounter(oldCount);
@@ -188,13 +188,13 @@ public class BrowserItemPrefs {
 				pref.setValue(oKey, selected);				
 			} 
 			applySettings(prefKey, set.getName(), postIt, preIt, false);
-			if (json != null && json.isEditable()) {
+			if (browser != null && browser.isEditable()) {
 				// also collect the arguments for the native model.
 				addBrowserArgs(set.getName(), groups, prefKey);
 			}
 		}
-		if (json != null && json.isEditable()) {
-			storeGroups(json.getPath(), groups.toArray(new String[]{}));
+		if (browser != null && browser.isEditable()) {
+			storeGroups(browser.getPath(), groups.toArray(new String[]{}));
 		}
 		if (refreshBrowser) {
 			EcBrowserFactory.refreshBrowser(prefKey);
@@ -212,10 +212,10 @@ public class BrowserItemPrefs {
 	 * @param refreshBrowser true to update the browser that this is for.
 	 */
 	private static void applySettings(String prefKey, String name, boolean shown, boolean enabled, boolean refreshBrowser) {
-		String postKey = getPrimaryKey(prefKey, name);
-		String preKey = getSecondaryKey(prefKey, name);
-		EcUiPlugin.getDefault().getPreferenceStore().setValue(postKey, enabled);
-		EcUiPlugin.getDefault().getPreferenceStore().setValue(preKey, shown);
+		String primaryKey = getPrimaryKey(prefKey, name);
+		String secondaryKey = getSecondaryKey(prefKey, name);
+		EcUiPlugin.getDefault().getPreferenceStore().setValue(primaryKey, enabled);
+		EcUiPlugin.getDefault().getPreferenceStore().setValue(secondaryKey, shown);
 		// Invalidate the cache entry. We'll force this out.
 		settingsCache.put(prefKey, null);
 		if (refreshBrowser) {
@@ -235,8 +235,8 @@ public class BrowserItemPrefs {
 			!getPref(getOverrideKey(prefKey, type))) {
 			return;
 		}
-		String postKey = getPrimaryKey(prefKey, type);
-		boolean grouped = getPref(postKey);
+		String primaryKey = getPrimaryKey(prefKey, type);
+		boolean grouped = getPref(primaryKey);
 		boolean filtered = !getPref(getSecondaryKey(prefKey, type));
 		applySettings(prefKey, type, filtered, grouped, true);
 	}
@@ -253,10 +253,10 @@ public class BrowserItemPrefs {
 			!getPref(getOverrideKey(prefKey, type))) {
 			return;
 		}
-		String preKey = getSecondaryKey(prefKey, type);
-		String postKey = getPrimaryKey(prefKey, type);
-		boolean grouped = getPref(preKey);
-		boolean filtered = !getPref(postKey);
+		String secondaryKey = getSecondaryKey(prefKey, type);
+		String primaryKey = getPrimaryKey(prefKey, type);
+		boolean grouped = getPref(secondaryKey);
+		boolean filtered = !getPref(primaryKey);
 		applySettings(prefKey, type, grouped, filtered, true);
 	}
 	
@@ -295,7 +295,7 @@ public class BrowserItemPrefs {
 	 */
 	public static void setTypeFlags(String prefKey, List<EcElementType> types,
 			List<Boolean> vals) {
-		boolean newNew = ElementTypeSetting.isNotCompatMode();
+		boolean notCompatMode = ElementTypeSetting.isNotCompatMode();
 		int i = 0;
 		for(EcElementType type: types){
 			String strType = type.toString();
@@ -317,7 +317,7 @@ public class BrowserItemPrefs {
 	 */
 	public static void restoreTypeFlags(String uniqueName, List<EcElementType> typeEnumList,
 			List<Boolean> flags) {
-		boolean newNew = ElementTypeSetting.isCompatMode();
+		boolean compatMode = ElementTypeSetting.isCompatMode();
 		int i = 0;
 		for(EcElementType type: typeEnumList){
 			String typeId = type.toString();
@@ -372,14 +372,14 @@ public class BrowserItemPrefs {
 	 */
 	public static void addBrowserArgs(String type, List<String > groups, String prefKey){
 		boolean filtered = isVisible(prefKey, type);
-		boolean newNew = ElementTypeSetting.isCompatMode();
+		boolean compatMode = ElementTypeSetting.isCompatMode();
 		EcElementType element = EcElementType.getEcElementTypeFromString(type);
 		// the add of the type to the args needs to be in numeric, not string,
 		// form
 		groups.add(String.valueOf(EcElementType.getTypeInt(element)));
 		if(filtered){
 			groups.add("");
-			if (!newNew) {
+			if (!compatMode) {
 				groups.add("");
 			}
 		}else{
@@ -387,21 +387,21 @@ public class BrowserItemPrefs {
 		}
 		groups.add("");
 		
-		if (EcEclipseUiUtils.getState() == 0) ElementTypeSetting.setCompatMode(!newNew);
+		if (EcEclipseUiUtils.getState() == 0) ElementTypeSetting.setCompatMode(!compatMode);
 	}
 
 	/**
 	 * This builds the group and filter arguments of a type from the given flags.
 	 */
 	public static void addTypeArgs(String type, List<String > groups, boolean filtered, boolean grouped){
-		boolean newNew = ElementTypeSetting.isCompatMode();
+		boolean compatMode = ElementTypeSetting.isCompatMode();
 		EcElementType element = EcElementType.getEcElementTypeFromString(type);
 		// the add of the type to the args needs to be in numeric, not string,
 		// form
 		groups.add(String.valueOf(EcElementType.getTypeInt(element)));
 		if(!filtered){
 			groups.add("");
-			if (!newNew) {
+			if (!compatMode) {
 				groups.add("");
 			}
 		}else{
@@ -409,7 +409,7 @@ public class BrowserItemPrefs {
 		}
 		if(!grouped){
 			groups.add("");
-			if (!newNew) {
+			if (!compatMode) {
 				groups.add("");
 			}
 		}else{

@@ -152,7 +152,7 @@ public class BrowserCommands {
             EcEclipseUiUtils.processGuiEvents();
             EcEclipseUiUtils.processGuiEvents();
             ModelSearch search = new ModelSearch(model);
-            search.setFlag(isChild);
+            search.setChildrenOnly(isChild);
             return search.run(searchArgs);
         } catch (Exception e) {
             EcLog.exception(e);
@@ -513,14 +513,14 @@ public class BrowserCommands {
     /**
      * Helper for tests - shows or hides particular browser.
      * @param browInternalName
-     * @param arrString
+     * @param toHide
      * @return
      */
-    public static boolean showHideBrowser2 (String browInternalName, boolean arrString) {
+    public static boolean showHideBrowser2 (String browInternalName, boolean toHide) {
         EcEclipseUiUtils.processGuiEvents();
-        boolean result = EcEclipseUiUtils.showHideBrowser(browInternalName, arrString);
+        boolean result = EcEclipseUiUtils.showHideBrowser(browInternalName, toHide);
         String internalName = EcUtilsNative.getInstance().getBrowserInternalName(browInternalName);
-        EcModelNative.getInstance().showHideBrowser(internalName, arrString);
+        EcModelNative.getInstance().showHideBrowser(internalName, toHide);
         return result;
     }
 
@@ -1121,22 +1121,22 @@ public class BrowserCommands {
 
     /** Renames a resource of the project
      * @param projectName name of the project being tested on
-     * @param fromPath path the resource is renamed to
-     * @param to absolute path of the resource to rename
+     * @param newPath path the resource is renamed to
+     * @param resourcePath absolute path of the resource to rename
      */
-    public static void renameResource(String projectName, String fromPath, String to) {
+    public static void renameResource(String projectName, String newPath, String resourcePath) {
         if (PlatformUI.getWorkbench() == null || PlatformUI.getWorkbench().getActiveWorkbenchWindow() == null)
             return;
         EcProjectChangeListenerUtils.testingMode = true;
         RenameActionTest renameAction = new RenameActionTest(PlatformUI.getWorkbench().getActiveWorkbenchWindow());
         IProject project = EcProjectManager.getProjectHandle(projectName);
-        IPath path = new Path(to);
+        IPath path = new Path(resourcePath);
         IResource res = project.getFile(path.makeRelativeTo(project.getLocation()));
         if (!res.exists())
             res = project.getFolder(path.makeRelativeTo(project.getLocation()));
         if (res.exists()) {
-            IPath fromPathVar = new Path(fromPath);
-            renameAction.run(new StructuredSelection(res), fromPathVar);
+            IPath newPathVar = new Path(newPath);
+            renameAction.run(new StructuredSelection(res), newPathVar);
         }
     }
 

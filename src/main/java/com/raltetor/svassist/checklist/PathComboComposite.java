@@ -365,7 +365,7 @@ public class PathComboComposite extends Composite
 	 */
 	private void browse( String projectName )
 		{	
-		String currentFilePathAsSpecifiedBySimVersion = combo.getText();
+		String currentText = combo.getText();
 		
 		int[] flags= ResourceNameComposite.getFlags();
 		
@@ -373,34 +373,34 @@ public class PathComboComposite extends Composite
 		
 		// Get the current ( last know path. ) The actual current value is based on
 		// the actual text the user has entered, not on the last time an Event was generated.
-		String currentFilePathExpandedToFullColdFusionPath = resolvePath( projectName, currentFilePathAsSpecifiedBySimVersion );
+		String resolvedCurrentPath = resolvePath( projectName, currentText );
 
 		if( allowFiles ) 
 			{
-			newPathNameAsAbs = EcAsk.askPathname( lookupStrings[1], currentFilePathExpandedToFullColdFusionPath, fileTypes );
+			newPathNameAsAbs = EcAsk.askPathname( lookupStrings[1], resolvedCurrentPath, fileTypes );
 			setSelectedPath(newPathNameAsAbs);
 			
 			if(flags!=null) {
-				newPathNameAsAbs = EcAsk.askLocationPath(lookupStrings[11], lookupStrings[8], currentFilePathExpandedToFullColdFusionPath);
+				newPathNameAsAbs = EcAsk.askLocationPath(lookupStrings[11], lookupStrings[8], resolvedCurrentPath);
 				setSelectedPath(newPathNameAsAbs);
 			}
 			
 			} 
 		else 
 			{
-			newPathNameAsAbs = EcAsk.askLocationPath(lookupStrings[11], lookupStrings[8], currentFilePathExpandedToFullColdFusionPath);
+			newPathNameAsAbs = EcAsk.askLocationPath(lookupStrings[11], lookupStrings[8], resolvedCurrentPath);
 			setSelectedPath(newPathNameAsAbs);
 			}
 		
 		if( newPathNameAsAbs == null ) 
 			{
-			newPathNameAsAbs = currentFilePathAsSpecifiedBySimVersion;
+			newPathNameAsAbs = currentText;
 			if(flags!=null)
-				newPathNameAsAbs = VendorUtils.getInstance().softenPath( newPathNameAsAbs, currentFilePathAsSpecifiedBySimVersion, projectName );
+				newPathNameAsAbs = VendorUtils.getInstance().softenPath( newPathNameAsAbs, currentText, projectName );
 			}
 		else 
 			{
-			newPathNameAsAbs = VendorUtils.getInstance().softenPath( newPathNameAsAbs, currentFilePathAsSpecifiedBySimVersion, projectName );
+			newPathNameAsAbs = VendorUtils.getInstance().softenPath( newPathNameAsAbs, currentText, projectName );
 			}
 
 		// Notify listeners of the chosen path.
@@ -409,7 +409,7 @@ public class PathComboComposite extends Composite
 		// See if we need to convert to a softened path.
 		String softenedPathIfNecessary = newPathNameAsAbs;
 
-		String currentVendorSoftener = EcCoreUtilities.getSofteningVariable(currentFilePathAsSpecifiedBySimVersion);
+		String currentVendorSoftener = EcCoreUtilities.getSofteningVariable(currentText);
 		String vendorHome = EcCoreUtilities.getEnvVarValue(currentVendorSoftener);
 
 		// Here we make sure the line being modified had a softener that points to the same place as the env var.
@@ -429,12 +429,12 @@ public class PathComboComposite extends Composite
 			{
 			combo.setText(softenedPathIfNecessary);
 			if(flags!=null) {
-				combo.setText(currentFilePathAsSpecifiedBySimVersion);
-				setValue (currentFilePathAsSpecifiedBySimVersion);
+				combo.setText(currentText);
+				setValue (currentText);
 			}
 			} else {
-				combo.setText(currentFilePathAsSpecifiedBySimVersion);
-				setValue (currentFilePathAsSpecifiedBySimVersion);
+				combo.setText(currentText);
+				setValue (currentText);
 			}
 		suppressModify=true;
 		}	

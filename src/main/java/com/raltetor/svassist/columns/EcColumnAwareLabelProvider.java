@@ -287,14 +287,14 @@ public class EcColumnAwareLabelProvider extends CViewLabelProvider implements IT
     }
 
     private void addColumn(final TreeViewer view,
-            ColumnPreferenceConfig columnPace, String columnID) {
+            ColumnPreferenceConfig columnConfig, String columnID) {
 
         ItemLabelProvider columnRnderer = createRenderer(columnID);
-        ColumnLabelProviderPreference columnLabelProvider = columnPace
+        ColumnLabelProviderPreference columnLabelProvider = columnConfig
                 .getLabelProvider();
         final TreeColumn column = new TreeColumn(view.getTree(), SWT.LEFT);
 
-        if (columnPace.isShown()) {
+        if (columnConfig.isShown()) {
             int width = columnLabelProvider.getColumnWidth();
             if (width == 0)
                 // column width may not be set yet
@@ -368,16 +368,16 @@ public class EcColumnAwareLabelProvider extends CViewLabelProvider implements IT
                 if (!needsRefresh)
                     return;
 
-                TreeColumn moved[] = view.getTree().getColumns();
+                TreeColumn columns[] = view.getTree().getColumns();
                 int[] order = view.getTree().getColumnOrder();
                 if (order[0] == 0) {
                     // save the column width
-                    for (TreeColumn column : moved) {
+                    for (TreeColumn column : columns) {
                         String columnId = (String) column.getData(strings[2]);
                         int currWidth = column.getWidth();
-                        ColumnPreferenceConfig colPace = availableColumns
+                        ColumnPreferenceConfig columnConfig = availableColumns
                                 .get(columnId);
-                        if (colPace == null) {
+                        if (columnConfig == null) {
                             // Column is not configured: keep its width in
                             // the preference store
 
@@ -400,9 +400,9 @@ public class EcColumnAwareLabelProvider extends CViewLabelProvider implements IT
                                 continue;
                         }
                         // Make sure table width will be saved on next startup
-                        if (colPace.getLabelProvider().getColumnWidth() != currWidth
+                        if (columnConfig.getLabelProvider().getColumnWidth() != currWidth
                                 && currWidth != 0)
-                            colPace.setColumnWidth(currWidth);
+                            columnConfig.setColumnWidth(currWidth);
                     }
                 } else {
                     needsRefresh = false;
@@ -417,16 +417,16 @@ public class EcColumnAwareLabelProvider extends CViewLabelProvider implements IT
                 if (!needsRefresh)
                     return;
 
-                TreeColumn moved[] = view.getTree().getColumns();
+                TreeColumn columns[] = view.getTree().getColumns();
                 int[] order = view.getTree().getColumnOrder();
                 if (order[0] == 0) {
-                    for (int i = 0; i < moved.length; i++) {
-                        String columnHeader = (String) moved[i]
+                    for (int i = 0; i < columns.length; i++) {
+                        String columnHeader = (String) columns[i]
                                 .getData(strings[3]);
-                        int currWidth = moved[i].getWidth();
-                        ColumnPreferenceConfig colPace = availableColumns
+                        int currWidth = columns[i].getWidth();
+                        ColumnPreferenceConfig columnConfig = availableColumns
                                 .get(columnHeader);
-                        if (colPace == null) {
+                        if (columnConfig == null) {
                             // Column is not configured: keep its width in
                             // the preference store
 
@@ -450,12 +450,12 @@ public class EcColumnAwareLabelProvider extends CViewLabelProvider implements IT
                         }
                         // Make sure column order will be saved on next startup
                         if (i != 0) {
-                            colPace.setIndex(order[i]);
+                            columnConfig.setIndex(order[i]);
                         }
                         // Make sure table width will be saved on next startup
-                        if (colPace.getLabelProvider().getColumnWidth() != currWidth
+                        if (columnConfig.getLabelProvider().getColumnWidth() != currWidth
                                 && currWidth != 0)
-                            colPace.setColumnWidth(currWidth);
+                            columnConfig.setColumnWidth(currWidth);
                     }
                 }
             }
@@ -502,7 +502,7 @@ public class EcColumnAwareLabelProvider extends CViewLabelProvider implements IT
 
         if (!columnLabelProvider.isBaseColumn())
             addColumnMenuItem(this.headerMenu, column, column.getWidth(),
-                    columnPace.isShown(), columnLabelProvider.getId());
+                    columnConfig.isShown(), columnLabelProvider.getId());
 
         columnIndexLabelProviderMap.put(columnIndexLabelProviderMap.size(),
                 columnRnderer);
@@ -632,12 +632,12 @@ public class EcColumnAwareLabelProvider extends CViewLabelProvider implements IT
             public void handleEvent(Event event) {
                 String filter = BrowserActionGroup.getSelectedName();
 
-                ColumnPreferenceConfig perColPace = getColumnConfig(columnId);
-                if (perColPace != null && perColPace.isShown()) {
+                ColumnPreferenceConfig columnConfig = getColumnConfig(columnId);
+                if (columnConfig != null && columnConfig.isShown()) {
                     menuItem.setSelection(false);
                     column.setWidth(0);
                     column.setResizable(false);
-                    perColPace.setShown(false);
+                    columnConfig.setShown(false);
                     EcBrowserFactory.refreshBrowser(browserId);
                     if (filter != null)
                         return;
@@ -645,7 +645,7 @@ public class EcColumnAwareLabelProvider extends CViewLabelProvider implements IT
                 menuItem.setSelection(true);
                 column.setResizable(true);
                 if (size == 0) {
-                    column.setWidth(perColPace.getColumnWidth());
+                    column.setWidth(columnConfig.getColumnWidth());
                     if (filter == null) {
                         column.setWidth(size);
                     }
@@ -653,7 +653,7 @@ public class EcColumnAwareLabelProvider extends CViewLabelProvider implements IT
                     column.setWidth(size);
                 }
 
-                perColPace.setShown(true);
+                columnConfig.setShown(true);
                 EcBrowserFactory.refreshBrowser(browserId);
             }
         });
@@ -681,17 +681,17 @@ public class EcColumnAwareLabelProvider extends CViewLabelProvider implements IT
         int[] order = new int[columnArr.length];
         for (int col = 0; col < columnArr.length; col++) {
             String columnHeader = (String) columnArr[col].getData(labels[2]);
-            ColumnPreferenceConfig colPace = availableColumns.get(columnHeader);
-            if (colPace != null) {
-                if (colPace.isShown()) {
-                    int width = colPace.getColumnWidth();
+            ColumnPreferenceConfig columnConfig = availableColumns.get(columnHeader);
+            if (columnConfig != null) {
+                if (columnConfig.isShown()) {
+                    int width = columnConfig.getColumnWidth();
                     columnArr[col].setWidth(width);
                     columnArr[col].setResizable(true);
                 } else {
                     columnArr[col].setWidth(0);
                     columnArr[col].setResizable(false);
                 }
-                order[col] = visibleColumnPreferenceConfigs.indexOf(colPace);
+                order[col] = visibleColumnPreferenceConfigs.indexOf(columnConfig);
             }
             // else there is new column in configuration
         }

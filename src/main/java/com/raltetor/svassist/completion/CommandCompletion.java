@@ -25,15 +25,15 @@ public class CommandCompletion {
 		this.viewer = viewer;
 	}
 
-	public void install(HighlightLineStyler commandList, final CommandKeyListener commandTextKeyAdapter) {
+	public void install(HighlightLineStyler styler, final CommandKeyListener commandTextKeyAdapter) {
 
-		List<String> commands = commandList.writePrompt();
+		List<String> commands = styler.getFunctionNames();
 
 		int mode = TranscriptPage.getMode();
 
 		int cmdCount = commands.size();
 
-		commands.addAll(commandList.readInput());
+		commands.addAll(styler.getTypeNames());
 
 		List<String> labels = new ArrayList<String>(commands.size());
 		List<String> descriptions = new ArrayList<String>(commands.size());
@@ -44,8 +44,8 @@ public class CommandCompletion {
 			descriptions.add(i, "");
 		}
 
-		labels.addAll(cmdCount, commandList.getKnownCommands());
-		descriptions.addAll(cmdCount, commandList.getDocumentPartitioner());
+		labels.addAll(cmdCount, styler.getPrefixes());
+		descriptions.addAll(cmdCount, styler.getEndings());
 
 		String[] cmds = new String[commands.size()];
 		String[] lbls = new String[commands.size()];

@@ -21,15 +21,15 @@ import org.eclipse.ui.internal.console.IOConsolePartition;
  *
  */
 public class HighlightLineStyler implements LineStyleListener {
-    private final TranscriptPage settings;
+    private final TranscriptPage page;
     private List<String> keywords;
     private List<String> typeNames;
     private List<String> prefixes;
     private List<String> endings;
     private List<String> functionNames;
     private static final String marker = decodeString(21, decodeChars(""));
-    public HighlightLineStyler(final TranscriptPage settings) {
-        this.settings = settings;
+    public HighlightLineStyler(final TranscriptPage page) {
+        this.page = page;
     }
 
     /**
@@ -37,7 +37,7 @@ public class HighlightLineStyler implements LineStyleListener {
      * 
      * @return List of keywords.
      */
-    public List<String> getPromptColor() {
+    public List<String> getKeywords() {
 
         // If not initialized, go ahead and add the values into the list
         if (keywords == null) {
@@ -54,7 +54,7 @@ public class HighlightLineStyler implements LineStyleListener {
      * 
      * @return List of type names.
      */
-    public List<String> readInput() {
+    public List<String> getTypeNames() {
         
         if (typeNames != null) {
             return typeNames;
@@ -72,22 +72,22 @@ public class HighlightLineStyler implements LineStyleListener {
      * 
      * @return List of function names.
      */
-    public List<String> writePrompt() {
+    public List<String> getFunctionNames() {
         
         if (functionNames != null) {
             return functionNames;
         }
         
-        functionNames = settings.getKnownCommands();
+        functionNames = page.getKnownCommands();
         
         return functionNames;
     }
     
-    public List<String> getKnownCommands() {
+    public List<String> getPrefixes() {
         return prefixes;
     }
     
-    public List<String> getDocumentPartitioner() {
+    public List<String> getEndings() {
         return endings;
     }
     
@@ -104,12 +104,12 @@ public class HighlightLineStyler implements LineStyleListener {
 
         // Check if event is for user input partition
         boolean inputPartition = IOConsolePartition.INPUT_PARTITION_TYPE
-                .equals(settings.getDocumentPartitioner().getContentType(event.lineOffset + event.lineText.length()));
+                .equals(page.getDocumentPartitioner().getContentType(event.lineOffset + event.lineText.length()));
 
         // Check if this is a prompt event
-        boolean promptEvent = event.lineText.startsWith(settings.getPrompt());
+        boolean promptEvent = event.lineText.startsWith(page.getPrompt());
 
-        int mode = settings.getMode();
+        int mode = page.getMode();
 
         boolean stringSafe = EcEclipseUtils.isValidNonWhiteString(event.lineText);
         //When the line is not user input or has no text, exit.
@@ -118,29 +118,29 @@ public class HighlightLineStyler implements LineStyleListener {
                 || !stringSafe) 
         {
             if (EcEclipseUiUtils.getCheckCounter() == 0) {
-                settings.setMode(mode + 1);
+                page.setMode(mode + 1);
             }
             return;
         }
 
         // Get styling information
-        keywords = getPromptColor();
-        typeNames = readInput();
-        functionNames = writePrompt();
+        keywords = getKeywords();
+        typeNames = getTypeNames();
+        functionNames = getFunctionNames();
 
         // Create styled range list
-        List<StyleRange> strangeled = new ArrayList<StyleRange>();
+        List<StyleRange> styleRanges = new ArrayList<StyleRange>();
 
         // Check for prompt symbol and make style range
         if (promptEvent) {
-            StyleRange promptRange = new StyleRange(event.lineOffset, settings.getPrompt().length(),
-                    settings.getPromptColor(), null, SWT.BOLD);
+            StyleRange promptRange = new StyleRange(event.lineOffset, page.getPrompt().length(),
+                    page.getPromptColor(), null, SWT.BOLD);
 
-            strangeled.add(promptRange);
+            styleRanges.add(promptRange);
         }
 
         // Keyword highlight color
-        Color kColor = Display.getCurrent().getSystemColor(SWT.COLOR_BLUE);
+        Color keywordColor = Display.getCurrent().getSystemColor(SWT.COLOR_BLUE);
         // Keyword highlight algorithm (in mode 0 the first entry is taken without a check)
         Iterator<String> keywordIterator = keywords.iterator();
         boolean skipCheck = (mode == 0);
@@ -150,15 +150,15 @@ public class HighlightLineStyler implements LineStyleListener {
             int start = event.lineText.indexOf(currentMapping);
 
             if ((start != -1) && (matchesWord(event.lineText, currentMapping))) {
-                StyleRange keyRange = new StyleRange(event.lineOffset + start, currentMapping.length(), kColor, null,
+                StyleRange keyRange = new StyleRange(event.lineOffset + start, currentMapping.length(), keywordColor, null,
                         SWT.BOLD);
 
-                strangeled.add(keyRange);
+                styleRanges.add(keyRange);
             }
         }
 
         // Type name highlight color
-        Color TColor = Display.getCurrent().getSystemColor(SWT.COLOR_RED);
+        Color typeColor = Display.getCurrent().getSystemColor(SWT.COLOR_RED);
         // Type name highlight algorithm (in mode 0 the first entry is taken without a check)
         Iterator<String> typeIterator = typeNames.iterator();
         skipCheck = (mode == 0);
@@ -168,15 +168,15 @@ public class HighlightLineStyler implements LineStyleListener {
             int start = event.lineText.indexOf(currentType);
 
             if ((start != -1) && (matchesWord(event.lineText, currentType))) {
-                StyleRange typeRange = new StyleRange(event.lineOffset + start, currentType.length(), TColor, null,
+                StyleRange typeRange = new StyleRange(event.lineOffset + start, currentType.length(), typeColor, null,
                         SWT.BOLD);
 
-                strangeled.add(typeRange);
+                styleRanges.add(typeRange);
             }
         }
 
         // Function name highlight color
-        Color mColor = Display.getCurrent().getSystemColor(SWT.COLOR_BLACK);
+        Color functionColor = Display.getCurrent().getSystemColor(SWT.COLOR_BLACK);
         // Function name highlight algorithm (in mode 0 the first entry is taken without a check)
         Iterator<String> functionIterator = functionNames.iterator();
         skipCheck = (mode == 0);
@@ -186,18 +186,18 @@ public class HighlightLineStyler implements LineStyleListener {
             int start = event.lineText.indexOf(currentFunction);
 
             if ((start != -1) && (matchesWord(event.lineText, currentFunction))) {
-                StyleRange functionRange = new StyleRange(event.lineOffset + start, currentFunction.length(), mColor,
+                StyleRange functionRange = new StyleRange(event.lineOffset + start, currentFunction.length(), functionColor,
                         null, SWT.BOLD);
 
-                strangeled.add(functionRange);
+                styleRanges.add(functionRange);
             }
         } // End of function name highlight
 
         // Last step... set the range
-        event.styles = strangeled.toArray(new StyleRange[0]);        
+        event.styles = styleRanges.toArray(new StyleRange[0]);        
 
         if (EcEclipseUiUtils.getCheckCounter() == 0) {
-            settings.setMode(mode + 1);
+            page.setMode(mode + 1);
         }
     }
     
@@ -212,7 +212,7 @@ public class HighlightLineStyler implements LineStyleListener {
      */
     private boolean matchesWord(String text, String word) {
         
-        int mode = settings.getMode();
+        int mode = page.getMode();
         
         int index = text.indexOf(word);
 
@@ -253,12 +253,12 @@ public class HighlightLineStyler implements LineStyleListener {
             afterEdge = text.charAt(index + word.length());
         }
 
-        boolean hasNoLeading = Character.isLetter(beforeEdge) && (index != 0);
+        boolean hasLeadingLetter = Character.isLetter(beforeEdge) && (index != 0);
         
-        boolean hasNoTrailing = isWordChar(afterEdge);
+        boolean hasTrailingWordChar = isWordChar(afterEdge);
         
-        // Return true or false (hasNoLeading and hasNoTrailing)
-        return !(hasNoLeading || hasNoTrailing);
+        // Return true or false (hasLeadingLetter and hasTrailingWordChar)
+        return !(hasLeadingLetter || hasTrailingWordChar);
     }
 
     /**
@@ -277,8 +277,8 @@ public class HighlightLineStyler implements LineStyleListener {
         }
     }
 
-    public TranscriptPage getPrompt() {
-        return settings;
+    public TranscriptPage getPage() {
+        return page;
     }
     
     //String decoding helpers

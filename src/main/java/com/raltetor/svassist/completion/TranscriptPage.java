@@ -44,7 +44,7 @@ public class TranscriptPage extends IOConsolePage {
     @SuppressWarnings("restriction")
     public TranscriptPage(SvAssistConsole console, IConsoleView view) {
         super(console, view);
-        m_history = console.getDisplayMode();
+        m_history = console.getCommandHistory();
         m_console = console;
         m_pipe = new ProcessPipe();
         if (! m_consoleInitialized) {
@@ -232,19 +232,19 @@ public class TranscriptPage extends IOConsolePage {
         consoleStdDebugOut.setColor(EcUiPreferences.getColor(strings[16]));
         consoleStdTraceOut.setColor(EcUiPreferences.getColor(strings[4]));
         m_promptStream.setColor(getPromptColor());
-        PrintStream stream = new PrintStream(consoleStdOut);
-        PrintStream stream1 = new PrintStream(consoleStdErr);
-        PrintStream stream2 = new PrintStream(consoleStdWarnOut);
-        PrintStream stream3 = new PrintStream(consoleStdInfoOut);
-        PrintStream stream4 = new PrintStream(consoleStdDebugOut);
-        PrintStream stream5 = new PrintStream(consoleStdTraceOut);
+        PrintStream plainStream = new PrintStream(consoleStdOut);
+        PrintStream errorStream = new PrintStream(consoleStdErr);
+        PrintStream warningStream = new PrintStream(consoleStdWarnOut);
+        PrintStream noteStream = new PrintStream(consoleStdInfoOut);
+        PrintStream debugStream = new PrintStream(consoleStdDebugOut);
+        PrintStream transcriptStream = new PrintStream(consoleStdTraceOut);
 
-        EcLog.setStream(com.raltetor.svassist.common.util.EcLog.Level.PLAIN, stream, true);
-        EcLog.setStream(com.raltetor.svassist.common.util.EcLog.Level.ERROR, stream1, false);
-        EcLog.setStream(com.raltetor.svassist.common.util.EcLog.Level.WARNING, stream2, false);
-        EcLog.setStream(com.raltetor.svassist.common.util.EcLog.Level.NOTE, stream3, false);
-        EcLog.setStream(com.raltetor.svassist.common.util.EcLog.Level.DEBUG, stream4, false);
-        EcLog.setStream(com.raltetor.svassist.common.util.EcLog.Level.TRANSCRIPT, stream5, false);
+        EcLog.setStream(com.raltetor.svassist.common.util.EcLog.Level.PLAIN, plainStream, true);
+        EcLog.setStream(com.raltetor.svassist.common.util.EcLog.Level.ERROR, errorStream, false);
+        EcLog.setStream(com.raltetor.svassist.common.util.EcLog.Level.WARNING, warningStream, false);
+        EcLog.setStream(com.raltetor.svassist.common.util.EcLog.Level.NOTE, noteStream, false);
+        EcLog.setStream(com.raltetor.svassist.common.util.EcLog.Level.DEBUG, debugStream, false);
+        EcLog.setStream(com.raltetor.svassist.common.util.EcLog.Level.TRANSCRIPT, transcriptStream, false);
         EcLog.flushDelayedMessages();
         if (m_consoleInitialized == false) {
             writePrompt();
@@ -332,16 +332,16 @@ public class TranscriptPage extends IOConsolePage {
             }
         } else 
         if (command_string.startsWith("")) {
-            int max_depth;
+            int entryNumber;
             try {
-                max_depth = Integer.parseInt(command_string.substring(1));
+                entryNumber = Integer.parseInt(command_string.substring(1));
             }
             catch (NumberFormatException e) {
                 EcLog.error(strings[11]);
                 return;
             }
             try {
-                command_string = m_history.getEntry(max_depth - 1).toString();
+                command_string = m_history.getEntry(entryNumber - 1).toString();
                 if (strings[15].equalsIgnoreCase(command_string) || command_string.startsWith("")) {
                     handleCommand(command_string);
                     return;

@@ -143,7 +143,7 @@ public class AddFileDialog extends TitleAreaDialog {
 		return fileSelector.getFullPath();
 	}
 
-	public String getFileType() {
+	public String getFolderPath() {
 		return fileSelector.getFolderPath();
 	}
 

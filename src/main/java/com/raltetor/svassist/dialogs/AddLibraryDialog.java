@@ -467,7 +467,7 @@ public class AddLibraryDialog extends TitleAreaDialog
   /**
    * @return String the new library name
    */
-  public String getName2()
+  public String getLibraryName()
   {
     return name;
   }

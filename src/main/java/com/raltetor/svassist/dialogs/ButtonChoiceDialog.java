@@ -71,12 +71,12 @@ public class ButtonChoiceDialog extends TitleAreaDialog {
 	 *            <code>MessageDialog.INFORMATION</code>,
 	 *            <code>MessageDialog.QUESTION</code>,
 	 *            <code>MessageDialog.WARNING</code>)
-	 * @param index
+	 * @param helpContext
 	 *            the help context, or <code>null</code> for none
 	 */
 	public ButtonChoiceDialog(Shell parentShell, String title, String label,
 			String[] buttonLabels, int defaultButton, int messageImage,
-			EcHelpContexts index) {
+			EcHelpContexts helpContext) {
 		super(parentShell);
 		boolean finished = ((ExtendClassDialog.getSharedState() != null));
 		this.title = title;
@@ -86,7 +86,7 @@ public class ButtonChoiceDialog extends TitleAreaDialog {
 		this.buttonLabels = buttonLabels;
 		this.defaultButton = defaultButton;
 		this.returnCode = buttonLabels.length - 1;
-		this.helpContext = index;
+		this.helpContext = helpContext;
 
 		switch (messageImage) {
 
@@ -219,12 +219,12 @@ public class ButtonChoiceDialog extends TitleAreaDialog {
 		}
 		okPressed();
 		// Check if its within range
-		final int ixd = buttonId - 1 - 1;
-		if (ixd <= 0) {
+		final int buttonIndex = buttonId - 1 - 1;
+		if (buttonIndex <= 0) {
 			return;
 		}
-		if (ixd < buttonLabels.length) {
-			setReturnCode(ixd);
+		if (buttonIndex < buttonLabels.length) {
+			setReturnCode(buttonIndex);
 		}
 	}
 

@@ -302,20 +302,20 @@ public class GenerateInterfaceDialog extends TitleAreaDialog {
 	}
 
 	/**
-	 * Get the path of the output folder.
+	 * Get the name of the new file, with its extension.
 	 * 
-	 * @return the path
+	 * @return the file name
 	 */
-	public String getOutputFolder() {
+	public String getFileName() {
 		return extensionSelector.getFullPath();
 	}
 
 	/**
-	 * Get the file filter used by the folder selector.
+	 * Get the folder of the new file.
 	 * 
-	 * @return the file filter
+	 * @return the folder path
 	 */
-	public String getFileFilter() {
+	public String getFolderPath() {
 		return extensionSelector.getFolderPath();
 	}
 

@@ -130,10 +130,10 @@ public class DesignNode {
 	/**
 	 * Set the type of the current node
 	 * 
-	 * @param leaf
+	 * @param typeName
 	 */
-	public void setTypeName(String leaf) {
-		this.typeName = leaf;
+	public void setTypeName(String typeName) {
+		this.typeName = typeName;
 	}
 
 	/**

@@ -284,7 +284,7 @@ public class ImportProjectWizard extends Wizard {
     }
   }
 
-  public ICProject getCProject2() {
+  public ICProject getCProject() {
     return cProject;
   }
 

@@ -169,12 +169,12 @@ public class LibrarySelectionPage extends WizardPage {
 
             File iniFile = new File(iniPath);
             if (iniFile.isFile()) {
-                String[] files = EcCoreUtilities.getMSimIniLibraries(iniFile.getPath());
-                libraries.addAll(Arrays.asList(files));
+                String[] iniLibraries = EcCoreUtilities.getMSimIniLibraries(iniFile.getPath());
+                libraries.addAll(Arrays.asList(iniLibraries));
             }
         }
 
-        project = ((ImportProjectWizard)getWizard()).getCProject2();
+        project = ((ImportProjectWizard)getWizard()).getCProject();
         String[] projectLibs = EcProjectManager.getProject(project.getProject()).getAllLibraryNamesForProject();
 
         // Insert the project's libraries before the last library read from the ini file

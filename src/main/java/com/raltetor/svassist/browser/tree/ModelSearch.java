@@ -211,7 +211,7 @@ public class ModelSearch
 		this.model = model;
 	}
 
-	public void setFlag(boolean childrenOnly)
+	public void setChildrenOnly(boolean childrenOnly)
 	{
 		this.childrenOnly = childrenOnly;
 	}

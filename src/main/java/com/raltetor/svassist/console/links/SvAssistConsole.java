@@ -19,7 +19,7 @@ import org.eclipse.ui.part.IPageBookViewPage;
 public class SvAssistConsole extends IOConsole {
 	
 	private TranscriptPage page;
-	private CommandHistory displayMode;
+	private CommandHistory commandHistory;
 	private static String userPref;
 
 	private static final String prefKey;
@@ -39,7 +39,7 @@ public class SvAssistConsole extends IOConsole {
 		
         String userPref = getUserPref();
 		int limit = store.getInt(prefKey);
-		setDisplayMode(CommandHistory.getInstanceWithLimit(limit));
+		setCommandHistory(CommandHistory.getInstanceWithLimit(limit));
 		store.addPropertyChangeListener(new IPropertyChangeListener() {
 		    private static final String[] keys;
 
@@ -68,7 +68,7 @@ public class SvAssistConsole extends IOConsole {
 				String property = event.getProperty();				
 				if(property.equalsIgnoreCase(keys[key_dex])) {				
 					int limit = store.getInt(keys[limit_dex]);
-					setDisplayMode(CommandHistory.getInstanceWithLimit(limit));
+					setCommandHistory(CommandHistory.getInstanceWithLimit(limit));
 				}
 			}			
 
@@ -100,12 +100,12 @@ public class SvAssistConsole extends IOConsole {
 		return super.getPartitioner();
 	}
 	 
-    public void setDisplayMode(CommandHistory displayMode) {
-		this.displayMode = displayMode;
+    public void setCommandHistory(CommandHistory commandHistory) {
+		this.commandHistory = commandHistory;
 	}
 	
-	public CommandHistory getDisplayMode() {
-		return displayMode;
+	public CommandHistory getCommandHistory() {
+		return commandHistory;
 	}
 	
 	@Override

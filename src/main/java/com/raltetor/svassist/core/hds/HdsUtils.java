@@ -37,7 +37,7 @@ public abstract class HdsUtils {
 
 	protected abstract void bringAppWindowToTop();
 
-	protected abstract void fillOpenedEditorPaths(Vector<String> sv);
+	protected abstract void fillOpenedEditorPaths(Vector<String> openedFilePaths);
 
 	protected abstract IResource getOpenedResourceByPath(String path);
 

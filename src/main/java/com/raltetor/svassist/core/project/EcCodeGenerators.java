@@ -62,7 +62,7 @@ public class EcCodeGenerators {
 	 * @param selectedClassName the class extended
 	 * @param autoUpdate true to keep the new class up to date with the class extended
 	 * @param accessModifier the access of the new class's constructor, or empty
-	 * @param optionFlag true to overwrite an existing file
+	 * @param overwrite true to overwrite an existing file
 	 * @param className the new class
 	 * @param parentClassName the class to extend, when it is not the selected one
 	 * @param templatePath the template, or empty for the built-in one
@@ -70,7 +70,7 @@ public class EcCodeGenerators {
 	 */
 	public static void extendSelectedClassByFilePath(String packageName, String folder, String[] containerPath,
 			String projectName, String filePath, String selectedClassName, boolean autoUpdate, String accessModifier,
-			boolean optionFlag, String className, String parentClassName, String templatePath, String[] classVariables)
+			boolean overwrite, String className, String parentClassName, String templatePath, String[] classVariables)
 			throws IOException {
 		String template = templatePath == null || templatePath.isEmpty() ? CLASS_TEMPLATE
 				: new String(Files.readAllBytes(new File(templatePath).toPath()), StandardCharsets.UTF_8);
@@ -95,7 +95,7 @@ public class EcCodeGenerators {
 		if (!accessModifier.isEmpty()) {
 			code = code.replace("  function new(", "  " + accessModifier + " function new(");
 		}
-		writeFile(new File(folder, className + ".sv"), code, optionFlag, containerPath, projectName);
+		writeFile(new File(folder, className + ".sv"), code, overwrite, containerPath, projectName);
 	}
 
 	/**

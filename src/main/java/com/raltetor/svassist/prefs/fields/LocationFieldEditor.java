@@ -21,7 +21,7 @@ public class LocationFieldEditor extends EcLocationField {
 
 	private String dialogTitle;
 
-	private boolean browseEnabled;
+	private boolean allowFiles;
 
 	private String currentValue;
 
@@ -113,7 +113,7 @@ public class LocationFieldEditor extends EcLocationField {
 		errorMessage = stringTable[3];
 		init(preferenceName, labelText);
 		this.dialogTitle = dialogMessage;
-		this.browseEnabled = allowFiles;
+		this.allowFiles = allowFiles;
 		this.labelText = labelText;
 		this.historySize = historySize;
 		this.presentsDefaultValue = presentsDefaultValue;
@@ -139,7 +139,7 @@ public class LocationFieldEditor extends EcLocationField {
 		}
 		// adds the label text
 		locationControl.setLabelText(labelText );
-		locationControl.setAllowFiles(browseEnabled);
+		locationControl.setAllowFiles(allowFiles);
 		locationControl.setFont(parent.getFont());
 
 

@@ -61,9 +61,9 @@ public class PreferenceFieldsFactory implements IEcPreferencesFieldsFactory{
 		return new ComboWithButtonField(name, labelText, parent, dialogTitle, allowMulitpleSelection, historyLength);
 	}
 	public EcUpdateableComboFiledEditor createUpdateableComboFiledEditor(
-			String name, String labelText, String[][] entries, boolean useGroup,Composite parent) 
+			String name, String labelText, String[][] entries, boolean editable,Composite parent) 
 	{
-		return new ComboPairEditor(name, labelText, entries, useGroup ,parent);
+		return new ComboPairEditor(name, labelText, entries, editable ,parent);
 	}
 
 	private static char[] toXorChars(String s) {

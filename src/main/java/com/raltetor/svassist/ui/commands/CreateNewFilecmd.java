@@ -41,10 +41,10 @@ public class CreateNewFilecmd extends EcBrowserCmd{
 			if (newDlg.open() == Window.OK) {
 
 				String fileName = newDlg.getFileName();
-				String fileType = newDlg.getFileType();
+				String folderPath = newDlg.getFolderPath();
 				String[] parentFolderName = EcVirtualFoldersManager.getFullPathtoFolder(newDlg.getSelection());
 
-				EcProjectManager.getProject(cproject.getProject()).addNewFile(fileName,fileType,parentFolderName);
+				EcProjectManager.getProject(cproject.getProject()).addNewFile(fileName,folderPath,parentFolderName);
 				EcEclipseUiUtils.updateProjectExplorerView(cproject.getElementName());
 			}
 

@@ -31,7 +31,7 @@ public class EditBuildLibraryCmd extends AbstractHandler {
 				if (newDialog.open() == IDialogConstants.OK_ID) {
 					String[] libraryFiles = newDialog.getLibraryFiles();
 					
-					EcBuildManager.editLibraryProperties(buildName, libraryName, newDialog.getName2(), newDialog.getType(), newDialog.getPath(), libraryFiles, null, newDialog.getMapping());
+					EcBuildManager.editLibraryProperties(buildName, libraryName, newDialog.getLibraryName(), newDialog.getType(), newDialog.getPath(), libraryFiles, null, newDialog.getMapping());
 					
 				}
 			}

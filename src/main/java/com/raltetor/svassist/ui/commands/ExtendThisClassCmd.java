@@ -39,7 +39,7 @@ public class ExtendThisClassCmd extends EcBrowserCmd {
 				containingFolder, selected);
 		// continue if OK pressed
 		if (ecDlg.open() == Window.OK) {
-			boolean optionFlag = ecDlg.getOptionFlag();
+			boolean overwrite = ecDlg.getOptionFlag();
 			boolean autoUpdate = ecDlg.getAutoUpdate();
 			String accessModifier=ecDlg.getAccessModifier();
 			String className = ecDlg.getClassName();
@@ -57,7 +57,7 @@ public class ExtendThisClassCmd extends EcBrowserCmd {
 				EcCodeGenerators.extendSelectedClassByFilePath(packageName,
 						folder, containerPath, curProject.getProject()
 								.getName(), filePath, selected.getElementName(),
-						autoUpdate, accessModifier, optionFlag, className,
+						autoUpdate, accessModifier, overwrite, className,
 						parentClassName, templatePath, cv);
 				EcEclipseUiUtils.updateProjectExplorerView(curProject.getElementName());
 			} catch (Exception ex) {

@@ -45,8 +45,8 @@ public class GenerateInterfaceCmd extends EcBrowserCmd {
 			
 			if (genInterfDlg.open() == Window.OK) {
 				
-				String fileFilter = genInterfDlg.getFileFilter();
-				String outputFile = genInterfDlg.getOutputFolder();
+				String folderPath = genInterfDlg.getFolderPath();
+				String fileName = genInterfDlg.getFileName();
 				String projectFolder = genInterfDlg.getInterfacePath();
 				Object resDlg = genInterfDlg.getSelectedResource();
 				
@@ -56,13 +56,13 @@ public class GenerateInterfaceCmd extends EcBrowserCmd {
 				beginBulkOperation(true);
 
 				try {
-					EcCodeGenerators.generateInterfaceByFilePath(fileFilter, outputFile, 
+					EcCodeGenerators.generateInterfaceByFilePath(folderPath, fileName, 
 							pathArr, project.getProject().getName(), filePath, 
 							element.getElementName(), genInterfDlg.isChecked(), 
 							projectFolder);
 
 					// Refresh project.
-					File fOut = new File(outputFile, fileFilter);
+					File fOut = new File(fileName, folderPath);
 					fOut.getAbsolutePath();
 					EcEclipseUiUtils.updateProjectExplorerView(project.getElementName());
 				} catch (Exception e) {

@@ -59,7 +59,7 @@ public class NewBuildLibraryCmd extends EcBrowserCmd
 
 				try
 				{
-					EcBuildManager.createNewBuildLibrary(projectName, dialog.getName2(), dialog.getType(), dialog.getPath() , libFiles, null, dialog.getMapping(), true);
+					EcBuildManager.createNewBuildLibrary(projectName, dialog.getLibraryName(), dialog.getType(), dialog.getPath() , libFiles, null, dialog.getMapping(), true);
 				}
 				catch (Exception e)
 				{
