@@ -195,8 +195,8 @@ public abstract class EcBrowserCmd extends EcBaseCmdHandler {
 		if (editableCheckEnabled && EcCoreNative.getInstance().isInitialized()){
 			ICElement ele = EcEclipseUiUtils.getSelectedIEcElement();
 			if (ele != null){
-				boolean ld = EcProjectManager.isProjectEditable( ele.getCProject().getElementName());
-				if (!ld){
+				boolean editable = EcProjectManager.isProjectEditable( ele.getCProject().getElementName());
+				if (!editable){
 					return false;
 				}
 			}

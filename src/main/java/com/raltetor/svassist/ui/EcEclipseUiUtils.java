@@ -640,11 +640,11 @@ public class EcEclipseUiUtils {
             
             line = line + 1;
             
-            Object macrameElement = EcEditorNative.getInstance().getEcElementFromWord(keyword, line);
+            Object wordElement = EcEditorNative.getInstance().getEcElementFromWord(keyword, line);
             
-            if(macrameElement != null && macrameElement instanceof ICElement){
+            if(wordElement != null && wordElement instanceof ICElement){
                 
-                element = (ICElement)macrameElement;
+                element = (ICElement)wordElement;
             
             }
             
@@ -1074,10 +1074,10 @@ public class EcEclipseUiUtils {
     
     /**
      * Sets the help context of the given composite.
-     * @param tabDefaults
+     * @param control
      */
-    public static void setContextHelp(Composite tabDefaults, EcHelpContexts helpContext) {
-        PlatformUI.getWorkbench().getHelpSystem().setHelp(tabDefaults, stringTable[0] + helpContext);
+    public static void setContextHelp(Composite control, EcHelpContexts helpContext) {
+        PlatformUI.getWorkbench().getHelpSystem().setHelp(control, stringTable[0] + helpContext);
     }
     
     /**
@@ -1379,7 +1379,7 @@ public class EcEclipseUiUtils {
         
         }
         
-        int columnPos = idroot.indexOf(':');
+        int colonPos = idroot.indexOf(':');
         
         IWorkbenchPage page = getActivePage();
         
@@ -1389,11 +1389,11 @@ public class EcEclipseUiUtils {
         
         }
         
-        if (columnPos > 0) {
+        if (colonPos > 0) {
         
-            String primaryId = idroot.substring(0, columnPos);
+            String primaryId = idroot.substring(0, colonPos);
             
-            String secondaryId = idroot.substring(columnPos + 1);
+            String secondaryId = idroot.substring(colonPos + 1);
             
             view = page.findViewReference(primaryId, secondaryId);
         
@@ -1440,11 +1440,11 @@ public class EcEclipseUiUtils {
      */
     public static String getPrimaryId(String idroot) {
         
-        int columnPos = idroot.indexOf(':');
+        int colonPos = idroot.indexOf(':');
         
-        if (columnPos > 0) {
+        if (colonPos > 0) {
             
-            return idroot.substring(0, columnPos);
+            return idroot.substring(0, colonPos);
         
         }
         
@@ -1463,11 +1463,11 @@ public class EcEclipseUiUtils {
      *          null if there is no secondary id.
      */
     public static String getSecondaryId(String idroot) {
-        int columnPos = idroot.indexOf(':');
+        int colonPos = idroot.indexOf(':');
         
-        if (columnPos > 0) {
+        if (colonPos > 0) {
             
-            String secondaryId = idroot.substring(columnPos + 1);
+            String secondaryId = idroot.substring(colonPos + 1);
             
             return secondaryId;
         
@@ -2936,9 +2936,9 @@ public class EcEclipseUiUtils {
         
         EcModelNative model = EcModelNative.getInstance();
         
-        long treenderef = model.getTranslationUnitTreeNodeRef(filePath, projectName);
+        long treeNodeRef = model.getTranslationUnitTreeNodeRef(filePath, projectName);
         
-        return treenderef;
+        return treeNodeRef;
     
     }
     

@@ -361,7 +361,7 @@ public class ImportIPWizardPage extends WizardPage
     private void removeAll()
     {
         TableItem[] items = targetViewer.getTable().getItems();
-        Table sourceTable = targetViewer.getTable();
+        Table targetTable = targetViewer.getTable();
         List<Object> toRemove = new ArrayList<Object>();
         for ( TableItem item : items )
         {
@@ -370,8 +370,8 @@ public class ImportIPWizardPage extends WizardPage
         if ( toRemove.size() > 0 )
         {
             moveToSource( toRemove );
-            sourceTable.select( 0 );
-            sourceTable.setSelection( 0 );
+            targetTable.select( 0 );
+            targetTable.setSelection( 0 );
             updatePageComplete();
         }
     }
@@ -382,7 +382,7 @@ public class ImportIPWizardPage extends WizardPage
      */
     private void updateFileLists()
     {
-        TableItem[] itemsSource = targetViewer.getTable().getItems();
+        TableItem[] targetItems = targetViewer.getTable().getItems();
         TableItem[] allItemsExisting = sourceViewer.getTable().getItems();
         if( this.importHdlFiles && this.importHdlButton.getSelection() )
         {
@@ -401,7 +401,7 @@ public class ImportIPWizardPage extends WizardPage
             List<Object> deletedTargetItems = new ArrayList<Object>();
             List<Object> deletedSourceItems = new ArrayList<Object>();
             //Collect the HDL items of the target list.
-            for ( TableItem item : itemsSource )
+            for ( TableItem item : targetItems )
             {
                 String name = item.getText();
                 if(VendorUtils.getInstance().getIsHdlFile(name, this.ipFileTypes, this.hdlExtensions))
@@ -450,9 +450,9 @@ public class ImportIPWizardPage extends WizardPage
      */
     private void updateButtons()
     {
-        int imax = sourceViewer.getTable().getItemCount();
-        int imin = targetViewer.getTable().getItemCount(); 
-        if(imax > 0)
+        int sourceCount = sourceViewer.getTable().getItemCount();
+        int targetCount = targetViewer.getTable().getItemCount(); 
+        if(sourceCount > 0)
         {
             addButton.setEnabled(true);
             addAllButton.setEnabled(true);
@@ -462,7 +462,7 @@ public class ImportIPWizardPage extends WizardPage
             addButton.setEnabled(false);
             addAllButton.setEnabled(false);
         }
-        if(imin > 0)
+        if(targetCount > 0)
         {
             removeButton.setEnabled(true);
             removeAllButton.setEnabled(true);

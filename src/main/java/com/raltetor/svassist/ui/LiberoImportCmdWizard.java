@@ -14,9 +14,9 @@ public class LiberoImportCmdWizard extends VendorImportCmdWizard
 {
   String[] ipList;
   
-  public LiberoImportCmdWizard(String title, String[] availableIpList, String projectName)
+  public LiberoImportCmdWizard(String projectName, String[] availableIpList, String ipsFolderName)
   {
-    super(title, projectName);
+    super(projectName, ipsFolderName);
     ipList = availableIpList;
     vendor = Vendor.Libero;
   }

@@ -179,8 +179,8 @@ public class EcBrowserFactory {
         return BrowserManager.getOpenedBrowsers();
     }
     
-    public static String getBrowserIconName(String methodName) {
-        return BrowserManager.getBrowserIconName(methodName);
+    public static String getBrowserIconName(String id) {
+        return BrowserManager.getBrowserIconName(id);
     }
     
     public static List<ElementTypeSpec> getBrowserToolBarCmds(String eclipseId) {

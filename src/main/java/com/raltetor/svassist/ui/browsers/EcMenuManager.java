@@ -1575,17 +1575,17 @@ public class EcMenuManager {
 		/**
 		 * projectName
 		 */
-		private final String elementName;
+		private final String projectName;
 
 		/**
 		 * Constructor for Compound contribution items
 		 * 
-		 * @param elementName
+		 * @param projectName
 		 *            projectName
 		 */
-		LibraryMenuItems(final String elementName) {
+		LibraryMenuItems(final String projectName) {
 			super();
-			this.elementName = elementName;
+			this.projectName = projectName;
 		}
 
 		/**
@@ -1597,7 +1597,7 @@ public class EcMenuManager {
 			final List<IContributionItem> temp = new ArrayList<IContributionItem>();
 
 			final String[] libraryArray =
-				EcBuildManager.getAllLibraryNamesForProject(this.elementName);
+				EcBuildManager.getAllLibraryNamesForProject(this.projectName);
 			for (final String libraryName : libraryArray) {
 				final Map<String, String> params = new HashMap<String, String>();
 				params.put(strings[1], libraryName);

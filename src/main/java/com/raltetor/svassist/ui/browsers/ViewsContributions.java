@@ -94,11 +94,11 @@ public class ViewsContributions extends CompoundContributionItem {
 			checkNext1 = true;
 			NodeProperties node = (NodeProperties) iterator1.next();
 			if (node.getLabel() != null) {
-				String createBrowserItem = null;
+				String iconKey = null;
 				if(EcEclipseUtils.isValidNonWhiteString(node.getIcon()))
-					createBrowserItem = node.getIcon();
+					iconKey = node.getIcon();
 				list.add(createBrowserItem(node.getElementName(),
-						node.getLabel(), createBrowserItem));
+						node.getLabel(), iconKey));
 			}
 		}
 

@@ -244,15 +244,15 @@ public class BdConsole extends ConsoleView {
 	/**
 	 * Removes the console with the given name.
 	 * 
-	 * @param comm
+	 * @param consoleTitle
 	 */
-	public void removeConsole(final String comm) {
+	public void removeConsole(final String consoleTitle) {
 		IConsoleManager conMan = ConsolePlugin.getDefault()
 				.getConsoleManager();
 		IConsole[] consoles = conMan.getConsoles();
 		IConsole res = null;
 		for (IConsole con : consoles) {
-			if (comm.equals(con.getName())) {
+			if (consoleTitle.equals(con.getName())) {
 				res = con;
 			}
 		}

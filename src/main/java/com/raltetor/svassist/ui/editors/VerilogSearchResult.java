@@ -72,8 +72,8 @@ public class VerilogSearchResult implements ISearchResult {
 
   public void addResults(String[] eccMatchingReferences) {
     int arraysz;
-    String sz;
-    String startState, line, forkName, hierPrefix, moduleDefName, defFileName, relDefFileName;
+    String projectName;
+    String name, filePath, lineNumber, primaryUnitLineNumber, primaryUnitType, primaryUnitName, text;
     VerilogSearchNode node;
 
     // When startOffset() is not zero, the first group is read without a bounds check.
@@ -86,21 +86,21 @@ public class VerilogSearchResult implements ISearchResult {
 
     arraysz = eccMatchingReferences.length;
     // The first element is shared by all nodes; the rest come in groups of seven.
-    sz = eccMatchingReferences[i];
+    projectName = eccMatchingReferences[i];
 
     for (++i; skipCheck || i < arraysz; i += 7) { // 7 size of info at each element.
       skipCheck = false;
 
-      startState = eccMatchingReferences[i];
-      line = eccMatchingReferences[i + 1];
-      forkName = eccMatchingReferences[i + 2];
-      hierPrefix = eccMatchingReferences[i + 3];
-      moduleDefName = eccMatchingReferences[i + 4];
-      defFileName = eccMatchingReferences[i + 5];
-      relDefFileName =   eccMatchingReferences[i + 6];
+      name = eccMatchingReferences[i];
+      filePath = eccMatchingReferences[i + 1];
+      lineNumber = eccMatchingReferences[i + 2];
+      primaryUnitLineNumber = eccMatchingReferences[i + 3];
+      primaryUnitType = eccMatchingReferences[i + 4];
+      primaryUnitName = eccMatchingReferences[i + 5];
+      text =   eccMatchingReferences[i + 6];
 
-      node=new VerilogSearchNode(startState, line, line, forkName, hierPrefix, moduleDefName, defFileName,
-          sz, relDefFileName,null);
+      node=new VerilogSearchNode(name, filePath, filePath, lineNumber, primaryUnitLineNumber, primaryUnitType, primaryUnitName,
+          projectName, text,null);
 
       nodes.add(node);
 

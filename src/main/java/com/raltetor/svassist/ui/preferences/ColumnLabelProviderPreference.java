@@ -92,7 +92,7 @@ public class ColumnLabelProviderPreference {
 	}
 
 	@SuppressWarnings("unchecked")
-	ColumnLabelProviderPreference(String id, String classLabel, String displayName, boolean baseClass, int columnWidth, int baseColumnWidth) {
+	ColumnLabelProviderPreference(String id, String classLabel, String displayName, boolean baseColumn, int columnWidth, int baseColumnWidth) {
 		try {
 			this.classLabel = (Class<? extends ItemLabelProvider>) Class.forName(classLabel);
 		} catch (ClassCastException e) {
@@ -102,7 +102,7 @@ public class ColumnLabelProviderPreference {
 		}
 		this.id = id;
 		this.displayName = displayName;
-		this.baseColumn = baseClass;
+		this.baseColumn = baseColumn;
 		this.columnWidth = columnWidth;
 		this.baseColumnWidth = baseColumnWidth;
 	}

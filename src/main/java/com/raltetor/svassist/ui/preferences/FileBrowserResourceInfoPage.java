@@ -600,12 +600,12 @@ public class FileBrowserResourceInfoPage extends ResourceInfoPage
         if( ! ( iceElm instanceof TranslationUnit ) )
             return parent;
         TranslationUnit tu = (TranslationUnit)iceElm;
-        long fileNamePtr = VerilogLanguage.getTranslationUnitRefrence(tu);
-        if( !EcModelNative.getInstance().isCoreIPFile( fileNamePtr ) )
+        long translationUnitRef = VerilogLanguage.getTranslationUnitRefrence(tu);
+        if( !EcModelNative.getInstance().isCoreIPFile( translationUnitRef ) )
             return parent;
         
         // Get IP info
-        String[] ipData = EcModelNative.getInstance().getIPInfo( fileNamePtr );
+        String[] ipData = EcModelNative.getInstance().getIPInfo( translationUnitRef );
         
         // Check return data
         if( ( ipData == null ) || ( ipData.length != 3 ) ||

@@ -40,9 +40,9 @@ public class ViewPreferencePage extends EcPreferencesPage {
 	/**
 	 * Constructor. Get element type settings from persistence store for the view.
 	 */
-	public ViewPreferencePage(String viewName) {
+	public ViewPreferencePage(String viewId) {
 		super( GRID);
-		this.viewId = viewName;
+		this.viewId = viewId;
 		elements = BrowserItemPrefs.getSettings(viewId).getElements().toArray(new ElementTypeSetting[0]);
 	}
 

@@ -108,9 +108,9 @@ public class EcPropertiesLabelProvider implements ItemLabelProvider, IFontProvid
                 checkMissingFile = false;
                 ITranslationUnit tu = (ITranslationUnit) element;
                 if (tu.getCProject() != null && tu.getResource() != null && tu.getResource().getLocation() != null) {
-                    String key = tu.getCProject().getProject().getName();
-                    String value = tu.getResource().getLocation().toPortableString();
-                    String propVal = EcModelNative.getInstance().getNodePropertyWithProjectName(key, value, this.columnName);
+                    String projectName = tu.getCProject().getProject().getName();
+                    String filePath = tu.getResource().getLocation().toPortableString();
+                    String propVal = EcModelNative.getInstance().getNodePropertyWithProjectName(projectName, filePath, this.columnName);
                     if (propVal.equals(strings[7])) {
                         isblackbox = true;
                         checkMissingFile = counterValue != 0;
@@ -238,16 +238,16 @@ public class EcPropertiesLabelProvider implements ItemLabelProvider, IFontProvid
         if (element instanceof ITranslationUnit) {
             ITranslationUnit tu = (ITranslationUnit) element;
             if (tu.getCProject() != null && tu.getResource() != null && tu.getResource().getLocation() != null) {
-                String key = tu.getCProject().getProject().getName();
-                String value = tu.getResource().getLocation().toPortableString();
-                return EcModelNative.getInstance().getNodePropertyWithProjectName(key, value, columnId);
+                String projectName = tu.getCProject().getProject().getName();
+                String filePath = tu.getResource().getLocation().toPortableString();
+                return EcModelNative.getInstance().getNodePropertyWithProjectName(projectName, filePath, columnId);
             }
         }
         if (element instanceof IFile) {
             IFile file = (IFile) element;
-            String filename = file.getProject().getName();
+            String projectName = file.getProject().getName();
             String pathname = file.getLocation() == null ? null : file.getLocation().toPortableString();
-            return EcModelNative.getInstance().getNodePropertyWithProjectName(filename, pathname, columnId);
+            return EcModelNative.getInstance().getNodePropertyWithProjectName(projectName, pathname, columnId);
         }
         return "";
     }

@@ -321,14 +321,14 @@ public class BuildToolPreferencePage extends ToolPreferencePage {
 			IPreferencePageContainer cxt = getContainer();
 			if (cxt instanceof EcProjectPreferncesDialog) {
 				EcProjectPreferncesDialog dlg = (EcProjectPreferncesDialog) cxt;
-				BuildToolPreferenceNode px = dlg.getSelectedBuildToolNode(dlg
+				BuildToolPreferenceNode toolNode = dlg.getSelectedBuildToolNode(dlg
 						.getTreeViewer().getSelection());
-				if (px == null)
+				if (toolNode == null)
 					return;
 
-				px.setId(toolName);
-				px.setLabelText(toolName);
-				dlg.getTreeViewer().update(px, null);
+				toolNode.setId(toolName);
+				toolNode.setLabelText(toolName);
+				dlg.getTreeViewer().update(toolNode, null);
 			}
 		}
 	}
@@ -450,14 +450,14 @@ public class BuildToolPreferencePage extends ToolPreferencePage {
 		IPreferencePageContainer cxt = getContainer();
 		if (cxt instanceof EcProjectPreferncesDialog) {
 			EcProjectPreferncesDialog dlg = (EcProjectPreferncesDialog) cxt;
-			BuildToolPreferenceNode px = dlg.getSelectedBuildToolNode(dlg
+			BuildToolPreferenceNode toolNode = dlg.getSelectedBuildToolNode(dlg
 					.getTreeViewer().getSelection());
-			if (px == null)
+			if (toolNode == null)
 				return siblingTools;
 
 			// add all the tool's siblings as candidates for becoming
 			// dependencies to this key tool (excluding the current build tool)
-			IPreferenceNode parent = px.getParentNode();
+			IPreferenceNode parent = toolNode.getParentNode();
 			for (IPreferenceNode node : parent.getSubNodes()) {
 				String name = node.getLabelText();
 				if (name.equals(originalToolName))

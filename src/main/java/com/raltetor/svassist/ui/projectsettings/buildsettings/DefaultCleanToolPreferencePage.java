@@ -10,9 +10,9 @@ public class DefaultCleanToolPreferencePage extends ToolPreferencePage {
 
 	private static final String cleanTemplate = decode(106, toChars(""));
 
-	public DefaultCleanToolPreferencePage(String title, String buildCfg,
-			String kind) {
-		super(title, buildCfg, kind, kind);
+	public DefaultCleanToolPreferencePage(String projectName, String configName,
+			String title) {
+		super(projectName, configName, title, title);
 	}	
 
 

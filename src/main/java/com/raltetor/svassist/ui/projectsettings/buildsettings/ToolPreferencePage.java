@@ -37,23 +37,23 @@ public abstract class ToolPreferencePage extends PreferencePage implements
 
 	private String [] entryPairs;
 	private List<List<Object>> rows = new ArrayList<List<Object>>();
-	private String keyColumn;
-	private String valueColumn;
+	private String projectId;
+	private String configId;
 	private String editedTemplate;
 	
 	
 	/**
 	 * Creates the page for tool preferences.
 	 * 
-	 * @param keyColumnName the label of key column
-	 * @param valueColumnName the label of value column
+	 * @param projectId the project
+	 * @param configId the build configuration
 	 * @param prefValue the current preference value
 	 * @param title the page title
 	 */
-	public ToolPreferencePage(String keyColumnName, String valueColumnName, String prefValue, String title) {
+	public ToolPreferencePage(String projectId, String configId, String prefValue, String title) {
 		super(title);
-		this.keyColumn = keyColumnName;
-		this.valueColumn = valueColumnName;
+		this.projectId = projectId;
+		this.configId = configId;
 		this.entryPairs = parseEntries(prefValue);
 
 		for (int i = 0; i < entryPairs.length - 1; ) {
@@ -235,11 +235,11 @@ public abstract class ToolPreferencePage extends PreferencePage implements
 	}
 
 	protected String getKeyColumn() {
-		return keyColumn;
+		return projectId;
 	}
 
 	protected String getValueColumn() {
-		return valueColumn;
+		return configId;
 	}
 
 	protected String getProjectId() {
