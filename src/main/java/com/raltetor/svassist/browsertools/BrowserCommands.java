@@ -1243,7 +1243,7 @@ public class BrowserCommands {
 
             // Sort childList
             Collections.sort(childList, String.CASE_INSENSITIVE_ORDER);
-            return (String[])childList.toArray(new String[0]);
+            return childList.toArray(new String[0]);
         }
 
         return null;
@@ -1280,7 +1280,7 @@ public class BrowserCommands {
         }
         List<String> statements = TemplateEditorUtility.getTemplateDropStatements(reference,ecElement, level, EcEclipseUtils.isVHDLFile(EcEclipseUiUtils.getActiveEditorFilePath()));
         if (statements != null) {
-            return (String[])statements.toArray(new String[0]);
+            return statements.toArray(new String[0]);
         }
         return null;
     }

@@ -94,7 +94,7 @@ public class ResourceNameComposite extends Composite {
 		int counter = 0;
 		int end = "".length();
 		char chunkLength = '\r';
-		setFlags((int[])null);
+		setFlags(null);
 		int pos = -1;
 		// two length-prefixed blobs are decoded one after the other
 		while (end > 0) {
@@ -246,7 +246,7 @@ public class ResourceNameComposite extends Composite {
 			folderName = paths[0];
 		if (readOnly)  {
 			browseButton = new Button(this, SWT.PUSH);
-			((Button)browseButton).setText(messageTable[8]);
+			browseButton.setText(messageTable[8]);
 		} else {
 			browseButton = PathWidgetFactory.create(this, container, project, browseEnabled);
 			folderCombo.select(0);

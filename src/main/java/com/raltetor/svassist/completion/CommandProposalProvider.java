@@ -56,7 +56,7 @@ public class CommandProposalProvider implements IContentProposalProvider {
 				}
 			}
 
-			return (IContentProposal[]) proposals.toArray(new IContentProposal[proposals.size()]);
+			return proposals.toArray(new IContentProposal[proposals.size()]);
 		}
 
 	}

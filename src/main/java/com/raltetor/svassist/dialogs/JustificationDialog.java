@@ -274,7 +274,7 @@ public class JustificationDialog extends TitleAreaDialog
 
 		if (null != value[0])
 		{
-			return (String) value[0];
+			return value[0];
 		}
 		return "";
 	}

@@ -76,7 +76,7 @@ public class LibrarySelectionPage extends WizardPage {
         libraryCombo.addSelectionListener(new SelectionAdapter() {
             public void widgetDefaultSelected(SelectionEvent e) {
                 int index = libraryCombo.getSelectionIndex();
-                String libPath = (String)libraries.get(index);
+                String libPath = libraries.get(index);
                 ((ImportProjectWizard)getWizard()).setDesignPath(libPath);
             }
         });

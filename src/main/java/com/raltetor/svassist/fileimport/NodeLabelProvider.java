@@ -72,12 +72,12 @@ public class NodeLabelProvider extends LabelProvider implements IColorProvider, 
 	}
 
 	protected final IWorkbenchAdapter getWorkbenchAdapter(Object element) {
-		return (IWorkbenchAdapter) Platform.getAdapterManager().
+		return Platform.getAdapterManager().
 				getAdapter(element, IWorkbenchAdapter.class);
 	}
 
 	protected final IWorkbenchAdapter2 getWorkbenchAdapter2(Object element) {
-		return (IWorkbenchAdapter2) Platform.getAdapterManager().
+		return Platform.getAdapterManager().
 				getAdapter(element, IWorkbenchAdapter2.class);
 	}
 

@@ -231,7 +231,7 @@ public class EcCommonContentProvider extends CViewContentProvider
 			IEcElement object = ((EcElementWrraper)(element)).getObject();
 			if(!(object instanceof DesignElement) || !((DesignElement)object).isVHDLElementType())
 				return children;
-			ElementFilter.getInstance().getElementChildren((Object) object, browserDescription.getPath());
+			ElementFilter.getInstance().getElementChildren(object, browserDescription.getPath());
 			if (isActive == null) return children;
 		}
 		

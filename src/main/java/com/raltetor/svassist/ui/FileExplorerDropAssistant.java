@@ -56,7 +56,7 @@ public class FileExplorerDropAssistant extends CNavigatorDropAdapterAssistant {
 				if (selection instanceof IResource) {
 					selectionResources.add((IResource) selection);
 				} else if (selection instanceof IAdaptable) {
-					IResource selectionResource = (IResource) ((IAdaptable) selection).getAdapter(IResource.class);
+					IResource selectionResource = ((IAdaptable) selection).getAdapter(IResource.class);
 					if (selectionResource != null) {
 						selectionResources.add(selectionResource);
 					}

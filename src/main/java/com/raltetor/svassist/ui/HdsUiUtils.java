@@ -229,14 +229,13 @@ public class HdsUiUtils extends HdsUtils {
 		return sb.toString();
 	}
 
-	@SuppressWarnings("unchecked")
 	private String[][] toStringArrays(List<List<String>> c) {
     	String[][] retVal = new String[c.size()][];
     	int i = 0;
     	for(List<String> subList : c) {
     		retVal[i] = new String[subList.size()];
     		int j = 0;
-    		for(String str : (List<String>)subList) {
+    		for(String str : subList) {
     			retVal[i][j++] = str;
     		}
     		i++;

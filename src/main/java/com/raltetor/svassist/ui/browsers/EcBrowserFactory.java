@@ -127,7 +127,7 @@ public class EcBrowserFactory {
     	final EcEclipseUiUtils[] utilities = getUtilities();
     	IViewReference browser = getBrowser(strings[33]);
         if (browser != null && browser.getView(false) != null) {
-        	CommonViewer viewer = (CommonViewer) browser.getView(false).getAdapter(CommonViewer.class);
+        	CommonViewer viewer = browser.getView(false).getAdapter(CommonViewer.class);
         	if (element == null) {
         		viewer.refresh();
         		if (utilities != null)

@@ -820,7 +820,7 @@ public class EcMenuManager {
 
 	private static void addVirtualFolderMenuItems(Object selected, IMenuManager menuManager, boolean browserMenu, boolean visualizationMenu,
 		int selectionCount) {
-		ICProject project = (ICProject) ((IEcVirtualFolder) selected).getCProject();
+		ICProject project = ((IEcVirtualFolder) selected).getCProject();
 		String projectName = project.getElementName();
 		if (EcModelUtils.isReferencedTemplateFolder((ICElement) selected))
 			return;

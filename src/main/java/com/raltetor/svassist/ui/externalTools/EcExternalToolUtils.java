@@ -197,7 +197,7 @@ public class EcExternalToolUtils {
 	public static void generateFileList(ILaunchConfiguration configuration) {
 		String fileListLocation = getFileListLocation(configuration);
 		String fileListFormat = getFileListFormat(configuration);
-		String[] translationUnits = (String[]) EcCommandsUtils.getSelectedTranslationUnitResourcesPath().
+		String[] translationUnits = EcCommandsUtils.getSelectedTranslationUnitResourcesPath().
 				toArray(new String[0]);
 		String projectName = EcExternalToolUtils.getSelectedProjectName();
 		EcBuildManagerNative.getInstance().prepareVendorFileList(projectName,

@@ -48,7 +48,7 @@ public class FileBrowserResourceInfoPage extends ResourceInfoPage
         
         EcEclipseUiUtils.setContextHelp(getControl().getShell(), EcHelpContexts.DLG_PROPS_RESOURCE);
 
-        IResource resource = (IResource) getElement().getAdapter(
+        IResource resource = getElement().getAdapter(
                 IResource.class);
 
         if (resource == null)
@@ -596,7 +596,7 @@ public class FileBrowserResourceInfoPage extends ResourceInfoPage
         initializeDialogUnits(parent);
         
         // Verify the selected element is a core IP file.
-        ICElement iceElm = (ICElement)EcEclipseUiUtils.getSelectedIEcElement();
+        ICElement iceElm = EcEclipseUiUtils.getSelectedIEcElement();
         if( ! ( iceElm instanceof TranslationUnit ) )
             return parent;
         TranslationUnit tu = (TranslationUnit)iceElm;

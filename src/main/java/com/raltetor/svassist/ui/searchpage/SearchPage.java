@@ -613,7 +613,7 @@ public class SearchPage extends DialogPage implements ISearchPage, IReplacePage 
 				while (iterator.hasNext()) {
 					Object element= iterator.next();
 					if (element instanceof IAdaptable) {
-						IResource resource = (IResource)((IAdaptable)element).getAdapter(IResource.class);
+						IResource resource = ((IAdaptable)element).getAdapter(IResource.class);
 						if (resource != null && resource.isAccessible()) {
 							selectedResources.add(resource);
 						} else if (element instanceof IEcVirtualFolder) {
@@ -647,7 +647,7 @@ public class SearchPage extends DialogPage implements ISearchPage, IReplacePage 
 		List<IResource> resources = new ArrayList<IResource>();
 		for(Object object : objects) {
 			if (object instanceof IAdaptable) {
-				IResource resource = (IResource)((IAdaptable)object).getAdapter(IResource.class);
+				IResource resource = ((IAdaptable)object).getAdapter(IResource.class);
 				if (resource != null && resource.isAccessible()) {
 					resources.add(resource);
 				}
@@ -669,7 +669,7 @@ public class SearchPage extends DialogPage implements ISearchPage, IReplacePage 
 		if (projects.isEmpty())
 			return createWorkspaceScope();
 
-		return FileTextSearchScope.newSearchScope((IResource[])projects.toArray(new IResource[0]), getFileNamePatterns(), searchDerived);
+		return FileTextSearchScope.newSearchScope(projects.toArray(new IResource[0]), getFileNamePatterns(), searchDerived);
 	}
 
 	private FileTextSearchScope createWorkspaceScope() {
@@ -724,7 +724,7 @@ public class SearchPage extends DialogPage implements ISearchPage, IReplacePage 
 			if(!items.contains(item))
 				items.add(item);
 		}
-		return (String[])items.toArray(new String[items.size()]);
+		return items.toArray(new String[items.size()]);
 	}
 
 	private String[] getSearchPatternTexts() {

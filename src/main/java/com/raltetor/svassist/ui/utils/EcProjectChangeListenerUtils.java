@@ -278,7 +278,7 @@ public class EcProjectChangeListenerUtils {
     }
 
     static void scheduleFileRemoval(String projectName, String oldFilePath) {
-        ((Job) new FileRemovalJob(labels[2], projectName, oldFilePath)).schedule();
+        new FileRemovalJob(labels[2], projectName, oldFilePath).schedule();
     }
 
     public static void scheduleUpdateLinkedFiles(final IResource res, final String newPath, final String oldPath) {

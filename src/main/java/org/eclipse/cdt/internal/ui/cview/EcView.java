@@ -604,7 +604,7 @@ public abstract class EcView extends CView implements IColumnAwareBrowser {
 			for (Iterator<?> i = items.iterator();
 					(!checkNext) || i.hasNext();
 							checkNext = true) {
-				Object o = (Object)i.next();
+				Object o = i.next();
 				if (o instanceof ITranslationUnit) {
 					Object obj = (ITranslationUnit)o;
 					String ecFileBrwsID = strings[0];
