@@ -590,7 +590,7 @@ public class AddExistingFilePage extends WizardFileSystemResourceImportPage1 {
 					if (cntrl instanceof Tree) {
 						Tree tree = (Tree) cntrl;
 						if (tree.getSelection().length > 0) {
-							Listener[] listeners = tree.getListeners(13);
+							Listener[] listeners = tree.getListeners(SWT.Selection);
 							for (Listener listener : listeners) {
 								Event event = new Event();
 								event.widget = tree;

@@ -1503,7 +1503,7 @@ public class EcMenuManager {
 			ImageDescriptor imageDescriptor) {
 		CommandContributionItemParameter parameter = new CommandContributionItemParameter(
 				PlatformUI.getWorkbench(), commandId, commandId, map, imageDescriptor, null,
-				null, label, "", "", 8, "", false);
+				null, label, "", "", CommandContributionItem.STYLE_PUSH, "", false);
 		CommandContributionItem item = new CommandContributionItem(
 				parameter);
 		return item;
@@ -1512,7 +1512,7 @@ public class EcMenuManager {
 	public static boolean commandExists(Map<String, String> map, String commandId) {
 		CommandContributionItemParameter parameter = new CommandContributionItemParameter(
 				PlatformUI.getWorkbench(), commandId, commandId, map, null, null, null, "", "",
-				"", 8, "", false);
+				"", CommandContributionItem.STYLE_PUSH, "", false);
 		CommandContributionItem item = new CommandContributionItem(
 				parameter);
 		if (item.getCommand() == null)
@@ -1525,7 +1525,7 @@ public class EcMenuManager {
 		HashMap parameters = new HashMap(2);
 		parameters.put(parameterName, label);
 		CommandContributionItemParameter parameter = new CommandContributionItemParameter(PlatformUI.getWorkbench(),
-				decodedStrings[150], commandId, parameters, null, null, null, "", "", "", 8, "", true);
+				decodedStrings[150], commandId, parameters, null, null, null, "", "", "", CommandContributionItem.STYLE_PUSH, "", true);
 		parameter.label = label;
 		return new CommandContributionItem(parameter);
 	}

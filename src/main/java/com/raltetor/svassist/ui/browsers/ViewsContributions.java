@@ -124,7 +124,7 @@ public class ViewsContributions extends CompoundContributionItem {
 				.getMissingImageDescriptor();
 		CommandContributionItemParameter parameter = new CommandContributionItemParameter(
 				PlatformUI.getWorkbench(), null, viewStrings[5], map, image,
-				null, null, label, "", "", 8, "", true);
+				null, null, label, "", "", CommandContributionItem.STYLE_PUSH, "", true);
 		CommandContributionItem item = new CommandContributionItem(parameter);
 		return item;
 	}

@@ -6,6 +6,7 @@ import com.raltetor.svassist.ui.EcEclipseUiUtils;
 
 import org.eclipse.core.runtime.jobs.IJobChangeEvent;
 import org.eclipse.core.runtime.jobs.IJobChangeListener;
+import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.core.runtime.jobs.JobChangeAdapter;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.ISaveableFilter;
@@ -168,7 +169,7 @@ public abstract class EcBaseBuildCmd extends EcProjectBaseCmd {
    @Override
    protected int getJobPriority()
    {
-      return 30;
+      return Job.LONG;
    }
 
    @Override

@@ -20,6 +20,7 @@ import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.jobs.IJobChangeListener;
 import org.eclipse.core.runtime.jobs.ISchedulingRule;
+import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.core.runtime.jobs.MultiRule;
 import org.eclipse.jface.viewers.IStructuredSelection;
 
@@ -113,7 +114,7 @@ public abstract class EcProjectBaseCmd extends EcBrowserCmd
 
     protected int getJobPriority()
     {
-        return 10;
+        return Job.INTERACTIVE;
     }
 
     /**

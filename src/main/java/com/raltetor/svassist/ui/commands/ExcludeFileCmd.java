@@ -9,6 +9,7 @@ import com.raltetor.svassist.ui.EcEclipseUiUtils;
 
 import org.eclipse.core.commands.ExecutionEvent;
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.viewers.IStructuredSelection;
 
 public class ExcludeFileCmd extends EcBrowserCmd {
@@ -31,7 +32,7 @@ public class ExcludeFileCmd extends EcBrowserCmd {
                             new ExcludeFileAliasDialog(EcEclipseUiUtils.getActiveShell(),
                                 selectedElements);
                         final int res = dialog.open();
-                        if (res == 0) {
+                        if (res == IDialogConstants.OK_ID) {
 
                             String alias = dialog.getSelectedAlias();
 
@@ -43,7 +44,7 @@ public class ExcludeFileCmd extends EcBrowserCmd {
                             DesignCheckerUtils.getInstance().setBlackBox(
                                 selectedElements, blackbox, alias);
                             return null;
-                        } else if (res == 1) {
+                        } else if (res == ExcludeFileAliasDialog.WITHOUT_ALIAS_ID) {
                             DesignCheckerUtils.getInstance().setBlackBox(
                                 selectedElements, blackbox, null);
                             return null;

@@ -9,7 +9,7 @@ import org.eclipse.swt.widgets.Control;
 
 public class ConsolePreferencePage extends EcPreferencesPage {
 	public ConsolePreferencePage() {
-		super(1);
+		super(GRID);
 	}
 	@Override
     protected Control createContents(Composite parent) {

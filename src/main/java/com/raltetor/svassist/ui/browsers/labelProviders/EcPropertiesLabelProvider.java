@@ -31,6 +31,7 @@ import org.eclipse.jface.viewers.IColorProvider;
 import org.eclipse.jface.viewers.IFontProvider;
 import org.eclipse.jface.viewers.ILabelProviderListener;
 import org.eclipse.jface.viewers.StyledString;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.Image;
@@ -459,6 +460,6 @@ public class EcPropertiesLabelProvider implements ItemLabelProvider, IFontProvid
         contentTypeIcons.put(EcContentTypes.BLACKBOX, strings[4]);
         boldFont = JFaceResources.getFontRegistry().getBold(strings[2]);
         plainFont = JFaceResources.getFontRegistry().get(strings[15]);
-        errorColor = ColorPalette.getColor(3);
+        errorColor = ColorPalette.getColor(SWT.COLOR_RED);
     }
 }

@@ -262,7 +262,7 @@ public class BuildMgrSettings extends PreferencePage implements
 		ce.setDefaultEntry(defaultEntry);
 
 		// create custom table widget to display build definitions
-		entriesTable = new CustomTableComposite(composite, 0, ce, true, false,
+		entriesTable = new CustomTableComposite(composite, SWT.NONE, ce, true, false,
 				false, false, false);
 		entriesTable
 				.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 2, 1));
