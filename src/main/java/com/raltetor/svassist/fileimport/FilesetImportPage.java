@@ -589,7 +589,6 @@ public class FilesetImportPage extends WizardPage {
                     if (!importAllButton.getSelection()) {
                         List files = EcEclipseUtils.getFiles(filesetLocation, null);
                         progressMonitor2.setWorkRemaining(files.size());
-                        EcProject emProject2 = emProject;
                         Iterator it = files.iterator();
                         boolean z = (depth == 0);
                         while (true) {
@@ -603,7 +602,7 @@ public class FilesetImportPage extends WizardPage {
                                 }
                                 z = false;
                             } else {
-                                emProject2.addNewFileInEclipseProject(((File) it.next()).getAbsolutePath());
+                                emProject.addNewFileInEclipseProject(((File) it.next()).getAbsolutePath());
                                 progressMonitor2.worked(1);
                                 z = true;
                             }

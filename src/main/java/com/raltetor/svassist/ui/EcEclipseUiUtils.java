@@ -893,9 +893,8 @@ public class EcEclipseUiUtils {
                 
             }
             
-            File fileToOpen = file;
         
-            IFileStore fileStore = EFS.getLocalFileSystem().getStore(fileToOpen.toURI());
+            IFileStore fileStore = EFS.getLocalFileSystem().getStore(file.toURI());
             
             IWorkbenchPage page = getActivePage();
             
@@ -2936,9 +2935,7 @@ public class EcEclipseUiUtils {
         
         EcModelNative model = EcModelNative.getInstance();
         
-        long treeNodeRef = model.getTranslationUnitTreeNodeRef(filePath, projectName);
-        
-        return treeNodeRef;
+        return model.getTranslationUnitTreeNodeRef(filePath, projectName);
     
     }
     
