@@ -31,6 +31,7 @@ import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IMarker;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.Path;
 import org.eclipse.core.runtime.Platform;
 
 /**
@@ -309,8 +310,7 @@ public class EcCoreUtilities {
 	 */
 	public static String softenUsingSpecificVariable(String path, String variable, String projectName) {
 		String value = getEnvVarValue(variable);
-		if (value.isEmpty() || !path.startsWith(value) || path.length() > value.length() && !value.endsWith("/")
-				&& !value.endsWith("\\") && path.charAt(value.length()) != '/' && path.charAt(value.length()) != '\\') {
+		if (value.isEmpty() || !path.startsWith(value) || !new Path(value).isPrefixOf(new Path(path))) {
 			return path;
 		}
 		return "$" + variable + path.substring(value.length());
