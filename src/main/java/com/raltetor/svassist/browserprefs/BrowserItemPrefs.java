@@ -186,7 +186,9 @@ public class BrowserItemPrefs {
 				// for that. Only something that is hidden will not have the
 				// default.
 				pref.setValue(oKey, selected);				
-			} 
+			} else {
+				pref.setToDefault(oKey);
+			}
 			applySettings(prefKey, set.getName(), postIt, preIt, false);
 			if (browser != null && browser.isEditable()) {
 				// also collect the arguments for the native model.

@@ -43,7 +43,7 @@ public class ElementIndex {
 		
 		for (ElementTypeSetting setting : elements) {
 			
-			if (setting.isSelected())
+			if (setting.isFiltered())
 				filtered.add(setting);
 		}
 		

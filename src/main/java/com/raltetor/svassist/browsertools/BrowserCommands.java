@@ -327,7 +327,7 @@ public class BrowserCommands {
         {
             if (browserID.equals(BrowserCommands.messages[33]) || browserID.equals(BrowserCommands.messages[19]))
             {
-                IMarker[] markers = null;
+                IMarker[] markers = new IMarker[0];
                 try {
                     if (browserID.equals(BrowserCommands.messages[14]))
                         markers = ResourcesPlugin.getWorkspace().getRoot().findMarkers(BrowserCommands.messages[38], true, IResource.DEPTH_INFINITE);
@@ -335,6 +335,7 @@ public class BrowserCommands {
                         markers = ResourcesPlugin.getWorkspace().getRoot().findMarkers(BrowserCommands.messages[17], true, IResource.DEPTH_INFINITE);
                 } catch (CoreException e) {
                     e.printStackTrace();
+                    return false;
                 }
                 for (IMarker marker : markers)
                 {

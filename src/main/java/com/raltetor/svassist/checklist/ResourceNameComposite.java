@@ -140,11 +140,11 @@ public class ResourceNameComposite extends Composite {
 		this.folderPath = "";
 		this.extension = extension;
 		this.model = model;
-		buildLayout(model.getProject(), container, items, extension);
-		addListeners();
 		if (model.getProject() == null) { 
 			readOnly = true;
 		}
+		buildLayout(model.getProject(), container, items, extension);
+		addListeners();
 		project = model.getProject(); 
 	}
 	

@@ -522,8 +522,13 @@ public class EcColumnAwareLabelProvider extends CViewLabelProvider implements IT
             } else {
                 Class[] classRecord = { String.class, String.class };
 
-                Constructor itemLabelProvider = provider.getClassLabel()
-                        .getConstructor(classRecord);
+                Constructor itemLabelProvider = null;
+                try {
+                    itemLabelProvider = provider.getClassLabel()
+                            .getConstructor(classRecord);
+                } catch (NoSuchMethodException e) {
+                    // no such constructor: the default one is used
+                }
                 if (itemLabelProvider != null) {
                     // Use custom constructor
                     renderer = (ItemLabelProvider) itemLabelProvider
@@ -542,8 +547,6 @@ public class EcColumnAwareLabelProvider extends CViewLabelProvider implements IT
             EcLog.error(new StringBuilder(labels[7]).append(columnId)
                     .toString());
         } catch (SecurityException e) {
-            EcLog.exception(e);
-        } catch (NoSuchMethodException e) {
             EcLog.exception(e);
         } catch (IllegalArgumentException e) {
             EcLog.exception(e);

@@ -470,7 +470,7 @@ public class TranscriptPage extends IOConsolePage {
             }
             try
             {
-                wait();
+                wait(250L);
             }
             catch(InterruptedException e)
             {

@@ -18,8 +18,6 @@ import org.eclipse.jface.viewers.Viewer;
 import org.eclipse.jface.viewers.ViewerFilter;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CLabel;
-import org.eclipse.swt.events.MouseAdapter;
-import org.eclipse.swt.events.MouseEvent;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.graphics.Point;
@@ -157,17 +155,17 @@ public class ElementPickerDialog extends Dialog
 	protected void createButtonsForButtonBar(Composite parent)
 	{
 		createButton(parent, IDialogConstants.OK_ID,
-						IDialogConstants.OK_LABEL, true)
-		.addMouseListener(new MouseAdapter()
-				{
-			public void mouseUp(MouseEvent e)
-					{
-				selectedText2 = selectedText.getText();
-					}
-				});
+						IDialogConstants.OK_LABEL, true);
 		createButton(parent, IDialogConstants.CANCEL_ID,
 						IDialogConstants.CANCEL_LABEL, false);
 
+	}
+
+	@Override
+	protected void okPressed()
+	{
+		selectedText2 = selectedText.getText();
+		super.okPressed();
 	}
 
 	public String getSelectedText()

@@ -511,7 +511,6 @@ public class AddExistingFilePage extends WizardFileSystemResourceImportPage1 {
 					selectedTypes.add("" + type);
 				}
 			}
-			return;
 		} else {
 			String types = ((String[]) fileTypes[typeCombo.getSelectionIndex()])[1];
 			StringTokenizer toks = new StringTokenizer(types, " ");

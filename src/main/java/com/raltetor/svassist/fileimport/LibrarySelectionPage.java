@@ -199,10 +199,11 @@ public class LibrarySelectionPage extends WizardPage {
     private void populateCombo() {
 
         if (libraryCombo != null) {
+            libraryCombo.removeAll();
             for (@SuppressWarnings("rawtypes") Iterator iterator = libraries.iterator(); iterator.hasNext();) {
                 String library = (String) iterator.next();
 
-                libraryCombo.add(library, 0);
+                libraryCombo.add(library);
             }
 
             libraryCombo.select(0);

@@ -141,6 +141,7 @@ public class TemplateArgumentsComposite extends Composite {
 		EcEclipseUiUtils.setWidgetName(secondText, texts[Txt.SECOND_TEXT_NAME]);
 
 		entryTable.clearAllEntries();
+		tableValues.clear();
 
 		for (String attr : template.fetchAttributes()) {
 			List<Object> row = new ArrayList<Object>();

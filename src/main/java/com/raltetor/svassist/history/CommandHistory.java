@@ -30,8 +30,10 @@ public class CommandHistory {
 
 	public void add(String s) {
 		entries.pushEntry(s);
-		if(entries.size()>maxSize)
+		if(entries.size()>maxSize) {
 			entries.remove(0);
+			entries.resetCursor();
+		}
 	}
 
 	public String previous() {

@@ -574,7 +574,12 @@ public class EcCommonContentProvider extends CViewContentProvider
 	
 			final String[] isActive =  EcBrowserCmd.getTacticId();
 			if(EcProjectManager.allowRefresh() && projectShown){
-				contentUpdated(projectName);
+				Display.getDefault().asyncExec(new Runnable() {
+					@Override
+					public void run() {
+						contentUpdated(projectName);
+					}
+				});
 				if(isActive == null) return;
 			}		
 			if(!EcProjectManager.allowRefresh() && projectShown){

@@ -249,7 +249,7 @@ public class EcProjectResourceChangeListener implements EcProjectManager.IEcProj
                   && (delta.getMovedToPath().segmentCount() > 0)
                   && (delta.getMovedToPath().segment(0) != null)
                   && (delta.getMovedToPath().segment(0).matches(projectName))) {
-                if ((resource.getName() == delta.getMovedToPath().lastSegment())
+                if ((resource.getName().equals(delta.getMovedToPath().lastSegment()))
                     && (resource instanceof IFolder)) {
                   return true;
                 }

@@ -121,7 +121,7 @@ public class FileExplorerDropAssistant extends CNavigatorDropAdapterAssistant {
 		}
 
 		IContainer container = toContainer(targetResource);
-		if (sel.length == 0) { // coming from a file browser or file tree
+		if (sel.length == 0 || FileTransfer.getInstance().isSupportedType(transferType)) { // coming from a file browser or file tree
 			String[] fileNames = (String[]) FileTransfer.getInstance().nativeToJava(transferType);
 			String copyStatus = new CopyFilesAndFoldersOperation(getShell()).validateImportDestination(container, fileNames);
 			if (copyStatus != null) {

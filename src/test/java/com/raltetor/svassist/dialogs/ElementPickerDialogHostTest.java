@@ -44,11 +44,13 @@ class ElementPickerDialogHostTest {
 		Composite field = new Composite(window, SWT.NONE);
 		BrowseButton button = PathWidgetFactory.create(field, picked, picked, true);
 		List<String> listed = new ArrayList<String>();
+		List<ElementPickerDialog> pickers = new ArrayList<ElementPickerDialog>();
 		Display.getCurrent().timerExec(200, new Runnable() {
 			@Override
 			public void run() {
 				for (Shell dialog : window.getShells())
 					if (dialog.getData() instanceof ElementPickerDialog) {
+						pickers.add((ElementPickerDialog) dialog.getData());
 						Tree tree = HostSupport.find(dialog, Tree.class).get(0);
 						for (TreeItem item : tree.getItems())
 							listed.add(item.getText());
@@ -64,5 +66,6 @@ class ElementPickerDialogHostTest {
 		field.dispose();
 		assertEquals(List.of("picked"), listed, "the other project is filtered out");
 		assertSame(picked, button.getValue());
+		assertEquals("picked", pickers.get(0).getSelectedText(), "confirmed without a mouse click");
 	}
 }

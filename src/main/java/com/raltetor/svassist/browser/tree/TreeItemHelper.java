@@ -16,6 +16,7 @@ import com.raltetor.svassist.ui.cdt.browsers.IColumnAwareBrowser;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 import org.eclipse.cdt.core.model.ITranslationUnit;
 import org.eclipse.cdt.internal.core.model.CProject;
@@ -332,7 +333,7 @@ public class TreeItemHelper
 	 */
 	public static DiffKind compareIcon(TreeNode nodeInfo, TreeItem item)
 	{
-		if (!iconName(item).equals(nodeInfo.getValue())){
+		if (!Objects.equals(iconName(item), nodeInfo.getValue())){
 			return DiffKind.DIFFERENT_ICON;
 		}
 		return DiffKind.NONE;

@@ -27,7 +27,7 @@ public class NodeProperties implements BrowserDescription {
 
 
 	public NodeProperties(String namespace, String id, String name, boolean enable, boolean visible, boolean select,
-			boolean expand, boolean isLeaf, boolean isChecked, boolean isReadOnly, int level, boolean expanded) {
+			boolean expand, boolean isLeaf, boolean isEditable, boolean isChecked, int level, boolean isReadOnly) {
 		this.elementName = namespace;
 		this.genericId = id;
 		this.path = id;
@@ -37,10 +37,10 @@ public class NodeProperties implements BrowserDescription {
 		this.selected = select;
 		this.expanded = expand;
 		this.leaf = isLeaf;
-		this.editable = isChecked;
-		this.checked = isReadOnly;
+		this.editable = isEditable;
+		this.checked = isChecked;
 		this.level= level;
-		this.readOnly = expanded;
+		this.readOnly = isReadOnly;
 	}
 
 	public NodeProperties(String elementName, String label, String id, String path, boolean enable, boolean visible,

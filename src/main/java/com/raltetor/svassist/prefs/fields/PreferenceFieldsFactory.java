@@ -38,18 +38,14 @@ public class PreferenceFieldsFactory implements IEcPreferencesFieldsFactory{
 
 	// Clears the history entry in every dialog settings section.
 	public void resetDialogExtensionHistory() {
-		EcEclipseUiUtils[] disabler = ComboPairEditor.getCachedUtils();
 		IDialogSettings[] sections = EcUiPlugin.getDefault().getDialogSettings().getSections();
 		int index = 0;
-		// with a cached utils array the first section is cleared before the bounds are checked
-		boolean checkBounds = disabler == null;
 		while (true)
 		{
-			if (checkBounds && index >= sections.length)
+			if (index >= sections.length)
 				return;
 			sections[index].put(historyKey,"");
 			index++;
-			checkBounds = true;
 		}
 	}
 

@@ -5,10 +5,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.raltetor.svassist.core.project.EcProjectManager;
 import com.raltetor.svassist.core.utils.EcBuildManager;
+import com.raltetor.svassist.fileimport.ImportProjectWizard;
 import com.raltetor.svassist.fileimport.MainImportPage;
 import com.raltetor.svassist.tests.HostSupport;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -21,6 +23,7 @@ import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Shell;
@@ -92,6 +95,39 @@ class DialogCmdsHostTest {
 		assertEquals(MainImportPage.class.getName(), firstPage[0]);
 		assertTrue(Arrays.asList(EcBuildManager.getAllLibraryNamesForProject("questa_import")).contains("mylib"));
 		close("questa_import");
+	}
+
+	@Test
+	void importFromAnIniFileTakesTheLibraryPickedInTheList() throws Exception {
+		File folder = selectedProject("info_import");
+		File ini = new File(folder, "sim.ini");
+		Files.writeString(ini.toPath(), "[Library]\nfirst = ./first\nsecond = ./second\n");
+		String[] picked = new String[2];
+		HostSupport.onNextShell(shell -> {
+			Button iniButton = find(shell, Button.class, b -> b.getText().startsWith("Simulator folder"));
+			iniButton.setSelection(false);
+			find(shell, Button.class, b -> b.getText().startsWith("Simulator ini file")).setSelection(true);
+			iniButton.notifyListeners(SWT.Selection, null);
+			find(shell, Text.class, t -> t.isEnabled()).setText(ini.getPath());
+			press(shell, IDialogConstants.NEXT_LABEL);
+			Combo libraries = find(shell, Combo.class, c -> c.isVisible() && c.getItemCount() > 1);
+			libraries.select(0);
+			libraries.notifyListeners(SWT.DefaultSelection, null);
+			picked[0] = libraries.getItem(0);
+			try {
+				Field designPath = ImportProjectWizard.class.getDeclaredField("designPath");
+				designPath.setAccessible(true);
+				picked[1] = (String) designPath.get(((WizardDialog) shell.getData()).getCurrentPage().getWizard());
+			} catch (ReflectiveOperationException e) {
+				throw new RuntimeException(e);
+			}
+			press(shell, IDialogConstants.CANCEL_LABEL);
+		});
+
+		HostSupport.execute("ImportFromQuestaCmd", null);
+
+		assertEquals(picked[0], picked[1]);
+		close("info_import");
 	}
 
 	@Test

@@ -39,6 +39,7 @@ import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.dnd.DND;
 import org.eclipse.swt.dnd.DropTargetEvent;
+import org.eclipse.swt.dnd.FileTransfer;
 import org.eclipse.swt.dnd.TransferData;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.TreeItem;
@@ -278,6 +279,14 @@ class ResourceCmdsHostTest {
 
 		assertTrue(sub.getFile("top.sv").exists());
 		assertTrue(top.exists());
+		// files of the file manager, dropped while the explorer still has a selection
+		File outside = Files.createTempFile("outside", ".sv").toFile();
+		event.currentDataType = FileTransfer.getInstance().getSupportedTypes()[0];
+		FileTransfer.getInstance().javaToNative(new String[] { outside.getPath() }, event.currentDataType);
+		event.data = new String[] { outside.getPath() };
+		assertTrue(assistant.validateDrop(sub, DND.DROP_COPY, event.currentDataType).isOK());
+		assistant.handleDrop(adapter, event, sub);
+		assertTrue(sub.getFile(outside.getName()).exists());
 		HostSupport.select(linked(project));
 		assertFalse(assistant.validateDrop(sub, DND.DROP_COPY, event.currentDataType).isOK());
 	}

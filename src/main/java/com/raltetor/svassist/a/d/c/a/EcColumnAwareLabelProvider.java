@@ -472,8 +472,14 @@ public class EcColumnAwareLabelProvider extends CViewLabelProvider
 				return null;
 			}
 			// if the constructor is present with 2 arguments.
-			Constructor<?> constor = providerPreference.getClassLabel ().
+			Constructor<?> constor = null;
+			try {
+				constor = providerPreference.getClassLabel ().
 											getConstructor (new Class [] { String.class, String.class});
+			}
+			catch (NoSuchMethodException ex) {
+				// no such constructor: the default one is used
+			}
 			if (constor != null) {
 				return (ColumnRenderer )constor.newInstance (new Object[] {providerPreference.getDisplayName (), providerPreference.getId ()});
 			}
@@ -486,9 +492,6 @@ public class EcColumnAwareLabelProvider extends CViewLabelProvider
 			EcLog.error (strings[3]+id);
 		}
 		catch (SecurityException ex) {
-			EcLog.exception (ex);
-		}
-		catch (NoSuchMethodException ex) {
 			EcLog.exception (ex);
 		}
 		catch (IllegalArgumentException ex) {
