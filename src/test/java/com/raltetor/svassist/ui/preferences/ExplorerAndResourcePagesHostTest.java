@@ -73,8 +73,8 @@ class ExplorerAndResourcePagesHostTest {
 	void theExplorerGroupsPageStoresTheTypesFilteredAndGrouped() throws Exception {
 		// the settings of two types for the explorer, whose key parts are hidden (blank)
 		IPreferenceStore store = EcUiPlugin.getDefault().getPreferenceStore();
-		store.setValue("MODULE", true);
-		store.setValue("ENTITY", true);
+		BrowserItemPrefs.saveSettings("", new ElementTypeSetting[] { new ElementTypeSetting("MODULE", true, true, true),
+				new ElementTypeSetting("ENTITY", true, true, true) }, false);
 		ProjectExplorerGroupsPreferencePage page = openGroupsPage();
 		assertTrue(HostSupport.find(shell, CustomTableComposite.class).get(0).getRowCount() > 0);
 		List<Button> all = HostSupport.find(shell, Button.class);
