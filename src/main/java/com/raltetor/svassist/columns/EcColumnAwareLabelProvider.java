@@ -862,7 +862,7 @@ public class EcColumnAwareLabelProvider extends CViewLabelProvider implements IT
                 }
 
                 if (v1 == null) {
-                    result = -1;
+                    result = v2 == null ? 0 : -1;
                     if (filter != null) {
                         break compared;
                     }

@@ -173,13 +173,14 @@ public class HdsUiUtils extends HdsUtils {
 
     			if (res != 0 || !EcProjectNative.getInstance().projectExists(projName))
     			{
-    				if (EcProjectManager.internalCreateCerteProject(projName, projPath, lookupStrings[1], 
+    				if (!EcProjectManager.internalCreateCerteProject(projName, projPath, lookupStrings[1], 
     						null, true)) 
     				{
-    					runWithProgress(projName, fileListPath);
+    					return;
     				}
     			}
     		}
+    		runWithProgress(projName, fileListPath);
     	}
 	}
 	

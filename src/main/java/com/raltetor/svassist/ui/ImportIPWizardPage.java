@@ -138,7 +138,7 @@ public class ImportIPWizardPage extends WizardPage
         createButtonPanel( composite );
         // add targetpanel
         createTargetPanel( composite );
-        setControl(parent);
+        setControl(composite);
         // set the context help
        setHelpContext( composite );
     }

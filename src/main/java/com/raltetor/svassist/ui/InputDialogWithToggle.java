@@ -28,6 +28,7 @@ class InputDialogWithToggle extends MessageDialogWithToggle {
     @Override  
     protected Control createDialogArea( Composite parent )
     {
+    	super.createDialogArea( parent );
     	Composite c = new Composite( parent, SWT.NONE );
     	GridLayout gl = new GridLayout( 5, true );
     	c.setLayout( gl );

@@ -33,6 +33,7 @@ import org.eclipse.jface.preference.PreferenceNode;
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
@@ -104,13 +105,17 @@ class HiddenValueUiHostTest {
 	@Test
 	void inputDialogWithToggleShowsItsChoiceAndAnswersThePressedButton() {
 		List<Integer> radios = new ArrayList<Integer>();
+		List<String> shown = new ArrayList<String>();
 		HostSupport.onNextShell(shell -> {
 			radios.add((int) HostSupport.find(shell, Button.class).stream().filter(b -> (b.getStyle() & SWT.RADIO) != 0).count());
+			HostSupport.find(shell, Label.class).forEach(l -> shown.add(l.getText()));
+			HostSupport.find(shell, Button.class).stream().filter(b -> (b.getStyle() & SWT.CHECK) != 0).forEach(b -> shown.add(b.getText()));
 			HostSupport.press(shell, IDialogConstants.NO_LABEL);
 		});
 		assertEquals(IDialogConstants.NO_ID, new InputDialogWithToggle(window(), "top.sv", null, "Keep top.sv?", MessageDialog.QUESTION,
 				new String[] { IDialogConstants.YES_LABEL, IDialogConstants.NO_LABEL }, 0, "Remember", false).open());
 		assertEquals(List.of(1), radios);
+		assertTrue(shown.containsAll(List.of("Keep top.sv?", "Remember")), shown.toString());
 	}
 
 	@Test

@@ -1305,8 +1305,8 @@ public class EcBrowsersUtils {
 			for (ElementTypeSpec cmdDeecriptor : cmdsList) {
 
 				List<EcElementType> elementTypesFilter = cmdDeecriptor.getElementTypes();
+				parameters = new HashMap<String, String>();
 				if (elementTypesFilter.size() > 0) {
-					parameters = new HashMap<String, String>();
 					parameters.put(STRINGS[3], "");
 					for (EcElementType type : elementTypesFilter) {
 						parameters.put(STRINGS[10], type.name());

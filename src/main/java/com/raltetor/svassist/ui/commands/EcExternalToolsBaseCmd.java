@@ -39,10 +39,10 @@ public abstract class EcExternalToolsBaseCmd extends EcBaseBuildCmd {
 		final ICProject project = DesignCheckerUiUtils.getProjectToCheck();
 		//Running on a file if the focus is on a file
 		final ICElement element = EcBrowsersUtils.getFocusedElement();
-		if (element.getAncestor(ICElement.C_UNIT) != null)
+		if (element != null && element.getAncestor(ICElement.C_UNIT) != null)
 		{
 			ArrayList<ITranslationUnit> list = new ArrayList<ITranslationUnit>();
-			list.add(((ITranslationUnit)element));
+			list.add(((ITranslationUnit)element.getAncestor(ICElement.C_UNIT)));
 			cmd.executeForFiles(project, list);
 		}
 		else

@@ -70,7 +70,7 @@ public class EcVisualizeCmd extends EcProjectBaseCmd {
         }
         EcEclipseUiUtils.updateProjectExplorerView(projectName);
       }
-      else if(EcElementType.CLASS.equals(((IEcElement)selectedElement).getType())) {
+      else if(selectedElement instanceof IEcElement && EcElementType.CLASS.equals(((IEcElement)selectedElement).getType())) {
         String classKey = ((IEcElement)selectedElement).getElementName();
         String filePath = EcCoreUtilities.getFilePath(selectedElement);
         String projectName = ((IEcElement)selectedElement).getCProject().getProject().getName();

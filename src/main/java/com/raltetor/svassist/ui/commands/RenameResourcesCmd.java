@@ -96,14 +96,16 @@ public class RenameResourcesCmd implements IHandler {
 		renameAction = new RenameResourceAction(EcEclipseUiUtils.getActiveWindow());
 		IResource res = EcEclipseUiUtils.getSelectedResource();
 		File newFile = new File(res.getParent().getRawLocation().toFile(), res.getName() + decodedStrings[1]);
+		boolean created;
 		try {
-			newFile.createNewFile();
+			created = newFile.createNewFile();
 		} catch (IOException e) {
 			EcMessage.exception(decodedStrings[2], decodedStrings[3], e);
 			newFile.delete();
 			return null;
 		}
-		newFile.delete();
+		if (created)
+			newFile.delete();
 		renameAction.selectionChanged(EcEclipseUiUtils.getSelection());
 		renameAction.run();
 		

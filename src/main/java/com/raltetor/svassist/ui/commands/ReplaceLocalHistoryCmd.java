@@ -92,10 +92,11 @@ public class ReplaceLocalHistoryCmd implements IHandler {
 			IResource res = EcEclipseUiUtils.getSelectedResource();
 			File newFile = new File(res.getParent().getRawLocation().toFile(), res.getName() + decodedStrings[2]);
 
+			boolean created;
 			try
 			{
 				
-				newFile.createNewFile();
+				created = newFile.createNewFile();
 			}
 			catch (IOException e)
 			{
@@ -104,7 +105,8 @@ public class ReplaceLocalHistoryCmd implements IHandler {
 				return null;
 			}
 
-			newFile.delete();
+			if (created)
+				newFile.delete();
 			
 			if (event.getCommand().getId().equals(decodedStrings[3]))
 			{

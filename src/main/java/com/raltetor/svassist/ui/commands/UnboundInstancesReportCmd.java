@@ -94,7 +94,7 @@ public class UnboundInstancesReportCmd extends EcProjectBaseCmd {
 				IResource marker2Res = marker2.getResource();
 				res = marker1Res.getFullPath().toString().compareTo(marker2Res.getFullPath().toString());
 				if (res != 0) return res;
-				Integer marker1Attr = (Integer) marker1.getAttribute(markerAttributeKeys[1]);
+				Integer marker1Attr = (Integer) marker1.getAttribute(markerAttributeKeys[0]);
 				Integer marker2Attr = (Integer) marker2.getAttribute(markerAttributeKeys[0]);
 				return marker1Attr.compareTo(marker2Attr);
 			} catch (CoreException e) {

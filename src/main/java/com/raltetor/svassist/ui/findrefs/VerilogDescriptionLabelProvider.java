@@ -6,6 +6,9 @@ import com.raltetor.svassist.ui.editors.VerilogSearchNode;
 import java.net.URL;
 
 import org.eclipse.jface.resource.ImageDescriptor;
+import org.eclipse.jface.resource.JFaceResources;
+import org.eclipse.jface.resource.LocalResourceManager;
+import org.eclipse.jface.resource.ResourceManager;
 import org.eclipse.jface.viewers.LabelProvider;
 import org.eclipse.swt.graphics.Image;
 
@@ -15,6 +18,9 @@ import org.eclipse.swt.graphics.Image;
 public class VerilogDescriptionLabelProvider extends LabelProvider {
 
     private static final String[] resourceStrings;
+
+    // the images of the rows, made once for each kind and released with the provider
+    private final ResourceManager images = new LocalResourceManager(JFaceResources.getResources());
 
     // Decode the encoded resource strings
     static {
@@ -153,7 +159,7 @@ public class VerilogDescriptionLabelProvider extends LabelProvider {
                 imgUrl = new URL(resourceStrings[4]);
             }
             imgDesc = ImageDescriptor.createFromURL(imgUrl);       
-            return imgDesc.createImage();        
+            return images.createImageWithDefault(imgDesc);        
         }
         catch (Exception e) {
             // Problem getting the image for the label, log this and return parent def (i.e. default image).
@@ -161,6 +167,12 @@ public class VerilogDescriptionLabelProvider extends LabelProvider {
             return super.getImage(element);
         }  
    }
+
+    @Override
+    public void dispose() {
+        images.dispose();
+        super.dispose();
+    }
 
     private static char[] prepare(String text) {
         char[] chars = text.toCharArray();

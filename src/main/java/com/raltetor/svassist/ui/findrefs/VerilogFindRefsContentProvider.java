@@ -358,7 +358,8 @@ public class VerilogFindRefsContentProvider implements ITreeContentProvider, ISe
 	 * Clears and releases the root node list and resets the match count.
 	 */
 	public void dispose() {
-		rootNodes.clear();
+		if (rootNodes != null)
+			rootNodes.clear();
 		rootNodes = null;
 		matchCount = 0;
 	}

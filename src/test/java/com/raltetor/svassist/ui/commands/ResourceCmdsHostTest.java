@@ -182,6 +182,23 @@ class ResourceCmdsHostTest {
 	}
 
 	@Test
+	void renameAndReplaceWithLocalHistoryChangeTheSelectedFile() throws Exception {
+		top.setContents(new java.io.ByteArrayInputStream("module top;\nendmodule\n".getBytes()), IResource.KEEP_HISTORY, null);
+		HostSupport.select(top);
+		HostSupport.execute("ReplaceLocalHistoryCmd", null);
+		assertEquals(HostSupport.TOP_AND_ALU[1], new String(top.getContents().readAllBytes()), "the previous edition");
+
+		HostSupport.onNextShell(shell -> {
+			HostSupport.find(shell, Text.class).get(0).setText("core.sv");
+			HostSupport.press(shell, IDialogConstants.OK_LABEL);
+		});
+		HostSupport.execute("RenameResourcesCmd", null);
+		HostSupport.waitForJobs();
+		assertTrue(project.getFile("core.sv").exists());
+		assertFalse(top.exists());
+	}
+
+	@Test
 	void showLocalHistoryShowsTheHistoryOfTheSelectedFile() throws Exception {
 		IFile tb = HostSupport.file(project, "tb.sv", "module tb;\n  top u_top();\nendmodule\n");
 		HostSupport.select(tb);

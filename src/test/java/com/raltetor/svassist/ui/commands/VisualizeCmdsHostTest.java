@@ -13,6 +13,8 @@ import java.io.File;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.eclipse.cdt.internal.core.model.CModelManager;
+import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.jobs.IJobChangeEvent;
 import org.eclipse.core.runtime.jobs.IJobChangeListener;
@@ -71,6 +73,9 @@ class VisualizeCmdsHostTest {
 				EcCoreUtilities.getTranslationUnit(PROJECT, new File(folder, "top.sv").getPath()),
 				NavigateCmdsHostTest.designUnit(PROJECT, "pkg", "driver") })
 			assertEquals(List.of(IStatus.OK), run("EcVisualizeCmd", selection), String.valueOf(selection));
+		IFolder folder = EcProjectManager.getProjectHandle(PROJECT).getFolder("sim");
+		folder.create(true, true, null);
+		assertEquals(List.of(IStatus.OK), run("EcVisualizeCmd", CModelManager.getDefault().create(folder)), "a folder is skipped");
 	}
 
 	@Test

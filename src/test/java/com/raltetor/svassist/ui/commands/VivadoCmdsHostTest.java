@@ -9,6 +9,7 @@ import com.raltetor.svassist.core.project.EcProject;
 import com.raltetor.svassist.core.project.EcProjectManager;
 import com.raltetor.svassist.core.project.EcVirtualFoldersManager;
 import com.raltetor.svassist.core.utils.EcBuildManager;
+import com.raltetor.svassist.tests.HostSupport;
 import com.raltetor.svassist.vendor.Vendor;
 import com.raltetor.svassist.vendor.VendorListener;
 import com.raltetor.svassist.vendor.VendorPreferences;
@@ -58,6 +59,15 @@ class VivadoCmdsHostTest {
 		assertTrue(project.isFileInProject(new File(ip, "fifo.xci").getPath()));
 		assertEquals(EcVirtualFoldersManager.getVirtualFolder("vivado_import", new String[] { "vivado_import", VendorUtils.IPS_FOLDER }),
 				EcVirtualFoldersManager.getContainingFolder(fifo.getPath(), "vivado_import"));
+
+		// the same run from the API, which takes the selected project while no element has the focus
+		File pll = new File(ip.getParentFile(), "pll/sim/pll.v");
+		pll.getParentFile().mkdirs();
+		Files.writeString(new File(ip.getParentFile(), "pll/pll.xci").toPath(), "pll\n");
+		Files.writeString(pll.toPath(), "module pll;\nendmodule\n");
+		HostSupport.select(EcProjectManager.getCProject("vivado_import"));
+		VivadoCreateImportIPCmd.doExecuteOp(new String[] { "pll" });
+		assertTrue(project.isFileInProject(pll.getPath()));
 		VendorTestProjects.close("vivado_import");
 	}
 

@@ -14,14 +14,20 @@ import com.raltetor.svassist.ui.projectsettings.buildsettings.DefaultCleanToolPr
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Consumer;
 
+import org.eclipse.core.runtime.ILogListener;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.preference.IPreferenceNode;
 import org.eclipse.jface.preference.PreferenceDialog;
+import org.eclipse.jface.resource.JFaceResources;
 import org.eclipse.jface.viewers.TreePath;
 import org.eclipse.jface.viewers.TreeSelection;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.TreeItem;
@@ -126,6 +132,29 @@ class ProjectSettingsHostTest {
 		assertEquals(1, rows[0]);
 		assertEquals(List.of(false, false, true), okEnabled);
 		assertEquals("sim", EcBuildManager.getBuildToolTargetName(PROJECT, CONFIG, copy));
+
+		// a tool renamed with its dependencies cleared keeps them under its new name at Apply, and is renamed once
+		EcBuildManager.setBuildToolTargetDeps(PROJECT, CONFIG, copy, new String[] { "x" });
+		String[][] applied = new String[1][];
+		List<IStatus> errors = new CopyOnWriteArrayList<IStatus>();
+		ILogListener log = (status, plugin) -> {
+			if (status.getSeverity() == IStatus.ERROR)
+				errors.add(status);
+		};
+		Platform.addLogListener(log);
+		settings(dialog -> {
+			Composite tool = show(dialog, BuildToolPreferencePage.class, copy);
+			HostSupport.find(tool, Text.class).stream().filter(t -> t.getText().equals("x")).findFirst().get().setText("");
+			HostSupport.find(tool, Text.class).stream().filter(t -> t.getText().equals(copy)).findFirst().get().setText("sim_tool");
+			HostSupport.find(tool, Button.class).stream().filter(b -> b.getText().equals(JFaceResources.getString("apply"))).findFirst().get()
+					.notifyListeners(SWT.Selection, null);
+			applied[0] = EcBuildManager.getBuildToolTargetDeps(PROJECT, CONFIG, "sim_tool");
+			dialog.getShell().getDefaultButton().notifyListeners(SWT.Selection, null);
+		});
+		Platform.removeLogListener(log);
+		assertArrayEquals(new String[0], applied[0]);
+		assertEquals(List.of(TOOL, "sim_tool"), List.of(EcBuildManager.getProjectBuildCfgToolNames(PROJECT, CONFIG)));
+		assertEquals(List.of(), errors);
 		HostSupport.closeDesignProject(PROJECT);
 	}
 }

@@ -309,7 +309,7 @@ public class BuildToolPreferencePage extends ToolPreferencePage {
 				dependencies[i] = dependencies[i].trim();
 			}
 			EcBuildManager.setBuildToolTargetDeps(projectName, configName,
-					toolName, dependencies);
+					originalToolName, dependencies);
 		}
 
 		// check to see if the tool name has changed
@@ -317,6 +317,7 @@ public class BuildToolPreferencePage extends ToolPreferencePage {
 			// rename the build tool
 			EcBuildManager.setBuildToolName(projectName, configName,
 					originalToolName, toolName);
+			originalToolName = toolName;
 			// rename the node in the tree
 			IPreferencePageContainer cxt = getContainer();
 			if (cxt instanceof EcProjectPreferncesDialog) {

@@ -792,7 +792,7 @@ public class EcColumnAwareLabelProvider extends CViewLabelProvider
 					}
 				}
 				if (firstObject == null) {
-					result = -1;
+					result = secondObject == null ? 0 : -1;
 					if (boolTest != null) {
 						break sorted;
 					}
