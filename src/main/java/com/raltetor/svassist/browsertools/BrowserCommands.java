@@ -288,9 +288,9 @@ public class BrowserCommands {
                     }
                    Object[] values = marker.getAttributes(headers);
                    for (int i = 0; i < values.length; i++) {
-                       String strVal = values[i].toString();
+                       String strVal = values[i] == null ? null : values[i].toString();
                        // Replace internal lib types with readable values
-                       if (headers[i].equals(EcCorePlugin.LIB_TYPE)) {
+                       if (strVal != null && headers[i].equals(EcCorePlugin.LIB_TYPE)) {
                            if (strVal.equals(EcCorePlugin.EXTERNAL_LIB + ""))
                                strVal = BrowserCommands.messages[8];
                            else if (strVal.equals(EcCorePlugin.USER_LIB+""))
@@ -382,6 +382,8 @@ public class BrowserCommands {
                     view = (SearchView)part;
                 }
             }
+            if (view == null)
+                return false;
 
             final IPage page = view.getCurrentPage();
 

@@ -56,6 +56,9 @@ public class PathCombo extends Composite {
 			label.setText( message );
 		}
 		combo = new Combo( this, SWT.NONE );
+		if( items != null ) {
+			combo.setItems( items );
+		}
 		combo.addFocusListener( new FocusAdapter() { public void focusLost( FocusEvent arg0 ) {} } );
 		combo.addModifyListener( new ModifyListener() { public void modifyText( ModifyEvent e ) {} } );
 		GridData gridData = new GridData( SWT.FILL, SWT.CENTER, true, false, 1, 1 );

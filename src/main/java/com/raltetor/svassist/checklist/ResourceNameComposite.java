@@ -437,6 +437,11 @@ public class ResourceNameComposite extends Composite {
 	 * @param fullName the full name.
 	 */
 	public void setFullName(String fullName) {
+		if (fullName.lastIndexOf('.') == -1) {
+			setFileName(fullName);
+			selectExtension(messageTable[12]);
+			return;
+		}
 		String extension = fullName.substring(fullName.lastIndexOf('.'));
 		String file = fullName.substring(0, fullName.lastIndexOf('.'));
 		setFileName(file);

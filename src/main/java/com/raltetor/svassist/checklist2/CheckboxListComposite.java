@@ -124,7 +124,7 @@ public class CheckboxListComposite extends Composite {
 				
 				TclObject selected = (TclObject)sel.getFirstElement();
 					
-				if( !selected.equals(selectedItem)) {
+				if( selected != null && !selected.equals(selectedItem)) {
 					selectedItem.setPair(model.splitPrefix());
 					selectedItem.setOption(model.getValue());
 					selectedItem.setOptions(model.getTableValues());

@@ -700,6 +700,7 @@ public class EcColumnAwareLabelProvider extends CViewLabelProvider implements IT
         }
         if (columnArr.length != availableColumns.size()) {
             EcLog.error(labels[3]);
+            needsRefresh = true;
             return;
         }
         needsRefresh = false;

@@ -22,6 +22,8 @@ public class CommandHistory {
 
 	public static CommandHistory getInstanceWithLimit(int size)
 	{
+		if(instance == null)
+			instance = new CommandHistory();
 		if(entries == null)
 			entries = new HistoryList(size); 
 		maxSize = size;

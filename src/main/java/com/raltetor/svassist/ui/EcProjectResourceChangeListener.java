@@ -245,7 +245,7 @@ public class EcProjectResourceChangeListener implements EcProjectManager.IEcProj
               if (delta.getMovedToPath() == null) {
                 break visitChildren;
               }
-              if (resource instanceof IFolder || resource instanceof IFile
+              if ((resource instanceof IFolder || resource instanceof IFile)
                   && (delta.getMovedToPath().segmentCount() > 0)
                   && (delta.getMovedToPath().segment(0) != null)
                   && (delta.getMovedToPath().segment(0).matches(projectName))) {

@@ -17,4 +17,14 @@ class CommandHistoryTest {
 		assertEquals("third", history.previous());
 		assertEquals("second", history.previous());
 	}
+
+	@Test
+	void aResetHistoryStartsEmptyAgain() {
+		CommandHistory.reset();
+		CommandHistory history = CommandHistory.getInstance();
+		history.add("first");
+
+		assertEquals("first", history.previous());
+		assertEquals("1.first", history.toString());
+	}
 }

@@ -47,6 +47,8 @@ class HandedApisHostTest {
 		assertFalse(tests.createNewBrowser("Registers"));
 		assertFalse(tests.createNewBrowser(" "));
 		assertFalse(tests.createNewBrowser("a:b"));
+		// the search results are dumped from the Search view only
+		assertFalse(tests.dumpBrowser("", File.createTempFile("search", ".txt").getPath()));
 
 		assertTrue(EcCommandCallbacks.getEcUICommandAPIsProvider() instanceof UiCommandHandler);
 		assertNull(EcCommandCallbacks.getEcUICommandAPIsProvider().getElement("No such browser", new String[] { "top" }));

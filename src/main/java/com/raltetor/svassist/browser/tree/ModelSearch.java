@@ -299,7 +299,7 @@ public class ModelSearch
 			{
 				return false;
 			}
-			if (!node.getChildren().isEmpty() && !matches(node.getChildren(), expand(item)))
+			if ((!node.getChildren().isEmpty() || item.getItemCount() > 0) && !matches(node.getChildren(), expand(item)))
 			{
 				return false;
 			}

@@ -74,7 +74,7 @@ public class CalloutDecorator {
 			String[] res = EcModelNative.getInstance().getSelectVisCmd(labels[1], newNodePath);
 			if (res.length > 1) {		
 				res = Arrays.copyOfRange(res, 1, res.length);
-				callOutName = res[1];
+				callOutName = res[0];
 				if(!callOutName.contains("")) callOutName = "" + callOutName + "";
 				return callOutName;
 			}else {

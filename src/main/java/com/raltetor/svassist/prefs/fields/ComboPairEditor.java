@@ -364,7 +364,7 @@ public class ComboPairEditor extends EcUpdateableComboFiledEditor {
 		for (int i = 0; i < items.length; i++) {
 			if (items[i].equals(item)) {
 				combo.select(i);
-				value = item;
+				value = lookupValue(item);
 				setPresentsDefaultValue(false);
 				return true;
 			}

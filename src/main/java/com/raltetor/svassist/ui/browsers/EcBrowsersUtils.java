@@ -1308,8 +1308,9 @@ public class EcBrowsersUtils {
 				parameters = new HashMap<String, String>();
 				if (elementTypesFilter.size() > 0) {
 					parameters.put(STRINGS[3], "");
+					int i = 0;
 					for (EcElementType type : elementTypesFilter) {
-						parameters.put(STRINGS[10], type.name());
+						parameters.put(STRINGS[10] + i++, type.name());
 					}
 				}
 

@@ -82,7 +82,7 @@ public class CreateNewVirtualFolderCmd extends EcBrowserCmd{
 			    	    }
 			    	});
 		IStructuredSelection sel = EcEclipseUiUtils.getSelection();
-		if(sel.size()!=1 )
+		if(sel.size()!=1 || !(sel.getFirstElement() instanceof ICElement))
 			return null;
 		String[] folderNames = null;
 		Object selectedTreeElement = sel.getFirstElement();

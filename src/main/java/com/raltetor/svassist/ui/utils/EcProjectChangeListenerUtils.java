@@ -303,17 +303,20 @@ public class EcProjectChangeListenerUtils {
                 final String name = res.getProject().getName();
                 IProject projectHandle = EcProjectManager.getProjectHandle(name);
                 if (EcProjectManager.getProject(projectHandle) != null) {
-                    EcCoreUtilities.setResolvePathCheck(false);
-                    final ITranslationUnit unitToRemoveAndAdd = EcCoreUtilities.getTranslationUnit(name,
-                            res.getProject().getLocation().removeLastSegments(1).toPortableString() + oldPath);
+                    try {
+                        EcCoreUtilities.setResolvePathCheck(false);
+                        final ITranslationUnit unitToRemoveAndAdd = EcCoreUtilities.getTranslationUnit(name,
+                                res.getProject().getLocation().removeLastSegments(1).toPortableString() + oldPath);
 
-                    EcCommonLanguage.removeTranslationUnitRefrence(unitToRemoveAndAdd);
+                        EcCommonLanguage.removeTranslationUnitRefrence(unitToRemoveAndAdd);
 
-                    EcVirtualFoldersManager.updateVirtualFolders(projectHandle, true);
-                    EcBrowserFactory.refreshAllOpenedBrowsers();
+                        EcVirtualFoldersManager.updateVirtualFolders(projectHandle, true);
+                        EcBrowserFactory.refreshAllOpenedBrowsers();
 
-                    EcCommonLanguage.addUnitToCache(new TranslationUnit(unitToRemoveAndAdd.getParent(), (IFile) res, unitToRemoveAndAdd.getContentTypeId()));
-                    EcCoreUtilities.setResolvePathCheck(true);
+                        EcCommonLanguage.addUnitToCache(new TranslationUnit(unitToRemoveAndAdd.getParent(), (IFile) res, unitToRemoveAndAdd.getContentTypeId()));
+                    } finally {
+                        EcCoreUtilities.setResolvePathCheck(true);
+                    }
                 }
                 EcBrowserFactory.refreshAllOpenedBrowsers();
             }

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.raltetor.svassist.core.jni.EcProjectNative;
@@ -66,6 +67,14 @@ class ProjectContentCmdsHostTest {
 		assertFalse(okEnabled[0]);
 		assertTrue(okEnabled[1]);
 		assertNotNull(EcVirtualFoldersManager.getVirtualFolder("vfolder_prj", new String[] { "vfolder_prj", "rtl" }));
+		// a plain workspace project, not an element of the C model, gets no folder
+		HostSupport.select(handle("vfolder_prj"));
+		HostSupport.onNextShell(shell -> {
+			HostSupport.find(shell, Text.class).get(0).setText("sim");
+			HostSupport.press(shell, IDialogConstants.OK_LABEL);
+		});
+		HostSupport.execute("CreateNewVirtualFolderCmd", null);
+		assertNull(EcVirtualFoldersManager.getVirtualFolder("vfolder_prj", new String[] { "vfolder_prj", "sim" }));
 		HostSupport.closeDesignProject("vfolder_prj");
 	}
 

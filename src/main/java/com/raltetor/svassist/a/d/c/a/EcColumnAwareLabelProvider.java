@@ -665,6 +665,7 @@ public class EcColumnAwareLabelProvider extends CViewLabelProvider
 
 		if (columns.length != availableColumns.size ()) {
 			EcLog.error (strings[5]);
+			needsRefresh = true;
 			return;
 		}
 		needsRefresh = false;
