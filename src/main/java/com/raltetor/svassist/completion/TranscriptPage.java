@@ -281,6 +281,7 @@ public class TranscriptPage extends IOConsolePage {
                     s = reader.readLine();
                 } else {
                     s = (new StringBuilder(String.valueOf(s))).append(m_pending_command).append(reader.readLine()).toString();
+                    m_pending_command = "";
                 }
                 flag = true;
                 if (s.length() == 0 && echoFlag == 0) {
@@ -428,6 +429,8 @@ public class TranscriptPage extends IOConsolePage {
         if (shellProcess == null)
         {
             m_pipe.startProcess(args, command);
+            if (shellProcess == null)
+                return;
             Thread thread = new Thread(new Runnable() {
 
                 public void run()
@@ -779,6 +782,7 @@ public class TranscriptPage extends IOConsolePage {
             {
                 String as[] = messages;
                 EcLog.error((new StringBuilder(as[3])).append(command).append(as[1]).append(e.getMessage()).toString());
+                return;
             }
             input = shellProcess.getInputStream();
             output = shellProcess.getOutputStream();

@@ -74,9 +74,13 @@ public class LibrarySelectionPage extends WizardPage {
 
         libraryCombo = new Combo(group, SWT.NONE);
         libraryCombo.addSelectionListener(new SelectionAdapter() {
+            public void widgetSelected(SelectionEvent e) {
+                widgetDefaultSelected(e);
+            }
+
             public void widgetDefaultSelected(SelectionEvent e) {
                 int index = libraryCombo.getSelectionIndex();
-                String libPath = libraries.get(index);
+                String libPath = index < 0 ? libraryCombo.getText() : libraries.get(index);
                 ((ImportProjectWizard)getWizard()).setDesignPath(libPath);
             }
         });
@@ -113,7 +117,7 @@ public class LibrarySelectionPage extends WizardPage {
                 if (path != null) {
                     selectedPath = path ;
                     pathCombo.add(selectedPath);
-                    pathCombo.select(0);
+                    pathCombo.select(pathCombo.getItemCount() - 1);
                     ((ImportProjectWizard)getWizard()).setOutputPath(selectedPath);
                     getWizard().getContainer().updateButtons();
                 }

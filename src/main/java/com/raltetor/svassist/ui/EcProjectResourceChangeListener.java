@@ -248,7 +248,7 @@ public class EcProjectResourceChangeListener implements EcProjectManager.IEcProj
               if ((resource instanceof IFolder || resource instanceof IFile)
                   && (delta.getMovedToPath().segmentCount() > 0)
                   && (delta.getMovedToPath().segment(0) != null)
-                  && (delta.getMovedToPath().segment(0).matches(projectName))) {
+                  && (delta.getMovedToPath().segment(0).equals(projectName))) {
                 if ((resource.getName().equals(delta.getMovedToPath().lastSegment()))
                     && (resource instanceof IFolder)) {
                   return true;
@@ -263,7 +263,7 @@ public class EcProjectResourceChangeListener implements EcProjectManager.IEcProj
               }
               if ((delta.getMovedToPath().segmentCount() <= 0)
                   || (delta.getMovedToPath().segment(0) == null)
-                  || delta.getMovedToPath().segment(0).matches(projectName)) {
+                  || delta.getMovedToPath().segment(0).equals(projectName)) {
                 break visitChildren;
               }
               EcLog.debug(logMessages[3]

@@ -26,6 +26,7 @@ import org.eclipse.core.runtime.jobs.IJobChangeEvent;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.core.runtime.jobs.JobChangeAdapter;
 import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.jface.dialogs.IDialogSettings;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.jface.preference.PreferenceManager;
@@ -93,13 +94,19 @@ class HiddenValueUiHostTest {
 		HostSupport.closeDesignProject("hidden_recent");
 		assertTrue(failure(new RecentProjectsContributions()).contains(menu + ".createContributionItem"));
 
-		// what the start does, on the engine's list, and the workbench's close: the list is saved under hidden (blank) names
+		// what the start does, on the engine's list, and the workbench's close: each project is saved in a numbered
+		// section, under hidden (blank) names
+		design("hidden_recent_two");
+		HostSupport.closeDesignProject("hidden_recent_two");
 		EcEclipseUiUtils.setRecentProjectsMenuContributions(new String[0]);
 		EcEclipseUiUtils.setRecentProjectsMenuContributions();
 		assertTrue(failure(new RecentProjectsContributions()).contains(menu + ".createContributionItem"));
 		RecentProjectsContributions.saveRecentProjects();
-		String saved = EcUiPlugin.getDefault().getDialogSettingsByName(EcUiPlugin.SectionNames.RECENT_PROJECTS).getSection("").get("");
-		assertTrue(Arrays.asList(EcProjectNative.getInstance().getRecentProjectsList()).contains(saved), saved);
+		IDialogSettings saved = EcUiPlugin.getDefault().getDialogSettingsByName(EcUiPlugin.SectionNames.RECENT_PROJECTS);
+		List<String> recent = Arrays.asList(EcProjectNative.getInstance().getRecentProjectsList());
+		assertTrue(recent.size() > 1);
+		for (int i = 0; i < recent.size(); i++)
+			assertTrue(recent.contains(saved.getSection("" + i).get("")), "" + i);
 	}
 
 	@Test

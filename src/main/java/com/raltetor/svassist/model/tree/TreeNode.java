@@ -4,6 +4,7 @@ import com.raltetor.svassist.ui.EcEclipseUiUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 public class TreeNode implements Comparable, Cloneable {
 
@@ -95,7 +96,7 @@ public class TreeNode implements Comparable, Cloneable {
 	public boolean equals(Object o) {
 		if (o != null && o instanceof TreeNode) {
 			if (label.equals(((TreeNode) o).label)
-					&& value.equals(((TreeNode) o).value)
+					&& Objects.equals(value, ((TreeNode) o).value)
 					&& visible == ((TreeNode) o).visible
 					&& locked == ((TreeNode) o).locked
 					&& children.equals(((TreeNode) o).children)) {
@@ -115,8 +116,11 @@ public class TreeNode implements Comparable, Cloneable {
 		newNode.visible = visible;
 		newNode.locked = locked;
 		newNode.children = new ArrayList<TreeNode>();
-		for (TreeNode cnode: children)
-			newNode.children.add((TreeNode) cnode.clone());
+		for (TreeNode cnode: children) {
+			TreeNode cloned = (TreeNode) cnode.clone();
+			cloned.parent = newNode;
+			newNode.children.add(cloned);
+		}
 		try {
 			if (false)
 				throw new CloneNotSupportedException();

@@ -164,6 +164,7 @@ public class EcBrowsersUtils {
 			restNodePath = Arrays.copyOfRange(nodePath, 1, nodePath.length);
 		} else {
 			restNodePath = Arrays.copyOfRange(nodePath, 0, nodePath.length);
+			nodePath = nodePath.clone();
 			nodePath[0] = null;
 		}
 
@@ -538,7 +539,7 @@ public class EcBrowsersUtils {
 			return null;
 
 		String[] nodePath = EcModelNative.getInstance().getNodeFullPathinBrowser(browser, element.getRefTreeNode(), false);
-		if (nodePath == null || nodePath.length == 0)
+		if (nodePath == null || nodePath.length < 3)
 			return null;
 
 		// Drop the first and the last entries of the path.

@@ -90,6 +90,8 @@ public class ReplaceLocalHistoryCmd implements IHandler {
 		if(selection != null)
 		{
 			IResource res = EcEclipseUiUtils.getSelectedResource();
+			if (res == null)
+				return null;
 			File newFile = new File(res.getParent().getRawLocation().toFile(), res.getName() + decodedStrings[2]);
 
 			boolean created;

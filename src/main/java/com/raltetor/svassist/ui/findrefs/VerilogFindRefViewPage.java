@@ -292,6 +292,12 @@ public class VerilogFindRefViewPage extends Page implements ISearchResultPage {
     }
 
     @Override
+    public void dispose() {
+        NewSearchUI.removeQueryListener(queryListener);
+        super.dispose();
+    }
+
+    @Override
     public void setFocus() {
         final Control control = treeViewer.getControl();
         if (control != null && !control.isDisposed()) {

@@ -293,7 +293,8 @@ public class VerilogTreeViewerNavigator {
         if (data != null) {
             StructuredSelection sel = new StructuredSelection(data);
             viewer.setSelection(sel, true);
-            page.handleOpen(new OpenEvent(viewer, sel));
+            if (page != null)
+                page.handleOpen(new OpenEvent(viewer, sel));
         }
     }
 

@@ -127,10 +127,11 @@ public class RecentProjectsContributions extends CompoundContributionItem {
 		Iterator<ClosedProject> closedProjectsItr = closedProjects.iterator();
 		// with the flag set, the first entry is read before hasNext() is checked
 		boolean skipCheck = enabled;
+		int index = 0;
 		while (skipCheck || closedProjectsItr.hasNext()) {
 			skipCheck = false;
 			ClosedProject closedProject = closedProjectsItr.next();
-			IDialogSettings dialogSettings = ds.addNewSection(strings[1]);
+			IDialogSettings dialogSettings = ds.addNewSection(strings[1] + index++);
 			dialogSettings.put(strings[5], closedProject.projectPath);
 		}
 	}

@@ -3,6 +3,7 @@ package com.raltetor.svassist.model.export;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -34,5 +35,15 @@ class SearchModelFactoryTest {
 	@Test
 	void aLineIndentedBelowNoNodeIsRefused() {
 		assertThrows(IllegalArgumentException.class, () -> SearchModelFactory.fromText("Projects\nproj\n\t\tfile.sv\n"));
+	}
+
+	@Test
+	void aCloneOfANodeWithNoValueEqualsItAndHoldsItsOwnChildren() throws Exception {
+		TreeNode proj = SearchModelFactory.fromText("Projects\nproj\n\ttop.sv\n").getNodes().get(0);
+
+		TreeNode copy = (TreeNode) proj.clone();
+
+		assertEquals(proj, copy);
+		assertSame(copy, copy.getChildren().get(0).getParent());
 	}
 }

@@ -102,7 +102,7 @@ class DialogCmdsHostTest {
 		File folder = selectedProject("info_import");
 		File ini = new File(folder, "sim.ini");
 		Files.writeString(ini.toPath(), "[Library]\nfirst = ./first\nsecond = ./second\n");
-		String[] picked = new String[2];
+		String[] picked = new String[5];
 		HostSupport.onNextShell(shell -> {
 			Button iniButton = find(shell, Button.class, b -> b.getText().startsWith("Simulator folder"));
 			iniButton.setSelection(false);
@@ -117,16 +117,28 @@ class DialogCmdsHostTest {
 			try {
 				Field designPath = ImportProjectWizard.class.getDeclaredField("designPath");
 				designPath.setAccessible(true);
-				picked[1] = (String) designPath.get(((WizardDialog) shell.getData()).getCurrentPage().getWizard());
+				Object wizard = ((WizardDialog) shell.getData()).getCurrentPage().getWizard();
+				picked[1] = (String) designPath.get(wizard);
+				// picked with the mouse, then a name typed that the list doesn't hold
+				libraries.select(1);
+				libraries.notifyListeners(SWT.Selection, null);
+				picked[2] = libraries.getItem(1);
+				picked[3] = (String) designPath.get(wizard);
+				libraries.setText("typedlib");
+				libraries.notifyListeners(SWT.DefaultSelection, null);
+				picked[4] = (String) designPath.get(wizard);
 			} catch (ReflectiveOperationException e) {
 				throw new RuntimeException(e);
+			} finally {
+				press(shell, IDialogConstants.CANCEL_LABEL);
 			}
-			press(shell, IDialogConstants.CANCEL_LABEL);
 		});
 
 		HostSupport.execute("ImportFromQuestaCmd", null);
 
 		assertEquals(picked[0], picked[1]);
+		assertEquals(picked[2], picked[3], "picked with the mouse");
+		assertEquals("typedlib", picked[4]);
 		close("info_import");
 	}
 

@@ -4,6 +4,7 @@ import static com.raltetor.svassist.tests.HostSupport.page;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -179,6 +180,9 @@ class ResourceCmdsHostTest {
 		assertThrows(NotEnabledException.class, () -> HostSupport.execute("RenameResourcesCmd", null), "a linked file");
 		HostSupport.select(top, alu);
 		assertThrows(NotEnabledException.class, () -> HostSupport.execute("ReplaceLocalHistoryCmd", null), "two files");
+		page().closeAllEditors(false);
+		HostSupport.select("no resource");
+		assertNull(HostSupport.execute("ReplaceLocalHistoryCmd", null), "nothing to replace");
 	}
 
 	@Test
