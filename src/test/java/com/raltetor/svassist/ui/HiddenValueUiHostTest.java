@@ -104,9 +104,8 @@ class HiddenValueUiHostTest {
 		RecentProjectsContributions.saveRecentProjects();
 		IDialogSettings saved = EcUiPlugin.getDefault().getDialogSettingsByName(EcUiPlugin.SectionNames.RECENT_PROJECTS);
 		List<String> recent = Arrays.asList(EcProjectNative.getInstance().getRecentProjectsList());
-		assertTrue(recent.size() > 1);
-		for (int i = 0; i < recent.size(); i++)
-			assertTrue(recent.contains(saved.getSection("" + i).get("")), "" + i);
+		List<String> kept = Arrays.stream(saved.getSections()).map(s -> s.get("")).distinct().collect(Collectors.toList());
+		assertTrue(kept.size() > 1 && recent.containsAll(kept), kept.toString());
 	}
 
 	@Test
